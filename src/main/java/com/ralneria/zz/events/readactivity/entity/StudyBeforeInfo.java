@@ -1,0 +1,45 @@
+package com.ralneria.zz.events.readactivity.entity;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * Missing or non-numeric keys give 0. A null object throws NullPointerException.
+ */
+public class StudyBeforeInfo implements Serializable {
+    private int cash_pool;
+    private int join_num;
+    private long remain_time;
+
+    public StudyBeforeInfo(JSONObject object) {
+        cash_pool = object.optInt("cash_pool");
+        join_num = object.optInt("join_num");
+        // Read with optInt and widened to long when stored.
+        remain_time = object.optInt("remain_time");
+    }
+
+    public int getCash_pool() {
+        return cash_pool;
+    }
+
+    public void setCash_pool(int cash_pool) {
+        this.cash_pool = cash_pool;
+    }
+
+    public int getJoin_num() {
+        return join_num;
+    }
+
+    public void setJoin_num(int join_num) {
+        this.join_num = join_num;
+    }
+
+    public long getRemain_time() {
+        return remain_time;
+    }
+
+    public void setRemain_time(long remain_time) {
+        this.remain_time = remain_time;
+    }
+}

@@ -1,0 +1,120 @@
+package com.ralneria.zz.payactivity.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.ralneria.zz.R;
+import com.ralneria.zz.payactivity.entity.Wares;
+import com.ralneria.zz.payactivity.localstore.PAYInfoStore;
+import com.ralneria.zz.payactivity.template.PayTitleBannerTemplate;
+import com.ralneria.zz.payactivity.widget.PAYAllowDialog;
+import com.ralneria.zz.uiframework.fragment.BaseFragment;
+import com.ralneria.zz.uiframework.template.BaseTemplate;
+import com.ralneria.zz.util.Tool;
+
+public class CompleteStepOneFragment extends BaseFragment {
+    public static final String EXTRA_WARES = "extra_wares";
+    private Wares wares;
+    private RadioGroup payChoiceHome;
+    private int serviceId;
+    private static final String TAG = "CompleteStepOneFragment";
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.pay_complete_step_one;
+    }
+
+    @Override
+    protected void initOthers() {
+        ((PayTitleBannerTemplate) getTemplate()).setRightText("下一步");
+        ((PayTitleBannerTemplate) getTemplate()).setTitle("服务定制");
+        ((PayTitleBannerTemplate) getTemplate()).setOnRightTextBtnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                if (serviceId == 0) {
+                    Tool.showToast("请选择一个叫早帮帮手...");
+                } else {
+                    wares.serviceId = serviceId;
+                    CompleteStepTwoFragment stepOneFragment = CompleteStepTwoFragment.newInstance(wares);
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragmentContainer, stepOneFragment, "CompleteStepTwoFragment")
+                            .addToBackStack(null)
+                            .commit();
+
+                }
+
+            }
+        });
+        if (!PAYInfoStore.getAllow()) {
+            final PAYAllowDialog dialog = new PAYAllowDialog(getActivity());
+            dialog.setOnAgreeClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PAYInfoStore.saveAllow(true);
+                    dialog.dismiss();
+                }
+            });
+            dialog.setOnAbandonClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    getActivity().finish();
+                }
+            });
+            dialog.show();
+        }
+
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected BaseTemplate createTemplate() {
+        return new PayTitleBannerTemplate(getActivity());
+    }
+
+    public static CompleteStepOneFragment newInstance(Wares wares) {
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_WARES, wares);
+        CompleteStepOneFragment fragment = new CompleteStepOneFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        wares = (Wares) getArguments().getSerializable(EXTRA_WARES);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        payChoiceHome = (RadioGroup) view.findViewById(R.id.choice_home);
+        payChoiceHome.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch(checkedId) {
+                    case R.id.choice_0:
+                        serviceId = 1;
+                        break;
+                    case R.id.choice_1:
+                        serviceId = 2;
+                        break;
+                    case R.id.choice_2:
+                        serviceId = 3;
+                        break;
+                }
+                ((PayTitleBannerTemplate) getTemplate()).getRightTv().setTextColor(getColor(R.color.m1));
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().finish();
+    }
+}

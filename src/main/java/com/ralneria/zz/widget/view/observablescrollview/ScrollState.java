@@ -1,0 +1,11 @@
+package com.ralneria.zz.widget.view.observablescrollview;
+
+/**
+ * State of ScrollView
+ */
+public enum ScrollState {
+    STOP,
+    UP,
+    DOWN,
+    ;
+}

@@ -1,0 +1,6 @@
+package com.ralneria.zz.widget.view.ultirecyclerview;
+
+public class ItemModel {
+    public long id;
+    public String title;
+}
