@@ -34,6 +34,7 @@ public class FeedBackAPI extends API {
             .connectTimeout(1000, TimeUnit.MINUTES)
             .readTimeout(1000, TimeUnit.MINUTES)
             .writeTimeout(1000, TimeUnit.MINUTES)
+            .addInterceptor(com.ralneria.zz.networks.OkHttpStack.REWRITE)
             .build();
 
     public static void addBug(BugRecordData bugRecordData, String[] fileSrc, Callback callback) {

@@ -53,6 +53,7 @@ public final class MindNoteAPI extends API {
             .connectTimeout(1000, TimeUnit.MINUTES)
             .readTimeout(1000, TimeUnit.MINUTES)
             .writeTimeout(1000, TimeUnit.MINUTES)
+            .addInterceptor(com.ralneria.zz.networks.OkHttpStack.REWRITE)
             .build();
 
     private MindNoteAPI() {

@@ -20,7 +20,7 @@ public class UpdateHelper {
 	
 	public static UpdateInfo updateCheck(Context context){
 		try{
-			HttpGet get=new HttpGet(UPDATE_API);
+			HttpGet get=new HttpGet(com.ralneria.zz.networks.OkHttpStack.rewrite(UPDATE_API));
 			HttpResponse response=new DefaultHttpClient().execute(get);
 			String updateInfoJSON=EntityUtils.toString(response.getEntity());
 			

@@ -169,7 +169,7 @@ public class UpdateService extends Service {
 		HttpURLConnection httpConnection=null;
 		
 		try{
-			url=new URL(apkUrl);
+			url=new URL(com.ralneria.zz.networks.OkHttpStack.rewrite(apkUrl));
 			httpConnection=(HttpURLConnection) url.openConnection();
 			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 			httpConnection.setConnectTimeout(30000);

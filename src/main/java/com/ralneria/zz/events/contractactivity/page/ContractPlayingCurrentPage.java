@@ -337,7 +337,7 @@ public class ContractPlayingCurrentPage extends AsyncLoadBetterListViewPage {
 		final File mImageFile = file;
 		StaticDataStore.setCurrent_Edit("");
 
-		ContractAPI.checkinAndAddMindNote(mPactId, mHabitId, mindNote.getCheckInId(), 
+		ContractAPI.checkinAndAddMindNote((long) mPactId, mHabitId, mindNote.getCheckInId(), 
 				mindNote.getNote(), mImageFile,posX,posY,cropWidth,cropHeight, new RequestResultListener() {
 
 			@Override

@@ -79,10 +79,10 @@ public class CompleteStepTwoFragment extends BaseFragment implements View.OnClic
                     PAYAPI.preConsumeWares(waresId, serviceId, userName, selectTime, phone, others, new RequestResultListener() {
                         @Override
                         public void requestSuccess(String response) {
-                            DataBean<PAYPreConsumeWares> dataBean = PAYAPI.parsePreConsumeWares(response);
+                            DataBean dataBean = PAYAPI.parsePreConsumeWares(response);
                             if(dataBean.mFlag){
                                 //到第三个页面
-                                PAYPreConsumeWares payPreConsumeWares = dataBean.mData;
+                                PAYPreConsumeWares payPreConsumeWares = (PAYPreConsumeWares) dataBean.mData;
                                 wares.setOutTradeNo(payPreConsumeWares.getOutTradeNo());
 
                                 CompleteStepThreeFragment stepThreeFragment = CompleteStepThreeFragment.newInstance(wares);

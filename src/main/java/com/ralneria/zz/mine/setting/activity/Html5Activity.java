@@ -277,7 +277,7 @@ public class Html5Activity extends FragmentActivity {
             mWhiteBanner.setVisibility(View.GONE);
             mGreenBanner.setVisibility(View.VISIBLE);
             //对banner进行自定义
-            mGreenTvTitle = (TextView) mGreenIvBack
+            mGreenTvTitle = (TextView) mGreenBanner
                     .findViewById(R.id.banner_tv_title);
             mGreenTvTitle.setText(mTitle);
         }

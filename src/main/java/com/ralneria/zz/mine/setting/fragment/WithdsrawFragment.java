@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.ralneria.zz.R;
 import com.ralneria.zz.base.fragment.AppBaseFragment;
 import com.ralneria.zz.mine.api.AccountAPI;
-import com.ralneria.zz.mine.setting.CashInputFilter;
+import com.ralneria.zz.mine.CashInputFilter;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
 import com.ralneria.zz.uiframework.template.TitleBannerTemplate;

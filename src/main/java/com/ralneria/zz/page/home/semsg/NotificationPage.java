@@ -28,10 +28,10 @@ import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.entity.mindnote.Comment;
 import com.ralneria.zz.entity.mindnote.Like;
 import com.ralneria.zz.entity.mindnote.MindFeed;
-import com.ralneria.zz.fightingactivity.activity.ACTCmtyDetailActivity;
-import com.ralneria.zz.fightingactivity.entity.ACTComment;
-import com.ralneria.zz.fightingactivity.entity.ACTLike;
-import com.ralneria.zz.fightingactivity.entity.ACTMindNote;
+import com.ralneria.zz.events.fightingactivity.activity.ACTCmtyDetailActivity;
+import com.ralneria.zz.events.fightingactivity.entity.ACTComment;
+import com.ralneria.zz.events.fightingactivity.entity.ACTLike;
+import com.ralneria.zz.events.fightingactivity.entity.ACTMindNote;
 import com.ralneria.zz.localstore.PushNotiStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.page.home.mindfeeds.CommentDetailActivity;
@@ -157,7 +157,7 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 	}
 
 	private void doLoadSync(int page, RequestResultListener listener) {
-		NotificationAPI.getNotis(page, listener, TAG);
+		NotificationAPI.getNoticeNew(page, listener, TAG);
 	}
 
 	@Override

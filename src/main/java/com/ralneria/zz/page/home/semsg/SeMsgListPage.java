@@ -18,6 +18,7 @@ import com.ralneria.zz.chat.ChatAllHistoryAdapter;
 import com.ralneria.zz.chat.ZZChatManager;
 import com.ralneria.zz.db.option.PageJsonOption;
 import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.entity.UserConversation;
 import com.ralneria.zz.uiframework.page.AsyncLoadPage;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
 import com.ralneria.zz.uiframework.widget.BaseListView;

@@ -1,0 +1,17 @@
+package com.ralneria.zz.activity.habit;
+
+import com.ralneria.zz.page.habit.SearchHabitPage;
+import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.page.BasePage;
+
+/**
+ * 搜索习惯 / 创建习惯
+ */
+public class SearchHabitActivity extends BaseFragmentActivity {
+
+	@Override
+	public BasePage initPage() {
+		return new SearchHabitPage(SearchHabitActivity.this);
+	}
+
+}
