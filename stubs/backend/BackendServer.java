@@ -92,6 +92,14 @@ public class BackendServer {
 			}
 		}
 
+		double d(String k) {
+			try {
+				return Double.parseDouble(p.get(k).trim());
+			} catch (Exception e) {
+				return 0;
+			}
+		}
+
 		String first(String... keys) {
 			for (String k : keys) {
 				if (has(k)) {
@@ -147,6 +155,11 @@ public class BackendServer {
 			return o;
 		}
 		return add(kind, o);
+	}
+
+	/** Copies of the rows of kind the server holds (what the app sent), for tests to check. */
+	public synchronized List<JsonObject> rows(String kind) {
+		return t(kind).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -356,6 +369,14 @@ public class BackendServer {
 		}
 	}
 
+	static double d(JsonObject o, String k) {
+		try {
+			return o.get(k).getAsDouble();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 	static String str(JsonObject o, String k) {
 		JsonElement e = o == null ? null : o.get(k);
 		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
@@ -381,6 +402,11 @@ public class BackendServer {
 		return l.stream().filter(o -> nextId <= 0 || n(o, "id") < nextId)
 				.filter(o -> nextTime <= 0 || n(o, "add_time") < nextTime)
 				.skip(Math.max(0, r.l("page")) * num).limit(num).collect(Collectors.toList());
+	}
+
+	private static Req pageFrom1(Req r) {
+		r.p.put("page", String.valueOf(r.l("page") - 1));
+		return r;
 	}
 
 	private static List<JsonObject> newest(List<JsonObject> l) {
@@ -462,7 +488,7 @@ public class BackendServer {
 		JsonObject v = c.deepCopy();
 		JsonObject j = one("joins", "user_id", n(c, "user_id"), "habit_id", n(c, "habit_id"));
 		v.addProperty("check_in_id", n(c, "id"));
-		v.addProperty("is_check_in", 1);
+		v.addProperty("is_check_in", one("notes", "check_in_id", n(c, "id"), "module", "MindNote") == null ? 1 : 2);
 		v.addProperty("privacy", j == null ? 0 : n(j, "private"));
 		return v;
 	}
@@ -691,7 +717,9 @@ public class BackendServer {
 			List<JsonObject> users = new ArrayList<>();
 			for (JsonObject u : t("users")) {
 				List<JsonObject> notes = newest(where("notes", "user_id", n(u, "id"), "module", "MindNote"));
-				if (n(u, "id") == meId || notes.isEmpty() || meId != 0 && relation(meId, n(u, "id")) % 3 != 0) {
+				// a recommended user is shown with the habit they keep best, so one without a habit is left out
+				if (n(u, "id") == meId || notes.isEmpty() || where("joins", "user_id", n(u, "id")).isEmpty()
+						|| meId != 0 && relation(meId, n(u, "id")) % 3 != 0) {
 					continue;
 				}
 				JsonObject v = uv(u, r.me);
@@ -735,7 +763,7 @@ public class BackendServer {
 		route("User/getBindInfo", r -> obj("bind", binds(me(r))));
 		route("User/bindSeedAccount", r -> {
 			JsonObject u = me(r), b = binds(u);
-			String[] names = {"", "wx_bind", "qq_bind", "sina_bind", "tel_bind"};
+			String[] names = {"", "qq_bind", "sina_bind", "wx_bind", "tel_bind"};
 			int type = (int) r.l("account_type");
 			if (type < 1 || type > 4) {
 				throw new Fail(1, "不支持的绑定类型");
@@ -802,7 +830,8 @@ public class BackendServer {
 		route("Habit/habitWakeUp", r -> {
 			JsonObject j = myJoin(r);
 			j.addProperty("status", 2);
-			return obj("habit", myHabit(j));
+			// MindDetailPage, the only caller, reads the woken habit as habits[0]
+			return obj("habits", Arrays.asList(myHabit(j)));
 		});
 		route("Habit/searchHabit", r -> obj("habits", t("habits").stream().filter(h -> !r.s("name").isEmpty() && str(h, "name").contains(r.s("name")))
 				.limit(r.l("num") > 0 ? r.l("num") : 50).map(this::hv).collect(Collectors.toList())));
@@ -857,9 +886,16 @@ public class BackendServer {
 			return obj("check_ins", l.stream().limit(r.has("num") ? r.l("num") : Long.MAX_VALUE).map(this::cv).collect(Collectors.toList()));
 		});
 		routes.put("CheckIn/getLastWeekCheckIn", r -> {
-			long until = r.l("next_check_in_time") > 0 ? r.l("next_check_in_time") : now() + 86400;
-			return obj("check_ins", where("check_ins", "user_id", n(me(r), "id"), "habit_id", r.l("habit_id")).stream()
-					.filter(c -> n(c, "check_in_time") <= until && n(c, "check_in_time") > until - 8 * 86400).map(this::cv).collect(Collectors.toList()));
+			// One entry per day, oldest first, for the week up to next_check_in_time's day, from the joining day on.
+			JsonObject j = myJoin(r);
+			long zone = r.l("time_zone") + 8 * 3600, last = ((r.l("next_check_in_time") > 0 ? r.l("next_check_in_time") : now()) + zone) / 86400;
+			List<JsonObject> days = new ArrayList<>();
+			for (long d = Math.max(last - 6, (n(j, "joining_time") + zone) / 86400); d <= last; d++) {
+				long day = d;
+				days.add(where("check_ins", "user_id", n(j, "user_id"), "habit_id", n(j, "habit_id")).stream().filter(c -> (n(c, "check_in_time") + zone) / 86400 == day)
+						.map(this::cv).findFirst().orElse(obj("habit_id", n(j, "habit_id"), "check_in_time", day * 86400 - zone + 12 * 3600, "is_check_in", 0, "privacy", n(j, "private"))));
+			}
+			return obj("check_ins", days);
 		});
 
 		// ---- notes
@@ -907,7 +943,9 @@ public class BackendServer {
 		route("MindNote/comment", r -> obj("comment", addComment(r, r.l("mind_note_id"))));
 		route("MindNote/deleteComment", r -> deleteComment(r));
 		route("MindNote/getCommentsList", r -> {
-			List<JsonObject> cs = page(newest(where("comments", "mind_note_id", r.l("mind_note_id"))), r, r.l("is_all") == 1 ? Integer.MAX_VALUE : 10);
+			// is_all asks for the whole list (the app replaces what it holds with it), whatever next_id and num say.
+			List<JsonObject> all = newest(where("comments", "mind_note_id", r.l("mind_note_id")));
+			List<JsonObject> cs = r.l("is_all") == 1 ? all : page(all, r, 10);
 			Map<Long, JsonObject> users = new LinkedHashMap<>();
 			for (JsonObject c : cs) {
 				for (String k : new String[]{"user_id", "at_user_id"}) {
@@ -952,7 +990,8 @@ public class BackendServer {
 			return obj("is_collected", 0);
 		});
 		route("Collect/isCollected", r -> obj("is_collected", one("collects", "user_id", n(me(r), "id"), "collect_type", r.l("collect_type"), "unique_id", r.l("unique_id")) == null ? 0 : 1));
-		route("Collect/listCollectionByTime", r -> obj("notes", page(newest(where("collects", "user_id", n(me(r), "id"))), r, 10).stream().map(c -> {
+		// The collection list counts its pages from 1.
+		route("Collect/listCollectionByTime", r -> obj("notes", page(newest(where("collects", "user_id", n(me(r), "id"))), pageFrom1(r), 10).stream().map(c -> {
 			JsonObject v = c.deepCopy();
 			JsonObject note = n(c, "collect_type") == 1 ? byId("notes", n(c, "unique_id")) : null;
 			JsonObject target = note != null ? note : EVENTS.stream().map(k -> byId(k, n(c, "unique_id"))).filter(x -> x != null).findFirst().orElse(null);
@@ -963,10 +1002,35 @@ public class BackendServer {
 			}
 			return v;
 		}).collect(Collectors.toList())));
-		route("Notification/getNoticeNew,Notification/getNotis", r -> obj("notis", page(newest(where("notis", "receiver_id", n(me(r), "id"))), r, 20)));
-		route("ChoiceNote/listBannersAndHabits", r -> obj("banners", t("banners"), "habits", popular()));
-		route("ChoiceNote/listChoiceHabit", r -> obj("habits", page(popular(), r, 10)));
-		route("ChoiceNote/activity", r -> obj("activity", t("promotions")));
+		route("Notification/getNoticeNew,Notification/getNotis", r -> {
+			// Each notice carries its sender and note inline (send_user, mind_note, mind_image); the
+			// senders and the notes as a feed (users, notes, habits) come beside them as well.
+			List<JsonObject> notis = page(newest(where("notis", "receiver_id", n(me(r), "id"))), r, 20), notes = new ArrayList<>();
+			JsonObject out = new JsonObject();
+			put(out, "notis", notis.stream().map(x -> {
+				JsonObject v = x.deepCopy(), note = n(x, "type") >= 6 && n(x, "type") <= 8 ? byId("notes", n(x, "object_id")) : null;
+				put(v, "send_user", uv(byId("users", n(x, "sender_id")), r.me));
+				if (note != null) {
+					notes.add(note);
+					v.addProperty("mind_note", str(note, "mind_note"));
+					v.addProperty("mind_image", str(note, "mind_pic_small"));
+				}
+				return v;
+			}).collect(Collectors.toList()));
+			JsonObject feed = feed(notes, r.me);
+			uvs(notis.stream().map(x -> byId("users", n(x, "sender_id"))).collect(Collectors.toList()), r.me).forEach(feed.getAsJsonArray("users")::add);
+			feed.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+			return out;
+		});
+		// The feed header has three habit tiles.
+		route("ChoiceNote/listBannersAndHabits", r -> obj("banners", t("banners"), "habits", popular().stream().limit(3).collect(Collectors.toList())));
+		route("ChoiceNote/listChoiceHabit", r -> obj("habits", page(popular(), pageFrom1(r), 10)));
+		route("ChoiceNote/activity", r -> {
+			if (t("promotions").isEmpty()) {
+				throw new Fail(1, "暂无活动");
+			}
+			return obj("activity", Arrays.asList(t("promotions").get(t("promotions").size() - 1)));
+		});
 		route("ZzConf/getConfig", r -> obj("config", t("config").isEmpty() ? new JsonObject() : t("config").get(0)));
 		route("Timer/addTimer,Timer/addErrorMsg,Feedback/addBug,Feedback/addSuggestion,Feedback/add,Message/regHX", r -> {
 			add("records", copy(r, new JsonObject(), r.p.keySet().toArray(new String[0])));
@@ -977,7 +1041,7 @@ public class BackendServer {
 		// ---- wallet and payment
 		route("Account/getAccountInfo", r -> {
 			JsonObject u = me(r), b = binds(u);
-			return obj("balance", n(u, "balance"), "tel_bind", n(b, "tel_bind"), "wx_bind", n(b, "wx_bind"));
+			return obj("balance", d(u, "balance"), "tel_bind", n(b, "tel_bind"), "wx_bind", n(b, "wx_bind"));
 		});
 		route("Account/listTransByTime", r -> obj("trans", page(newest(where("trans", "user_id", n(me(r), "id"))), r, 20)));
 		route("Account/preDeposit", r -> {
@@ -989,17 +1053,17 @@ public class BackendServer {
 			JsonObject o = paidOrder(r);
 			if (n(o, "status") == 0) {
 				o.addProperty("status", 1);
-				money(me(r), n(o, "price"), "钱包充值");
+				money(me(r), d(o, "price"), "钱包充值");
 			}
-			return obj("balance", n(r.me, "balance"));
+			return obj("balance", d(r.me, "balance"));
 		});
 		route("Account/withdrawCash", r -> {
-			money(me(r), -r.l("price"), "提现");
-			return obj("balance", n(r.me, "balance"));
+			money(me(r), -r.d("price"), "提现");
+			return obj("balance", d(r.me, "balance"));
 		});
 		route("Account/transfer", r -> {
-			money(me(r), -r.l("price"), r.has("tran_desc") ? r.s("tran_desc") : "余额支付");
-			return add("orders", obj("user_id", n(r.me, "id"), "out_trade_no", orderNo(), "price", r.l("price"), "kind", "wallet", "status", 1));
+			money(me(r), -r.d("price"), r.has("tran_desc") ? r.s("tran_desc") : "余额支付");
+			return add("orders", obj("user_id", n(r.me, "id"), "out_trade_no", orderNo(), "price", r.d("price"), "kind", "wallet", "status", 1));
 		});
 		route("WxPay/unifiedOrder,pay/appunifiedorder", r -> {
 			JsonObject o = add("orders", copy(r, obj("user_id", r.me == null ? r.l("user_id") : n(r.me, "id"), "out_trade_no", r.has("out_trade_no") ? r.s("out_trade_no") : orderNo(), "status", 0)));
@@ -1025,7 +1089,7 @@ public class BackendServer {
 		JsonObject j = one("joins", "user_id", n(me, "id"), "habit_id", n(h, "id"));
 		if (j == null) {
 			j = add("joins", obj("user_id", n(me, "id"), "habit_id", n(h, "id"), "joining_time", now(), "status", 1, "private", 0,
-					"sort", where("joins", "user_id", n(me, "id")).size(), "check_in_times", 0, "check_in_time", 0, "tag", 0));
+					"sort", where("joins", "user_id", n(me, "id")).size(), "check_in_times", 0, "check_in_time", 0, "tag", n(h, "tag")));
 		}
 		return j;
 	}
@@ -1114,12 +1178,12 @@ public class BackendServer {
 		return new JsonObject();
 	}
 
-	private void money(JsonObject u, long amount, String desc) {
-		if (n(u, "balance") + amount < 0) {
+	private void money(JsonObject u, double amount, String desc) {
+		if (d(u, "balance") + amount < -0.001) {
 			throw new Fail(3001, "余额不足");
 		}
-		u.addProperty("balance", n(u, "balance") + amount);
-		add("trans", obj("user_id", n(u, "id"), "tran_desc", desc, "tran_price", amount, "tran_time", now()));
+		u.addProperty("balance", Math.round((d(u, "balance") + amount) * 100) / 100.0);
+		add("trans", obj("user_id", n(u, "id"), "tran_desc", desc, "tran_price", String.format(java.util.Locale.ROOT, "%+.2f", amount), "tran_time", now()));
 	}
 
 	/** The order the request names, which must have been paid (the billing stand-in says so). */
@@ -1148,7 +1212,13 @@ public class BackendServer {
 		String ownerKey = Arrays.stream(OWNER_IDS).filter(r::has).findFirst().orElse(null);
 		Function<List<JsonObject>, JsonObject> list = l -> {
 			JsonObject f = feed(l, r.me);
-			put(f, "user", uv(r.me, r.me));
+			if (module.equals("Activity") && ownerKey != null) {
+				JsonObject ev = info(module, r, ownerKey);
+				put(f, "user", ev.get("user"));
+				put(f, "universities", ev.get("universities"));
+			} else {
+				put(f, "user", uv(r.me, r.me));
+			}
 			return f;
 		};
 		if (action.matches("add\\w*Note|checkinAndAddMindNote")) {
@@ -1159,15 +1229,28 @@ public class BackendServer {
 				c.add("mind_note", x);
 				return obj("mind_note", x, "check_in", c);
 			}
-			return obj("mind_note", x);
+			JsonObject v = x.deepCopy();
+			put(v, "user", uv(r.me, r.me));
+			return obj("mind_note", v);
 		}
 		if (action.matches("list\\w*Notes?\\w*|get(Group|All|User)MindNotes")) {
 			List<JsonObject> l = newest(ownerKey == null ? where("notes", "module", module) : where("notes", "module", module, ownerKey, r.s(ownerKey)));
 			if (action.matches("listMy\\w*|getUserMindNotes")) {
+				if (action.matches("listMyActivityNotes|getUserMindNotes")) {
+					r.p.put("page", String.valueOf(r.l("page") - 1)); // these two pages count from 1
+				}
 				long meId = n(me(r), "id");
 				l.removeIf(x -> n(x, "user_id") != meId);
+				if (action.startsWith("listMy")) {
+					// the events' own-notes pages count from 1
+					r.p.put("page", String.valueOf(Math.max(0, r.l("page") - 1)));
+				}
 			}
-			return list.apply(action.contains("Hot") ? hot(l, r) : page(l, r, 10));
+			JsonObject f = list.apply(action.contains("Hot") ? hot(l, r) : page(l, r, 10));
+			if (ownerKey != null && byId(module, r.l(ownerKey)) != null) {
+				f.add(module.toLowerCase(), info(module, r, ownerKey));
+			}
+			return f;
 		}
 		if (action.matches("get\\w*PropsList")) {
 			return likers(r, noteId);
@@ -1207,17 +1290,104 @@ public class BackendServer {
 			return info(module, r, ownerKey);
 		}
 		if (action.matches("request\\w*Order")) {
-			return add("orders", copy(r, obj("user_id", n(me(r), "id"), "out_trade_no", orderNo(), "kind", module, "status", 0,
+			JsonObject o = add("orders", copy(r, obj("user_id", n(me(r), "id"), "out_trade_no", orderNo(), "kind", module, "status", 0,
 					"price", n(info(module, r, ownerKey), "money"))));
+			o.addProperty("partnerid", "zz");
+			o.addProperty("prepayid", "prepay" + n(o, "id"));
+			o.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+			o.addProperty("timestamp", now());
+			o.addProperty("package", "Sign=WXPay");
+			o.addProperty("sign", Integer.toHexString(o.toString().hashCode()));
+			return o;
+		}
+		if (action.equals("getClassify")) {
+			JsonObject d = new JsonObject();
+			for (int c = 1; c < 5; c++) {
+				final int k = c;
+				put(d, String.valueOf(c), t(module).stream().filter(x -> n(x, "classify") == k).map(x -> {
+					JsonObject v = x.deepCopy();
+					v.addProperty("pact_id", n(x, "id"));
+					v.addProperty("user_num", where("eventJoins", "module", module, "owner", str(x, "id")).size());
+					return v;
+				}).collect(Collectors.toList()));
+			}
+			put(d, "classify", t(module + "/classify").isEmpty() ? new JsonObject() : t(module + "/classify").get(0));
+			return d;
 		}
 		if (action.matches("isJoin\\d?") && (r.me == null || one("eventJoins", "module", module, "owner", r.s(ownerKey), "user_id", n(r.me, "id")) == null)) {
 			throw new Fail(1, "尚未加入");
 		}
+		if (module.equals("Auction") && action.equals("bidding")) {
+			List<JsonObject> bids = bids(r.l("auction_id"));
+			double price = Double.parseDouble(r.s("bidding_price"));
+			if (!bids.isEmpty() && price <= bids.get(0).get("bidding_price").getAsDouble()) {
+				throw new Fail(1, "出手太慢");
+			}
+			add("Auction/bids", obj("auction_id", r.l("auction_id"), "user_id", n(me(r), "id"), "nickname", str(me(r), "nickname"),
+					"bidding_price", price));
+			return obj("bidding", bids(r.l("auction_id")));
+		}
+		if (module.equals("pact") && action.matches("getNotice|state")) {
+			if (action.equals("state")) {
+				JsonObject notice = get("pact/notice", r.l("notice_id"), "通知");
+				notice.addProperty("status", 10);
+				notice.addProperty("reason", r.s("reason"));
+				return new JsonObject();
+			}
+			r.raw = true;
+			JsonObject o = obj("status", 0, "info", "");
+			put(o, "data", where("pact/notice", "pact_id", r.s("pact_id"), "user_id", n(me(r), "id")));
+			return o;
+		}
+		if (module.equals("pact") && action.matches("todayIsCheckin|askForLeave|getCheckinStatis")) {
+			JsonObject pact = get(module, r.l("pact_id"), "契约");
+			JsonObject j = one("eventJoins", "module", module, "owner", r.s("pact_id"), "user_id", n(me(r), "id"));
+			if (j == null) {
+				throw new Fail(1, "尚未加入");
+			}
+			long today = (now() + 8 * 3600) / 86400;
+			if (action.equals("askForLeave")) {
+				if (n(j, "vacates") >= n(pact, "vacation")) {
+					throw new Fail(1, "请假次数已用完");
+				}
+				j.addProperty("vacates", n(j, "vacates") + 1);
+				j.addProperty("vacate_day", today);
+				j.addProperty("reason", r.s("reason"));
+				return new JsonObject();
+			}
+			if (action.equals("getCheckinStatis")) {
+				return obj("period", n(pact, "period"), "vacation", n(j, "vacates"),
+						"checkinOk", where("notes", "module", module, "pact_id", r.s("pact_id"), "user_id", n(me(r), "id")).size());
+			}
+			boolean checked = where("notes", "module", module, "pact_id", r.s("pact_id"), "user_id", n(me(r), "id")).stream()
+					.anyMatch(x -> (n(x, "add_time") + 8 * 3600) / 86400 == today);
+			return obj("checkin", checked ? 1 : 0, "vacate", n(j, "vacate_day") == today ? 1 : 0, "hasvacate", n(pact, "vacation") - n(j, "vacates"));
+		}
+		if (module.equals("Activity") && action.matches("joinActivity|receiveTicket|consumeTicket")) {
+			JsonObject j = one("eventJoins", "module", module, "owner", r.s(ownerKey), "user_id", n(me(r), "id"));
+			if (action.equals("joinActivity")) {
+				JsonObject u = one("universities", "activity_id", r.l("activity_id"), "join_key", r.s("join_key"));
+				if (u == null) {
+					throw new Fail(1, "口令错误，请重试。");
+				}
+				j = copy(r, joinEvent(module, r, ownerKey));
+				j.addProperty("university_id", n(u, "id"));
+				j.addProperty("competition", n(u, "competition"));
+			} else if (j == null) {
+				throw new Fail(1, "你不是这个活动的选手");
+			} else if (n(j, "ticket_status") == (action.equals("receiveTicket") ? 0 : 1)) {
+				j.addProperty("ticket_status", n(j, "ticket_status") + 1);
+			}
+			return info(module, r, ownerKey);
+		}
 		if (action.equals("join") && module.equals("pact") && !paid) {
 			JsonObject j = one("eventJoins", "module", module, "owner", r.s("pact_id"), "user_id", n(me(r), "id"));
 			if (j == null || n(j, "paid") != 1) {
-				throw new Fail(40001, "契约金未支付");
+				throw new Fail(1, "契约金未支付");
 			}
+		}
+		if (action.equals("join") && module.equals("pact") && byId("habits", n(get(module, r.l("pact_id"), "契约"), "habit_id")) != null) {
+			join(me(r), byId("habits", n(byId(module, r.l("pact_id")), "habit_id")));
 		}
 		if (action.matches("join\\w*|addUser\\w*|receive\\w*|state|askForLeave")) {
 			copy(r, joinEvent(module, r, ownerKey));
@@ -1226,6 +1396,22 @@ public class BackendServer {
 		if (action.matches("report\\w*|addShareCount|preConsume\\w*|addArticle|propArticle")) {
 			return add(module + "/" + action, copy(r, obj("user_id", r.me == null ? r.l("user_id") : n(r.me, "id"))));
 		}
+		if (action.equals("articleHomePage")) {
+			// the article (with its asker, answer count and whether I answered) and its hot notes
+			JsonObject d = info(module, r, ownerKey), a = d.getAsJsonObject("activity");
+			List<JsonObject> notes = newest(where("notes", "module", module, "article_id", str(a, "id")));
+			a.addProperty("num", notes.size());
+			a.addProperty("is_publish", r.me != null && notes.stream().anyMatch(x -> n(x, "user_id") == n(r.me, "id")) ? 1 : 0);
+			if (byId("users", n(a, "user_id")) != null) {
+				put(a, "user", uv(byId("users", n(a, "user_id")), r.me));
+			}
+			d.add("article", a);
+			d.add("notes", feed(hot(notes.stream().filter(x -> !where("props", "mind_note_id", n(x, "id")).isEmpty()).collect(Collectors.toList()), r), r.me).get("notes"));
+			return d;
+		}
+		if (action.equals("listArticleHistory")) {
+			return obj("articles", page(newest(where(module, "article_type", r.s("article_type"))), r, 10));
+		}
 		if (action.matches("list\\w*")) {
 			List<JsonObject> l = newest(new ArrayList<>(t(module + "/addArticle")));
 			return obj("articles", page(l, r, 10), "provinces", t("provinces"), "classify", t(module + "/classify"));
@@ -1233,11 +1419,17 @@ public class BackendServer {
 		return info(module, r, ownerKey);
 	}
 
+	/** The bids on an auction, highest first. */
+	private List<JsonObject> bids(long auctionId) {
+		return where("Auction/bids", "auction_id", auctionId).stream()
+				.sorted(Comparator.comparingDouble((JsonObject b) -> b.get("bidding_price").getAsDouble()).reversed()).collect(Collectors.toList());
+	}
+
 	private JsonObject joinEvent(String module, Req r, String ownerKey) {
 		JsonObject me = me(r);
 		String owner = ownerKey == null ? "" : r.s(ownerKey);
 		JsonObject j = one("eventJoins", "module", module, "owner", owner, "user_id", n(me, "id"));
-		return j != null ? j : add("eventJoins", obj("module", module, "owner", owner, "user_id", n(me, "id"), "join_time", now()));
+		return j != null ? j : add("eventJoins", obj("module", module, "owner", owner, "user_id", n(me, "id"), "joining_time", now(), "status", 1));
 	}
 
 	/** The seeded event the request names (its fields at the top of data and under "activity"), the user's join and the user. */
@@ -1257,9 +1449,40 @@ public class BackendServer {
 			}
 		}
 		data.addProperty("is_join", j == null ? 0 : 1);
+		data.addProperty("join_activity", j == null ? 0 : 1);
 		data.addProperty(ownerKey == null ? "activity_id" : ownerKey, n(ev, "id"));
 		data.add("activity", ev.deepCopy());
-		put(data, "user", uv(r.me, r.me));
+		data.addProperty("join_activity", j == null ? 0 : 1);
+		put(data, "user", module.matches("Activity|Auction") ? j : uv(r.me, r.me));
+		if (module.equals("Activity")) {
+			put(data, "universities", where("universities", "activity_id", n(ev, "id")).stream().map(u -> {
+				JsonObject c = u.deepCopy();
+				c.addProperty("join_num", where("eventJoins", "module", module, "owner", str(ev, "id"), "university_id", n(u, "id")).size());
+				return c;
+			}).collect(Collectors.toList()));
+		}
+		if (module.equals("pact")) {
+			int users = where("eventJoins", "module", module, "owner", str(ev, "id")).size();
+			data.addProperty("user_total", users);
+			data.addProperty("money_total", users * n(ev, "money"));
+		}
+		if (module.equals("Auction") && r.has("auction_id")) {
+			List<JsonObject> bids = bids(r.l("auction_id"));
+			put(data, "bidding", bids);
+			if (data.has("auction") && data.get("auction").isJsonObject()) {
+				data.getAsJsonObject("auction").addProperty("bidding_num", bids.size());
+				if (!bids.isEmpty()) {
+					data.getAsJsonObject("auction").add("bidding_price", bids.get(0).get("bidding_price"));
+				}
+			}
+		}
+		if (module.equals("Auction")) {
+			put(data, "provinces", t("provinces").stream().map(p -> {
+				JsonObject c = p.deepCopy();
+				c.addProperty("join_num", where("eventJoins", "module", module, "owner", str(ev, "id"), "province_id", n(p, "id")).size());
+				return c;
+			}).sorted(Comparator.comparingInt((JsonObject c) -> j != null && n(c, "id") == n(j, "province_id") ? 0 : 1)).collect(Collectors.toList()));
+		}
 		put(data, "users", uvs(where("eventJoins", "module", module, "owner", str(ev, "id")).stream()
 				.map(x -> byId("users", n(x, "user_id"))).collect(Collectors.toList()), r.me));
 		for (String k : new String[]{"universities", "provinces", "areas", "keys"}) {

@@ -24,7 +24,7 @@ public class EMChatManager {
 	private static final long VIBRATE_MILLIS = 300;
 	private static final EMChatManager INSTANCE = new EMChatManager();
 
-	private final EMChatOptions options = new EMChatOptions();
+	private EMChatOptions options = new EMChatOptions();
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private EMChatDB db;
 	private String currentUser;
@@ -39,6 +39,7 @@ public class EMChatManager {
 			db.close();
 		}
 		db = new EMChatDB(context);
+		options = new EMChatOptions();
 		currentUser = null;
 		conversations.clear();
 		noticePending = false;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,8 @@ import com.ralneria.zz.activity.RouterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,9 @@ import backend.BackendServer;
  */
 public final class AppDriver {
 	private static BackendServer server;
+	private static android.content.Context queueOf;
 	private Activity top;
+	private final List<Activity> under = new ArrayList<Activity>();
 
 	/** Starts the stand-in server once and points the app's one setting (zz.server) at it. */
 	public static BackendServer server() {
@@ -41,25 +45,64 @@ public final class AppDriver {
 			} catch (java.io.IOException e) {
 				throw new RuntimeException(e);
 			}
-			System.setProperty("zz.server", server.url());
+		}
+		// The property is JVM-wide but each Robolectric sandbox (e.g. a class in NATIVE graphics mode) has its own server.
+		System.setProperty("zz.server", server.url());
+		// Each test is a fresh process to the app (new Application, main looper emptied) but the static
+		// request queue lives on: a request whose answer went with the old looper never finishes, and Volley
+		// holds every later request to that address behind it. So each test gets its own queue.
+		if (queueOf != RuntimeEnvironment.getApplication()) {
+			queueOf = RuntimeEnvironment.getApplication();
+			com.ralneria.zz.networks.RequestManager.mRequestQueue.stop();
+			com.ralneria.zz.networks.RequestManager.mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(queueOf,
+					new com.ralneria.zz.networks.OkHttpStack());
 		}
 		return server;
 	}
 
 	public static AppDriver launch() {
 		server();
+		// frames come only as run() moves the clock: an endless animation (e.g. the add-habit hint) cannot spin idleFor forever
+		ShadowChoreographer.setPaused(true);
+		// endless nineoldandroids animators of an earlier test's screens would keep its per-thread handler from ever scheduling frames
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), RouterActivity.class.getName());
 		AppDriver d = new AppDriver();
 		d.top = Robolectric.buildActivity(RouterActivity.class, launcher).setup().get();
+		frame();
 		return d;
 	}
 
 	public static AppDriver open(Class<? extends Activity> screen, Intent intent) {
 		server();
+		ShadowChoreographer.setPaused(true);
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		AppDriver d = new AppDriver();
 		d.top = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		frame();
 		return d;
+	}
+
+	/**
+	 * Creates and shows a screen the app started as a device does, in one main-thread message with its first
+	 * frame: the server's answers and other posts wait until then (Robolectric idles between lifecycle steps).
+	 */
+	private static Activity start(Class<? extends Activity> c, Intent next) {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		int barrier = ReflectionHelpers.callInstanceMethod(queue, "postSyncBarrier");
+		try {
+			Activity a = Robolectric.buildActivity(c, next).setup().get();
+			frame();
+			return a;
+		} finally {
+			ReflectionHelpers.callInstanceMethod(queue, "removeSyncBarrier", ReflectionHelpers.ClassParameter.from(int.class, barrier));
+		}
+	}
+
+	/** Draws one frame (measure, layout: list rows and headers appear), as a shown screen gets at once. */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	public Activity top() {
@@ -80,14 +123,37 @@ public final class AppDriver {
 			if (next != null && next.getComponent() != null) {
 				try {
 					Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-					ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, next);
-					top = ctl.setup().get();
+					under.add(top);
+					top = start(c, next);
 				} catch (ClassNotFoundException e) {
 					throw new RuntimeException(e);
 				}
 			}
 		}
 		return top;
+	}
+
+	/** After the top screen has finished, hands its result to the screen under it (as Android does) and shows that one again. */
+	public Activity back() {
+		Activity done = top;
+		top = under.remove(under.size() - 1);
+		try {
+			shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (NullPointerException e) {
+			if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+				throw e;
+			}
+			// started with startActivity: Android hands back no result
+		}
+		return run(300);
+	}
+
+	/** Runs until the condition holds (e.g. the server's answer has been shown), at most the given time; returns whether it held. */
+	public boolean runUntil(java.util.function.BooleanSupplier done, long millis) {
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+			run(50);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** Runs until the top screen is of the given class, at most the given time. */
@@ -122,8 +188,26 @@ public final class AppDriver {
 		}
 	}
 
+	/** The view with this id that is on screen (pager pages and nested pagers reuse ids), else the first one. */
+	@SuppressWarnings("unchecked")
 	public <T extends View> T view(int id) {
-		return top.findViewById(id);
+		List<View> found = new ArrayList<View>();
+		find(top.getWindow().getDecorView(), id, found);
+		for (View v : found) {
+			if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+				return (T) v;
+			}
+		}
+		return found.isEmpty() ? null : (T) found.get(0);
+	}
+
+	private static void find(View v, int id, List<View> out) {
+		if (v.getId() == id) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), id, out);
+		}
 	}
 
 	/** Clicks a view of the top screen by id and lets the app answer. */

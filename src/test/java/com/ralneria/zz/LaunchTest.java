@@ -1,18 +1,73 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AccountTest.call;
+import static com.ralneria.zz.AccountTest.dialogTexts;
+import static com.ralneria.zz.AccountTest.find;
+import static com.ralneria.zz.AccountTest.reach;
+import static com.ralneria.zz.AccountTest.signUp;
+import static com.ralneria.zz.AccountTest.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.PromoteActivity;
 import com.ralneria.zz.activity.RouterActivity;
+import com.ralneria.zz.activity.SimpleWebViewActivity;
 import com.ralneria.zz.activity.login.LoginOptionActivity;
+import com.ralneria.zz.api.HabitAPI;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.MyHabit;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.util.alarm.ZZAlarmManager;
+import com.ralneria.zz.localstore.CookieStore;
+import com.ralneria.zz.localstore.FirstConfStore;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.umeng.message.UmengRegistrar;
+import com.ralneria.zz.mine.setting.activity.SettingActivity;
+import com.ralneria.zz.version.UpdateService;
+import com.ralneria.zz.widget.dialog.AlarmClockDialog;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: start the app and route to login or home. */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Jobs 1-8 (Launch & system): routing, the splash promotion, update check, staying signed in, the push token, alarm ring, the message receiver, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+	@Before
+	public void noUserYet() {
+		AccountTest.forgetSignedInUser();
+	}
+
 	@Test
 	public void withNoSignedInUserTheRouteEndsOnLoginOptionsAfter800ms() {
 		AppDriver app = AppDriver.launch();
@@ -20,5 +75,153 @@ public class LaunchTest {
 		assertFalse(app.top().isFinishing());
 		assertTrue(app.run(200) instanceof LoginOptionActivity);
 		assertFalse(app.top().isFinishing());
+	}
+
+	@Test
+	public void job1and2and8_signedInUserGoesHomeThenSeesThePromotionAndOpensItsWebPage() throws Exception {
+		signUp();
+		String picture = new JSONObject(call(l -> {
+			try {
+				File png = File.createTempFile("promo", ".png");
+				Files.write(png.toPath(), png(40, 60));
+				UserAPI.editInfo(ZZUser.getMe().getId(), "推广图", 1, "", png, 0, l, "t");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		})).getJSONObject("data").getJSONObject("user").getString("avatar_big");
+		long now = System.currentTimeMillis() / 1000;
+		AppDriver.server().seed("promotions", new JSONObject().put("activity_type", 2).put("begin_time", now - 60).put("end_time", now + 30)
+				.put("activity_pic", picture).put("link_url", "http://www.app.example/promote/new-year.html").put("url_title", "新年活动").toString());
+
+		try {
+			// the promotion is fetched on this start (the picture saved) before its 800 ms route runs
+			AppDriver app = AppDriver.launch();
+			assertTrue(AccountTest.idleUntil(() -> FirstConfStore.getPromoteJson() != null));
+			assertTrue(reach(app, PromoteActivity.class));
+			app.click(R.id.bg_btn);
+			assertTrue(reach(app, SimpleWebViewActivity.class));
+			assertTrue(app.texts().contains("新年活动"));
+			WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
+			assertEquals("http://www.app.example/promote/new-year.html", shadowOf(web).getLastLoadedUrl());
+
+			// shown once: the next start goes straight home
+			AppDriver again = AppDriver.launch();
+			assertTrue(again.run(900) instanceof HomeActivity);
+		} finally {
+			withdrawPromotions();
+		}
+	}
+
+	@Test
+	public void job3_updateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
+		signUp();
+		byte[] apk = "not really an apk".getBytes("UTF-8");
+		BackendServer.setUpdate(100000, "9.9.9", "修复了一些问题", apk);
+		try {
+			AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+			app.click(R.id.setting_tv_rl_us).click(R.id.about_rl_version);
+			assertTrue(until(app, () -> dialogTexts().contains("修复了一些问题")));
+			assertTrue(dialogTexts().toString().contains("9.9.9"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+			Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+			File saved = new File(ZZConf.STORAGE_PATH_APK, "zhongzi9.9.9.apk");
+			NotificationManager nm = (NotificationManager) app.top().getSystemService(Context.NOTIFICATION_SERVICE);
+			// the download arrives; a package not signed like the installed app is not offered for install
+			assertTrue(until(app, () -> String.valueOf(shadowOf(nm).getNotification(0) == null ? null
+					: shadowOf(shadowOf(nm).getNotification(0)).getContentText()).equals(app.top().getString(R.string.download_update_failed))));
+			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			BackendServer.setUpdate(0, "", "", new byte[0]);
+		}
+	}
+
+	@Test
+	public void job4_anExpiredSessionIsRenewedButAUserTheServerNoLongerKnowsIsSignedOut() throws Exception {
+		signUp();
+		// the server no longer knows this session: the app's parser meets 10103 and signs in again
+		CookieStore.save("zz_token=0000");
+		assertFalse(UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit").mFlag);
+		assertTrue(AccountTest.pumpUntil(() -> !"zz_token=0000".equals(CookieStore.get())));
+		assertTrue(UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit").mFlag);
+
+		// a user the server does not know is signed out and the app starts over
+		ZZUser.saveMe(new ZZUser(new JSONObject().put("id", 987654321).put("nickname", "已注销")));
+		CookieStore.save("zz_token=0000");
+		UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit");
+		assertTrue(AccountTest.pumpUntil(() -> MyInfoStore.getMe() == null));
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RouterActivity.class.getName(), restart.getComponent().getClassName());
+	}
+
+	@Test
+	public void job5_homeRegistersThePushDeviceTokenForTheUser() throws Exception {
+		signUp();
+		long id = ZZUser.getMe().getId();
+		AppDriver app = AppDriver.launch();
+		assertTrue(reach(app, HomeActivity.class));
+		assertTrue(until(app, () -> MyInfoStore.getMeId() == id));
+		JSONObject user = new JSONObject(call(l -> UserAPI.getUserInfo(id, l, "t"))).getJSONObject("data").getJSONObject("user");
+		assertEquals(UmengRegistrar.getRegistrationId(app.top()), user.getString("device_no"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void job6_aHabitReminderRingsTheAlarmClockScreen() throws Exception {
+		signUp();
+		String habit = "喝水" + System.nanoTime() % 100000;
+		long id = new JSONObject(call(l -> HabitAPI.createHabit(habit, l, "t"))).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
+		call(l -> HabitAPI.setAlarm(id, 7 * 60 + 30, "起床先喝一杯", 0, "1111111", 1, 1, l, "t"));
+
+		List<MyHabit> habits = (List<MyHabit>) HabitAPI.parseMyHabits(call(l -> HabitAPI.getHabitList(l, "t"))).mData;
+		AppDriver app = AppDriver.launch();
+		// as the reminder page does after saving a reminder
+		ZZAlarmManager.refreshAlarms(app.top(), habits);
+		AlarmManager am = (AlarmManager) app.top().getSystemService(Context.ALARM_SERVICE);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		java.util.Calendar at = java.util.Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(7 * 60 + 30, at.get(java.util.Calendar.HOUR_OF_DAY) * 60 + at.get(java.util.Calendar.MINUTE));
+		alarm.operation.send();
+		assertTrue(reach(app, AlarmClockDialog.class));
+		assertEquals(habit, ((TextView) app.view(R.id.title_text)).getText().toString());
+		assertEquals("起床先喝一杯", ((TextView) app.view(R.id.remark)).getText().toString());
+		app.click(R.id.btn_left);
+		assertTrue(app.top().isFinishing());
+	}
+
+	@Test
+	public void job7_aNewChatMessageBroadcastMarksTheMessagesTab() {
+		signUp();
+		AppDriver app = AppDriver.launch();
+		assertTrue(reach(app, HomeActivity.class));
+		app.run(300);
+		RadioButton messages = app.view(R.id.rb_message);
+		assertNull(messages.getCompoundDrawables()[2]);
+		app.top().sendOrderedBroadcast(new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction()), null);
+		app.run(200);
+		assertNotNull(messages.getCompoundDrawables()[2]);
+	}
+
+	/** Takes the promotions off the shared stand-in server, so later starts in this JVM are not sent to them. */
+	@SuppressWarnings("unchecked")
+	static void withdrawPromotions() throws Exception {
+		java.lang.reflect.Field db = BackendServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (AppDriver.server()) {
+			((java.util.Map<String, List<?>>) db.get(AppDriver.server())).remove("promotions");
+		}
+	}
+
+	/** A small PNG picture. */
+	static byte[] png(int w, int h) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 }

@@ -123,6 +123,7 @@ public class PromoteActivity extends Activity {
                                 mGoWeb = true;
                                 Intent actIntent = new Intent(PromoteActivity.this, ACTIntroductionActivity.class);
                                 actIntent.putExtra("activity_data", oldPromote);
+                                actIntent.putExtra("activity_id", oldPromote.getActivityId());
                                 actIntent.putExtra(EXTRA_BACKTO_HOME, true);
                                 startActivity(actIntent);
                                 finish();

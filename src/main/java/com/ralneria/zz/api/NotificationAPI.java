@@ -74,6 +74,35 @@ public final class NotificationAPI extends API {
     }
 
     /**
+     * 解析通知列表, 每条附上发送者与对应的心语 (notis, users, notes, habits), 给首页消息标签的通知页
+     */
+    @SuppressWarnings("unchecked")
+    public static DataBean parseNotisWithFeeds(String result) {
+        DataBean bean = parse(result, new String[]{"notis", "users", "notes", "habits"}, new Integer[]{1, 1, 1, 1});
+        bean.json = result;
+        if (bean.mFlag) {
+            try {
+                List<Object> data = (List<Object>) bean.mData;
+                JSONArray ja = (JSONArray) data.get(0);
+                List<ZZUser> users = parseUsers((JSONArray) data.get(1));
+                List<MindFeed> feeds = parseFeeds((JSONArray) data.get(2), (JSONArray) data.get(1), (JSONArray) data.get(3));
+                List<com.ralneria.zz.entity.Notification> notis = new ArrayList<com.ralneria.zz.entity.Notification>();
+                for (int i = 0; i < ja.length(); i++) {
+                    com.ralneria.zz.entity.Notification noti = new com.ralneria.zz.entity.Notification(ja.getJSONObject(i));
+                    noti.setSender(findUser(noti.getSenderId(), users));
+                    noti.setMindFeed(findMindFeed(noti.getObjectId(), feeds));
+                    notis.add(noti);
+                }
+                bean.mData = notis;
+            } catch (Exception e) {
+                e.printStackTrace();
+                bean = new DataBean(false, null);
+            }
+        }
+        return bean;
+    }
+
+    /**
      * 从 MindFeed 的列表中找到心语 id 对应的 MindFeed 对象
      *
      * @return 心语 id 相符的 MindFeed, 找不到时为 null

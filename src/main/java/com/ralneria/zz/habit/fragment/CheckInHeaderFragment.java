@@ -151,7 +151,7 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
                                                         // its listener, so onAnimationEnd continues into the
                                                         // record screen. On failure only a toast is shown.
                                                         mCheckInPerPageLayout.startCheckIn();
-                                                        checkIn(System.currentTimeMillis(), true);
+                                                        checkIn(System.currentTimeMillis() / 1000L, true);
                                                     } else {
                                                         mCheckInPerPageLayout.startCheckIn();
                                                         checkIn(getOffsetTimeMill(), false);

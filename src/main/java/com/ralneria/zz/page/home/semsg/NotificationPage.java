@@ -162,7 +162,7 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 
 	@Override
 	public DataBean parseData(String json) {
-		return NotificationAPI.parseNotis(json);
+		return NotificationAPI.parseNotisWithFeeds(json);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 			// The cached data is handed over synchronously below. Slot 2 always holds JSON saved
 			// by this page.
 			isExecuteLoadData = false;
-			DataBean result = NotificationAPI.parseNotis(json);
+			DataBean result = NotificationAPI.parseNotisWithFeeds(json);
 			onDataLoadOKFromCache(result.mData);
 		}
 	}

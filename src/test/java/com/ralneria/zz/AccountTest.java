@@ -1,0 +1,466 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.ralneria.zz.activity.AccountManageActivity;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.ModifyPswActivity;
+import com.ralneria.zz.activity.login.BindAccountActivity;
+import com.ralneria.zz.activity.login.ForgetPasswordActivity;
+import com.ralneria.zz.activity.login.LoginActivity;
+import com.ralneria.zz.activity.login.LoginOptionActivity;
+import com.ralneria.zz.activity.login.PerfectInfoActivity;
+import com.ralneria.zz.activity.login.RegisterActivity;
+import com.ralneria.zz.api.HabitAPI;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.mine.setting.activity.Html5Activity;
+import com.ralneria.zz.mine.setting.activity.SettingActivity;
+import com.ralneria.zz.networks.RequestResultListener;
+import com.mob.tools.MobUIShell;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.smssdk.SMSSDK;
+
+/**
+ * Jobs 9-19 (Account): third-party, phone and email login; phone and email sign-up; password reset
+ * and change; profile edit; account binding; the usage agreement; logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@Before
+	public void noUserYet() throws Exception {
+		forgetSignedInUser();
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void job13and11_registerWithEmailThenLogInLandsOnHomeWithServerData() {
+		String email = "u" + System.nanoTime() + "@mail.example";
+		AppDriver reg = AppDriver.open(RegisterActivity.class, new Intent());
+		reg.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.banner_btn_right);
+		assertTrue(reach(reg, AccountManageActivity.class));
+		String habit = "晨跑" + System.nanoTime() % 100000;
+		assertTrue(call(l -> HabitAPI.createHabit(habit, l, "t")).contains("\"status\":0"));
+
+		ZZUser.logout();
+		AppDriver app = loginOptions();
+		touch(app.view(R.id.txt_phonenum_login));
+		reach(app, MobUIShell.class);
+		touch(app.view(R.id.iv_email_login));
+		assertTrue(reach(app, LoginActivity.class));
+		app.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.login);
+		assertTrue(reach(app, HomeActivity.class));
+		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains(habit)));
+		app.click(R.id.rb_my);
+		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains(email.substring(0, email.indexOf('@')))));
+	}
+
+	@Test
+	public void job11and13_wrongPasswordAndTakenEmailAreRefused() {
+		String email = signUp();
+		signOut();
+		AppDriver app = AppDriver.open(LoginActivity.class, new Intent());
+		app.type(R.id.email, email).type(R.id.password, "wrong-one").click(R.id.login);
+		assertEquals("密码错误", toast(app));
+		assertTrue(app.top() instanceof LoginActivity);
+
+		AppDriver reg = AppDriver.open(RegisterActivity.class, new Intent());
+		reg.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.banner_btn_right);
+		assertEquals("该邮箱已注册", toast(reg));
+		assertTrue(reg.top() instanceof RegisterActivity);
+	}
+
+	@Test
+	public void job9_logInWithWeiboOrWeChatCreatesTheUserAndOpensHome() {
+		AppDriver app = loginOptions();
+		touch(app.view(R.id.login_via_weibo));
+		assertTrue(reach(app, HomeActivity.class));
+		assertEquals(2, ZZUser.getMe().getAccountType());
+		assertTrue(ZZUser.getMe().getNickName().startsWith("SinaWeibo用户"));
+
+		signOut();
+		AppDriver wx = loginOptions();
+		touch(wx.view(R.id.login_via_wechat));
+		assertEquals("请安装微信", toast(wx));
+		installClient("com.tencent.mm");
+		touch(wx.view(R.id.login_via_wechat));
+		assertTrue(reach(wx, HomeActivity.class));
+		assertEquals(3, ZZUser.getMe().getAccountType());
+	}
+
+	@Test
+	public void job12_registerWithPhoneAndSmsCodeThenFillProfile() {
+		String phone = phone();
+		AppDriver app = loginOptions();
+		touch(app.view(R.id.txt_phonenum_login));
+		assertTrue(reach(app, MobUIShell.class));
+		app.click(R.id.register_lly);
+		app.type(R.id.et_phonenum, phone).click(R.id.btn_next);
+		String code = SMSSDK.lastCode(phone);
+		assertNotNull(code);
+		// a wrong code is refused and the page stays
+		app.type(R.id.et_phonenum, code.equals("0000") ? "1111" : "0000").click(R.id.btn_next);
+		assertTrue(dialogTexts().contains("验证码错误，请重新输入"));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertFalse(app.top() instanceof PerfectInfoActivity);
+		// the right code goes on to the profile
+		app.type(R.id.et_phonenum, code).click(R.id.btn_next);
+		assertTrue(reach(app, PerfectInfoActivity.class));
+		app.type(R.id.nickname_edit, "小明" + phone.substring(7)).type(R.id.et_password, "secret1").click(R.id.banner_tv_more);
+		assertTrue(reach(app, HomeActivity.class));
+		assertEquals(phone, ZZUser.getMe().getAccount());
+		assertEquals("小明" + phone.substring(7), ZZUser.getMe().getNickName());
+		assertEquals(4, ZZUser.getMe().getAccountType());
+	}
+
+	@Test
+	public void job10_logInWithPhoneAndPassword() {
+		String phone = phone();
+		assertTrue(call(l -> UserAPI.phoneRegister(phone, "secret1", "手机" + phone.substring(7), 1, null, l, "t")).contains("\"status\":0"));
+		signOut();
+		AppDriver app = loginOptions();
+		touch(app.view(R.id.txt_phonenum_login));
+		reach(app, MobUIShell.class);
+		app.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret1").click(R.id.btn_login);
+		assertTrue(reach(app, HomeActivity.class));
+		assertEquals(phone, ZZUser.getMe().getAccount());
+	}
+
+	@Test
+	public void job10_unknownPhoneIsOfferedRegistrationAndWrongPasswordIsRefused() {
+		String phone = phone();
+		AppDriver app = loginOptions();
+		touch(app.view(R.id.txt_phonenum_login));
+		reach(app, MobUIShell.class);
+		app.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret1").click(R.id.btn_login);
+		assertTrue(dialogTexts().toString(), until(app, () -> dialogTexts().contains("该手机号尚未注册，是否使用\n该号码去注册？")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		app.run(500);
+		assertEquals(phone, ((TextView) app.view(R.id.et_phonenum)).getText().toString());
+		assertTrue(app.texts().contains("手机注册"));
+
+		assertTrue(call(l -> UserAPI.phoneRegister(phone, "secret1", "手机" + phone.substring(7), 1, null, l, "t")).contains("\"status\":0"));
+		signOut();
+		AppDriver again = loginOptions();
+		touch(again.view(R.id.txt_phonenum_login));
+		reach(again, MobUIShell.class);
+		again.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret2").click(R.id.btn_login);
+		assertEquals("密码错误", toast(again));
+	}
+
+	@Test
+	public void job14_resetForgottenPasswordByEmailAndBySms() {
+		String email = signUp();
+		signOut();
+		AppDriver app = AppDriver.open(LoginActivity.class, new Intent());
+		app.click(R.id.forget_password);
+		assertTrue(app.top() instanceof ForgetPasswordActivity);
+		app.type(R.id.email, "nobody" + System.nanoTime() + "@mail.example").click(R.id.ok);
+		assertTrue(toast(app).endsWith(":该邮箱尚未注册"));
+		app.type(R.id.email, email).click(R.id.ok);
+		assertEquals(app.top().getString(R.string.reset_psw_email_sent), toast(app));
+		assertTrue(app.top().isFinishing());
+
+		String phone = phone();
+		call(l -> UserAPI.phoneRegister(phone, "oldpass", "手机" + phone.substring(7), 1, null, l, "t"));
+		signOut();
+		AppDriver sms = loginOptions();
+		touch(sms.view(R.id.txt_phonenum_login));
+		reach(sms, MobUIShell.class);
+		sms.type(R.id.et_phonenum, phone).click(R.id.forget_password);
+		assertEquals(phone, ((TextView) sms.view(R.id.et_phonenum)).getText().toString());
+		sms.click(R.id.btn_next);
+		sms.type(R.id.et_phonenum, SMSSDK.lastCode(phone)).click(R.id.btn_next);
+		assertTrue(reach(sms, ModifyPswActivity.class));
+		sms.type(R.id.new_psw, "newpass").type(R.id.new_psw_again, "newpass").click(R.id.ok);
+		assertTrue(reach(sms, HomeActivity.class));
+		assertEquals(phone, ZZUser.getMe().getAccount());
+		assertTrue(call(l -> UserAPI.login(phone, "newpass", 4, l, "t")).contains("\"status\":0"));
+	}
+
+	@Test
+	public void job16and15_editNicknameThenChangePasswordFromSettings() {
+		String email = signUp();
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.setting_ll_avatar);
+		assertTrue(app.top() instanceof AccountManageActivity);
+		app.click(R.id.nickname_bar);
+		Dialog d = ShadowDialog.getLatestDialog();
+		find(d.getWindow().getDecorView(), EditText.class).setText("新名字");
+		d.findViewById(R.id.btn_right).performClick();
+		assertEquals(app.top().getString(R.string.save_user_profile_succeed), toast(app));
+		assertEquals("新名字", ((TextView) app.view(R.id.nickname)).getText().toString());
+		assertEquals("新名字", ZZUser.getMe().getNickName());
+
+		app.click(R.id.modify_psw_btn);
+		assertTrue(app.top() instanceof ModifyPswActivity);
+		app.type(R.id.old_psw, "not-mine").type(R.id.new_psw, "secret2").type(R.id.new_psw_again, "secret2").click(R.id.ok);
+		assertEquals("原密码错误", toast(app));
+		app.type(R.id.new_psw_again, "secret3").click(R.id.ok);
+		assertEquals(app.top().getString(R.string.password_not_match), toast(app));
+		app.type(R.id.old_psw, "secret1").type(R.id.new_psw_again, "secret2").click(R.id.ok);
+		assertEquals(app.top().getString(R.string.password_modified), toast(app));
+		assertTrue(app.top().isFinishing());
+		assertTrue(call(l -> UserAPI.login(email, "secret2", 0, l, "t")).contains("\"nickname\":\"新名字\""));
+	}
+
+	@Test
+	public void job17_bindPhoneAndWeiboToAnEmailAccount() {
+		signUp();
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.ll_setting_bind);
+		assertTrue(app.top() instanceof BindAccountActivity);
+		installClient("com.sina.weibo");
+		assertTrue(until(app, () -> app.view(R.id.content).getVisibility() == View.VISIBLE));
+		assertFalse("已绑定".equals(((TextView) app.view(R.id.tv_weibo_isbind)).getText().toString()));
+		app.click(R.id.rl_bind_wb);
+		assertTrue(until(app, () -> "已绑定".equals(((TextView) app.view(R.id.tv_weibo_isbind)).getText().toString())));
+		assertTrue(call(l -> UserAPI.getBindInfo(l, "t")).contains("\"sina_bind\":1"));
+
+		String phone = phone();
+		app.click(R.id.rl_bindtel);
+		app.type(R.id.et_phonenum, phone).click(R.id.btn_next);
+		app.type(R.id.et_phonenum, SMSSDK.lastCode(phone)).click(R.id.btn_next);
+		assertTrue(reach(app, ModifyPswActivity.class));
+		app.type(R.id.new_psw, "phonepw").type(R.id.new_psw_again, "phonepw").click(R.id.ok);
+		assertTrue(reach(app, BindAccountActivity.class));
+		assertTrue(until(app, () -> "已绑定".equals(((TextView) app.view(R.id.tv_phone_isbind)).getText().toString())));
+		assertTrue(call(l -> UserAPI.getBindInfo(l, "t")).contains("\"tel_bind\":1"));
+	}
+
+	@Test
+	public void job18_readTheUsageAgreementFromAboutUs() {
+		signUp();
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.setting_tv_rl_us);
+		app.click(R.id.about_rl_secret);
+		assertTrue(app.top() instanceof Html5Activity);
+		assertTrue(app.texts().contains("使用协议"));
+		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
+	}
+
+	@Test
+	public void job19_logOutClearsTheUserAndReturnsToLoginOptions() {
+		signUp();
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.logout_btn);
+		assertTrue(reach(app, LoginOptionActivity.class));
+		assertNull(MyInfoStore.getMe());
+		assertFalse(ZZUser.getMe().isValid());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Drops the signed-in user the app keeps in memory (Robolectric resets only the stored data). */
+	static void forgetSignedInUser() {
+		try {
+			java.lang.reflect.Field me = ZZUser.class.getDeclaredField("me");
+			me.setAccessible(true);
+			me.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A new email user, registered and signed in as RegisterPage does it; returns the email (password secret1). */
+	static String signUp() {
+		AppDriver.server();
+		String email = "u" + System.nanoTime() + "@mail.example";
+		String json = call(l -> UserAPI.register(email, "secret1", "", l, "t"));
+		try {
+			JSONObject user = new JSONObject(json).getJSONObject("data").getJSONObject("user");
+			ZZUser.saveMe(new ZZUser(user));
+			MyInfoStore.saveMeJson(user.toString());
+			MyInfoStore.saveAccountAndPassword(email, "secret1");
+		} catch (Exception e) {
+			throw new RuntimeException(json, e);
+		}
+		return email;
+	}
+
+	/** Signs the user out locally (what the app's logout clears), without the settings screen. */
+	static void signOut() {
+		forgetSignedInUser();
+		com.ralneria.zz.localstore.LocalStoreManager.clearAll();
+	}
+
+	/** Puts a platform's client app on the device (the app checks for it before signing in there). */
+	static void installClient(String packageName) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** The app started as the launcher does, on its login options (nobody signed in). */
+	static AppDriver loginOptions() {
+		AppDriver app = AppDriver.launch();
+		reach(app, LoginOptionActivity.class);
+		return app;
+	}
+
+	static String phone() {
+		return "139" + String.format("%08d", System.nanoTime() % 100000000);
+	}
+
+	interface Request {
+		void send(RequestResultListener l);
+	}
+
+	/** Sends a request through the app's own API and lets the main looper run until it answers. */
+	static String call(Request request) {
+		AppDriver.server();
+		final String[] out = new String[1];
+		request.send(new RequestResultListener() {
+			@Override
+			public void requestSuccess(String json) {
+				out[0] = json;
+			}
+
+			@Override
+			public void requestError(VolleyError error) {
+				out[0] = "error " + error;
+			}
+		});
+		pumpUntil(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** A finger press and release in the middle of the view (the app's PumpListener buttons act on release). */
+	static void touch(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+		for (int i = 0; i < 10; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+	}
+
+	/** Waits (real time, at most 30 s) letting the main thread run in frame-sized steps of app time (a pending layout pass holds back other main-thread work until its frame). */
+	static boolean pumpUntil(java.util.function.BooleanSupplier cond) {
+		for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Waits (real time) for work off the main thread, running only the main-thread work already due: the app's timers stand still. */
+	static boolean idleUntil(java.util.function.BooleanSupplier cond) {
+		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Lets the app run until the given screen is on top (at most 20 s of real time). */
+	static boolean reach(AppDriver app, Class<? extends Activity> screen) {
+		return until(app, () -> screen.isInstance(app.top()));
+	}
+
+	/** Lets the app run until the condition holds (at most 20 s of real time). */
+	static boolean until(AppDriver app, java.util.function.BooleanSupplier cond) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			app.run(100);
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Lets the app run until it shows a toast, and returns its text. */
+	static String toast(AppDriver app) {
+		until(app, () -> ShadowToast.getTextOfLatestToast() != null);
+		String t = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return t;
+	}
+
+	static List<String> dialogTexts() {
+		List<String> out = new ArrayList<String>();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			collect(d.getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}

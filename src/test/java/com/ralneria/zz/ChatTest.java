@@ -1,0 +1,207 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
+import com.ralneria.zz.activity.ChatFollowingActivity;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.MsgSettingActivity;
+import com.ralneria.zz.activity.NotificationActivity;
+import com.ralneria.zz.activity.OfficalActivityDetailActivity;
+import com.ralneria.zz.activity.RouterActivity;
+import com.ralneria.zz.api.FriendAPI;
+import com.ralneria.zz.api.MindNoteAPI;
+import com.ralneria.zz.chat.ChatActivity;
+import com.ralneria.zz.chat.ChatPage;
+import com.ralneria.zz.chat.ZZChatManager;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.page.myfriends.SearchMyFriendsActivity;
+import com.ralneria.zz.semsg.activity.NotiDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 59-64: messages tab (conversations, notifications), notification detail, chat, new chat, alert settings, official activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	/** Starts the app as the launcher does (signed in: it routes to home) and opens the messages tab. */
+	static AppDriver messagesTab() {
+		AppDriver app = AppDriver.launch();
+		app.runUntil(HomeActivity.class, 2000);
+		app.click(R.id.rb_message);
+		return app;
+	}
+
+	@Test
+	public void job59_messagesTabShowsAFollowNoticeAndItsNotification() {
+		ZZUser bob = FriendsTest.signUp("bob");
+		ZZUser carl = FriendsTest.signUp("carl");
+		FriendsTest.signIn(bob);
+		AppDriver home = messagesTab();
+
+		// while bob is on the messages tab, carl follows him: the notice arrives in bob's conversation list, unread
+		FriendsTest.signIn(carl);
+		follow(bob);
+		FriendsTest.signIn(bob);
+		// the app is bob's again: its chat signs in as him and announces what arrived meanwhile
+		ZZChatManager.getInstance();
+		FriendsTest.assertShows(home, carl.getNickName());
+		List<String> texts = home.texts();
+		assertEquals("1", texts.get(texts.indexOf(carl.getNickName()) + 2));
+
+		// next time bob opens the app, the follow is listed among his notifications
+		AppDriver again = messagesTab();
+		again.click(R.id.banner_tab_radio_btn_02);
+		assertTrue(again.texts().toString(), again.runUntil(() -> again.texts().contains(carl.getNickName() + "\u00a0关注了你"), 20000));
+	}
+
+	/** The signed-in user follows the other from their home page, as the app's user lists open it. */
+	private static void follow(ZZUser other) {
+		AppDriver page = FriendsTest.userPage(other);
+		assertTrue(page.runUntil(() -> "关注".equals(FriendsTest.text(page, R.id.banner_tv_more)), 20000));
+		page.click(R.id.banner_btn_right);
+		// the follow notice goes out 1.5 s after the server's answer
+		page.run(1600);
+	}
+
+	@Test
+	public void job60_openANotificationsNote() throws Exception {
+		ZZUser amy = FriendsTest.signUp("amy");
+		long note = FriendsTest.postNote("reading", "finished the first chapter");
+		ZZUser bob = FriendsTest.signUp("bob");
+		FriendsTest.call(l -> MindNoteAPI.likeFeed(note, l, "test"));
+		FriendsTest.signIn(amy);
+
+		AppDriver app = AppDriver.open(NotificationActivity.class, new Intent());
+		app.click(R.id.banner_tab_radio_btn_02);
+		assertTrue(app.runUntil(() -> app.texts().stream().anyMatch(t -> t.startsWith(bob.getNickName()) && t.endsWith("赞了你的心情")), 20000));
+		ListView list = FriendsTest.listIn(app.view(R.id.banner_tab_radio_btn_02).getRootView());
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		assertTrue(app.run(300) instanceof NotiDetailActivity);
+		FriendsTest.assertShows(app, "finished the first chapter");
+		assertTrue(app.texts().toString(), app.texts().contains(amy.getNickName()));
+	}
+
+	@Test
+	public void job61_chatWithAFriend() {
+		ZZUser amy = FriendsTest.signUp("amy");
+		ZZUser bob = FriendsTest.signUp("bob");
+		FriendsTest.signIn(amy);
+		AppDriver chat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", bob.toString()));
+		chat.type(R.id.text_input, "hello bob");
+		chat.click(R.id.tv_send);
+		FriendsTest.assertShows(chat, "hello bob");
+		assertEquals("", chat.<EditText>view(R.id.text_input).getText().toString());
+
+		FriendsTest.signIn(bob);
+		AppDriver home = messagesTab();
+		FriendsTest.assertShows(home, amy.getNickName());
+		List<String> texts = home.texts();
+		int row = texts.indexOf(amy.getNickName());
+		assertTrue(texts.toString(), row >= 0);
+		assertEquals("hello bob", texts.get(row + 1));
+		assertEquals("1", texts.get(row + 3));
+	}
+
+	@Test
+	public void messagesFromAUserIBlacklistedInTheChatDoNotReachMe() {
+		ZZUser amy = FriendsTest.signUp("amy");
+		ZZUser bob = FriendsTest.signUp("bob");
+		AppDriver bobsChat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", amy.toString()));
+		bobsChat.click(R.id.banner_btn_right);
+		shadowOf(FriendsTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+		assertTrue(bobsChat.runUntil(() -> bobsChat.top().isFinishing(), 20000));
+
+		FriendsTest.signIn(amy);
+		AppDriver chat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", bob.toString()));
+		chat.type(R.id.text_input, "are you there");
+		chat.click(R.id.tv_send);
+		FriendsTest.assertShows(chat, "are you there");
+
+		FriendsTest.signIn(bob);
+		AppDriver home = messagesTab();
+		home.run(1000);
+		assertFalse(home.texts().contains(amy.getNickName()));
+		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+	}
+
+	@Test
+	public void job62_pickAMutualFollowerToChatWith() {
+		ZZUser bob = FriendsTest.signUp("bob");
+		ZZUser carl = FriendsTest.signUp("carl");
+		ZZUser amy = FriendsTest.signUp("amy");
+		FriendsTest.call(l -> FriendAPI.followUser(bob.getId(), l, "test"));
+		FriendsTest.call(l -> FriendAPI.followUser(carl.getId(), l, "test"));
+		FriendsTest.signIn(bob);
+		FriendsTest.call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
+		FriendsTest.signIn(amy);
+
+		AppDriver app = AppDriver.open(ChatFollowingActivity.class, new Intent());
+		FriendsTest.assertShows(app, bob.getNickName());
+		assertFalse(app.texts().contains(carl.getNickName()));
+		assertTrue(app.texts().contains("1个联系人"));
+		shadowOf(FriendsTest.listIn(app.top().getWindow().getDecorView())).performItemClick(1);
+		assertTrue(app.run(300) instanceof ChatActivity);
+		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
+
+		// or find them by name among the mutual followers
+		app.top().finish();
+		app.back();
+		app.click(R.id.tv_search);
+		assertTrue(app.top() instanceof SearchMyFriendsActivity);
+		app.type(R.id.search_edittext, bob.getNickName());
+		FriendsTest.assertShows(app, bob.getNickName());
+		shadowOf(FriendsTest.listIn(app.top().getWindow().getDecorView())).performItemClick(0);
+		assertTrue(app.run(300) instanceof ChatActivity);
+		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
+	}
+
+	@Test
+	public void job63_turnChatAlertSoundAndVibrationOff() {
+		ZZUser bob = FriendsTest.signUp("bob");
+		ZZUser amy = FriendsTest.signUp("amy");
+		FriendsTest.signIn(bob);
+		AppDriver settings = AppDriver.open(MsgSettingActivity.class, new Intent());
+		assertTrue(settings.<CompoundButton>view(R.id.msgset_sbtn_vibrate).isChecked());
+		settings.click(R.id.msgset_sbtn_voice).click(R.id.msgset_sbtn_vibrate);
+		assertFalse(EMChatManager.getInstance().getChatOptions().getNoticedBySound());
+		assertFalse(EMChatManager.getInstance().getChatOptions().getNoticedByVibrate());
+		AppDriver again = AppDriver.open(MsgSettingActivity.class, new Intent());
+		assertFalse(again.<CompoundButton>view(R.id.msgset_sbtn_voice).isChecked());
+		assertFalse(again.<CompoundButton>view(R.id.msgset_sbtn_vibrate).isChecked());
+
+		// a like notice from amy is announced to bob without vibration
+		FriendsTest.signIn(amy);
+		ChatPage.sendCommentOrLikeText("zz#msg#type#like#", bob.getIMUser());
+		FriendsTest.signIn(bob);
+		assertEquals(1, ZZChatManager.getInstance().loadConversationsUnRead().size());
+		messagesTab();
+		assertEquals(0, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	@Test
+	public void job64_officialActivityDetail() {
+		AppDriver app = AppDriver.open(OfficalActivityDetailActivity.class, new Intent());
+		assertEquals("详情", FriendsTest.text(app, R.id.banner_tv_title));
+		assertEquals("分享", FriendsTest.text(app, R.id.banner_tv_more));
+		// back from the detail when it is the app's only screen starts the app again
+		app.click(R.id.banner_btn_left);
+		assertTrue(app.top() instanceof RouterActivity);
+	}
+}

@@ -1,0 +1,422 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.ralneria.zz.activity.DraftBoxActivity;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.PhotoEditorActivity;
+import com.ralneria.zz.activity.PickOrTakeImageActivity;
+import com.ralneria.zz.activity.StatisticActivity;
+import com.ralneria.zz.activity.checkin.RecordToolResultActivity;
+import com.ralneria.zz.activity.checkin.RecordNoteFragmentActivity;
+import com.ralneria.zz.api.CheckInAPI;
+import com.ralneria.zz.api.HabitAPI;
+import com.ralneria.zz.api.MindNoteAPI;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.db.entity.LpFailNotes;
+import com.ralneria.zz.db.option.FailMindOption;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.entity.mindnote.MindNote;
+import com.ralneria.zz.habit.activity.CheckInActivity;
+import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.checkin.pic.ActivityGallery;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Jobs 31-38 (check-in and notes): open a habit's check-in screen, check in, cancel it, write a mind note with a
+ * picture, time a plank, resend failed notes, statistics and tree, pick/take/crop/view a photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class CheckInTest {
+	private JSONObject habit;
+	private long habitId;
+
+	@Before
+	public void signInWithAHabit() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppDriver.server();
+		String account = "t3_" + System.nanoTime() + "@mail.example";
+		JSONObject user = (JSONObject) UserAPI.oParse(call(l -> UserAPI.register(account, "pw123456", "t3", l, "t")), "user").mData;
+		ZZUser.saveMe(new ZZUser(user));
+		habit = (JSONObject) HabitAPI.oParse(call(l -> HabitAPI.createHabit("晨跑" + System.nanoTime(), l, "t")), "habit").mData;
+		habitId = habit.getLong("habit_id");
+	}
+
+	@Test
+	public void job31_openAHabitsCheckInScreen() {
+		AppDriver app = openCheckIn();
+		assertTrue(app.texts().contains(habit.optString("name")));
+		assertTrue(app.view(R.id.image_check_in).isShown());
+	}
+
+	@Test
+	public void job32_checkInToAHabit() throws Exception {
+		AppDriver app = openCheckIn();
+		app.view(R.id.image_check_in).performClick();
+		assertTrue(app.runUntil(RecordNoteFragmentActivity.class, 3000) instanceof RecordNoteFragmentActivity);
+		assertEquals(1, today().getInt("is_check_in"));
+	}
+
+	@Test
+	public void job32_aSecondCheckInOnTheSameDayIsRefused() throws Exception {
+		AppDriver app = openCheckIn();
+		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));
+		app.click(R.id.image_check_in);
+		app.run(500);
+		assertEquals("错误，请重试...", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.top() instanceof CheckInActivity);
+		assertEquals(1, new JSONObject(call(l -> CheckInAPI.getAllCheckInList(habitId, l, "t"))).getJSONObject("data").getJSONArray("check_ins").length());
+	}
+
+	@Test
+	public void job33_cancelTodaysCheckIn() throws Exception {
+		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));
+		AppDriver app = openCheckIn();
+		app.click(R.id.image_check_in);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		app.run(500);
+		assertEquals("已取消签到", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, today().getInt("is_check_in"));
+	}
+
+	@Test
+	public void job34_writeAMindNoteWithAPicture() throws Exception {
+		File photo = photo("gallery.jpg", 640, 480);
+		AppDriver app = openRecordPage();
+		app.click(R.id.ll_checkin_img);
+		assertTrue(app.runUntil(PickOrTakeImageActivity.class, 1000) instanceof PickOrTakeImageActivity);
+		app.run(500);
+		GridView grid = app.view(R.id.gv_content);
+		grid.getChildAt(1).findViewById(R.id.iv_content).performClick();
+		app.back();
+		app.type(R.id.et_add_checkin_note, "今天跑了五公里");
+		app.click(R.id.banner_btn_right);
+		app.back();
+		app.run(1500);
+		assertTrue(app.view(R.id.image_check_in).isShown());
+		assertTrue(!app.view(R.id.tv_checkin_record).isShown());
+		JSONObject note = new JSONObject(call(l -> MindNoteAPI.getHabitNewestFeeds(-1, habitId, l, "t")))
+				.getJSONObject("data").getJSONArray("notes").getJSONObject(0);
+		assertEquals("今天跑了五公里", note.getString("mind_note"));
+		try (InputStream in = new URL(note.getString("mind_pic_small")).openStream()) {
+			Bitmap served = BitmapFactory.decodeStream(in);
+			assertEquals(640, served.getWidth());
+			assertEquals(480, served.getHeight());
+		}
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void job34_anEmptyNoteIsNotSentAndARefusedOneIsKeptAsADraftAndReported() throws Exception {
+		AppDriver app = openRecordPage();
+		app.click(R.id.banner_btn_right);
+		assertEquals("请添加图片或文字", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.top() instanceof RecordNoteFragmentActivity && !app.top().isFinishing());
+		long checkInId = today().getLong("check_in_id");
+		call(l -> CheckInAPI.cancelCheckIn(checkInId, habitId, l, "t"));
+		app.type(R.id.et_add_checkin_note, "晚到的心情");
+		app.click(R.id.banner_btn_right);
+		app.back();
+		app.run(1000);
+		List<LpFailNotes> drafts = FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId);
+		assertEquals(1, drafts.size());
+		assertTrue(drafts.get(0).getMindNote().contains("晚到的心情"));
+		assertTrue(AppDriver.server().rows("records").stream().anyMatch(r -> r.has("error_msg") && r.get("error_msg").getAsString().contains(checkInId + habit.optString("name"))));
+	}
+
+	@Test
+	public void job35_timeAPlankAndPostTheResult() throws Exception {
+		habitId = AppDriver.server().seed("habits", "{\"name\":\"平板支撑" + System.nanoTime() + "\",\"tag\":1,\"description\":\"\",\"logo_url\":\"\"}").get("id").getAsLong();
+		call(l -> HabitAPI.quitHabit(habit.optLong("habit_id"), l, "t"));
+		call(l -> HabitAPI.joinHabit(habitId, l, "t"));
+		AppDriver app = openRecordPage();
+		View start = app.view(R.id.time_start);
+		long t = SystemClock.uptimeMillis();
+		start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		start.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		app.run(3000);
+		app.click(R.id.time_complete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.plank_dialog_share).performClick();
+		assertTrue(app.runUntil(RecordToolResultActivity.class, 1000) instanceof RecordToolResultActivity);
+		String checkInId = today().getString("check_in_id");
+		assertTrue(app.runUntil(() -> timer(checkInId) != null, 1000));
+		long seconds = timer(checkInId).get("score").getAsLong();
+		assertTrue(seconds == 2 || seconds == 3);
+		app.click(R.id.view_tool_img_preview);
+		assertTrue(app.runUntil(PhotoEditorActivity.class, 1000) instanceof PhotoEditorActivity);
+		app.run(500);
+		assertEquals(750, ((BitmapDrawable) ((ImageView) app.top().findViewById(R.id.zoom_image)).getDrawable()).getBitmap().getWidth());
+		app.top().onBackPressed();
+		app.back();
+		app.type(R.id.et_add_checkin_note, "撑住了");
+		app.click(R.id.banner_btn_right);
+		app.back();
+		app.back();
+		app.run(1500);
+		JSONObject note = new JSONObject(call(l -> MindNoteAPI.getHabitNewestFeeds(-1, habitId, l, "t")))
+				.getJSONObject("data").getJSONArray("notes").getJSONObject(0);
+		assertEquals("撑住了", note.getString("mind_note"));
+		try (InputStream in = new URL(note.getString("mind_pic_small")).openStream()) {
+			assertEquals(750, BitmapFactory.decodeStream(in).getWidth());
+		}
+	}
+
+	@Test
+	public void job36_resendANoteFromTheDraftBox() throws Exception {
+		JSONObject checkIn = new JSONObject(call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"))).getJSONObject("data").getJSONObject("check_in");
+		MindNote note = MindNote.toMindNote(0, checkIn.getLong("id"), ZZUser.getMe().getId(), habitId, "没发出去的", null, null, checkIn.getLong("check_in_time"), 0, 0, null);
+		FailMindOption.getInstance().save(new LpFailNotes(ZZUser.getMe().getId(), habitId, checkIn.getLong("id"), 1, note.toString(), habit.getString("name"), 0, 0, note.getAddTime()));
+		AppDriver app = openCheckIn();
+		View bar = byText(app.top().getWindow().getDecorView(), "有1条记录发送失败，点击查看");
+		bar.performClick();
+		assertTrue(app.runUntil(DraftBoxActivity.class, 1000) instanceof DraftBoxActivity);
+		assertTrue(app.texts().contains("没发出去的"));
+		app.click(R.id.draft_box_option);
+		app.run(1000);
+		assertEquals("发送记录成功", ShadowToast.getTextOfLatestToast());
+		app.top().onBackPressed();
+		app.back();
+		assertTrue(!bar.isShown());
+		assertTrue(FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).isEmpty());
+		JSONObject sent = new JSONObject(call(l -> MindNoteAPI.getHabitNewestFeeds(-1, habitId, l, "t")))
+				.getJSONObject("data").getJSONArray("notes").getJSONObject(0);
+		assertEquals("没发出去的", sent.getString("mind_note"));
+	}
+
+	@Test
+	public void job37_seeHabitStatisticsAndTree() throws Exception {
+		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));
+		AppDriver app = openCheckIn();
+		app.click(R.id.pager_layout_community_and_calendar);
+		assertTrue(app.runUntil(StatisticActivity.class, 1000) instanceof StatisticActivity);
+		app.run(500);
+		assertEquals("1", ((TextView) app.view(R.id.tv_calendar_insist)).getText().toString());
+		assertTrue(((TextView) app.view(R.id.tree_statistic_time)).getText().toString().matches("\\d+:\\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void job38_takeAPhotoCropItAndSeeItOnTheRecordPage() throws Exception {
+		photo("old.jpg", 100, 100);
+		AppDriver app = openRecordPage();
+		app.click(R.id.ll_checkin_img);
+		app.runUntil(PickOrTakeImageActivity.class, 1000);
+		app.run(500);
+		GridView grid = app.view(R.id.gv_content);
+		grid.getChildAt(0).findViewById(R.id.iv_content).performClick();
+		Intent camera = shadowOf(app.top()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new File(out.getPath()), 800, 600);
+		shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(app.runUntil(ActivityGallery.class, 1000) instanceof ActivityGallery);
+		app.top().findViewById(R.id.gallery_ok).performClick();
+		app.back();
+		app.back();
+		assertTrue(app.top() instanceof RecordNoteFragmentActivity);
+		assertTrue(app.view(R.id.iv_delete_note_pic).isShown());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) app.view(R.id.view_checkin_img_preview)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
+		assertEquals(600, shown.getHeight());
+	}
+
+	/** The plank result the server got for a check-in (Timer/addTimer). */
+	private static com.google.gson.JsonObject timer(String checkInId) {
+		return AppDriver.server().rows("records").stream().filter(r -> r.has("score") && r.get("check_in_id").getAsString().equals(checkInId)).findFirst().orElse(null);
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Signs in through the launcher, lands on Home and taps the habit like a user. */
+	private AppDriver openCheckIn() {
+		AppDriver app = AppDriver.launch();
+		app.runUntil(HomeActivity.class, 2000);
+		app.run(500);
+		ListView list = findList(app.top().getWindow().getDecorView());
+		tap(list.getChildAt(list.getHeaderViewsCount()));
+		app.runUntil(CheckInActivity.class, 2000);
+		app.run(800);
+		return app;
+	}
+
+	/** The record page that opens after checking in on the check-in screen. */
+	private AppDriver openRecordPage() {
+		AppDriver app = openCheckIn();
+		app.view(R.id.image_check_in).performClick();
+		app.runUntil(RecordNoteFragmentActivity.class, 3000);
+		return app;
+	}
+
+	private JSONObject today() throws Exception {
+		JSONArray days = new JSONObject(call(l -> CheckInAPI.getLastWeekCheckIn(habitId, System.currentTimeMillis() / 1000, l, "t")))
+				.getJSONObject("data").getJSONArray("check_ins");
+		return days.getJSONObject(days.length() - 1);
+	}
+
+	/** A picture in the device gallery (the media store answers with it). */
+	private static File photo(String name, int w, int h) throws Exception {
+		File f = new File(ZZConf.STORAGE_PATH_CAMERA, "dcim_" + name);
+		write(f, w, h);
+		MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.BUCKET_ID,
+				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA,
+				MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA});
+		c.addRow(new Object[]{1, 1, "camera", f.getPath(), System.currentTimeMillis(), 0, f.getPath()});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Gallery.rows = c;
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		return f;
+	}
+
+	/** The device's media store, holding the pictures the test put in the gallery. */
+	public static class Gallery extends ContentProvider {
+		static MatrixCursor rows;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void write(File f, int w, int h) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	interface Call {
+		void run(RequestResultListener l);
+	}
+
+	/** Makes one request through the app's own API and waits for the answer. */
+	private static String call(Call c) {
+		final String[] out = new String[1];
+		c.run(new RequestResultListener() {
+			@Override
+			public void requestSuccess(String data) {
+				out[0] = data;
+			}
+
+			@Override
+			public void requestError(VolleyError e) {
+				out[0] = "error " + e;
+			}
+		});
+		for (int i = 0; i < 200 && out[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return out[0];
+	}
+}

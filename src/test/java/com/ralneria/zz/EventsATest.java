@@ -1,0 +1,776 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.PromoteActivity;
+import com.ralneria.zz.api.HabitAPI;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.HomePromote;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.events.auctionActivity.activity.AuctionApplyActivity;
+import com.ralneria.zz.events.auctionActivity.activity.AuctionCommunityActivity;
+import com.ralneria.zz.events.auctionActivity.activity.AuctionFeedLikersActivity;
+import com.ralneria.zz.events.auctionActivity.activity.AuctionGameResultActivity;
+import com.ralneria.zz.events.auctionActivity.activity.AuctionRecordActivity;
+import com.ralneria.zz.events.auctionActivity.activity.AuctionUserDetailActivity;
+import com.ralneria.zz.events.auctionActivity.activity.KeywordAuctionActivity;
+import com.ralneria.zz.events.auctionActivity.activity.OfferActivity;
+import com.ralneria.zz.events.auctionActivity.activity.PayAcitity;
+import com.ralneria.zz.events.auctionActivity.api.AuctionAPI;
+import com.ralneria.zz.events.contractactivity.activity.ContractAppealActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractHomeActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractIntroduceActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractLeaveActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractPayChoiceActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractPaySuccessActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractPlayingActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractRecordActivity;
+import com.ralneria.zz.events.contractactivity.activity.ContractUserActivity;
+import com.ralneria.zz.events.contractactivity.api.ContractAPI;
+import com.ralneria.zz.events.doublehundredactivity.activity.DoubleCommunityActivity;
+import com.ralneria.zz.events.doublehundredactivity.activity.DoubleCommunityDetailActivity;
+import com.ralneria.zz.events.doublehundredactivity.activity.DoubleWebViewActivity;
+import com.ralneria.zz.events.doublehundredactivity.api.DoubleAPI;
+import com.ralneria.zz.events.fightingactivity.activity.ACTApplyDetailActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTCommunityActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTEnjoyPrizeActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTIntroductionActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTJoinKeyActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTRecordActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTResultActivity;
+import com.ralneria.zz.events.fightingactivity.activity.ACTUserDetailActivity;
+import com.ralneria.zz.events.fightingactivity.api.ACTAPI;
+import com.ralneria.zz.habit.activity.CheckInActivity;
+import com.ralneria.zz.localstore.FirstConfStore;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.uiframework.widget.TextViewDialog;
+import com.ralneria.zz.util.OutBean;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
+
+/** Jobs 77-95: the fighting activity, the keyword auction, pacts and the double-hundred article. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsATest {
+	private ZZUser me;
+
+	@Before
+	public void signIn() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppDriver.server();
+		final String[] out = new String[1];
+		String account = "t7" + System.nanoTime() + "@zz.example";
+		UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, listener(out), "t7");
+		await(out);
+		out[0] = null;
+		UserAPI.login(account, "secret1", 0, listener(out), "t7");
+		await(out);
+		JSONObject user = new JSONObject(out[0]).getJSONObject("data").getJSONObject("user");
+		me = new ZZUser(user);
+		ZZUser.saveMe(me);
+		MyInfoStore.saveMeJson(user.toString());
+	}
+
+	private static RequestResultListener listener(final String[] out) {
+		return new RequestResultListener() {
+			@Override
+			public void requestSuccess(String result) {
+				out[0] = result;
+			}
+
+			@Override
+			public void requestError(VolleyError error) {
+				out[0] = "error " + error;
+			}
+		};
+	}
+
+	private static void await(String[] out) throws InterruptedException {
+		for (int i = 0; i < 200 && out[0] == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(String.valueOf(out[0]), out[0] != null && !out[0].startsWith("error"));
+	}
+
+	/** Saves a promotion as RouterActivity does (picture on disk), opens PromoteActivity and taps it. */
+	private AppDriver tapPromote(String promoteJson) throws Exception {
+		JSONObject jo = new JSONObject(promoteJson);
+		jo.put("begin_time", 0).put("end_time", Long.MAX_VALUE / 2000);
+		HomePromote promote = new HomePromote(jo);
+		promote.setSavePath(png().getPath());
+		FirstConfStore.setPromoteJson(promote.toString());
+		AppDriver app = AppDriver.open(PromoteActivity.class, new Intent());
+		app.click(R.id.bg_btn);
+		app.run(1500);
+		return app;
+	}
+
+	/** A picture on the device, as the camera or gallery leaves one. */
+	private static File png() throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".png");
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return pic;
+	}
+
+	private static String seed(String kind, String json) {
+		return AppDriver.server().seed(kind, json).get("id").getAsString();
+	}
+
+	/** A fighting activity in the given state with two universities (keys KEYONE0001 and KEYTWO0002; the first wins). */
+	private static JsonObject fighting(int status) {
+		JsonObject ev = AppDriver.server().seed("Activity", "{\"activity_title\":\"毅力挑战\",\"activity_status\":" + status
+				+ ",\"activity_home\":\"\",\"image_url\":\"\",\"remain_time\":3600,\"cur_time\":0}");
+		String id = ev.get("id").getAsString();
+		seed("universities", "{\"activity_id\":" + id + ",\"university_name\":\"北大" + id + "\",\"join_key\":\"" + key('A', id)
+				+ "\",\"color\":1,\"competition\":1,\"num\":100,\"vertical_image\":\"\",\"horizontal_image\":\"\",\"win_image\":\"\",\"lose_image\":\"\"}");
+		seed("universities", "{\"activity_id\":" + id + ",\"university_name\":\"清华" + id + "\",\"join_key\":\"" + key('B', id)
+				+ "\",\"color\":2,\"competition\":0,\"num\":100,\"vertical_image\":\"\",\"horizontal_image\":\"\",\"win_image\":\"\",\"lose_image\":\"\"}");
+		return ev;
+	}
+
+	private static String key(char team, String id) {
+		return team + String.format("%09d", Long.parseLong(id));
+	}
+
+	/** Types on the app's own hex keyboard of the join-key screen. */
+	private static void typeOnKeyboard(AppDriver app, String text) {
+		KeyboardView keyboard = app.view(R.id.keyboardview);
+		KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
+		for (char c : text.toCharArray()) {
+			keys.onKey(c, null);
+		}
+		app.run(800);
+	}
+
+	private static List<String> waitText(AppDriver app, String text) {
+		for (int i = 0; i < 30 && !app.texts().contains(text); i++) {
+			app.run(100);
+		}
+		return app.texts();
+	}
+
+	/** Clicks the shown view with the id (hidden fragments keep views with the same ids). */
+	private static void clickShown(AppDriver app, int id) {
+		shown(app.top().getWindow().getDecorView(), id).performClick();
+		app.run(300);
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View t = shown(((ViewGroup) v).getChildAt(i), id);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String waitToast(AppDriver app) {
+		for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			app.run(100);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the app has wired the view's click (it does so when the server's answer is in). */
+	private static void waitClickable(AppDriver app, int id) {
+		for (int i = 0; i < 30 && shadowOf((View) app.view(id)).getOnClickListener() == null; i++) {
+			app.run(100);
+		}
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void clickDialog(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+	}
+
+	private static void call(Consumer<RequestResultListener> request) throws InterruptedException {
+		String[] out = new String[1];
+		request.accept(listener(out));
+		await(out);
+	}
+
+	private static ListView shownList(View v) {
+		if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = shownList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job77_viewTheFightingIntroFromItsPromotionAndCollectIt() throws Exception {
+		String id = fighting(0).get("id").getAsString();
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		assertTrue(app.top() instanceof ACTIntroductionActivity);
+		assertTrue(waitText(app, "收藏").contains("收藏"));
+		waitClickable(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
+		assertEquals("收藏成功", waitToast(app));
+		app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		assertTrue(app.texts().toString(), app.texts().contains("取消收藏"));
+	}
+
+	@Test
+	public void job78_joinTheFightingWithItsKey() throws Exception {
+		String id = fighting(0).get("id").getAsString();
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		assertTrue(app.top() instanceof ACTJoinKeyActivity);
+		typeOnKeyboard(app, key('B', id));
+		app.runUntil(ACTApplyDetailActivity.class, 2000);
+		assertTrue(app.top() instanceof ACTApplyDetailActivity);
+		app.run(500);
+		List<String> texts = app.texts();
+		assertTrue(texts.toString(), texts.contains("清华" + id) && texts.contains("1人已经成功报名") && texts.contains("0人已经成功报名"));
+	}
+
+	@Test
+	public void job78_aWrongKeyIsRefused() throws Exception {
+		String id = fighting(0).get("id").getAsString();
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		typeOnKeyboard(app, key('C', id));
+		assertTrue(app.top() instanceof ACTJoinKeyActivity);
+		assertEquals("口令错误，请重试。", ((TextViewDialog) ShadowDialog.getLatestDialog()).getTextView().getText().toString());
+	}
+
+	@Test
+	public void job79_aVisitorSeesTheSignUpDetailAndCountdown() throws Exception {
+		String id = fighting(0).get("id").getAsString();
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_left);
+		assertTrue(app.top() instanceof ACTApplyDetailActivity);
+		waitText(app, "北大" + id);
+		assertEquals(View.VISIBLE, app.view(R.id.act_apply_detail_to_visitor).getVisibility());
+		assertTrue(app.view(R.id.act_time_text_for_visitor).isShown());
+		List<String> texts = app.texts();
+		assertTrue(texts.toString(), texts.contains("北大" + id) && texts.contains("清华" + id));
+	}
+
+	@Test
+	public void job82_aWinnerSeesTheResultAndClaimsThenUsesTheTicket() throws Exception {
+		JsonObject ev = fighting(0);
+		String id = ev.get("id").getAsString();
+		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		ev.addProperty("activity_status", 2);
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		assertTrue(app.top() instanceof ACTResultActivity);
+		assertEquals(View.VISIBLE, app.view(R.id.win_team_bottom_banner).getVisibility());
+		app.click(R.id.tv_get_prize);
+		assertTrue(app.top() instanceof ACTEnjoyPrizeActivity);
+		assertTrue(app.texts().toString(), waitText(app, "立即使用").contains("立即使用"));
+		app.click(R.id.act_tv_introduct_bottom_right);
+		clickDialog(R.id.btn_left);
+		app.run(800);
+		assertFalse(app.texts().contains("立即使用"));
+	}
+
+	@Test
+	public void job83_readTheAuctionIntroChooseAProvinceAndApply() throws Exception {
+		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":0,\"activity_home\":\"\",\"loop\":1,"
+				+ "\"share_image\":\"\",\"remain_time\":3600}");
+		String province = "湖南" + id;
+		seed("provinces", "{\"province_name\":\"" + province + "\"}");
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		assertTrue(app.top() instanceof AuctionApplyActivity);
+		waitText(app, "报名入口");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		app.run(500);
+		GridView grid = app.view(R.id.gv_province);
+		int at = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i).toString().contains(province)) {
+				at = i;
+			}
+		}
+		grid.performItemClick(grid.getChildAt(at), at, at);
+		clickShown(app, R.id.banner_tv_more);
+		List<String> texts = waitText(app, "进入赛场");
+		assertTrue(texts.toString(), texts.contains(province) && texts.contains("1人已报名"));
+	}
+
+	/** A pact of category 1 for a new habit. */
+	private static JsonObject pact() {
+		for (int c = 2; c < 5; c++) {
+			seed("pact", "{\"habit_id\":1,\"habit_name\":\"阅读\",\"classify\":" + c + ",\"money\":10}");
+		}
+		String habit = seed("habits", "{\"name\":\"早起\",\"classify_id\":1}");
+		JsonObject p = AppDriver.server().seed("pact", "{\"habit_id\":" + habit + ",\"classify\":1,\"money\":30,"
+				+ "\"period\":21,\"vacation\":2,\"task_intro\":\"每天早上七点前起床打卡\"}");
+		p.addProperty("habit_name", "早起" + p.get("id").getAsString());
+		return p;
+	}
+
+	/** Opens the pact home from its promotion and taps the pact's join button. */
+	private AppDriver openPact(JsonObject pact) throws Exception {
+		AppDriver app = tapPromote("{\"activity_type\":12}");
+		assertTrue(app.top() instanceof ContractHomeActivity);
+		String name = pact.get("habit_name").getAsString();
+		List<String> texts = waitText(app, name);
+		if (!texts.contains(name)) {
+			}
+		assertTrue(texts.toString(), texts.contains(name));
+		View row = findText(app.top().getWindow().getDecorView(), name);
+		while (row.findViewById(R.id.join_layout) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.join_layout).performClick();
+		app.run(800);
+		return app;
+	}
+
+	@Test
+	public void job88_browsePactsByCategoryAndOpenOnesRules() throws Exception {
+		AppDriver app = openPact(pact());
+		assertTrue(app.top() instanceof ContractIntroduceActivity);
+		List<String> texts = waitText(app, "每天早上七点前起床打卡");
+		assertTrue(texts.toString(), texts.contains("21天") && texts.contains("参与人数0"));
+	}
+
+	@Test
+	public void job90_payForAPactByWeChatAndJoinIt() throws Exception {
+		JsonObject pact = pact();
+		AppDriver app = openPact(pact);
+		app.click(R.id.join_in);
+		assertTrue(app.top() instanceof ContractPayChoiceActivity);
+		BackendServer.setPaid(true);
+		WXAPIFactory.setNextPayPaid(true);
+		try {
+			app.click(R.id.text_pay);
+			app.runUntil(ContractPaySuccessActivity.class, 3000);
+		} finally {
+			BackendServer.setPaid(false);
+		}
+		assertTrue(String.valueOf(app.top()), app.top() instanceof ContractPaySuccessActivity);
+		app = openPact(pact);
+		assertTrue(app.top() instanceof ContractPlayingActivity);
+	}
+
+	@Test
+	public void job90_anUnpaidPactOrderDoesNotJoin() throws Exception {
+		JsonObject pact = pact();
+		AppDriver app = openPact(pact);
+		app.click(R.id.join_in);
+		app.click(R.id.pay_pocket_money_home);
+		app.click(R.id.text_pay);
+		assertEquals("余额不足", waitToast(app));
+		app.click(R.id.pay_wechat_home);
+		WXAPIFactory.setNextPayPaid(true);
+		app.click(R.id.text_pay);
+		app.run(2500);
+		assertFalse(app.top() instanceof ContractPaySuccessActivity);
+		app = openPact(pact);
+		assertTrue(app.top() instanceof ContractIntroduceActivity);
+	}
+
+	/** A double-hundred article: a seed-type-2 note of the feeds with its H5 page. */
+	private String article() {
+		JsonObject note = AppDriver.server().seed("notes", "{\"module\":\"MindNote\",\"user_id\":" + me.getId()
+				+ ",\"seed_type\":2,\"mind_note\":\"坚持百日\",\"title\":\"百日心得\",\"load_url\":\"http://articles.example/a?p=1\","
+				+ "\"article_type\":1,\"share_count\":0,\"share_title\":\"百日心得\",\"periods\":1,\"prop_count\":0,\"comment_count\":0}");
+		note.addProperty("article_id", note.get("id").getAsLong() + 1000);
+		return note.get("id").getAsString();
+	}
+
+	@Test
+	public void job94_readAnArticleFromItsPromotionLikeAndCollectIt() throws Exception {
+		String id = article();
+		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
+		assertTrue(app.top() instanceof DoubleWebViewActivity);
+		assertTrue(app.texts().toString(), waitText(app, "百日心得").contains("百日心得"));
+		assertEquals("0", ((TextView) app.view(R.id.tv_article_prop_count)).getText().toString());
+		app.click(R.id.prop_home);
+		waitClickable(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
+		assertEquals("收藏成功", waitToast(app));
+		app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
+		List<String> texts = waitText(app, "取消收藏");
+		assertTrue(texts.toString(), texts.contains("取消收藏"));
+		assertEquals("1", ((TextView) app.view(R.id.tv_article_prop_count)).getText().toString());
+	}
+
+	@Test
+	public void job95_commentOnAnArticle() throws Exception {
+		String id = article();
+		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
+		waitText(app, "百日心得");
+		app.click(R.id.comment_home);
+		assertTrue(app.top() instanceof DoubleCommunityActivity);
+		app.run(500);
+		app.type(R.id.text_input, "写得真好" + id);
+		app.click(R.id.btn_ok);
+		assertTrue(app.texts().toString(), waitText(app, "写得真好" + id).contains("写得真好" + id));
+		app.type(R.id.text_input, "   ");
+		app.click(R.id.btn_ok);
+		assertEquals("请添加评论", ShadowToast.getTextOfLatestToast());
+		app = AppDriver.open(DoubleCommunityActivity.class, new Intent(app.top().getIntent()));
+		assertTrue(waitText(app, "写得真好" + id).contains("写得真好" + id));
+	}
+
+	/** A pact the user joined (paid) that is open for today's check-in. */
+	private JsonObject joinedPact() throws Exception {
+		JsonObject pact = pact();
+		pact.addProperty("type", 3);
+		pact.addProperty("secs", "3600");
+		BackendServer.setPaid(true);
+		try {
+			call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
+		} finally {
+			BackendServer.setPaid(false);
+		}
+		return pact;
+	}
+
+	@Test
+	public void job92_askForLeaveInAPact() throws Exception {
+		JsonObject pact = joinedPact();
+		AppDriver app = openPact(pact);
+		assertTrue(app.top() instanceof ContractPlayingActivity);
+		app.run(500);
+		app.click(R.id.leave_btn);
+		assertTrue(app.top() instanceof ContractLeaveActivity);
+		app.click(R.id.banner_btn_right);
+		assertEquals("请填写请假说明", ShadowToast.getTextOfLatestToast());
+		app.type(R.id.et_add_checkin_note, "出差一天");
+		app.click(R.id.banner_btn_right);
+		assertTrue(app.top().isFinishing());
+		app = openPact(pact);
+		List<String> texts = waitText(app, "已请假");
+		assertTrue(texts.toString(), texts.contains("已请假"));
+	}
+
+	@Test
+	public void job91_checkInAPactWithANote() throws Exception {
+		JsonObject pact = joinedPact();
+		AppDriver app = openPact(pact);
+		app.run(500);
+		app.click(R.id.check_btn);
+		assertTrue(app.top() instanceof ContractRecordActivity);
+		app.type(R.id.et_add_checkin_note, "今天六点起床" + pact.get("id").getAsString());
+		clickShown(app, R.id.banner_tv_more);
+		assertTrue(app.top().isFinishing());
+		app.back();
+		assertTrue(app.top() instanceof ContractPlayingActivity);
+		List<String> texts = waitText(app, "今天六点起床" + pact.get("id").getAsString());
+		assertTrue(texts.toString(), texts.contains("今天六点起床" + pact.get("id").getAsString()));
+	}
+
+	@Test
+	public void job86_seeTheAuctionResults() throws Exception {
+		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":2,\"activity_home\":\"\",\"loop\":1,"
+				+ "\"share_image\":\"\",\"remain_time\":0,\"prize_desc\":\"冠军省份获得台灯\",\"keys\":{\"2026-12-01\":[\"星空\",\"苹果\"]},"
+				+ "\"areas\":[{\"province_name\":\"四川\",\"num\":20},{\"province_name\":\"湖南\",\"num\":30},{\"province_name\":\"广东\",\"num\":10}]}");
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		waitText(app, "赛果回顾");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		assertTrue(app.top() instanceof AuctionGameResultActivity);
+		List<String> texts = waitText(app, "冠军省份获得台灯");
+		assertTrue(texts.toString(), texts.contains("冠军省份获得台灯") && texts.contains("湖南") && texts.contains("30"));
+	}
+
+	/** The list row (an adapter's item view) holding the text. */
+	private static View row(AppDriver app, String text) {
+		View v = findText(app.top().getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	@Test
+	public void job80_postARecordInTheFightingCommunityAndLikeIt() throws Exception {
+		JsonObject ev = fighting(1);
+		String id = ev.get("id").getAsString();
+		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		assertTrue(app.top() instanceof ACTCommunityActivity);
+		app.run(500);
+		((View) app.view(R.id.footer_tv_record).getParent()).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof ACTRecordActivity);
+		String note = "平板支撑两分钟" + id;
+		app.type(R.id.et_add_checkin_note, note);
+		clickShown(app, R.id.banner_tv_more);
+		app.back();
+		assertTrue(app.top() instanceof ACTCommunityActivity);
+		List<String> texts = waitText(app, note);
+		assertTrue(texts.toString(), texts.contains(note));
+		row(app, note).findViewById(R.id.btn_like).performClick();
+		app.run(500);
+		assertEquals("1", ((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString());
+	}
+
+	@Test
+	public void job81_seeMyNotesOfTheFightingActivity() throws Exception {
+		JsonObject ev = fighting(1);
+		String id = ev.get("id").getAsString();
+		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('B', id), l, "t7"));
+		call(l -> ACTAPI.addActivityNote(Long.parseLong(id), "我的第一天" + id, null, 0, 0, 0, 0, l));
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		app.run(500);
+		clickShown(app, R.id.banner_iv_user);
+		assertTrue(app.top() instanceof ACTUserDetailActivity);
+		List<String> texts = waitText(app, "我的第一天" + id);
+		assertTrue(texts.toString(), texts.contains("我的第一天" + id));
+	}
+
+	@Test
+	public void job84_postAWorkInTheAuctionCommunity() throws Exception {
+		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
+				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
+		String province = seed("provinces", "{\"province_name\":\"湖北" + id + "\"}");
+		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		waitText(app, "选手入口");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		assertTrue(app.top() instanceof AuctionCommunityActivity);
+		app.run(500);
+		((View) app.view(R.id.footer_tv_record).getParent()).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof AuctionRecordActivity);
+		String note = "星空下的苹果" + id;
+		app.type(R.id.et_add_checkin_note, note);
+		clickShown(app, R.id.banner_tv_more);
+		assertEquals("你忘记附上作品了哟Σ( ° △ °|||)︴", ShadowToast.getTextOfLatestToast());
+		app.view(R.id.ll_checkin_img).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("PickOrTakeImageActivity"));
+		Object picker = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(app.top(), "getOutBean"), "listener");
+		((OutBean.OnPhotoPickerListener) picker).onPhotoPrepared(png().getPath());
+		clickShown(app, R.id.banner_tv_more);
+		app.back();
+		assertTrue(app.top() instanceof AuctionCommunityActivity);
+		List<String> texts = waitText(app, note);
+		assertTrue(texts.toString(), texts.contains(note));
+	}
+
+	@Test
+	public void job87_seeMyAuctionWorksAndTheirLikers() throws Exception {
+		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
+				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
+		String province = seed("provinces", "{\"province_name\":\"河南" + id + "\"}");
+		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		File pic = png();
+		String[] out = new String[1];
+		AuctionAPI.addAuctionNote(Long.parseLong(id), "雨伞下的星空" + id, pic, 0, 0, 4, 4, listener(out));
+		await(out);
+		long noteId = new JSONObject(out[0]).getJSONObject("data").getJSONObject("mind_note").getLong("id");
+		call(l -> AuctionAPI.propAuctionNote(noteId, l, "t7"));
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		waitText(app, "选手入口");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		app.run(500);
+		clickShown(app, R.id.banner_iv_user);
+		assertTrue(app.top() instanceof AuctionUserDetailActivity);
+		List<String> texts = waitText(app, "雨伞下的星空" + id);
+		assertTrue(texts.toString(), texts.contains("雨伞下的星空" + id));
+		row(app, "雨伞下的星空" + id).findViewById(R.id.like_group).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof AuctionFeedLikersActivity);
+		texts = waitText(app, me.getNickName());
+		assertTrue(texts.toString(), texts.contains(me.getNickName()));
+	}
+
+	@Test
+	public void job93_seeMyPactRecordAndAppealANotice() throws Exception {
+		JsonObject pact = joinedPact();
+		String pactId = pact.get("id").getAsString();
+		call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, "第一天打卡" + pactId,
+				null, 0, 0, 0, 0, l));
+		seed("pact/notice", "{\"pact_id\":" + pactId + ",\"user_id\":" + me.getId() + ",\"type\":1,\"status\":0,"
+				+ "\"content\":\"你昨天未打卡" + pactId + "\"}");
+		AppDriver app = openPact(pact);
+		app.run(300);
+		clickShown(app, R.id.banner_iv_user);
+		assertTrue(app.top() instanceof ContractUserActivity);
+		List<String> texts = waitText(app, "第一天打卡" + pactId);
+		assertTrue(texts.toString(), texts.contains("第一天打卡" + pactId) && texts.contains("你昨天未打卡" + pactId)
+				&& texts.contains("21") && texts.contains("点击申诉"));
+		assertEquals("1", ((TextView) app.view(R.id.task_success)).getText().toString());
+		app.click(R.id.task_appeal1);
+		assertTrue(app.top() instanceof ContractAppealActivity);
+		app.type(R.id.et_add_checkin_note, "那天我出差了");
+		app.click(R.id.banner_btn_right);
+		assertTrue(app.top().isFinishing());
+		app = AppDriver.open(ContractUserActivity.class, new Intent().putExtra("pactId", pact.get("id").getAsInt()));
+		assertTrue(waitText(app, "已经申诉").contains("已经申诉"));
+	}
+
+	@Test
+	public void job85_enterTheKeywordAuctionAndOpenTheDeposit() throws Exception {
+		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
+				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":0,\"auction_id\":7,"
+				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]},\"auction\":{\"id\":7,\"banner_quotation\":\"今晚八点开拍\","
+				+ "\"remain_time\":3600,\"deposit\":50,\"join_auction\":0,\"auction_url\":\"http://h5.example/deposit\"}}");
+		String province = seed("provinces", "{\"province_name\":\"江西" + id + "\"}");
+		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		waitText(app, "选手入口");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		app.run(500);
+		waitClickable(app, R.id.community_header_tab_home);
+		app.click(R.id.community_header_tab_home);
+		app.run(500);
+		assertTrue(app.top() instanceof KeywordAuctionActivity);
+		assertTrue(app.texts().toString(), waitText(app, "今晚八点开拍").contains("今晚八点开拍"));
+		app.click(R.id.bail_tv);
+		assertTrue(app.top() instanceof PayAcitity);
+		assertEquals("http://h5.example/deposit?user_id=" + me.getId() + "&activity_id=" + id + "&auction_id=7",
+				app.top().getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void job95_replyToACommentOnAnArticle() throws Exception {
+		String id = article();
+		long articleId = Long.parseLong(id) + 1000;
+		call(l -> DoubleAPI.addArticleNote(me.getId(), articleId, 1, "第一条评论" + id, Long.parseLong(id), l, "t7"));
+		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
+		waitText(app, "百日心得");
+		app.click(R.id.comment_home);
+		waitText(app, "第一条评论" + id);
+		findText(app.top().getWindow().getDecorView(), "第一条评论" + id).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof DoubleCommunityDetailActivity);
+		app.run(300);
+		row(app, "第一条评论" + id).findViewById(R.id.btn_comment).performClick();
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		((TextView) bar.findViewById(R.id.text_input)).setText("同意" + id);
+		bar.findViewById(R.id.btn_ok).performClick();
+		app.run(800);
+		assertTrue(app.texts().toString(), app.texts().toString().contains("同意" + id));
+		app = AppDriver.open(DoubleCommunityActivity.class, new Intent().putExtra("article_id", articleId)
+				.putExtra("article_type", 1).putExtra("mind_note_id", Long.parseLong(id)));
+		waitText(app, "第一条评论" + id);
+		assertEquals("1", ((TextView) row(app, "第一条评论" + id).findViewById(R.id.tv_comment_count)).getText().toString());
+	}
+
+	@Test
+	public void job89_openAPactFromTheCheckInScreenOfItsHabit() throws Exception {
+		String[] out = new String[1];
+		HabitAPI.createHabit("冥想" + System.nanoTime(), listener(out), "t7");
+		await(out);
+		long habitId = new JSONObject(out[0]).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
+		JsonObject pact = AppDriver.server().seed("pact", "{\"habit_id\":" + habitId + ",\"classify\":1,\"money\":30,"
+				+ "\"period\":21,\"vacation\":2,\"task_intro\":\"每天冥想十分钟" + habitId + "\"}");
+		AppDriver app = AppDriver.launch();
+		app.runUntil(HomeActivity.class, 2000);
+		app.run(500);
+		ListView list = shownList(app.top().getWindow().getDecorView());
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		app.runUntil(CheckInActivity.class, 2000);
+		assertTrue(waitText(app, "契约").contains("契约"));
+		waitClickable(app, R.id.banner_tv_2);
+		app.click(R.id.banner_tv_2);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof ContractIntroduceActivity);
+		assertEquals(pact.get("id").getAsInt(), app.top().getIntent().getIntExtra("pactId", 0));
+		assertTrue(waitText(app, "每天冥想十分钟" + habitId).contains("每天冥想十分钟" + habitId));
+	}
+
+	@Test
+	public void job85_bidOnAKeywordAndALowerBidIsTooLate() throws Exception {
+		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
+				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,"
+				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
+		String id = ev.get("id").getAsString();
+		ev.addProperty("auction_id", ev.get("id").getAsInt());
+		ev.add("auction", new com.google.gson.JsonParser().parse("{\"id\":" + id + ",\"auction_title\":\"关键词竞拍\",\"remain_time\":600,"
+				+ "\"auction_increment\":10,\"join_auction\":1,\"banner_quotation\":\"价高者得\"}"));
+		String province = seed("provinces", "{\"province_name\":\"山东" + id + "\"}");
+		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		waitText(app, "选手入口");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		app.run(500);
+		waitClickable(app, R.id.community_header_tab_home);
+		app.click(R.id.community_header_tab_home);
+		app.run(500);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
+		waitText(app, "我要竞拍");
+		String price = ((TextView) app.view(R.id.money_tv)).getText().toString();
+		app.click(R.id.offer_tv);
+		clickDialog(R.id.btn_left);
+		assertEquals("出价成功~！", waitToast(app));
+		assertTrue(app.texts().toString(), waitText(app, me.getNickName()).contains(me.getNickName()));
+		assertEquals(String.valueOf((int) Float.parseFloat(price) + 10), ((TextView) app.view(R.id.money_tv)).getText().toString());
+		app.click(R.id.offer_tv);
+		AuctionAPI.sendAuctionPrice(me.getId(), Float.parseFloat(price) + 100, Integer.parseInt(id), null, "t7");
+		Thread.sleep(300); // another bidder outbids while the confirm dialog is open
+		ShadowToast.reset();
+		clickDialog(R.id.btn_left);
+		assertEquals("出手太慢", waitToast(app));
+	}
+}

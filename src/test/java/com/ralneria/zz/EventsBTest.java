@@ -1,0 +1,541 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.api.HabitAPI;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.events.payactivity.activity.PAYCommentActivity;
+import com.ralneria.zz.events.qaanddoonething.activity.QAAddAnswerActivity;
+import com.ralneria.zz.events.qaanddoonething.activity.QDCommunityDetailActivity;
+import com.ralneria.zz.events.qaanddoonething.activity.QDHistoryActivity;
+import com.ralneria.zz.events.qaanddoonething.activity.QDHomeActivity;
+import com.ralneria.zz.events.qaanddoonething.activity.QDLaunchActivity;
+import com.ralneria.zz.events.qaanddoonething.api.QDApi;
+import com.ralneria.zz.events.payactivity.activity.PAYCommunityActivity;
+import com.ralneria.zz.events.payactivity.activity.PAYCommunityDetailActivity;
+import com.ralneria.zz.events.payactivity.activity.PayBuyAndPayActivity;
+import com.ralneria.zz.events.payactivity.api.PAYAPI;
+import com.ralneria.zz.events.readactivity.activity.ActBeforeActivity;
+import com.ralneria.zz.events.readactivity.activity.JoinReadActivity;
+import com.ralneria.zz.events.readactivity.activity.ReadCommunityActivity;
+import com.ralneria.zz.events.readactivity.activity.ReadUserDetailActivity;
+import com.ralneria.zz.events.readactivity.api.ReadAPI;
+import com.ralneria.zz.events.readactivity.entity.ReadShareMessageInfo;
+import com.ralneria.zz.events.readactivity.page.ReadCommunityPagerPage;
+import com.ralneria.zz.events.spokenactivity.entity.SpokenShareMessageInfo;
+import com.ralneria.zz.events.spokenactivity.activity.JoinSpokenActivity;
+import com.ralneria.zz.events.spokenactivity.activity.SpokenBeforeActivity;
+import com.ralneria.zz.events.spokenactivity.activity.SpokenCommunityActivity;
+import com.ralneria.zz.events.spokenactivity.activity.SpokenUserDetailActivity;
+import com.ralneria.zz.events.spokenactivity.api.SpokenAPI;
+import com.ralneria.zz.mine.api.AccountAPI;
+import com.ralneria.zz.mine.setting.activity.Html5Activity;
+import com.ralneria.zz.pay.activity.PayCompleteActivity;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.widget.view.CarouselViewPager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Jobs 96-113: wares/pay activity, Q&A and one thing, reading, spoken challenge. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsBTest {
+	private ZZUser me;
+	private long habitId;
+
+	@Before
+	public void signIn() throws Exception {
+		AppDriver.server();
+		String account = "t8_" + System.nanoTime() + "@example.com";
+		final String[] reply = new String[1];
+		UserAPI.register(account, "secret1", "读者" + System.nanoTime() % 10000, listener(reply), "t8");
+		await(reply);
+		JSONObject user = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("user");
+		me = new ZZUser(user);
+		ZZUser.saveMe(me);
+		MyInfoStore.saveMeJson(user.toString());
+		reply[0] = null;
+		HabitAPI.createHabit("早起", listener(reply), "t8");
+		await(reply);
+		habitId = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
+	}
+
+	private static RequestResultListener listener(final String[] reply) {
+		return new RequestResultListener() {
+			@Override
+			public void requestSuccess(String result) {
+				reply[0] = result;
+			}
+
+			@Override
+			public void requestError(VolleyError error) {
+				reply[0] = "error " + error;
+			}
+		};
+	}
+
+	private static void await(String[] reply) throws InterruptedException {
+		for (int i = 0; i < 200 && reply[0] == null; i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(String.valueOf(reply[0]), reply[0] != null && !reply[0].startsWith("error"));
+	}
+
+	/** Seeds a banner, opens home's hot feed and taps that banner in the carousel. */
+	private AppDriver tapBanner(String bannerJson) throws Exception {
+		AppDriver.server().seed("banners", bannerJson);
+		AppDriver app = discover();
+		CarouselViewPager pager = find(app.top().getWindow().getDecorView(), CarouselViewPager.class);
+		java.lang.reflect.Field f = CarouselViewPager.class.getDeclaredField("mList");
+		f.setAccessible(true);
+		int size = ((List<?>) f.get(pager)).size();
+		pager.setCurrentItem(size * 200 + size - 1, false);
+		app.run(100);
+		pager.getChildAt(0).performClick();
+		return app;
+	}
+
+	/** The shown view of the id (pages nest their own hidden copies of some ids). */
+	private static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View t = shown(((ViewGroup) v).getChildAt(i), id);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Starts the app as the launcher does (signed in) and opens the discover tab with its hot feed. */
+	private static AppDriver discover() {
+		AppDriver app = AppDriver.launch();
+		app.runUntil(HomeActivity.class, 2000);
+		shown(app.top().getWindow().getDecorView(), R.id.rb_find).performClick();
+		app.run(1500);
+		return app;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- wares (jobs 96-99)
+
+	private long seedWares() {
+		return AppDriver.server().seed("Wares", "{'title_name':'晨读课','pub_name':'写下你的收获','pub_desc':'说说你的感受','url_title':'钱包活动',"
+				+ "'wares_price':9.9,'is_purchase':1,'remain_num':3,'is_show':1,'access_comment':1,'share_title':'晨读课','share_desc':'一起读',"
+				+ "'service_url':'http://h5.service.example/wares','declare_desc':'购买须知'}").get("id").getAsLong();
+	}
+
+	/** The wares community as banner type 5 opens it. */
+	private AppDriver openWares(long waresId) throws Exception {
+		AppDriver app = tapBanner("{'banner_pic':'','banner_type':5,'wares_id':" + waresId + "}");
+		app.runUntil(PAYCommunityActivity.class, 2000);
+		assertTrue(app.top() instanceof PAYCommunityActivity);
+		app.run(800);
+		return app;
+	}
+
+	@Test
+	public void job96_browseAWaresCommunityFromItsBannerAndCollectIt() throws Exception {
+		AppDriver app = openWares(seedWares());
+		List<String> texts = app.texts();
+		assertTrue(texts.toString(), texts.contains("晨读课") && texts.contains("钱包活动") && texts.contains("立即下单"));
+		assertTrue(texts.toString(), texts.contains("（仅剩3份）"));
+		app.click(R.id.banner_iv_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+		app.run(500);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		app.click(R.id.banner_iv_more);
+		assertEquals("取消收藏", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_report)).getText().toString());
+	}
+
+	@Test
+	public void job97_postANoteAboutTheWares() throws Exception {
+		AppDriver app = openWares(seedWares());
+		app.click(R.id.pay_image_edit_comment);
+		assertTrue(app.top() instanceof PAYCommentActivity);
+		app.click(R.id.banner_tv_more);
+		assertEquals("请添加评论", ShadowToast.getTextOfLatestToast());
+		app.type(R.id.et_add_checkin_note, "第一天就学到了很多");
+		app.click(R.id.banner_tv_more);
+		assertTrue(app.top().isFinishing());
+		app.back();
+		app.run(800);
+		assertTrue(app.top() instanceof PAYCommunityActivity);
+		assertTrue(app.texts().toString(), app.texts().contains("第一天就学到了很多"));
+	}
+
+	@Test
+	public void job98_buyTheWaresWithPocketMoneyOnceTheTopUpIsPaid() throws Exception {
+		AppDriver app = openWares(seedWares());
+		app.click(R.id.text_buy);
+		assertTrue(app.top() instanceof PayBuyAndPayActivity);
+		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		// the service page (H5) hands the order it made to the app's "control" bridge
+		WebView web = (WebView) app.view(R.id.webview);
+		Object control = shadowOf(web).getJavascriptInterface("control");
+		java.lang.reflect.Method toastMessage = control.getClass().getMethod("toastMessage", String.class);
+		toastMessage.setAccessible(true);
+		toastMessage.invoke(control, "{'out_trade_no':'H5" + System.nanoTime() + "','total_fee':'9.9','body':'晨读课'}");
+		app.run(500);
+		assertTrue(app.texts().toString(), app.texts().contains("商品支付"));
+		app.click(R.id.pay_pocket_money_home).click(R.id.text_pay);
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.top() instanceof PayBuyAndPayActivity);
+
+		topUp(20);
+		app.click(R.id.text_pay);
+		app.runUntil(PayCompleteActivity.class, 1500);
+		assertTrue(app.top() instanceof PayCompleteActivity);
+		assertEquals(10.1, balance(), 0.001);
+	}
+
+	@Test
+	public void job99_seeAWaresNoteAndCommentOnIt() throws Exception {
+		long waresId = seedWares();
+		String[] reply = new String[1];
+		PAYAPI.addWaresNote(waresId, "课程很实用", listener(reply), "t8");
+		await(reply);
+		AppDriver app = openWares(waresId);
+		shownText(app, "课程很实用").performClick();
+		app.run(500);
+		assertTrue(app.top() instanceof PAYCommunityDetailActivity);
+		app.click(R.id.btn_comment);
+		Dialog bar = ShadowDialog.getLatestDialog();
+		((TextView) bar.findViewById(R.id.text_input)).setText("同感");
+		bar.findViewById(R.id.btn_ok).performClick();
+		app.run(800);
+		assertTrue(app.texts().toString(), app.texts().toString().contains("同感"));
+		reply[0] = null;
+		PAYAPI.listWaresNoteByTime(-1, waresId, listener(reply), "t8");
+		await(reply);
+		assertTrue(reply[0], reply[0].contains("\"comment_text_content\":\"同感\""));
+	}
+
+	// ---------------------------------------------------------------- Q&A and one thing (jobs 100-104)
+
+	private long official() {
+		return AppDriver.server().seed("users", "{'account':'official" + System.nanoTime() + "','nickname':'种子君','gender':0,'signature':'',"
+				+ "'avatar_small':'','avatar_big':'','birthday':0,'register_time':0,'user_type':2,'expose_diary':0}").get("id").getAsLong();
+	}
+
+	/** Seeds a published question (type 3) and the official feed note (seed type 3) pointing at it. */
+	private long seedQuestion(String title) {
+		long official = official();
+		long articleId = AppDriver.server().seed("Article", "{'article_type':3,'article_title':'" + title + "','title':'本期问答',"
+				+ "'habit_name':'早起','article_desc':'说说你的办法','read_num':12,'article_image':'','pub_date':" + System.currentTimeMillis() / 1000
+				+ ",'prize_image':'null','prize_name':'','prize_desc':'','user_id':" + official + "}").get("id").getAsLong();
+		AppDriver.server().seed("notes", "{'module':'MindNote','user_id':" + official + ",'habit_id':" + habitId + ",'seed_type':3,"
+				+ "'article_id':" + articleId + ",'article_type':3,'mind_note':'本期问答：" + title + "','mind_pic_small':'','mind_pic_big':'',"
+				+ "'mind_pic_crop':'','prop_count':0,'comment_count':0}");
+		return articleId;
+	}
+
+	/** The question's home as the newest feed's note of seed type 3 opens it. */
+	private AppDriver openQuestion(String title) {
+		AppDriver app = discover();
+		shownText(app, "最新").performClick();
+		app.run(1000);
+		shownText(app, "本期问答：" + title).performClick();
+		app.runUntil(QDHomeActivity.class, 1500);
+		assertTrue(app.top() instanceof QDHomeActivity);
+		app.run(800);
+		return app;
+	}
+
+	/** Scrolls the shown lists to their last rows (tall headers push the rows below the screen). */
+	private static void scrollToEnd(AppDriver app) {
+		List<android.widget.ListView> lists = new java.util.ArrayList<android.widget.ListView>();
+		lists(app.top().getWindow().getDecorView(), lists);
+		for (android.widget.ListView l : lists) {
+			l.setSelection(l.getCount() - 1);
+		}
+		app.run(300);
+	}
+
+	private static void lists(View v, List<android.widget.ListView> out) {
+		if (v instanceof android.widget.ListView && v.isShown()) {
+			out.add((android.widget.ListView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void job100_openAQuestionFromItsFeedNoteAndItsHistory() throws Exception {
+		String title = "怎样坚持早起" + System.nanoTime() % 1000;
+		seedQuestion(title);
+		AppDriver app = openQuestion(title);
+		List<String> texts = app.texts();
+		assertTrue(texts.toString(), texts.contains("本期问答") && texts.contains("说说你的办法") && texts.contains("共0个答案"));
+		app.click(R.id.tv_check_history);
+		assertTrue(app.top() instanceof QDHistoryActivity);
+		app.run(500);
+		assertTrue(app.texts().toString(), app.texts().contains(title));
+	}
+
+	@Test
+	public void job101_answerAQuestion() throws Exception {
+		String title = "早起后做什么" + System.nanoTime() % 1000;
+		seedQuestion(title);
+		AppDriver app = openQuestion(title);
+		((View) shownText(app, "我要回答").getParent().getParent()).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof QAAddAnswerActivity);
+		app.click(R.id.banner_tv_more);
+		assertEquals("请添加答案...", ShadowToast.getTextOfLatestToast());
+		app.type(R.id.et_add_checkin_note, "先喝一杯温水");
+		app.click(R.id.banner_tv_more);
+		app.run(500);
+		assertTrue(app.top().isFinishing());
+		app.back();
+		app.run(500);
+		assertTrue(app.texts().toString(), app.texts().contains("先喝一杯温水") && app.texts().contains("共1个答案"));
+	}
+
+	@Test
+	public void job103_launchANewQuestion() throws Exception {
+		String title = "午睡多久合适" + System.nanoTime() % 1000;
+		seedQuestion(title);
+		AppDriver app = openQuestion(title);
+		app.click(R.id.banner_iv_user);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_qd_dialog).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof QDLaunchActivity);
+		app.type(R.id.tv_qd_launch_edit_name, "午睡");
+		app.click(R.id.banner_tv_more);
+		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+		app.type(R.id.tv_qd_launch_edit_desc, "午睡睡多久才不会更困？");
+		app.click(R.id.banner_tv_more);
+		app.run(500);
+		assertEquals("成功提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.top().isFinishing());
+	}
+
+	@Test
+	public void job104_seeAnAnswerThenCommentAndLikeIt() throws Exception {
+		String title = "怎么戒掉熬夜" + System.nanoTime() % 1000;
+		long articleId = seedQuestion(title);
+		String[] reply = new String[1];
+		QDApi.addArticleNote(me.getId(), articleId, 3, "十一点前放下手机", listener(reply));
+		await(reply);
+		AppDriver app = openQuestion(title);
+		shownText(app, "十一点前放下手机").performClick();
+		app.run(500);
+		assertTrue(app.top() instanceof QDCommunityDetailActivity);
+		app.click(R.id.btn_like);
+		app.click(R.id.btn_comment);
+		Dialog bar = ShadowDialog.getLatestDialog();
+		((TextView) bar.findViewById(R.id.text_input)).setText("试试看");
+		bar.findViewById(R.id.btn_ok).performClick();
+		app.run(800);
+		assertTrue(app.texts().toString(), app.texts().toString().contains("试试看"));
+		reply[0] = null;
+		QDApi.listArticleNotesByTime(-1, me.getId(), articleId, listener(reply), "t8");
+		await(reply);
+		assertTrue(reply[0], reply[0].contains("\"comment_text_content\":\"试试看\"") && reply[0].contains("\"prop_count\":1"));
+	}
+
+	// ---------------------------------------------------------------- reading (jobs 105-109) and spoken (110-113)
+
+	private long seedStudy(String kind, int status) {
+		return AppDriver.server().seed(kind, "{'activity_name':'21天读书会','activity_status':" + status + ",'study_url':'http://h5.study.example/join',"
+				+ "'activity_home':'http://h5.study.example/home','book_title':'小王子','share_image':'','cash_pool':500,'join_num':42,"
+				+ "'remain_time':86400,'source_type':1,'status':1}").get("id").getAsLong();
+	}
+
+	private AppDriver openReading(long id) throws Exception {
+		AppDriver app = tapBanner("{'banner_pic':'','banner_type':8,'activity_id':" + id + "}");
+		app.runUntil(JoinReadActivity.class, 2000);
+		assertTrue(app.top() instanceof JoinReadActivity);
+		app.run(800);
+		return app;
+	}
+
+	private AppDriver openSpoken(long id) throws Exception {
+		AppDriver app = tapBanner("{'banner_pic':'','banner_type':11,'activity_id':" + id + "}");
+		app.runUntil(JoinSpokenActivity.class, 2000);
+		assertTrue(app.top() instanceof JoinSpokenActivity);
+		app.run(800);
+		return app;
+	}
+
+	@Test
+	public void job105_joinTheReadingActivityFromItsBanner() throws Exception {
+		AppDriver app = openReading(seedStudy("Study", 0));
+		app.click(R.id.member_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof Html5Activity);
+		assertTrue(app.top().getIntent().getStringExtra("url").startsWith("http://h5.study.example/join?user_id=" + me.getId()));
+		assertEquals(8, app.top().getIntent().getIntExtra("to_where", 0));
+	}
+
+	@Test
+	public void job106_waitForTheReadingToStart() throws Exception {
+		AppDriver app = openReading(seedStudy("Study", 0));
+		app.click(R.id.visitor_tv);
+		assertTrue(app.top() instanceof ActBeforeActivity);
+		app.run(500);
+		assertTrue(app.texts().toString(), app.texts().contains("42人") && app.texts().contains("500元"));
+	}
+
+	@Test
+	public void job107_readingCommunityShowsTheNotes() throws Exception {
+		long id = seedStudy("Study", 1);
+		String[] reply = new String[1];
+		ReadAPI.addStudyNote(id, "今天读到狐狸那一段", listener(reply));
+		await(reply);
+		AppDriver app = openReading(id);
+		app.click(R.id.visitor_tv);
+		assertTrue(app.top() instanceof ReadCommunityActivity);
+		app.run(800);
+		scrollToEnd(app);
+		assertTrue(app.texts().toString(), app.texts().contains("今天读到狐狸那一段") && app.texts().contains("21天读书会"));
+	}
+
+	@Test
+	public void job109_myReadingNotes() throws Exception {
+		long id = seedStudy("Study", 1);
+		String[] reply = new String[1];
+		ReadAPI.addStudyNote(id, "我的第一篇读书笔记", listener(reply));
+		await(reply);
+		AppDriver app = AppDriver.open(ReadUserDetailActivity.class, new Intent().putExtra(ReadCommunityPagerPage.EXTRA_ACTIVITY_ID, (int) id)
+				.putExtra("share_message_info", new ReadShareMessageInfo("", "小王子")));
+		app.run(800);
+		assertTrue(app.texts().toString(), app.texts().contains("我的第一篇读书笔记"));
+	}
+
+	@Test
+	public void job110_joinTheSpokenChallengeFromBanner11() throws Exception {
+		AppDriver app = openSpoken(seedStudy("Speech", 1));
+		assertTrue(app.texts().toString(), app.texts().contains("口语帮帮团"));
+		app.click(R.id.visitor_tv);
+		assertTrue(app.top() instanceof SpokenCommunityActivity);
+	}
+
+	@Test
+	public void job111_waitForTheSpokenChallengeToStart() throws Exception {
+		AppDriver app = openSpoken(seedStudy("Speech", 0));
+		app.click(R.id.visitor_tv);
+		assertTrue(app.top() instanceof SpokenBeforeActivity);
+		app.run(500);
+		assertTrue(app.texts().toString(), app.texts().toString().contains("42"));
+	}
+
+	@Test
+	public void job112_spokenCommunityShowsTheNotes() throws Exception {
+		long id = seedStudy("Speech", 1);
+		String[] reply = new String[1];
+		SpokenAPI.addStudyNote(id, "今天练了绕口令", listener(reply));
+		await(reply);
+		AppDriver app = openSpoken(id);
+		app.click(R.id.visitor_tv);
+		app.run(800);
+		scrollToEnd(app);
+		assertTrue(app.texts().toString(), app.texts().contains("今天练了绕口令"));
+	}
+
+	@Test
+	public void job113_mySpokenNotes() throws Exception {
+		long id = seedStudy("Speech", 1);
+		String[] reply = new String[1];
+		SpokenAPI.addStudyNote(id, "我的口语打卡", listener(reply));
+		await(reply);
+		AppDriver app = AppDriver.open(SpokenUserDetailActivity.class, new Intent().putExtra("activity_id", (int) id)
+				.putExtra("share_message_info", new SpokenShareMessageInfo("", "口语")));
+		app.run(800);
+		assertTrue(app.texts().toString(), app.texts().contains("我的口语打卡"));
+	}
+
+	/** Tops the wallet up through the app's own deposit calls; the test sets the payment paid. */
+	private void topUp(double price) throws Exception {
+		String[] reply = new String[1];
+		AccountAPI.preDeposit(price, 1, listener(reply), "t8");
+		await(reply);
+		String no = new JSONObject(reply[0]).getJSONObject("data").getString("out_trade_no");
+		BackendServer.setPaid(true);
+		try {
+			reply[0] = null;
+			AccountAPI.deposit(no, 1, listener(reply), "t8");
+			await(reply);
+		} finally {
+			BackendServer.setPaid(false);
+		}
+	}
+
+	private double balance() throws Exception {
+		String[] reply = new String[1];
+		AccountAPI.getAccountInfo(listener(reply), "t8");
+		await(reply);
+		return new JSONObject(reply[0]).getJSONObject("data").getDouble("balance");
+	}
+
+	/** The shown text view with exactly this text. */
+	private static TextView shownText(AppDriver app, String text) {
+		TextView t = findText(app.top().getWindow().getDecorView(), text);
+		assertTrue(text + " not in " + app.texts(), t != null);
+		return t;
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}

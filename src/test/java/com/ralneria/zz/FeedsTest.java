@@ -1,0 +1,621 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.CollectionActivity;
+import com.ralneria.zz.activity.CommentDetailActivity;
+import com.ralneria.zz.activity.ComplaintActivity;
+import com.ralneria.zz.activity.FeedLikersActivity;
+import com.ralneria.zz.activity.MindDetailActivity;
+import com.ralneria.zz.activity.MindDetailByIdActivity;
+import com.ralneria.zz.activity.MindFeedsSearchActivity;
+import com.ralneria.zz.activity.SimpleWebViewActivity;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.Banner;
+import com.ralneria.zz.entity.mindnote.Comment;
+import com.ralneria.zz.entity.mindnote.MindFeed;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.localstore.CookieStore;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.widget.adapter.BadMindFeedAdapter;
+import com.ralneria.zz.widget.adapter.CommentDetailAdapter;
+import com.ralneria.zz.widget.adapter.HabitToSearchAdapter;
+import com.ralneria.zz.widget.adapter.UserAdapter;
+import com.ralneria.zz.widget.view.CarouselLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Jobs 39-51 (feeds and social): hot/friends/newest feeds, like, comment, delete, feed detail,
+ * a user's notes, likers, report, collect, share, search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+	private ZZUser me;
+	private String myCookie;
+	/** Another user's phone: their cookie, habit and a note they wrote in it. */
+	private String bob;
+	private long bobId;
+	private long habitId, noteId;
+	private String habitName, noteText;
+
+	@Before
+	public void setUp() throws Exception {
+		me = signIn("amy");
+		myCookie = CookieStore.get();
+		String[] b = new String[2];
+		bob = register("bob", b);
+		bobId = Long.parseLong(b[1]);
+		habitName = "晨跑" + System.nanoTime() % 100000;
+		habitId = call(bob, "Habit/addHabit", "name", habitName).getAsJsonObject("habit").get("habit_id").getAsLong();
+		noteText = "今天跑了五公里 " + System.nanoTime();
+		noteId = note(bob, habitId, noteText);
+		call(myCookie, "Habit/joinHabit", "habit_id", String.valueOf(habitId));
+	}
+
+	/** Registers a fresh user through the app's UserAPI and keeps it signed in as LoginPage does. */
+	static ZZUser signIn(String nickname) throws Exception {
+		AppDriver.server();
+		final String[] out = new String[1];
+		UserAPI.register(nickname + System.nanoTime() + "@t.example", "secret1", nickname, new RequestResultListener() {
+			@Override
+			public void requestSuccess(String result) {
+				out[0] = result;
+			}
+
+			@Override
+			public void requestError(VolleyError error) {
+				out[0] = "error " + error;
+			}
+		}, "FeedsTest");
+		for (int i = 0; i < 400 && out[0] == null; i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		JSONObject user = (JSONObject) UserAPI.oParse(out[0], "user").mData;
+		ZZUser me = new ZZUser(user);
+		ZZUser.saveMe(me);
+		MyInfoStore.saveMeJson(user.toString());
+		return me;
+	}
+
+	/** Another user registered from their own phone; returns their cookie (and in out: cookie, id). */
+	static String register(String nickname, String[] out) throws Exception {
+		String[] cookie = new String[2];
+		JsonObject u = call(null, "User/register", cookie, "account", nickname + System.nanoTime() + "@t.example", "password", "x", "nickname", nickname);
+		cookie[1] = u.getAsJsonObject("user").get("id").getAsString();
+		if (out != null) {
+			System.arraycopy(cookie, 0, out, 0, 2);
+		}
+		return cookie[0];
+	}
+
+	static long note(String cookie, long habitId, String text) throws Exception {
+		call(cookie, "Habit/joinHabit", "habit_id", String.valueOf(habitId));
+		long checkIn = call(cookie, "CheckIn/checkIn", "habit_id", String.valueOf(habitId)).getAsJsonObject("check_in").get("id").getAsLong();
+		return call(cookie, "MindNote/addNote", "habit_id", String.valueOf(habitId), "check_in_id", String.valueOf(checkIn), "mind_note", text)
+				.getAsJsonObject("check_in").getAsJsonObject("mind_note").get("id").getAsLong();
+	}
+
+	static JsonObject call(String cookie, String path, String... kv) throws Exception {
+		return call(cookie, path, null, kv);
+	}
+
+	/** A plain form POST to the stand-in server (another client than the app); returns data. */
+	static JsonObject call(String cookie, String path, String[] setCookie, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().url() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		String json;
+		try (InputStream in = c.getInputStream()) {
+			json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		if (setCookie != null) {
+			String h = c.getHeaderField("Set-Cookie");
+			setCookie[0] = h.substring(h.lastIndexOf("zz_token=")).split(";")[0];
+		}
+		JsonObject r = new JsonParser().parse(json).getAsJsonObject();
+		assertEquals(json, 0, r.get("status").getAsInt());
+		return r.getAsJsonObject("data");
+	}
+
+	/** Launches the app as the launcher does (signed in: it routes home) and opens the feeds tab. */
+	static AppDriver feedsTab() {
+		AppDriver app = AppDriver.launch();
+		app.runUntil(HomeActivity.class, 3000);
+		app.click(R.id.rb_find);
+		return app;
+	}
+
+	/** Opens the feeds tab's newest list, where a fresh note is on top. */
+	static AbsListView newest(AppDriver app) {
+		withText(app.top().getWindow().getDecorView(), "最新").performClick();
+		return feedList(app, 6);
+	}
+
+	/** The feeds tab's own view (the home pages share view ids). */
+	static View feedsPage(AppDriver app) {
+		View v = withText(app.top().getWindow().getDecorView(), "热门");
+		while (v.findViewById(R.id.banner_btn_right) == null) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Lets the app run until the condition holds (at most 4 s). */
+	static boolean until(AppDriver app, BooleanSupplier cond) {
+		for (int i = 0; i < 40 && !cond.getAsBoolean(); i++) {
+			app.run(100);
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** The feed list of the given BadMindFeedAdapter kind (4 hot, 5 friends, 6 newest...) on the top screen. */
+	static AbsListView feedList(AppDriver app, int where) {
+		return list(app, a -> a instanceof BadMindFeedAdapter && where(a) == where);
+	}
+
+	/** The list on the top screen whose adapter is of the given class. */
+	static AbsListView listOf(AppDriver app, Class<?> adapterClass) {
+		return list(app, adapterClass::isInstance);
+	}
+
+	private static AbsListView list(AppDriver app, Predicate<ListAdapter> which) {
+		for (View v : all(app.top().getWindow().getDecorView())) {
+			if (v instanceof AbsListView) {
+				ListAdapter a = ((AbsListView) v).getAdapter();
+				if (which.test(a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a)) {
+					return (AbsListView) v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int where(Object adapter) {
+		try {
+			Field f = BadMindFeedAdapter.class.getDeclaredField("mWhere");
+			f.setAccessible(true);
+			return f.getInt(adapter);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static List<View> all(View v) {
+		List<View> out = new ArrayList<View>();
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(all(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The visible texts under v, in layout order. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+			out.add(((TextView) v).getText().toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The first visible view under root showing exactly text. */
+	static View withText(View root, String text) {
+		for (View v : all(root)) {
+			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Taps v as a finger would: the nearest clickable view from v up takes the click. */
+	static void tap(View v) {
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** The row of the list that shows text. */
+	static View row(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The comments a comment list holds, in list order. */
+	static List<String> comments(AbsListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Comment) {
+				out.add(((Comment) list.getItemAtPosition(i)).getContent());
+			}
+		}
+		return out;
+	}
+
+	/** The notes the feed list holds, in list order. */
+	static List<String> notes(AbsListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<MindFeed> data = ((BadMindFeedAdapter) a).getData();
+		for (int i = 0; data != null && i < data.size(); i++) {
+			out.add(data.get(i).getMindNote().getNote());
+		}
+		return out;
+	}
+
+	static View dialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	@Test
+	public void job39_browseHotFeedsWithBanners() throws Exception {
+		String title = "春季活动" + System.nanoTime();
+		// the hot list ranks by likes and comments over every note on the server: make bob's the hottest
+		for (int i = 0; i < 30; i++) {
+			call(bob, "MindNote/comment", "mind_note_id", String.valueOf(noteId), "comment_text_content", "顶" + i);
+		}
+		AppDriver.server().seed("banners", "{\"banner_pic\":\"\",\"banner_type\":2,\"banner_url\":\"http://www.example/b\",\"url_title\":\"" + title + "\"}");
+		AppDriver app = feedsTab();
+		assertTrue(until(app, () -> texts(feedList(app, 4)).contains(noteText)));
+		CarouselLayout carousel = app.view(R.id.carousel_layout);
+		ViewPager pager = (ViewPager) carousel.getChildAt(0);
+		List<Banner> banners = (List<Banner>) field(pager, "mList");
+		int mine = 0;
+		while (!title.equals(banners.get(mine).getBannerUrlTitle())) {
+			mine++;
+		}
+		pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners.size() + mine, false);
+		app.run(100);
+		pager.getChildAt(0).performClick();
+		assertTrue(app.run(500) instanceof SimpleWebViewActivity);
+		assertEquals(title, app.top().getIntent().getStringExtra("url_title"));
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	@Test
+	public void job40_browseFriendsFeeds() throws Exception {
+		call(myCookie, "User/followUser", "followed_user_id", String.valueOf(bobId));
+		String carolText = "陌生人的心情 " + System.nanoTime();
+		note(register("carol", null), habitId, carolText);
+		AppDriver app = feedsTab();
+		withText(app.top().getWindow().getDecorView(), "关注").performClick();
+		assertTrue(until(app, () -> texts(feedList(app, 5)).contains(noteText)));
+		assertFalse(texts(feedList(app, 5)).contains(carolText));
+	}
+
+	@Test
+	public void job41_browseNewestFeeds() throws Exception {
+		String laterText = "更新的心情 " + System.nanoTime();
+		note(register("carol", null), habitId, laterText);
+		AppDriver app = feedsTab();
+		withText(app.top().getWindow().getDecorView(), "最新").performClick();
+		assertTrue(until(app, () -> notes(feedList(app, 6)).contains(noteText)));
+		List<String> shown = notes(feedList(app, 6));
+		assertTrue(shown.toString(), shown.indexOf(laterText) == 0 && shown.indexOf(noteText) == 1);
+	}
+
+	@Test
+	public void job42_likeAndUnlikeAFeed() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		row(feeds, noteText).findViewById(R.id.btn_like).performClick();
+		assertTrue(until(app, () -> likers().contains("amy")));
+		assertEquals("zz#msg#type#like#", notice(app, "zz" + bobId + "1932ad"));
+		row(feeds, noteText).findViewById(R.id.btn_like).performClick();
+		assertTrue(until(app, () -> likers().isEmpty()));
+	}
+
+	/** The last chat text sent to imUser, waiting for the app's notice thread (it sends after 1 s). */
+	static String notice(AppDriver app, String imUser) throws InterruptedException {
+		for (int i = 0; i < 60; i++) {
+			EMMessage m = EMChatManager.getInstance().getConversation(imUser).getLastMessage();
+			if (m != null) {
+				return ((TextMessageBody) m.getBody()).getMessage();
+			}
+			Thread.sleep(50);
+			app.run(50);
+		}
+		return null;
+	}
+
+	private List<String> likers() {
+		try {
+			List<String> out = new ArrayList<String>();
+			for (JsonElement u : call(myCookie, "MindNote/getPropsList", "mind_note_id", String.valueOf(noteId)).getAsJsonArray("users")) {
+				out.add(u.getAsJsonObject().get("nickname").getAsString());
+			}
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void job43_commentReplyAndDeleteAComment() throws Exception {
+		call(bob, "MindNote/comment", "mind_note_id", String.valueOf(noteId), "comment_text_content", "欢迎评论");
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		row(feeds, noteText).findViewById(R.id.btn_comment).performClick();
+		app.run(100);
+		// a blank comment is refused
+		postComment(app, "   ");
+		assertEquals("评论不能为空字符", ShadowToast.getTextOfLatestToast());
+		row(feeds, noteText).findViewById(R.id.btn_comment).performClick();
+		postComment(app, "写得好");
+		assertTrue(until(app, () -> comments().contains("amy:写得好")));
+		assertEquals("zz#msg#type#comment#", notice(app, "zz" + bobId + "1932ad"));
+		// tapping bob's comment replies to him
+		tapComment(row(feeds, noteText), "欢迎评论");
+		postComment(app, "谢谢");
+		assertTrue(until(app, () -> comments().contains("amy@bob:谢谢")));
+		// tapping my own comment asks to delete it
+		tapComment(row(feeds, noteText), "写得好");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		assertTrue(until(app, () -> !comments().contains("amy:写得好")));
+		assertTrue(until(app, () -> !texts(row(feeds, noteText)).toString().contains("写得好")));
+	}
+
+	private static void postComment(AppDriver app, String text) {
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_input)).setText(text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		app.run(200);
+	}
+
+	/** Taps the comment text (a link in the comment line) as a finger would. */
+	private static void tapComment(View row, String comment) {
+		for (View v : all(row.findViewById(R.id.comments_group))) {
+			if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(": " + comment)) {
+				Spanned text = (Spanned) ((TextView) v).getText();
+				ClickableSpan[] spans = text.getSpans(text.length() - 1, text.length(), ClickableSpan.class);
+				spans[0].onClick(v);
+				return;
+			}
+		}
+		throw new AssertionError("no comment " + comment + " in " + texts(row));
+	}
+
+	/** The note's comments on the server as "poster[@replied-to]:text". */
+	private List<String> comments() {
+		try {
+			List<String> out = new ArrayList<String>();
+			for (JsonElement e : call(myCookie, "MindNote/getCommentsList", "mind_note_id", String.valueOf(noteId), "is_all", "1").getAsJsonArray("comments")) {
+				JsonObject c = e.getAsJsonObject();
+				out.add(c.getAsJsonObject("user").get("nickname").getAsString()
+						+ (c.has("at_user") ? "@" + c.getAsJsonObject("at_user").get("nickname").getAsString() : "")
+						+ ":" + c.get("comment_text_content").getAsString());
+			}
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void job44_deleteMyOwnFeed() throws Exception {
+		String mine = "我的心情 " + System.nanoTime();
+		long myNote = note(myCookie, habitId, mine);
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, mine) != null));
+		row(feeds, mine).findViewById(R.id.btn_more).performClick();
+		app.run(100);
+		withText(dialogView(), "删除此条内容").performClick();
+		app.run(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		assertTrue(until(app, () -> row(feeds, mine) == null));
+		assertTrue(until(app, () -> !noteExists(myNote)));
+	}
+
+	private boolean noteExists(long id) {
+		try {
+			call(myCookie, "MindNote/getNoteDetail", "id", String.valueOf(id));
+			return true;
+		} catch (AssertionError | Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void job45_viewAFeedWithAllItsComments() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			call(bob, "MindNote/comment", "mind_note_id", String.valueOf(noteId), "comment_text_content", "第" + i + "条评论");
+		}
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		assertFalse(texts(row(feeds, noteText)).toString().contains("第4条评论"));
+		row(feeds, noteText).findViewById(R.id.check_all_comments).performClick();
+		assertTrue(app.run(300) instanceof CommentDetailActivity);
+		AbsListView list = listOf(app, CommentDetailAdapter.class);
+		assertTrue(until(app, () -> comments(list).size() == 5));
+		assertEquals(Arrays.asList("第5条评论", "第4条评论", "第3条评论", "第2条评论", "第1条评论"), comments(list));
+	}
+
+	@Test
+	public void job46_viewAUsersNotesInOneHabitAndANoteById() throws Exception {
+		String second = "第二天的心情 " + System.nanoTime();
+		call(bob, "MindNote/syncStudyNote", "habit_id", String.valueOf(habitId), "check_in_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "mind_note", second);
+		// as the user's home page opens one of their habits
+		AppDriver app = AppDriver.open(MindDetailActivity.class, new Intent().putExtra("extra_habit_id", habitId)
+				.putExtra("extra_page_style", 2).putExtra("extra_target_user_id", bobId).putExtra("extra_habit_type", 1));
+		assertTrue(until(app, () -> app.texts().contains(second) && app.texts().contains(noteText)));
+		// as a like notice opens the note it names
+		AppDriver byId = AppDriver.open(MindDetailByIdActivity.class, new Intent().putExtra("extra_habit_id", noteId));
+		assertTrue(until(byId, () -> byId.texts().contains(noteText)));
+		assertFalse(byId.texts().contains(second));
+	}
+
+	@Test
+	public void job47_seeWhoLikedAFeed() throws Exception {
+		String[] c = new String[2];
+		register("carol", c);
+		call(c[0], "MindNote/propNote", "mind_note_id", String.valueOf(noteId));
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		row(feeds, noteText).findViewById(R.id.like_group).performClick();
+		assertTrue(app.run(300) instanceof FeedLikersActivity);
+		assertTrue(until(app, () -> app.texts().contains("carol")));
+	}
+
+	@Test
+	public void job48_reportAFeed() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
+		app.run(100);
+		withText(dialogView(), "举报此条内容").performClick();
+		assertTrue(app.run(300) instanceof ComplaintActivity);
+		withText(app.top().getWindow().getDecorView(), "完成").performClick();
+		assertTrue(until(app, () -> app.top().isFinishing()));
+		assertEquals(app.top().getString(R.string.complaint_succ), ShadowToast.getTextOfLatestToast());
+		assertTrue(complaints().contains(me.getId() + ":" + noteId));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> complaints() throws Exception {
+		List<String> out = new ArrayList<String>();
+		Map<String, List<JsonObject>> db = (Map<String, List<JsonObject>>) field(AppDriver.server(), "db");
+		synchronized (AppDriver.server()) {
+			for (JsonObject c : db.get("complaints")) {
+				out.add(c.get("user_id").getAsString() + ":" + c.get("mind_note_id").getAsString());
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void job49_collectAFeedAndViewMyCollection() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		row(feeds, noteText).findViewById(R.id.content).performClick();
+		assertTrue(app.run(300) instanceof MindDetailActivity);
+		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains("收藏")));
+		withText(app.top().getWindow().getDecorView(), "收藏").performClick();
+		assertTrue(until(app, () -> app.texts().contains("取消收藏")));
+		AppDriver mine = AppDriver.open(CollectionActivity.class, new Intent());
+		assertTrue(mine.texts().toString(), until(mine, () -> mine.texts().contains(noteText)));
+	}
+
+	@Test
+	public void job50_shareAFeed() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
+		app.run(100);
+		tap(withText(dialogView(), "微信"));
+		app.run(100);
+		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
+		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
+		app.run(100);
+		tap(withText(dialogView(), "QQ"));
+		app.run(100);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void job51_searchHabitsAndUsers() throws Exception {
+		String dora = "dora" + System.nanoTime();
+		register(dora, null);
+		AppDriver app = feedsTab();
+		feedsPage(app).findViewById(R.id.banner_btn_right).performClick();
+		assertTrue(app.run(300) instanceof MindFeedsSearchActivity);
+		app.click(R.id.search_edittext).type(R.id.search_edittext, habitName);
+		AbsListView habits = listOf(app, HabitToSearchAdapter.class);
+		assertTrue(until(app, () -> texts(habits).equals(Arrays.asList(habitName, "2人已加入"))));
+		withText(app.top().getWindow().getDecorView(), "用户").performClick();
+		app.type(R.id.search_edittext, dora);
+		AbsListView users = listOf(app, UserAdapter.class);
+		assertTrue(until(app, () -> texts(users).contains(dora)));
+		assertEquals(1, users.getAdapter().getCount() - ((HeaderViewListAdapter) users.getAdapter()).getHeadersCount()
+				- ((HeaderViewListAdapter) users.getAdapter()).getFootersCount());
+	}
+}

@@ -1,0 +1,523 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.ralneria.zz.activity.HabitDarenActivity;
+import com.ralneria.zz.activity.HabitHotFeedsActivity;
+import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.LifeStyleActivity;
+import com.ralneria.zz.activity.MindDetailActivity;
+import com.ralneria.zz.activity.UserHPActivity;
+import com.ralneria.zz.activity.community.CommunityActivity;
+import com.ralneria.zz.activity.habit.JoinHabitPagerActivity;
+import com.ralneria.zz.activity.habit.ReminderActivity;
+import com.ralneria.zz.activity.habit.ReminderSetActivity;
+import com.ralneria.zz.activity.habit.SearchHabitActivity;
+import com.ralneria.zz.activity.habit.SetHabitPrivacyActivity;
+import com.ralneria.zz.activity.habit.SortHabitActivity;
+import com.ralneria.zz.api.CheckInAPI;
+import com.ralneria.zz.api.ChoiceNoteAPI;
+import com.ralneria.zz.api.HabitAPI;
+import com.ralneria.zz.api.MindNoteAPI;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.JoinHabit;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.networks.RequestResultListener;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** Jobs 20-30 (habits): list, categories, search/create, community/join, reminders, privacy, sort/quit, hold/wake, experts, lifestyle, hot feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class HabitsTest {
+	private ZZUser me;
+	private final String tag = String.valueOf(System.nanoTime() % 100000);
+
+	/** Waits for the app's own request to answer (Volley delivers on the main looper). */
+	private static String call(Consumer<RequestResultListener> request) {
+		final String[] out = new String[1];
+		request.accept(new RequestResultListener() {
+			@Override
+			public void requestSuccess(String json) {
+				out[0] = json;
+			}
+
+			@Override
+			public void requestError(VolleyError error) {
+				out[0] = "error " + error;
+			}
+		});
+		for (int i = 0; i < 1000 && out[0] == null; i++) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		return out[0];
+	}
+
+	/** Registers a fresh account through UserAPI and keeps it signed in as LoginPage does. */
+	@Before
+	public void signIn() throws Exception {
+		AppDriver.server();
+		String json = call(l -> UserAPI.register("h" + System.nanoTime() + "@zz.example", "123456", "习惯君", l, "t"));
+		JSONObject user = (JSONObject) UserAPI.oParse(json, "user").mData;
+		me = new ZZUser(user);
+		ZZUser.saveMe(me);
+		MyInfoStore.saveMeJson(user.toString());
+	}
+
+	/** Creates (and so joins) a habit through the app's HabitAPI. */
+	private long newHabit(String name) {
+		String json = call(l -> HabitAPI.createHabit(name, l, "t"));
+		return ((JSONObject) HabitAPI.oParse(json, "habit").mData).optLong("id");
+	}
+
+	/** Clicks the first visible view of the top screen showing the text (or its clickable parent). */
+	private static void clickText(AppDriver app, String text) {
+		View v = find(app.top().getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text + " in " + app.texts(), v != null);
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
+		app.run(300);
+	}
+
+	/** The view with the id that is on screen (pager pages off screen hold the same ids). */
+	private static View shown(AppDriver app, int id) {
+		return shown(app.top().getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void tap(AppDriver app, int id) {
+		View v = shown(app, id);
+		assertTrue("no shown view " + app.top().getResources().getResourceEntryName(id), v != null);
+		v.performClick();
+		app.run(300);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Holds a finger on the habit row showing the name until the long-touch menu opens. */
+	private static void longPress(AppDriver app, String name) {
+		View v = find(app.top().getWindow().getDecorView(), name);
+		assertTrue("no row " + name + " in " + app.texts(), v != null);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		app.run(700);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	/** Picks an entry of the list dialog shown, by its text. */
+	private static void dialogItem(AppDriver app, String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = find(d.getWindow().getDecorView(), text);
+		assertTrue("dialog lacks " + text, v != null);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		app.run(300);
+	}
+
+	private static void dialogButton(AppDriver app, int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		app.run(500);
+	}
+
+	/** The alarms set with AlarmManager, as "HH:mm". */
+	private static List<String> alarms() {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		List<String> out = new ArrayList<String>();
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			out.add(new SimpleDateFormat("HH:mm").format(new Date(a.getTriggerAtMs())));
+		}
+		return out;
+	}
+
+	/** Lets the app run until it shows the toast (the server answers in real time). */
+	private static void expectToast(AppDriver app, String text) {
+		app.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 4000);
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
+	private static void expectTop(AppDriver app, Class<? extends Activity> screen) {
+		assertTrue(app.top().toString(), screen.isInstance(app.runUntil(screen, 4000)));
+	}
+
+	private static String[] menu(AppDriver app, int array) {
+		return app.top().getResources().getStringArray(array);
+	}
+
+	/** My habits as the server keeps them. */
+	private static String myHabits() {
+		return call(l -> HabitAPI.getHabitList(l, "t"));
+	}
+
+	/** Goes back screen by screen (as the back key does) until the screen shows. */
+	private static void backTo(AppDriver app, Class<? extends Activity> screen) {
+		while (!screen.isInstance(app.top())) {
+			app.back();
+		}
+	}
+
+	private AppDriver home() {
+		AppDriver app = AppDriver.launch();
+		expectTop(app, HomeActivity.class);
+		app.run(300);
+		return app;
+	}
+
+	@Test
+	public void job20_seeMyHabitList() {
+		newHabit("早起" + tag);
+		newHabit("读书" + tag);
+		AppDriver app = home();
+		app.runUntil(() -> app.texts().contains("读书" + tag), 3000);
+		assertTrue(app.texts().toString(), app.texts().contains("早起" + tag));
+		assertTrue(app.texts().contains("读书" + tag));
+	}
+
+	@Test
+	public void job21_browseHabitsByCategory() {
+		AppDriver.server().seed("habits", "{\"name\":\"跑步" + tag + "\",\"classify_id\":3,\"description\":\"\",\"logo_url\":\"\"}");
+		AppDriver app = home();
+		tap(app, R.id.banner_btn_right);
+		expectTop(app, JoinHabitPagerActivity.class);
+		clickText(app, app.top().getString(R.string.page_addhabit_sport));
+		app.runUntil(() -> app.texts().contains("跑步" + tag), 3000);
+		assertTrue(app.texts().toString(), app.texts().contains("跑步" + tag));
+	}
+
+	@Test
+	public void job22_searchAHabitAndCreateANewOne() {
+		AppDriver.server().seed("habits", "{\"name\":\"冥想" + tag + "\",\"classify_id\":6,\"description\":\"\",\"logo_url\":\"\"}");
+		AppDriver app = home();
+		tap(app, R.id.banner_btn_right);
+		tap(app, R.id.search_edittext);
+		expectTop(app, SearchHabitActivity.class);
+		app.type(R.id.search_edittext, "冥想");
+		app.runUntil(() -> app.texts().contains("冥想" + tag), 3000);
+		assertTrue(app.texts().toString(), app.texts().contains("冥想" + tag));
+
+		app.type(R.id.search_edittext, "冥想新" + tag);
+		app.runUntil(() -> !app.texts().contains("冥想" + tag), 3000);
+		tap(app, R.id.rl_add_habits);
+		expectTop(app, ReminderSetActivity.class);
+		assertTrue(myHabits().contains("冥想新" + tag));
+	}
+
+	@Test
+	public void job23_viewAHabitCommunityAndJoinIt() {
+		AppDriver.server().seed("habits", "{\"name\":\"喝水" + tag + "\",\"classify_id\":2,\"description\":\"\",\"logo_url\":\"\"}");
+		AppDriver app = home();
+		tap(app, R.id.banner_btn_right);
+		clickText(app, app.top().getString(R.string.page_addhabit_health));
+		app.runUntil(() -> app.texts().contains("喝水" + tag), 3000);
+		clickText(app, "喝水" + tag);
+		expectTop(app, CommunityActivity.class);
+		tap(app, R.id.btn_join_habit);
+		expectToast(app, app.top().getString(R.string.join_success));
+		expectTop(app, ReminderSetActivity.class);
+		assertTrue(myHabits().contains("喝水" + tag));
+	}
+
+	@Test
+	public void job24_setChangeAndCancelAReminder() {
+		newHabit("跑步" + tag);
+		AppDriver app = home();
+		longPress(app, "跑步" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_add)[0]);
+		expectTop(app, ReminderActivity.class);
+		tap(app, R.id.msgset_reminder_remark_today);
+		((NumberPicker) app.view(R.id.time_picker_hour)).setValue(7);
+		((NumberPicker) app.view(R.id.time_picker_minute)).setValue(30);
+		app.click(R.id.banner_btn_right);
+		expectToast(app, app.top().getString(R.string.set_reminder_succ));
+		assertEquals(Arrays.asList("07:30"), alarms());
+		assertTrue(myHabits().contains("\"remind_time\":\"450\""));
+
+		// the menu now offers to change it
+		backTo(app, HomeActivity.class);
+		longPress(app, "跑步" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_change)[0]);
+		((NumberPicker) app.view(R.id.time_picker_hour)).setValue(21);
+		app.click(R.id.banner_btn_right);
+		expectToast(app, app.top().getString(R.string.set_reminder_succ));
+		assertEquals(Arrays.asList("21:30"), alarms());
+
+		backTo(app, HomeActivity.class);
+		longPress(app, "跑步" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_change)[0]);
+		tap(app, R.id.msgset_reminder_remark_today);
+		app.click(R.id.banner_btn_right);
+		expectToast(app, app.top().getString(R.string.delete_reminder_succ));
+		assertTrue(alarms().isEmpty());
+		assertFalse(myHabits().contains("remind_time"));
+	}
+
+	@Test
+	public void job25_setAHabitsPrivacy() {
+		newHabit("日记" + tag);
+		AppDriver app = home();
+		longPress(app, "日记" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_add)[1]);
+		expectTop(app, SetHabitPrivacyActivity.class);
+		tap(app, R.id.public_privacy + 2);
+		app.click(R.id.banner_btn_right);
+		app.runUntil(() -> app.top().isFinishing(), 3000);
+		assertTrue(myHabits().contains("\"private\":2"));
+	}
+
+	/** Privacy "only me" hides the habit from other users' view of my page, not a public one. */
+	@Test
+	public void job25_aSelfOnlyHabitIsHiddenFromOthers() throws Exception {
+		newHabit("公开" + tag);
+		long hidden = newHabit("私密" + tag);
+		call(l -> HabitAPI.setPrivacy(hidden, 2, l, "t"));
+		String mine = me.toString();
+		signIn();
+		AppDriver app = AppDriver.open(UserHPActivity.class, new Intent().putExtra("extra_user_string", mine).putExtra("extra_user_sync", false));
+		app.runUntil(() -> app.texts().contains("公开" + tag), 3000);
+		assertTrue(app.texts().toString(), app.texts().contains("公开" + tag));
+		assertFalse(app.texts().contains("私密" + tag));
+	}
+
+	@Test
+	public void job26_reorderHabits() {
+		newHabit("甲" + tag);
+		newHabit("乙" + tag);
+		AppDriver app = home();
+		tap(app, R.id.banner_btn_left);
+		expectTop(app, SortHabitActivity.class);
+		ListView list = app.view(R.id.other_drag_list);
+		View handle = list.getChildAt(1).findViewById(R.id.drag_list_item_image);
+		Rect r = new Rect();
+		handle.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(handle, r);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		float up = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, r.centerX(), up, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, r.centerX(), up, 0));
+		app.click(R.id.banner_btn_right);
+		app.back();
+		app.runUntil(() -> myHabits().indexOf("乙" + tag) < myHabits().indexOf("甲" + tag), 3000);
+		assertTrue(myHabits().indexOf("乙" + tag) < myHabits().indexOf("甲" + tag));
+		List<String> shown = app.texts();
+		assertTrue(shown.toString(), shown.indexOf("乙" + tag) < shown.indexOf("甲" + tag));
+	}
+
+	@Test
+	public void job26_quitAHabit() {
+		newHabit("戒糖" + tag);
+		newHabit("留下" + tag);
+		AppDriver app = home();
+		longPress(app, "戒糖" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_add)[3]);
+		dialogButton(app, R.id.btn_left);
+		app.runUntil(() -> !app.texts().contains("戒糖" + tag), 3000);
+		assertFalse(app.texts().contains("戒糖" + tag));
+		assertTrue(app.texts().contains("留下" + tag));
+		assertFalse(myHabits().contains("戒糖" + tag));
+	}
+
+	/** A habit on hold rings no reminder; it is woken from its history on my own page. */
+	@Test
+	public void job27_putAHabitOnHoldAndWakeIt() {
+		newHabit("午睡" + tag);
+		AppDriver app = home();
+		longPress(app, "午睡" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_add)[0]);
+		tap(app, R.id.msgset_reminder_remark_today);
+		app.click(R.id.banner_btn_right);
+		expectToast(app, app.top().getString(R.string.set_reminder_succ));
+		assertEquals(1, alarms().size());
+		backTo(app, HomeActivity.class);
+
+		longPress(app, "午睡" + tag);
+		dialogItem(app, menu(app, R.array.habit_op_option_change)[2]);
+		dialogButton(app, R.id.btn_right);
+		expectToast(app, app.top().getString(R.string.habit_save_succ));
+		assertTrue(myHabits().contains("\"status\":3"));
+		app.runUntil(() -> alarms().isEmpty(), 3000);
+		assertTrue(alarms().isEmpty());
+
+		// wake it from my own page: the habit's history offers "wake up"
+		app.click(R.id.rb_my);
+		app.runUntil(() -> app.texts().contains("1"), 3000);
+		ListView profile = (ListView) shown(app, R.id.uh_habbits_count).getParent().getParent();
+		profile.setSelection(profile.getCount() - 1);
+		app.run(100);
+		clickText(app, "午睡" + tag);
+		expectTop(app, MindDetailActivity.class);
+		app.click(R.id.banner_btn_right);
+		dialogButton(app, R.id.btn_right);
+		expectToast(app, "习惯「午睡" + tag + "」" + app.top().getString(R.string.habit_wakeup_succ));
+		assertTrue(myHabits().contains("\"status\":2"));
+	}
+
+	@Test
+	public void job28_seeAHabitsExperts() throws Exception {
+		long habit = newHabit("早睡" + tag);
+		call(l -> CheckInAPI.checkIn(habit, l, "t"));
+		String expert = me.getNickName();
+		signIn();
+		AppDriver app = AppDriver.open(CommunityActivity.class, new Intent().putExtra("extra_habit_string",
+				new JoinHabit().toString(habit, "早睡" + tag, null, 0, 0, 1, 0)));
+		tap(app, R.id.banner_btn_right);
+		expectTop(app, HabitDarenActivity.class);
+		app.runUntil(() -> app.texts().contains("已坚持1天"), 3000);
+		assertTrue(app.texts().toString(), app.texts().contains(expert));
+		assertTrue(app.texts().contains("已坚持1天"));
+	}
+
+	/** Lifestyle lists the most joined habits that have photo notes. */
+	@Test
+	public void job29_browseChosenLifestyleHabits() throws Exception {
+		long habit = newHabit("慢跑" + tag);
+		long checkIn = new JSONObject(call(l -> CheckInAPI.checkIn(habit, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id");
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run.png");
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		call(l -> MindNoteAPI.addNote(habit, checkIn, "跑了五公里", pic, 0, 0, 0, 0, l));
+		for (int i = 0; i < 3; i++) {
+			signIn();
+			call(l -> HabitAPI.joinHabit(habit, l, "t"));
+		}
+		JSONArray chosen = new JSONObject(call(l -> ChoiceNoteAPI.choiceHabitList(1, l, "t"))).getJSONObject("data").getJSONArray("habits");
+		String first = null;
+		for (int i = 0; first == null; i++) {
+			if (chosen.getJSONObject(i).getJSONArray("mind_photos").length() > 0) {
+				first = chosen.getJSONObject(i).getString("name");
+			}
+		}
+		String row = "#" + first + "#";
+		AppDriver app = home();
+		app.click(R.id.rb_find);
+		app.runUntil(() -> shown(app, R.id.ll_style_4) != null, 3000);
+		tap(app, R.id.ll_style_4);
+		expectTop(app, LifeStyleActivity.class);
+		app.runUntil(() -> app.texts().contains(row), 3000);
+		clickText(app, row);
+		expectTop(app, CommunityActivity.class);
+		assertTrue(app.texts().contains(first));
+	}
+
+	@Test
+	public void job30_hotFeedsOfOneHabit() throws Exception {
+		long habit = newHabit("晨读" + tag);
+		long checkIn = new JSONObject(call(l -> CheckInAPI.checkIn(habit, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id");
+		call(l -> MindNoteAPI.addNote(habit, checkIn, "今天读了十页" + tag, null, 0, 0, 0, 0, l));
+		AppDriver app = AppDriver.open(HabitHotFeedsActivity.class, new Intent().putExtra("extra_habit_id", habit));
+		app.runUntil(() -> app.texts().contains("今天读了十页" + tag), 3000);
+		assertTrue(app.texts().toString(), app.texts().contains("今天读了十页" + tag));
+	}
+
+	/** Typing the exact name of an existing habit offers no "create"; the community of a joined habit offers no "join". */
+	@Test
+	public void job22_23_noCreateOrJoinForAnExistingOrJoinedHabit() {
+		newHabit("弹琴" + tag);
+		AppDriver app = home();
+		tap(app, R.id.banner_btn_right);
+		tap(app, R.id.search_edittext);
+		app.type(R.id.search_edittext, "弹琴" + tag);
+		app.runUntil(() -> app.texts().contains("弹琴" + tag), 3000);
+		app.run(300);
+		assertEquals(View.GONE, app.view(R.id.rl_add_habits).getVisibility());
+		clickText(app, "弹琴" + tag);
+		expectTop(app, CommunityActivity.class);
+		assertTrue(shown(app, R.id.btn_join_habit) == null);
+	}
+}

@@ -1,0 +1,564 @@
+package com.ralneria.zz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.ralneria.zz.activity.FeedBackActivity;
+import com.ralneria.zz.activity.OrderDetailActivity;
+import com.ralneria.zz.activity.OrderFormActivity;
+import com.ralneria.zz.activity.PickOrTakeImageActivity;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.events.helpactivity.activity.AudioRecordActivity;
+import com.ralneria.zz.chat.ZZChatManager;
+import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.mine.api.AccountAPI;
+import com.ralneria.zz.mine.setting.activity.Html5Activity;
+import com.ralneria.zz.mine.setting.activity.SettingActivity;
+import com.ralneria.zz.mine.setting.activity.WalletActivity;
+import com.ralneria.zz.networks.RequestManager;
+import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.pay.activity.PayChoiceActivity;
+import com.ralneria.zz.pay.activity.PayCompleteActivity;
+import com.ralneria.zz.wxapi.WXPayEntryActivity;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import jp.co.cyberagent.android.gpuimage.sample.CropImageData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Jobs 65-76: settings hub, about/clear cache/update check, help and feedback, wallet balance and
+ * transactions, recharge, withdraw, orders, the Bang web app, voice message, pay channel choice,
+ * payment result and purchase confirmation; unpaid payments do not complete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsWalletTest {
+	private ZZUser me;
+
+	@Before
+	public void signUpByPhone() {
+		AppDriver.server();
+		final String tel = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+		me = signedIn(answer(new Call() {
+			public void run(RequestResultListener l) {
+				UserAPI.phoneRegister(tel, "secret123", "钱包" + tel.substring(7), 1, null, l, "test");
+			}
+		}));
+	}
+
+	/** Saves the answered user as "me", as the login pages do (the cookie is kept by the app's IRequest). */
+	private static ZZUser signedIn(String json) {
+		try {
+			JSONObject user = new JSONObject(json).getJSONObject("data").getJSONObject("user");
+			ZZUser.saveMe(new ZZUser(user));
+			MyInfoStore.saveMeJson(user.toString());
+			return ZZUser.getMe();
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(json, e);
+		}
+	}
+
+	@After
+	public void unpaid() {
+		// Answers still on their way must not reach the next test's screens.
+		RequestManager.mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		BackendServer.setPaid(false);
+		WXAPIFactory.setNextPayPaid(false);
+		PayTask.setNextPayPaid(false);
+		BackendServer.setUpdate(0, "", "", new byte[0]);
+	}
+
+	// ------------------------------------------------------------------ H settings, help
+
+	@Test
+	public void job65_settingsHubLoadsMyInfoAndOpensItsItems() {
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		assertTrue(app.texts().contains(string(R.string.set)));
+		until(app, "login channel saved from User/getUserInfo", () -> MyInfoStore.getLoginChannel() == 4);
+		clickIn(app, R.id.tv_order_form);
+		assertTrue(app.top() instanceof OrderFormActivity);
+	}
+
+	@Test
+	public void job66_aboutUsClearsCacheAndChecksForUpdates() {
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		clickIn(app, R.id.setting_tv_rl_us);
+		assertTrue(app.texts().contains("关于种子习惯"));
+		clickIn(app, R.id.about_rl_clear);
+		untilToast(app, string(R.string.is_clear_succeed));
+
+		clickIn(app, R.id.about_rl_version);
+		untilToast(app, string(R.string.is_up_to_date));
+
+		BackendServer.setUpdate(9999, "9.9.9", "更快更稳", new byte[]{1});
+		clickIn(app, R.id.about_rl_version);
+		until(app, "update dialog", () -> showsDialog("更快更稳"));
+	}
+
+	@Test
+	public void job67_bugReportWithPictureIsUploadedAndSent() throws Exception {
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		clickIn(app, R.id.setting_for_help);
+		Activity help = app.top();
+		assertTrue(help instanceof FeedBackActivity);
+		clickIn(app, R.id.bug_problem);
+		((TextView) inFragment(app, R.id.bug_add_note)).setText("签到后闪退");
+		clickIn(app, R.id.bug_img_preview1);
+		// The picker (job 38) answers as it does for a picture picked from the gallery.
+		assertTrue(app.top() instanceof PickOrTakeImageActivity);
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		CropImageData data = new CropImageData();
+		data.setCrop(false);
+		data.setCropPath(shot.getAbsolutePath());
+		data.setOrgPath(shot.getAbsolutePath());
+		Bundle extras = new Bundle();
+		extras.putParcelable("data", data);
+		shadowOf(help).receiveResult(app.top().getIntent(), Activity.RESULT_OK,
+				new Intent().putExtra("key_get_pic_from_imagepage", true).putExtras(extras));
+		app.run(100);
+		inFragment(help, R.id.banner_tv_more).performClick(); // 下一步
+		app.run(300);
+		inFragment(help, R.id.bug_question_01).performClick();
+		inFragment(help, R.id.bug_question_04).performClick();
+		inFragment(help, R.id.banner_tv_more).performClick(); // 提交
+		untilToast(app, "反馈成功");
+		assertTrue(help.isFinishing());
+		JsonObject bug = last("records", "times");
+		assertTrue(bug.toString(), bug.get("content").getAsString().startsWith("签到后闪退") && "1次".equals(bug.get("times").getAsString()));
+		assertTrue("uploaded picture", bug.get("image1").getAsString().contains("/uploads/"));
+	}
+
+	@Test
+	public void job67_suggestionIsSentOnlyWhenComplete() {
+		AppDriver app = AppDriver.open(FeedBackActivity.class, new Intent());
+		clickIn(app, R.id.suggest_problem);
+		clickIn(app, R.id.banner_tv_more);
+		assertEquals("信息未填写完整", ShadowToast.getTextOfLatestToast());
+		((TextView) inFragment(app, R.id.suggest_add_note)).setText("希望能导出打卡记录");
+		clickIn(app, R.id.banner_tv_more);
+		clickIn(app, R.id.suggest_question_01);
+		clickIn(app, R.id.banner_tv_more);
+		assertEquals("one answer missing", "信息未填写完整", ShadowToast.getTextOfLatestToast());
+		clickIn(app, R.id.suggest_question_05);
+		((TextView) inFragment(app, R.id.suggest_edit)).setText("学生");
+		clickIn(app, R.id.banner_tv_more);
+		untilToast(app, "谢谢你的建议");
+		JsonObject s = last("records", "necessary");
+		assertTrue(s.get("content").getAsString().startsWith("希望能导出打卡记录"));
+		assertEquals("学生", s.get("profession").getAsString());
+	}
+
+	// ------------------------------------------------------------------ H wallet
+
+	@Test
+	public void job68_walletShowsBalanceAndTransactions() throws Exception {
+		prepaid(8.5);
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		clickIn(app, R.id.tv_wallet);
+		assertTrue(app.top() instanceof WalletActivity);
+		until(app, "balance", () -> app.texts().contains("¥ 8.50"));
+		clickIn(app, R.id.banner_tv_more); // 明细
+		until(app, "transactions", () -> app.texts().contains("钱包充值") && app.texts().contains("+8.50"));
+	}
+
+	@Test
+	public void job69_rechargeByWechatPaidAddsToTheBalance() {
+		AppDriver app = openRecharge();
+		((TextView) inFragment(app, R.id.et_money)).setText("12.5");
+		clickIn(app, R.id.bt_determine);
+		WXAPIFactory.setNextPayPaid(true);
+		BackendServer.setPaid(true);
+		pickInDialog(app, 2); // 微信
+		untilToast(app, "种子账户充值成功");
+		assertTrue(ShadowToast.showedToast("微信充值成功"));
+		assertEquals(12.5, user().get("balance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void job69_unpaidRechargeDoesNotComplete() {
+		AppDriver app = openRecharge();
+		Activity wallet = app.top();
+		((TextView) inFragment(app, R.id.et_money)).setText("0");
+		clickIn(app, R.id.bt_determine);
+		assertEquals("请输入正确金额...", ShadowToast.getTextOfLatestToast());
+
+		((TextView) inFragment(app, R.id.et_money)).setText("20");
+		clickIn(app, R.id.bt_determine);
+		pickInDialog(app, 2); // 微信, not paid
+		untilToast(app, "支付失败，请重试");
+		assertTrue(app.top() instanceof WXPayEntryActivity && app.top().isFinishing());
+
+		inFragment(wallet, R.id.bt_determine).performClick();
+		pickInDialog(app, 1); // 支付宝, not paid
+		untilToast(app, "支付失败");
+		app.run(300);
+		assertEquals(0, user().get("balance").getAsDouble(), 0.001);
+		assertFalse(ShadowToast.showedToast("种子账户充值成功"));
+	}
+
+	@Test
+	public void job69_firstRechargeNeedsABoundPhone() {
+		final String mail = "m" + System.nanoTime() + "@test.example";
+		answer(new Call() {
+			public void run(RequestResultListener l) {
+				UserAPI.register(mail, "secret123", "邮箱用户", l, "test");
+			}
+		});
+		me = signedIn(answer(new Call() {
+			public void run(RequestResultListener l) {
+				UserAPI.login(mail, "secret123", 0, l, "test");
+			}
+		}));
+		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
+		clickIn(app, R.id.tv_recharge);
+		until(app, "bind phone dialog", () -> showsDialog("为了安全，首次充值需要绑定你的手机号码"));
+		assertFalse(shows(app, R.id.bt_determine));
+	}
+
+	@Test
+	public void job70_withdrawToWechatAfterBindingIt() throws Exception {
+		prepaid(30);
+		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
+		clickIn(app, R.id.tv_withdraw);
+		assertEquals("检测到手机未安装微信，请先安装", ShadowToast.getTextOfLatestToast());
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		until(app, "balance", () -> app.texts().contains("¥ 30.00"));
+		clickIn(app, R.id.tv_withdraw);
+		until(app, "bind dialog", () -> showsDialog("首次提现，需要绑定你的微信账号"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // 去绑定
+		untilToast(app, "绑定微信成功");
+		clickIn(app, R.id.tv_withdraw);
+		until(app, "withdraw form", () -> shows(app, R.id.bt_application_withdrawals));
+		((TextView) inFragment(app, R.id.et_money)).setText("40");
+		clickIn(app, R.id.bt_application_withdrawals);
+		assertEquals("提现金额不能超过账户余额", ShadowToast.getTextOfLatestToast());
+		((TextView) inFragment(app, R.id.et_money)).setText("5.5");
+		clickIn(app, R.id.bt_application_withdrawals);
+		until(app, "result page", () -> app.texts().contains("¥5.5"));
+		assertEquals(24.5, user().get("balance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void job71_ordersListAndDetail() {
+		AppDriver.server().seed("orders", "{\"user_id\":" + me.getId() + ",\"out_trade_no\":\"ZZW" + System.nanoTime()
+				+ "\",\"wares_title\":\"晨读打卡本\",\"num\":2,\"price\":\"36.0\",\"status\":5}");
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		clickIn(app, R.id.tv_order_form);
+		until(app, "order row", () -> app.texts().contains("晨读打卡本"));
+		assertTrue(app.texts().toString(), app.texts().contains("交易完成") && app.texts().contains("总价：36.0元"));
+		ListView list = find(app.top().getWindow().getDecorView(), ListView.class);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		app.run(300);
+		assertTrue(app.top() instanceof OrderDetailActivity);
+		assertTrue(app.texts().toString(), app.texts().contains("订单状态：交易成功"));
+	}
+
+	// ------------------------------------------------------------------ H Bang, voice; I payment
+
+	@Test
+	public void job72_job74_job75_bangDepositPaidByWechatOpensTheSuccessPage() throws Exception {
+		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20,"
+				+ "\"success_url\":\"http://api.app.example/website/Bang/joined.html?url_title=报名成功\"}");
+		String tradeNo = bangOrder(20);
+		AppDriver app = openBangAndAskToPay(tradeNo, bang);
+		WXAPIFactory.setNextPayPaid(true);
+		BackendServer.setPaid(true);
+		app.click(R.id.text_pay);
+		until(app, "success page", () -> app.top() instanceof Html5Activity && app.texts().contains("报名成功"));
+		assertTrue(ShadowToast.showedToast("支付成功"));
+		String url = shadowOf(((Html5Activity) app.top()).getWebView()).getLastLoadedUrl();
+		assertTrue(url, url.contains("Bang/joined.html") && url.endsWith("user_id=" + me.getId()));
+		assertEquals(1, order(tradeNo).get("status").getAsInt());
+	}
+
+	@Test
+	public void job74_job75_unpaidBangDepositDoesNotComplete() throws Exception {
+		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20}");
+		String tradeNo = bangOrder(20);
+		AppDriver app = openBangAndAskToPay(tradeNo, bang);
+		Activity choice = app.top();
+		app.click(R.id.text_pay); // WeChat answers unpaid
+		untilToast(app, "支付失败，请重试");
+		assertTrue(app.top() instanceof WXPayEntryActivity && app.top().isFinishing());
+
+		choice.findViewById(R.id.pay_pocket_money_home).performClick(); // wallet: balance 0
+		choice.findViewById(R.id.text_pay).performClick();
+		untilToast(app, "余额不足");
+		assertTrue(app.top() instanceof WXPayEntryActivity);
+		assertEquals(0, order(tradeNo).get("status").getAsInt());
+	}
+
+	@Test
+	public void job73_recordAndSendAVoiceMessage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ZZChatManager.getInstance(); // the chat signs in at home
+		AppDriver app = AppDriver.open(AudioRecordActivity.class, new Intent());
+		clickIn(app, R.id.iv_record);
+		assertEquals("正在录音", ((TextView) inFragment(app, R.id.tv_desc)).getText().toString());
+		app.run(2100);
+		assertEquals("1S", ((TextView) inFragment(app, R.id.tv_time)).getText().toString());
+		clickIn(app, R.id.iv_record);
+		assertEquals("录音完成，点击播放", ((TextView) inFragment(app, R.id.tv_desc)).getText().toString());
+		clickIn(app, R.id.tv_send);
+		untilToast(app, "发送成功");
+	}
+
+	@Test
+	public void job76_readPurchasePaidByAlipayIsConfirmed() throws Exception {
+		AppDriver.server().seed("Wares", "{\"id\":1,\"wares_title\":\"阅读活动\"}");
+		String tradeNo = bangOrder(9.9);
+		AppDriver app = AppDriver.open(Html5Activity.class, new Intent().putExtra("url", "http://read.app.example/index/buy")
+				.putExtra("title", "个人信息").putExtra("to_where", Html5Activity.TO_READ_ACTIVITY));
+		js(app).toastMessage("{\"wares_price\":9.9,\"out_trade_no\":\"" + tradeNo + "\",\"wares_desc\":\"阅读报名\"}");
+		until(app, "pay choice", () -> app.top() instanceof PayChoiceActivity);
+		app.click(R.id.pay_alipay_home);
+		PayTask.setNextPayPaid(true);
+		BackendServer.setPaid(true);
+		app.click(R.id.text_pay);
+		until(app, "purchase confirmed", () -> app.top() instanceof PayCompleteActivity && app.texts().contains("确定"));
+		assertTrue(ShadowToast.showedToast("支付成功"));
+		assertEquals(1, order(tradeNo).get("status").getAsInt());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private AppDriver openRecharge() {
+		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
+		clickIn(app, R.id.tv_recharge);
+		until(app, "recharge page", () -> shows(app, R.id.bt_determine));
+		return app;
+	}
+
+	/** Opens the Bang web app from settings and lets its page ask for the deposit (msg_type 1). */
+	private AppDriver openBangAndAskToPay(String tradeNo, JsonObject bang) {
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.run(300);
+		clickIn(app, R.id.tv_helper);
+		assertTrue(app.top() instanceof Html5Activity);
+		String url = shadowOf(((Html5Activity) app.top()).getWebView()).getLastLoadedUrl();
+		assertTrue(url, url.contains("Bang/listBangActivity?user_id=" + me.getId()));
+		js(app).toastMessage("{\"msg_type\":1,\"out_trade_no\":\"" + tradeNo + "\",\"total_fee\":20,\"body\":\"报名费\",\"bang_id\":"
+				+ bang.get("id").getAsLong() + "}");
+		until(app, "pay choice", () -> app.top() instanceof PayChoiceActivity);
+		assertTrue(app.texts().contains("支付中心"));
+		return app;
+	}
+
+	private static Html5Activity.JsInteration js(AppDriver app) {
+		return (Html5Activity.JsInteration) shadowOf(((Html5Activity) app.top()).getWebView()).getJavascriptInterface("control");
+	}
+
+	/** The order a web page's server makes before asking the app to pay it. */
+	private String bangOrder(double price) {
+		String no = "ZZB" + System.nanoTime();
+		AppDriver.server().seed("orders", "{\"user_id\":" + me.getId() + ",\"out_trade_no\":\"" + no + "\",\"price\":" + price + ",\"status\":0}");
+		return no;
+	}
+
+	/** Money already in the wallet: a paid recharge through the app's AccountAPI. */
+	private void prepaid(final double amount) throws Exception {
+		BackendServer.setPaid(true);
+		final String order = new JSONObject(answer(new Call() {
+			public void run(RequestResultListener l) {
+				AccountAPI.preDeposit(amount, 170, l, "test");
+			}
+		})).getJSONObject("data").getString("out_trade_no");
+		answer(new Call() {
+			public void run(RequestResultListener l) {
+				AccountAPI.deposit(order, 1, l, "test");
+			}
+		});
+		BackendServer.setPaid(false);
+	}
+
+	private JsonObject user() {
+		for (JsonObject u : AppDriver.server().rows("users")) {
+			if (u.get("id").getAsLong() == me.getId()) {
+				return u;
+			}
+		}
+		throw new AssertionError("no user " + me.getId());
+	}
+
+	private static JsonObject order(String tradeNo) {
+		for (JsonObject o : AppDriver.server().rows("orders")) {
+			if (tradeNo.equals(o.get("out_trade_no").getAsString())) {
+				return o;
+			}
+		}
+		throw new AssertionError("no order " + tradeNo);
+	}
+
+	private JsonObject last(String kind, String key) {
+		List<JsonObject> rows = AppDriver.server().rows(kind);
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			JsonObject r = rows.get(i);
+			if (r.has(key) && String.valueOf(me.getId()).equals(r.get("user_id").getAsString())) {
+				return r;
+			}
+		}
+		throw new AssertionError("nothing sent to " + kind);
+	}
+
+	private static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** A view of the fragment on top of the screen's container. */
+	private static View inFragment(AppDriver app, int id) {
+		return inFragment(app.top(), id);
+	}
+
+	private static View inFragment(Activity screen, int id) {
+		Fragment f = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		View v = f.getView().findViewById(id);
+		assertNotNull("view in " + f.getClass().getSimpleName(), v);
+		return v;
+	}
+
+	private static boolean shows(AppDriver app, int id) {
+		Fragment f = ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		return f != null && f.getView() != null && f.getView().findViewById(id) != null;
+	}
+
+	private static void clickIn(AppDriver app, int id) {
+		inFragment(app, id).performClick();
+		app.run(300);
+	}
+
+	/** Lets the app run until ok holds (at most 15 s: the server and the app's threads answer). */
+	private static void until(AppDriver app, String what, BooleanSupplier ok) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!ok.getAsBoolean()) {
+			assertTrue("waited for " + what + "; top " + app.top() + ", toast " + ShadowToast.getTextOfLatestToast(),
+					System.currentTimeMillis() < end);
+			app.run(50);
+		}
+	}
+
+	private static void untilToast(AppDriver app, final String text) {
+		until(app, "toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	private static boolean showsDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+	}
+
+	private static void pickInDialog(AppDriver app, int position) {
+		until(app, "channel dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		app.run(300);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<String> texts(View root) {
+		List<String> out = new java.util.ArrayList<String>();
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+			out.add(((TextView) root).getText().toString());
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	interface Call {
+		void run(RequestResultListener l);
+	}
+
+	/** Runs an app API call and waits for its answer (main looper idled meanwhile). */
+	private static String answer(Call call) {
+		final String[] got = new String[1];
+		call.run(new RequestResultListener() {
+			public void requestSuccess(String json) {
+				got[0] = json;
+			}
+
+			public void requestError(VolleyError error) {
+				got[0] = "error " + error;
+			}
+		});
+		long end = System.currentTimeMillis() + 15000;
+		while (got[0] == null && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertNotNull("no answer", got[0]);
+		return got[0];
+	}
+}
