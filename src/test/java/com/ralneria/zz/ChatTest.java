@@ -76,6 +76,7 @@ public class ChatTest {
 		AppDriver page = FriendsTest.userPage(other);
 		assertTrue(page.runUntil(() -> "关注".equals(FriendsTest.text(page, R.id.banner_tv_more)), 20000));
 		page.click(R.id.banner_btn_right);
+		assertTrue(page.runUntil(() -> "取消关注".equals(FriendsTest.text(page, R.id.banner_tv_more)), 20000));
 		// the follow notice goes out 1.5 s after the server's answer
 		page.run(1600);
 	}

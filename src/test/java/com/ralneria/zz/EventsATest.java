@@ -211,6 +211,11 @@ public class EventsATest {
 		return null;
 	}
 
+	private static String waitViewText(AppDriver app, int id, String text) {
+		app.runUntil(() -> text.equals(((TextView) app.view(id)).getText().toString()), 3000);
+		return ((TextView) app.view(id)).getText().toString();
+	}
+
 	private static String waitToast(AppDriver app) {
 		for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			app.run(100);
@@ -275,7 +280,7 @@ public class EventsATest {
 		app.click(R.id.banner_tv_more);
 		assertEquals("收藏成功", waitToast(app));
 		app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
-		assertTrue(app.texts().toString(), app.texts().contains("取消收藏"));
+		assertTrue(app.texts().toString(), waitText(app, "取消收藏").contains("取消收藏"));
 	}
 
 	@Test
@@ -287,8 +292,7 @@ public class EventsATest {
 		typeOnKeyboard(app, key('B', id));
 		app.runUntil(ACTApplyDetailActivity.class, 2000);
 		assertTrue(app.top() instanceof ACTApplyDetailActivity);
-		app.run(500);
-		List<String> texts = app.texts();
+		List<String> texts = waitText(app, "1人已经成功报名");
 		assertTrue(texts.toString(), texts.contains("清华" + id) && texts.contains("1人已经成功报名") && texts.contains("0人已经成功报名"));
 	}
 
@@ -324,7 +328,7 @@ public class EventsATest {
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof ACTResultActivity);
-		assertEquals(View.VISIBLE, app.view(R.id.win_team_bottom_banner).getVisibility());
+		assertTrue(app.runUntil(() -> app.view(R.id.win_team_bottom_banner).getVisibility() == View.VISIBLE, 3000));
 		app.click(R.id.tv_get_prize);
 		assertTrue(app.top() instanceof ACTEnjoyPrizeActivity);
 		assertTrue(app.texts().toString(), waitText(app, "立即使用").contains("立即使用"));
@@ -393,6 +397,7 @@ public class EventsATest {
 	public void job88_browsePactsByCategoryAndOpenOnesRules() throws Exception {
 		AppDriver app = openPact(pact());
 		assertTrue(app.top() instanceof ContractIntroduceActivity);
+		waitText(app, "参与人数0");
 		List<String> texts = waitText(app, "每天早上七点前起床打卡");
 		assertTrue(texts.toString(), texts.contains("21天") && texts.contains("参与人数0"));
 	}
@@ -407,7 +412,7 @@ public class EventsATest {
 		WXAPIFactory.setNextPayPaid(true);
 		try {
 			app.click(R.id.text_pay);
-			app.runUntil(ContractPaySuccessActivity.class, 3000);
+			app.runUntil(ContractPaySuccessActivity.class, 6000);
 		} finally {
 			BackendServer.setPaid(false);
 		}
@@ -456,7 +461,7 @@ public class EventsATest {
 		app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		List<String> texts = waitText(app, "取消收藏");
 		assertTrue(texts.toString(), texts.contains("取消收藏"));
-		assertEquals("1", ((TextView) app.view(R.id.tv_article_prop_count)).getText().toString());
+		assertEquals("1", waitViewText(app, R.id.tv_article_prop_count, "1"));
 	}
 
 	@Test
@@ -568,6 +573,7 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains(note));
 		row(app, note).findViewById(R.id.btn_like).performClick();
 		app.run(500);
+		app.runUntil(() -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()), 3000);
 		assertEquals("1", ((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString());
 	}
 
@@ -654,10 +660,12 @@ public class EventsATest {
 		app.run(300);
 		clickShown(app, R.id.banner_iv_user);
 		assertTrue(app.top() instanceof ContractUserActivity);
+		waitText(app, "21");
+		waitText(app, "点击申诉");
 		List<String> texts = waitText(app, "第一天打卡" + pactId);
 		assertTrue(texts.toString(), texts.contains("第一天打卡" + pactId) && texts.contains("你昨天未打卡" + pactId)
 				&& texts.contains("21") && texts.contains("点击申诉"));
-		assertEquals("1", ((TextView) app.view(R.id.task_success)).getText().toString());
+		assertEquals("1", waitViewText(app, R.id.task_success, "1"));
 		app.click(R.id.task_appeal1);
 		assertTrue(app.top() instanceof ContractAppealActivity);
 		app.type(R.id.et_add_checkin_note, "那天我出差了");
