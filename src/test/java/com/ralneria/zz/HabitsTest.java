@@ -184,6 +184,7 @@ public class HabitsTest {
 
 	/** Holds a finger on the habit row showing the name until the long-touch menu opens. */
 	private static void longPress(AppDriver app, String name) {
+		app.runUntil(() -> find(app.top().getWindow().getDecorView(), name) != null, 4000);
 		View v = find(app.top().getWindow().getDecorView(), name);
 		assertTrue("no row " + name + " in " + app.texts(), v != null);
 		while (!(v.getParent() instanceof AdapterView)) {
