@@ -157,6 +157,11 @@ public class BackendServer {
 		return add(kind, o);
 	}
 
+	/** Adds a file the app cannot upload itself (e.g. a seeded event's cover) and returns the URL it is served under. */
+	public String seedFile(String fileName, byte[] content) {
+		return store(content, fileName);
+	}
+
 	/** Copies of the rows of kind the server holds (what the app sent), for tests to check. */
 	public synchronized List<JsonObject> rows(String kind) {
 		return t(kind).stream().map(JsonObject::deepCopy).collect(Collectors.toList());

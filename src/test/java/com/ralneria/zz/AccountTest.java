@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.AccountManageActivity;
+import com.ralneria.zz.activity.ClauseActivity;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.ModifyPswActivity;
 import com.ralneria.zz.activity.login.BindAccountActivity;
@@ -27,6 +28,7 @@ import com.ralneria.zz.activity.login.ForgetPasswordActivity;
 import com.ralneria.zz.activity.login.LoginActivity;
 import com.ralneria.zz.activity.login.LoginOptionActivity;
 import com.ralneria.zz.activity.login.PerfectInfoActivity;
+import com.ralneria.zz.activity.login.ProtocolActivity;
 import com.ralneria.zz.activity.login.RegisterActivity;
 import com.ralneria.zz.api.HabitAPI;
 import com.ralneria.zz.api.UserAPI;
@@ -269,6 +271,16 @@ public class AccountTest {
 		assertTrue(app.texts().contains("使用协议"));
 		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
+	}
+
+	@Test
+	public void job18_readTheAgreementOnTheProtocolAndClauseScreens() {
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(ProtocolActivity.class, ClauseActivity.class)) {
+			AppDriver app = AppDriver.open(screen, new Intent());
+			List<String> texts = app.texts();
+			assertTrue(texts.toString(), texts.contains("用户协议与隐私条款") && texts.toString().contains("欢迎使用本应用。注册或使用本应用即表示你同意本协议。"));
+			assertTrue(texts.toString(), texts.toString().contains("3. 违反本协议的账号可能被限制使用。"));
+		}
 	}
 
 	@Test

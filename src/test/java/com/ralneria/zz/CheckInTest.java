@@ -313,7 +313,7 @@ public class CheckInTest {
 	}
 
 	/** A picture in the device gallery (the media store answers with it). */
-	private static File photo(String name, int w, int h) throws Exception {
+	static File photo(String name, int w, int h) throws Exception {
 		File f = new File(ZZConf.STORAGE_PATH_CAMERA, "dcim_" + name);
 		write(f, w, h);
 		MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.BUCKET_ID,
@@ -361,7 +361,7 @@ public class CheckInTest {
 		}
 	}
 
-	private static void write(File f, int w, int h) throws Exception {
+	static void write(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff3366cc);

@@ -10,14 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.HomeActivity;
+import com.ralneria.zz.activity.PickOrTakeImageActivity;
 import com.ralneria.zz.api.HabitAPI;
 import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.events.payactivity.activity.PAYCommentActivity;
+import com.ralneria.zz.events.qaanddoonething.activity.OTAddRecordActivity;
 import com.ralneria.zz.events.qaanddoonething.activity.QAAddAnswerActivity;
 import com.ralneria.zz.events.qaanddoonething.activity.QDCommunityDetailActivity;
 import com.ralneria.zz.events.qaanddoonething.activity.QDHistoryActivity;
@@ -31,8 +34,11 @@ import com.ralneria.zz.events.payactivity.api.PAYAPI;
 import com.ralneria.zz.events.readactivity.activity.ActBeforeActivity;
 import com.ralneria.zz.events.readactivity.activity.JoinReadActivity;
 import com.ralneria.zz.events.readactivity.activity.ReadCommunityActivity;
+import com.ralneria.zz.events.readactivity.activity.ReadNotCheckInHabitActivity;
+import com.ralneria.zz.events.readactivity.activity.ReadRecordNoteActivity;
 import com.ralneria.zz.events.readactivity.activity.ReadUserDetailActivity;
 import com.ralneria.zz.events.readactivity.api.ReadAPI;
+import com.ralneria.zz.events.readactivity.entity.ReadMindNote;
 import com.ralneria.zz.events.readactivity.entity.ReadShareMessageInfo;
 import com.ralneria.zz.events.readactivity.page.ReadCommunityPagerPage;
 import com.ralneria.zz.events.spokenactivity.entity.SpokenShareMessageInfo;
@@ -262,14 +268,18 @@ public class EventsBTest {
 				+ "'avatar_small':'','avatar_big':'','birthday':0,'register_time':0,'user_type':2,'expose_diary':0}").get("id").getAsLong();
 	}
 
-	/** Seeds a published question (type 3) and the official feed note (seed type 3) pointing at it. */
 	private long seedQuestion(String title) {
+		return seedArticle(title, 3);
+	}
+
+	/** Seeds a published question (type 3) or "one thing" (type 2) and the official feed note (seed type 3) pointing at it. */
+	private long seedArticle(String title, int type) {
 		long official = official();
-		long articleId = AppDriver.server().seed("Article", "{'article_type':3,'article_title':'" + title + "','title':'本期问答',"
+		long articleId = AppDriver.server().seed("Article", "{'article_type':" + type + ",'article_title':'" + title + "','title':'本期问答',"
 				+ "'habit_name':'早起','article_desc':'说说你的办法','read_num':12,'article_image':'','pub_date':" + System.currentTimeMillis() / 1000
 				+ ",'prize_image':'null','prize_name':'','prize_desc':'','user_id':" + official + "}").get("id").getAsLong();
 		AppDriver.server().seed("notes", "{'module':'MindNote','user_id':" + official + ",'habit_id':" + habitId + ",'seed_type':3,"
-				+ "'article_id':" + articleId + ",'article_type':3,'mind_note':'本期问答：" + title + "','mind_pic_small':'','mind_pic_big':'',"
+				+ "'article_id':" + articleId + ",'article_type':" + type + ",'mind_note':'本期问答：" + title + "','mind_pic_small':'','mind_pic_big':'',"
 				+ "'mind_pic_crop':'','prop_count':0,'comment_count':0}");
 		return articleId;
 	}
@@ -337,6 +347,34 @@ public class EventsBTest {
 		app.back();
 		app.run(500);
 		assertTrue(app.texts().toString(), app.texts().contains("先喝一杯温水") && app.texts().contains("共1个答案"));
+	}
+
+	@Test
+	public void job102_recordOneThingWithAPhoto() throws Exception {
+		String title = "整理书桌" + System.nanoTime() % 1000;
+		long articleId = seedArticle(title, 2);
+		CheckInTest.photo("desk.jpg", 400, 300);
+		AppDriver app = openQuestion(title);
+		((View) shownText(app, "完成并记录").getParent().getParent()).performClick();
+		app.run(300);
+		assertTrue(app.top() instanceof OTAddRecordActivity);
+		app.click(R.id.ll_checkin_img);
+		app.runUntil(PickOrTakeImageActivity.class, 1000);
+		app.run(500);
+		// the gallery's picture (the first cell is the camera)
+		((GridView) app.view(R.id.gv_content)).getChildAt(1).findViewById(R.id.iv_content).performClick();
+		app.back();
+		assertTrue(app.view(R.id.iv_delete_note_pic).isShown());
+		app.type(R.id.et_add_checkin_note, "桌面清爽多了");
+		app.click(R.id.banner_tv_more);
+		assertTrue(app.top().isFinishing());
+		app.back();
+		app.run(800);
+		assertTrue(app.texts().toString(), app.texts().contains("桌面清爽多了") && app.texts().contains("已有1人完成小事"));
+		com.google.gson.JsonObject sent = AppDriver.server().rows("notes").stream()
+				.filter(n -> n.has("article_id") && n.get("article_id").getAsLong() == articleId && "Article".equals(n.get("module").getAsString())).findFirst().get();
+		assertEquals("桌面清爽多了", sent.get("mind_note").getAsString());
+		assertTrue(sent.toString(), sent.get("mind_pic_big").getAsString().contains("/uploads/"));
 	}
 
 	@Test
@@ -438,6 +476,46 @@ public class EventsBTest {
 		app.run(800);
 		scrollToEnd(app);
 		assertTrue(app.texts().toString(), app.texts().contains("今天读到狐狸那一段") && app.texts().contains("21天读书会"));
+	}
+
+	@Test
+	public void job108_syncAReadingNoteIntoAHabitCheckIn() throws Exception {
+		java.io.File f = new java.io.File(ZZConf.STORAGE_PATH_CAMERA, "cover.jpg");
+		CheckInTest.write(f, 120, 160);
+		String cover = AppDriver.server().seedFile("cover.jpg", java.nio.file.Files.readAllBytes(f.toPath()));
+		long id = AppDriver.server().seed("Study", "{'activity_name':'21天读书会','activity_status':1,'join_num':42,'keep_num':12,'cash_pool':500,'status':1,"
+				+ "'book_cover':'" + cover + "','book_name':'小王子','author':'圣埃克苏佩里','progress':'已读3天','success_num':'8人读完','desc':'一起读书'}").get("id").getAsLong();
+		String[] reply = new String[1];
+		ReadAPI.addStudyNote(id, "狐狸说要驯养", listener(reply));
+		await(reply);
+		// the community as the join page opens it for a running activity
+		AppDriver app = AppDriver.open(ReadCommunityActivity.class, new Intent().putExtra(ReadCommunityPagerPage.EXTRA_ACTIVITY_ID, (int) id)
+				.putExtra("activity_status", 1).putExtra("join_status", 1).putExtra("extra_from_out_read", false));
+		app.run(500);
+		// back from writing that note, as the note page hands it over
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(app.top(), new Intent(app.top(), ReadCommunityActivity.class)
+				.putExtra("new_mind_note", new ReadMindNote(new JSONObject(reply[0]).getJSONObject("data").getJSONObject("mind_note"))).putExtra("add_note_succ", true));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit).performClick();
+		app.run(800);
+		assertTrue(app.top() instanceof ReadNotCheckInHabitActivity);
+		TextView row = shownText(app, "早起");
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		app.run(300);
+		assertTrue(app.top() instanceof ReadRecordNoteActivity);
+		// the book card is drawn into the picture once its cover has come, then hidden
+		assertTrue(app.texts().contains("8人读完"));
+		assertTrue(app.runUntil(() -> !app.texts().contains("8人读完"), 4000));
+		assertTrue(app.view(R.id.view_tool_img_preview).isShown());
+		app.type(R.id.et_add_checkin_note, "今天读了小王子");
+		app.click(R.id.banner_btn_right);
+		app.run(500);
+		com.google.gson.JsonObject note = AppDriver.server().rows("notes").stream().filter(n -> n.has("habit_id") && n.get("habit_id").getAsLong() == habitId && n.get("user_id").getAsLong() == me.getId()
+				&& "MindNote".equals(n.get("module").getAsString())).findFirst().get();
+		assertEquals("今天读了小王子", note.get("mind_note").getAsString());
+		assertTrue(note.toString(), note.get("mind_pic_big").getAsString().contains("/uploads/"));
+		assertEquals(1, AppDriver.server().rows("check_ins").stream().filter(c -> c.get("user_id").getAsLong() == me.getId()).count());
+		assertTrue(app.top() instanceof ReadCommunityActivity);
 	}
 
 	@Test
