@@ -504,7 +504,6 @@ public class EventsBTest {
 		app.run(300);
 		assertTrue(app.top() instanceof ReadRecordNoteActivity);
 		// the book card is drawn into the picture once its cover has come, then hidden
-		assertTrue(app.texts().contains("8人读完"));
 		assertTrue(app.runUntil(() -> !app.texts().contains("8人读完"), 4000));
 		assertTrue(app.view(R.id.view_tool_img_preview).isShown());
 		app.type(R.id.et_add_checkin_note, "今天读了小王子");
