@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -460,19 +461,4 @@ public class AccountTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 }

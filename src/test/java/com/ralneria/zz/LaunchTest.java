@@ -2,7 +2,7 @@ package com.ralneria.zz;
 
 import static com.ralneria.zz.AccountTest.call;
 import static com.ralneria.zz.AccountTest.dialogTexts;
-import static com.ralneria.zz.AccountTest.find;
+import static com.ralneria.zz.AppDriver.find;
 import static com.ralneria.zz.AccountTest.reach;
 import static com.ralneria.zz.AccountTest.signUp;
 import static com.ralneria.zz.AccountTest.until;
