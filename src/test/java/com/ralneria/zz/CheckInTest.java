@@ -218,7 +218,12 @@ public class CheckInTest {
 		bar.performClick();
 		assertTrue(app.runUntil(DraftBoxActivity.class, 1000) instanceof DraftBoxActivity);
 		assertTrue(app.texts().contains("没发出去的"));
-		app.click(R.id.draft_box_option);
+		app.view(R.id.draft_box_option).performClick();
+		// the app's upload callback edits the draft lists off the main thread: let it finish before the list lays out again
+		for (int i = 0; i < 100 && !FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
 		app.run(1000);
 		assertEquals("发送记录成功", ShadowToast.getTextOfLatestToast());
 		app.top().onBackPressed();
