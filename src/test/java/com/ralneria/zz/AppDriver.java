@@ -252,4 +252,20 @@ public final class AppDriver {
 		}
 		return null;
 	}
+
+	/** The first shown text view whose trimmed text is the given text, depth first. */
+	public static TextView withText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -214,7 +214,7 @@ public class CheckInTest {
 		MindNote note = MindNote.toMindNote(0, checkIn.getLong("id"), ZZUser.getMe().getId(), habitId, "没发出去的", null, null, checkIn.getLong("check_in_time"), 0, 0, null);
 		FailMindOption.getInstance().save(new LpFailNotes(ZZUser.getMe().getId(), habitId, checkIn.getLong("id"), 1, note.toString(), habit.getString("name"), 0, 0, note.getAddTime()));
 		AppDriver app = openCheckIn();
-		View bar = byText(app.top().getWindow().getDecorView(), "有1条记录发送失败，点击查看");
+		View bar = AppDriver.withText(app.top().getWindow().getDecorView(), "有1条记录发送失败，点击查看");
 		bar.performClick();
 		assertTrue(app.runUntil(DraftBoxActivity.class, 1000) instanceof DraftBoxActivity);
 		assertTrue(app.texts().contains("没发出去的"));
@@ -276,20 +276,6 @@ public class CheckInTest {
 		return AppDriver.server().rows("records").stream().filter(r -> r.has("score") && r.get("check_in_id").getAsString().equals(checkInId)).findFirst().orElse(null);
 	}
 
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Signs in through the launcher, lands on Home and taps the habit like a user. */
 	private AppDriver openCheckIn() {

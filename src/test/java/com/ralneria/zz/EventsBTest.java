@@ -582,23 +582,9 @@ public class EventsBTest {
 
 	/** The shown text view with exactly this text. */
 	private static TextView shownText(AppDriver app, String text) {
-		TextView t = findText(app.top().getWindow().getDecorView(), text);
+		TextView t = AppDriver.withText(app.top().getWindow().getDecorView(), text);
 		assertTrue(text + " not in " + app.texts(), t != null);
 		return t;
 	}
 
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 }

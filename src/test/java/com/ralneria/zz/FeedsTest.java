@@ -183,13 +183,13 @@ public class FeedsTest {
 
 	/** Opens the feeds tab's newest list, where a fresh note is on top. */
 	static AbsListView newest(AppDriver app) {
-		withText(app.top().getWindow().getDecorView(), "最新").performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "最新").performClick();
 		return feedList(app, 6);
 	}
 
 	/** The feeds tab's own view (the home pages share view ids). */
 	static View feedsPage(AppDriver app) {
-		View v = withText(app.top().getWindow().getDecorView(), "热门");
+		View v = AppDriver.withText(app.top().getWindow().getDecorView(), "热门");
 		while (v.findViewById(R.id.banner_btn_right) == null) {
 			v = (View) v.getParent();
 		}
@@ -265,14 +265,6 @@ public class FeedsTest {
 	}
 
 	/** The first visible view under root showing exactly text. */
-	static View withText(View root, String text) {
-		for (View v : all(root)) {
-			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) {
-				return v;
-			}
-		}
-		return null;
-	}
 
 	/** Taps v as a finger would: the nearest clickable view from v up takes the click. */
 	static void tap(View v) {
@@ -361,7 +353,7 @@ public class FeedsTest {
 		String carolText = "陌生人的心情 " + System.nanoTime();
 		note(register("carol", null), habitId, carolText);
 		AppDriver app = feedsTab();
-		withText(app.top().getWindow().getDecorView(), "关注").performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "关注").performClick();
 		assertTrue(until(app, () -> texts(feedList(app, 5)).contains(noteText)));
 		assertFalse(texts(feedList(app, 5)).contains(carolText));
 	}
@@ -371,7 +363,7 @@ public class FeedsTest {
 		String laterText = "更新的心情 " + System.nanoTime();
 		note(register("carol", null), habitId, laterText);
 		AppDriver app = feedsTab();
-		withText(app.top().getWindow().getDecorView(), "最新").performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "最新").performClick();
 		assertTrue(until(app, () -> notes(feedList(app, 6)).contains(noteText)));
 		List<String> shown = notes(feedList(app, 6));
 		assertTrue(shown.toString(), shown.indexOf(laterText) == 0 && shown.indexOf(noteText) == 1);
@@ -484,7 +476,7 @@ public class FeedsTest {
 		assertTrue(until(app, () -> row(feeds, mine) != null));
 		row(feeds, mine).findViewById(R.id.btn_more).performClick();
 		app.run(100);
-		withText(dialogView(), "删除此条内容").performClick();
+		AppDriver.withText(dialogView(), "删除此条内容").performClick();
 		app.run(100);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		assertTrue(until(app, () -> row(feeds, mine) == null));
@@ -550,9 +542,9 @@ public class FeedsTest {
 		assertTrue(until(app, () -> row(feeds, noteText) != null));
 		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
 		app.run(100);
-		withText(dialogView(), "举报此条内容").performClick();
+		AppDriver.withText(dialogView(), "举报此条内容").performClick();
 		assertTrue(app.run(300) instanceof ComplaintActivity);
-		withText(app.top().getWindow().getDecorView(), "完成").performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "完成").performClick();
 		assertTrue(until(app, () -> app.top().isFinishing()));
 		assertEquals(app.top().getString(R.string.complaint_succ), ShadowToast.getTextOfLatestToast());
 		assertTrue(complaints().contains(me.getId() + ":" + noteId));
@@ -578,7 +570,7 @@ public class FeedsTest {
 		row(feeds, noteText).findViewById(R.id.content).performClick();
 		assertTrue(app.run(300) instanceof MindDetailActivity);
 		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains("收藏")));
-		withText(app.top().getWindow().getDecorView(), "收藏").performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "收藏").performClick();
 		assertTrue(until(app, () -> app.texts().contains("取消收藏")));
 		AppDriver mine = AppDriver.open(CollectionActivity.class, new Intent());
 		assertTrue(mine.texts().toString(), until(mine, () -> mine.texts().contains(noteText)));
@@ -591,12 +583,12 @@ public class FeedsTest {
 		assertTrue(until(app, () -> row(feeds, noteText) != null));
 		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
 		app.run(100);
-		tap(withText(dialogView(), "微信"));
+		tap(AppDriver.withText(dialogView(), "微信"));
 		app.run(100);
 		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
 		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
 		app.run(100);
-		tap(withText(dialogView(), "QQ"));
+		tap(AppDriver.withText(dialogView(), "QQ"));
 		app.run(100);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -611,7 +603,7 @@ public class FeedsTest {
 		app.click(R.id.search_edittext).type(R.id.search_edittext, habitName);
 		AbsListView habits = listOf(app, HabitToSearchAdapter.class);
 		assertTrue(until(app, () -> texts(habits).equals(Arrays.asList(habitName, "2人已加入"))));
-		withText(app.top().getWindow().getDecorView(), "用户").performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "用户").performClick();
 		app.type(R.id.search_edittext, dora);
 		AbsListView users = listOf(app, UserAdapter.class);
 		assertTrue(until(app, () -> texts(users).contains(dora)));
