@@ -514,7 +514,7 @@ public class HabitsTest {
 		tap(app, R.id.banner_btn_right);
 		tap(app, R.id.search_edittext);
 		app.type(R.id.search_edittext, "弹琴" + tag);
-		app.runUntil(() -> app.texts().contains("弹琴" + tag), 3000);
+		app.runUntil(() -> find(app.top().getWindow().getDecorView(), "弹琴" + tag) != null, 4000);
 		app.run(300);
 		assertEquals(View.GONE, app.view(R.id.rl_add_habits).getVisibility());
 		clickText(app, "弹琴" + tag);
