@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralneria.zz.activity.RouterActivity;
@@ -253,9 +254,9 @@ public final class AppDriver {
 		return null;
 	}
 
-	/** The first shown text view whose trimmed text is the given text, depth first. */
+	/** The first shown text view (no edit box) whose trimmed text is the given text, depth first. */
 	public static TextView withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+		if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
 			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {

@@ -381,15 +381,14 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ContractHomeActivity);
 		String name = pact.get("habit_name").getAsString();
 		List<String> texts = waitText(app, name);
-		if (!texts.contains(name)) {
-			}
 		assertTrue(texts.toString(), texts.contains(name));
 		View row = findText(app.top().getWindow().getDecorView(), name);
 		while (row.findViewById(R.id.join_layout) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.join_layout).performClick();
-		app.run(800);
+		app.runUntil(() -> !(app.top() instanceof ContractHomeActivity), 6000);
+		app.run(300);
 		return app;
 	}
 

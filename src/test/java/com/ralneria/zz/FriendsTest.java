@@ -224,7 +224,7 @@ public class FriendsTest {
 
 	/** Lets the app run until the top screen shows the text (the server's answer arrived), failing after 30 s of app time. */
 	static void assertShows(AppDriver app, String text) {
-		assertTrue(text + " not in " + app.texts(), app.runUntil(() -> app.texts().contains(text), 30000));
+		assertTrue(text + " not in " + app.texts(), app.runUntil(() -> AppDriver.withText(app.top().getWindow().getDecorView(), text) != null, 30000));
 	}
 
 	static String text(AppDriver app, int id) {
