@@ -841,8 +841,13 @@ public class BackendServer {
 		route("Habit/searchHabit", r -> obj("habits", t("habits").stream().filter(h -> !r.s("name").isEmpty() && str(h, "name").contains(r.s("name")))
 				.limit(r.l("num") > 0 ? r.l("num") : 50).map(this::hv).collect(Collectors.toList())));
 		route("Habit/recommendChoiceHabits", r -> obj("habits", popular()));
-		route("Habit/habitClassify", r -> obj("habits", t("habits").stream().filter(h -> r.l("classify_id") == n(h, "classify_id"))
-				.map(this::hv).collect(Collectors.toList())));
+		route("Habit/habitClassify", r -> {
+			List<JsonObject> hs = t("habits").stream().filter(h -> r.l("classify_id") == n(h, "classify_id")).map(this::hv).collect(Collectors.toList());
+			for (int i = 0; i < hs.size(); i++) {
+				hs.get(i).addProperty("sequence", i + 1); // the order JoinHabit reads before members
+			}
+			return obj("habits", hs);
+		});
 		route("Habit/getHabitListPreview", r -> {
 			boolean mine = r.me != null && n(r.me, "id") == r.l("user_id");
 			return obj("habits", where("joins", "user_id", r.l("user_id")).stream().filter(j -> mine || n(j, "private") != 2).map(j -> {

@@ -368,7 +368,7 @@ public class EventsATest {
 		for (int c = 2; c < 5; c++) {
 			seed("pact", "{\"habit_id\":1,\"habit_name\":\"阅读\",\"classify\":" + c + ",\"money\":10}");
 		}
-		String habit = seed("habits", "{\"name\":\"早起\",\"classify_id\":1}");
+		String habit = seed("habits", "{\"name\":\"早起\",\"classify_id\":1,\"description\":\"\",\"logo_url\":\"\"}");
 		JsonObject p = AppDriver.server().seed("pact", "{\"habit_id\":" + habit + ",\"classify\":1,\"money\":30,"
 				+ "\"period\":21,\"vacation\":2,\"task_intro\":\"每天早上七点前起床打卡\"}");
 		p.addProperty("habit_name", "早起" + p.get("id").getAsString());
@@ -388,6 +388,9 @@ public class EventsATest {
 		}
 		row.findViewById(R.id.join_layout).performClick();
 		app.runUntil(() -> !(app.top() instanceof ContractHomeActivity), 6000);
+		if (app.top() instanceof ContractIntroduceActivity) { // the pact's detail (its price) has arrived
+			app.runUntil(() -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"), 6000);
+		}
 		app.run(300);
 		return app;
 	}
@@ -440,7 +443,7 @@ public class EventsATest {
 	/** A double-hundred article: a seed-type-2 note of the feeds with its H5 page. */
 	private String article() {
 		JsonObject note = AppDriver.server().seed("notes", "{\"module\":\"MindNote\",\"user_id\":" + me.getId()
-				+ ",\"seed_type\":2,\"mind_note\":\"坚持百日\",\"title\":\"百日心得\",\"load_url\":\"http://articles.example/a?p=1\","
+				+ ",\"habit_id\":" + seed("habits", "{\"name\":\"百日\",\"classify_id\":1,\"description\":\"\",\"logo_url\":\"\"}") + ",\"seed_type\":2,\"mind_note\":\"坚持百日\",\"title\":\"百日心得\",\"load_url\":\"http://articles.example/a?p=1\","
 				+ "\"article_type\":1,\"share_count\":0,\"share_title\":\"百日心得\",\"periods\":1,\"prop_count\":0,\"comment_count\":0}");
 		note.addProperty("article_id", note.get("id").getAsLong() + 1000);
 		return note.get("id").getAsString();
