@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.call;
 import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,11 +16,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.AccountManageActivity;
 import com.ralneria.zz.activity.ClauseActivity;
 import com.ralneria.zz.activity.HomeActivity;
@@ -37,7 +36,6 @@ import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.localstore.MyInfoStore;
 import com.ralneria.zz.mine.setting.activity.Html5Activity;
 import com.ralneria.zz.mine.setting.activity.SettingActivity;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.mob.tools.MobUIShell;
 
 import org.json.JSONObject;
@@ -347,29 +345,6 @@ public class AccountTest {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000);
 	}
 
-	interface Request {
-		void send(RequestResultListener l);
-	}
-
-	/** Sends a request through the app's own API and lets the main looper run until it answers. */
-	static String call(Request request) {
-		AppDriver.server();
-		final String[] out = new String[1];
-		request.send(new RequestResultListener() {
-			@Override
-			public void requestSuccess(String json) {
-				out[0] = json;
-			}
-
-			@Override
-			public void requestError(VolleyError error) {
-				out[0] = "error " + error;
-			}
-		});
-		pumpUntil(() -> out[0] != null);
-		return out[0];
-	}
-
 	/** A finger press and release in the middle of the view (the app's PumpListener buttons act on release). */
 	static void touch(View v) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -386,19 +361,6 @@ public class AccountTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
-	}
-
-	/** Waits (real time, at most 30 s) letting the main thread run in frame-sized steps of app time (a pending layout pass holds back other main-thread work until its frame). */
-	static boolean pumpUntil(java.util.function.BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-		}
-		return cond.getAsBoolean();
 	}
 
 	/** Waits (real time) for work off the main thread, running only the main-thread work already due: the app's timers stand still. */
@@ -439,26 +401,7 @@ public class AccountTest {
 	}
 
 	static List<String> dialogTexts() {
-		List<String> out = new ArrayList<String>();
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			collect(d.getWindow().getDecorView(), out);
-		}
-		return out;
+		return d != null && d.isShowing() ? AppDriver.texts(d.getWindow().getDecorView()) : new ArrayList<String>();
 	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
 }

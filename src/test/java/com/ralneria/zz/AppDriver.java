@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.RouterActivity;
+import com.ralneria.zz.networks.RequestResultListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -165,15 +169,63 @@ public final class AppDriver {
 		return top;
 	}
 
+	/** A listener that keeps the app's answer, or the error's text ("error ..."), in out[0]. */
+	public static RequestResultListener listener(final String[] out) {
+		return new RequestResultListener() {
+			@Override
+			public void requestSuccess(String json) {
+				out[0] = json;
+			}
+
+			@Override
+			public void requestError(VolleyError error) {
+				out[0] = "error " + error;
+			}
+		};
+	}
+
+	/** Waits (real time, at most 30 s) letting the main thread run in frame-sized steps of app time (a pending layout pass holds back other main-thread work until its frame). */
+	public static boolean pumpUntil(java.util.function.BooleanSupplier cond) {
+		for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Runs the main looper (Volley answers there) until out[0] holds an answer, at most 30 s; returns it. */
+	public static String await(String[] out) {
+		pumpUntil(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** Sends one request through the app's own API to the stand-in server and waits for its answer. */
+	public static String call(Consumer<RequestResultListener> request) {
+		server();
+		String[] out = new String[1];
+		request.accept(listener(out));
+		assertNotNull("no answer", await(out));
+		return out[0];
+	}
+
 	/** The texts of the visible text views of the top screen, in layout order. */
 	public List<String> texts() {
+		return texts(top.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible text views under the view (e.g. a dialog's window), in layout order. */
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(top.getWindow().getDecorView(), out);
+		collect(root, out);
 		return out;
 	}
 
 	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {
@@ -190,8 +242,14 @@ public final class AppDriver {
 	}
 
 	/** The view with this id that is on screen (pager pages and nested pagers reuse ids), else the first one. */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T view(int id) {
+		T v = shown(id);
+		return v != null ? v : (T) top.getWindow().getDecorView().findViewById(id);
+	}
+
+	/** The view with this id that is on screen, or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T shown(int id) {
 		List<View> found = new ArrayList<View>();
 		find(top.getWindow().getDecorView(), id, found);
 		for (View v : found) {
@@ -199,7 +257,7 @@ public final class AppDriver {
 				return (T) v;
 			}
 		}
-		return found.isEmpty() ? null : (T) found.get(0);
+		return null;
 	}
 
 	private static void find(View v, int id, List<View> out) {

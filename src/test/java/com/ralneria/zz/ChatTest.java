@@ -86,7 +86,7 @@ public class ChatTest {
 		ZZUser amy = FriendsTest.signUp("amy");
 		long note = FriendsTest.postNote("reading", "finished the first chapter");
 		ZZUser bob = FriendsTest.signUp("bob");
-		FriendsTest.call(l -> MindNoteAPI.likeFeed(note, l, "test"));
+		AppDriver.call(l -> MindNoteAPI.likeFeed(note, l, "test"));
 		FriendsTest.signIn(amy);
 
 		AppDriver app = AppDriver.open(NotificationActivity.class, new Intent());
@@ -147,10 +147,10 @@ public class ChatTest {
 		ZZUser bob = FriendsTest.signUp("bob");
 		ZZUser carl = FriendsTest.signUp("carl");
 		ZZUser amy = FriendsTest.signUp("amy");
-		FriendsTest.call(l -> FriendAPI.followUser(bob.getId(), l, "test"));
-		FriendsTest.call(l -> FriendAPI.followUser(carl.getId(), l, "test"));
+		AppDriver.call(l -> FriendAPI.followUser(bob.getId(), l, "test"));
+		AppDriver.call(l -> FriendAPI.followUser(carl.getId(), l, "test"));
 		FriendsTest.signIn(bob);
-		FriendsTest.call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
+		AppDriver.call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
 		FriendsTest.signIn(amy);
 
 		AppDriver app = AppDriver.open(ChatFollowingActivity.class, new Intent());

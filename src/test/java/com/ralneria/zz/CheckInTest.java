@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.DraftBoxActivity;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PhotoEditorActivity;
@@ -43,7 +42,6 @@ import com.ralneria.zz.db.option.FailMindOption;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.entity.mindnote.MindNote;
 import com.ralneria.zz.habit.activity.CheckInActivity;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
 
 import org.json.JSONArray;
@@ -64,7 +62,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -276,7 +273,6 @@ public class CheckInTest {
 		return AppDriver.server().rows("records").stream().filter(r -> r.has("score") && r.get("check_in_id").getAsString().equals(checkInId)).findFirst().orElse(null);
 	}
 
-
 	/** Signs in through the launcher, lands on Home and taps the habit like a user. */
 	private AppDriver openCheckIn() {
 		AppDriver app = AppDriver.launch();
@@ -380,34 +376,5 @@ public class CheckInTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	interface Call {
-		void run(RequestResultListener l);
-	}
-
-	/** Makes one request through the app's own API and waits for the answer. */
-	private static String call(Call c) {
-		final String[] out = new String[1];
-		c.run(new RequestResultListener() {
-			@Override
-			public void requestSuccess(String data) {
-				out[0] = data;
-			}
-
-			@Override
-			public void requestError(VolleyError e) {
-				out[0] = "error " + e;
-			}
-		});
-		for (int i = 0; i < 200 && out[0] == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		return out[0];
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PromoteActivity;
@@ -72,7 +72,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,26 +105,8 @@ public class EventsATest {
 		MyInfoStore.saveMeJson(user.toString());
 	}
 
-	private static RequestResultListener listener(final String[] out) {
-		return new RequestResultListener() {
-			@Override
-			public void requestSuccess(String result) {
-				out[0] = result;
-			}
-
-			@Override
-			public void requestError(VolleyError error) {
-				out[0] = "error " + error;
-			}
-		};
-	}
-
-	private static void await(String[] out) throws InterruptedException {
-		for (int i = 0; i < 200 && out[0] == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(String.valueOf(out[0]), out[0] != null && !out[0].startsWith("error"));
+	private static void await(String[] out) {
+		assertTrue(String.valueOf(AppDriver.await(out)), out[0] != null && !out[0].startsWith("error"));
 	}
 
 	/** Saves a promotion as RouterActivity does (picture on disk), opens PromoteActivity and taps it. */
@@ -187,30 +168,6 @@ public class EventsATest {
 		return app.texts();
 	}
 
-	/** Clicks the shown view with the id (hidden fragments keep views with the same ids). */
-	private static void clickShown(AppDriver app, int id) {
-		shown(app.top().getWindow().getDecorView(), id).performClick();
-		app.run(300);
-	}
-
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = shown(((ViewGroup) v).getChildAt(i), id);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String waitViewText(AppDriver app, int id, String text) {
 		app.runUntil(() -> text.equals(((TextView) app.view(id)).getText().toString()), 3000);
 		return ((TextView) app.view(id)).getText().toString();
@@ -228,21 +185,6 @@ public class EventsATest {
 		for (int i = 0; i < 30 && shadowOf((View) app.view(id)).getOnClickListener() == null; i++) {
 			app.run(100);
 		}
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void clickDialog(int buttonId) {
@@ -358,7 +300,7 @@ public class EventsATest {
 			}
 		}
 		grid.performItemClick(grid.getChildAt(at), at, at);
-		clickShown(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
 		List<String> texts = waitText(app, "进入赛场");
 		assertTrue(texts.toString(), texts.contains(province) && texts.contains("1人已报名"));
 	}
@@ -382,7 +324,7 @@ public class EventsATest {
 		String name = pact.get("habit_name").getAsString();
 		List<String> texts = waitText(app, name);
 		assertTrue(texts.toString(), texts.contains(name));
-		View row = findText(app.top().getWindow().getDecorView(), name);
+		View row = AppDriver.withText(app.top().getWindow().getDecorView(), name);
 		while (row.findViewById(R.id.join_layout) == null) {
 			row = (View) row.getParent();
 		}
@@ -524,7 +466,7 @@ public class EventsATest {
 		app.click(R.id.check_btn);
 		assertTrue(app.top() instanceof ContractRecordActivity);
 		app.type(R.id.et_add_checkin_note, "今天六点起床" + pact.get("id").getAsString());
-		clickShown(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
 		assertTrue(app.top().isFinishing());
 		app.back();
 		assertTrue(app.top() instanceof ContractPlayingActivity);
@@ -547,7 +489,7 @@ public class EventsATest {
 
 	/** The list row (an adapter's item view) holding the text. */
 	private static View row(AppDriver app, String text) {
-		View v = findText(app.top().getWindow().getDecorView(), text);
+		View v = AppDriver.withText(app.top().getWindow().getDecorView(), text);
 		while (!(v.getParent() instanceof android.widget.AdapterView)) {
 			v = (View) v.getParent();
 		}
@@ -568,7 +510,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ACTRecordActivity);
 		String note = "平板支撑两分钟" + id;
 		app.type(R.id.et_add_checkin_note, note);
-		clickShown(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
 		app.back();
 		assertTrue(app.top() instanceof ACTCommunityActivity);
 		List<String> texts = waitText(app, note);
@@ -588,7 +530,7 @@ public class EventsATest {
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		app.run(500);
-		clickShown(app, R.id.banner_iv_user);
+		app.click(R.id.banner_iv_user);
 		assertTrue(app.top() instanceof ACTUserDetailActivity);
 		List<String> texts = waitText(app, "我的第一天" + id);
 		assertTrue(texts.toString(), texts.contains("我的第一天" + id));
@@ -610,13 +552,13 @@ public class EventsATest {
 		assertTrue(app.top() instanceof AuctionRecordActivity);
 		String note = "星空下的苹果" + id;
 		app.type(R.id.et_add_checkin_note, note);
-		clickShown(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
 		assertEquals("你忘记附上作品了哟Σ( ° △ °|||)︴", ShadowToast.getTextOfLatestToast());
 		app.view(R.id.ll_checkin_img).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("PickOrTakeImageActivity"));
 		Object picker = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(app.top(), "getOutBean"), "listener");
 		((OutBean.OnPhotoPickerListener) picker).onPhotoPrepared(png().getPath());
-		clickShown(app, R.id.banner_tv_more);
+		app.click(R.id.banner_tv_more);
 		app.back();
 		assertTrue(app.top() instanceof AuctionCommunityActivity);
 		List<String> texts = waitText(app, note);
@@ -639,7 +581,7 @@ public class EventsATest {
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		app.run(500);
-		clickShown(app, R.id.banner_iv_user);
+		app.click(R.id.banner_iv_user);
 		assertTrue(app.top() instanceof AuctionUserDetailActivity);
 		List<String> texts = waitText(app, "雨伞下的星空" + id);
 		assertTrue(texts.toString(), texts.contains("雨伞下的星空" + id));
@@ -660,7 +602,7 @@ public class EventsATest {
 				+ "\"content\":\"你昨天未打卡" + pactId + "\"}");
 		AppDriver app = openPact(pact);
 		app.run(300);
-		clickShown(app, R.id.banner_iv_user);
+		app.click(R.id.banner_iv_user);
 		assertTrue(app.top() instanceof ContractUserActivity);
 		waitText(app, "21");
 		waitText(app, "点击申诉");
@@ -709,7 +651,7 @@ public class EventsATest {
 		waitText(app, "百日心得");
 		app.click(R.id.comment_home);
 		waitText(app, "第一条评论" + id);
-		findText(app.top().getWindow().getDecorView(), "第一条评论" + id).performClick();
+		AppDriver.withText(app.top().getWindow().getDecorView(), "第一条评论" + id).performClick();
 		app.run(300);
 		assertTrue(app.top() instanceof DoubleCommunityDetailActivity);
 		app.run(300);

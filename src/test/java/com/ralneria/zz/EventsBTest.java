@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.listener;
 import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PickOrTakeImageActivity;
 import com.ralneria.zz.api.HabitAPI;
@@ -52,7 +51,6 @@ import com.ralneria.zz.mine.api.AccountAPI;
 import com.ralneria.zz.mine.setting.activity.Html5Activity;
 import com.ralneria.zz.pay.activity.PayCompleteActivity;
 import com.ralneria.zz.localstore.MyInfoStore;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.widget.view.CarouselViewPager;
 
 import org.json.JSONObject;
@@ -63,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
@@ -91,26 +88,8 @@ public class EventsBTest {
 		habitId = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
 	}
 
-	private static RequestResultListener listener(final String[] reply) {
-		return new RequestResultListener() {
-			@Override
-			public void requestSuccess(String result) {
-				reply[0] = result;
-			}
-
-			@Override
-			public void requestError(VolleyError error) {
-				reply[0] = "error " + error;
-			}
-		};
-	}
-
-	private static void await(String[] reply) throws InterruptedException {
-		for (int i = 0; i < 200 && reply[0] == null; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(String.valueOf(reply[0]), reply[0] != null && !reply[0].startsWith("error"));
+	private static void await(String[] reply) {
+		assertTrue(String.valueOf(AppDriver.await(reply)), reply[0] != null && !reply[0].startsWith("error"));
 	}
 
 	/** Seeds a banner, opens home's hot feed and taps that banner in the carousel. */
@@ -127,31 +106,14 @@ public class EventsBTest {
 		return app;
 	}
 
-	/** The shown view of the id (pages nest their own hidden copies of some ids). */
-	private static View shown(View v, int id) {
-		if (v.getId() == id && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-				View t = shown(((ViewGroup) v).getChildAt(i), id);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Starts the app as the launcher does (signed in) and opens the discover tab with its hot feed. */
 	private static AppDriver discover() {
 		AppDriver app = AppDriver.launch();
 		app.runUntil(HomeActivity.class, 2000);
-		shown(app.top().getWindow().getDecorView(), R.id.rb_find).performClick();
+		app.view(R.id.rb_find).performClick();
 		app.run(1500);
 		return app;
 	}
-
 
 	// ---------------------------------------------------------------- wares (jobs 96-99)
 
@@ -586,5 +548,4 @@ public class EventsBTest {
 		assertTrue(text + " not in " + app.texts(), t != null);
 		return t;
 	}
-
 }

@@ -1,12 +1,11 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,7 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -40,7 +38,6 @@ import com.ralneria.zz.entity.mindnote.MindFeed;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.localstore.CookieStore;
 import com.ralneria.zz.localstore.MyInfoStore;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.widget.adapter.BadMindFeedAdapter;
 import com.ralneria.zz.widget.adapter.CommentDetailAdapter;
 import com.ralneria.zz.widget.adapter.HabitToSearchAdapter;
@@ -62,7 +59,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,24 +96,8 @@ public class FeedsTest {
 
 	/** Registers a fresh user through the app's UserAPI and keeps it signed in as LoginPage does. */
 	static ZZUser signIn(String nickname) throws Exception {
-		AppDriver.server();
-		final String[] out = new String[1];
-		UserAPI.register(nickname + System.nanoTime() + "@t.example", "secret1", nickname, new RequestResultListener() {
-			@Override
-			public void requestSuccess(String result) {
-				out[0] = result;
-			}
-
-			@Override
-			public void requestError(VolleyError error) {
-				out[0] = "error " + error;
-			}
-		}, "FeedsTest");
-		for (int i = 0; i < 400 && out[0] == null; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		JSONObject user = (JSONObject) UserAPI.oParse(out[0], "user").mData;
+		String json = AppDriver.call(l -> UserAPI.register(nickname + System.nanoTime() + "@t.example", "secret1", nickname, l, "FeedsTest"));
+		JSONObject user = (JSONObject) UserAPI.oParse(json, "user").mData;
 		ZZUser me = new ZZUser(user);
 		ZZUser.saveMe(me);
 		MyInfoStore.saveMeJson(user.toString());
@@ -198,10 +178,7 @@ public class FeedsTest {
 
 	/** Lets the app run until the condition holds (at most 4 s). */
 	static boolean until(AppDriver app, BooleanSupplier cond) {
-		for (int i = 0; i < 40 && !cond.getAsBoolean(); i++) {
-			app.run(100);
-		}
-		return cond.getAsBoolean();
+		return app.runUntil(cond, 4000);
 	}
 
 	/** The feed list of the given BadMindFeedAdapter kind (4 hot, 5 friends, 6 newest...) on the top screen. */
@@ -242,23 +219,6 @@ public class FeedsTest {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				out.addAll(all(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	/** The visible texts under v, in layout order. */
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-			out.add(((TextView) v).getText().toString().trim());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return out;

@@ -1,8 +1,8 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.AddFriendsActivity;
 import com.ralneria.zz.activity.BlackListActivity;
 import com.ralneria.zz.activity.FriendsActivity;
@@ -30,7 +28,6 @@ import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.chat.ChatActivity;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.networks.RequestManager;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.uiframework.widget.EditTextDialog;
 
 import org.json.JSONObject;
@@ -45,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -272,33 +268,5 @@ public class FriendsTest {
 		} catch (org.json.JSONException e) {
 			throw new AssertionError(json, e);
 		}
-	}
-
-	interface Call {
-		void run(RequestResultListener l);
-	}
-
-	/** Makes one call through the app's API classes and returns the server's answer. */
-	static String call(Call call) {
-		final String[] got = new String[1];
-		call.run(new RequestResultListener() {
-			public void requestSuccess(String json) {
-				got[0] = json;
-			}
-
-			public void requestError(VolleyError error) {
-				got[0] = "error " + error;
-			}
-		});
-		for (int i = 0; i < 3000 && got[0] == null; i++) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertNotNull("no answer", got[0]);
-		return got[0];
 	}
 }

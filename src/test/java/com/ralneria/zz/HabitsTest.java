@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.HabitDarenActivity;
 import com.ralneria.zz.activity.HabitHotFeedsActivity;
 import com.ralneria.zz.activity.HomeActivity;
@@ -44,7 +40,6 @@ import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.JoinHabit;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.localstore.MyInfoStore;
-import com.ralneria.zz.networks.RequestResultListener;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -62,43 +57,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Jobs 20-30 (habits): list, categories, search/create, community/join, reminders, privacy, sort/quit, hold/wake, experts, lifestyle, hot feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitsTest {
 	private ZZUser me;
 	private final String tag = String.valueOf(System.nanoTime() % 100000);
-
-	/** Waits for the app's own request to answer (Volley delivers on the main looper). */
-	private static String call(Consumer<RequestResultListener> request) {
-		final String[] out = new String[1];
-		request.accept(new RequestResultListener() {
-			@Override
-			public void requestSuccess(String json) {
-				out[0] = json;
-			}
-
-			@Override
-			public void requestError(VolleyError error) {
-				out[0] = "error " + error;
-			}
-		});
-		for (int i = 0; i < 1000 && out[0] == null; i++) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		return out[0];
-	}
 
 	/** Registers a fresh account through UserAPI and keeps it signed in as LoginPage does. */
 	@Before
@@ -119,7 +87,7 @@ public class HabitsTest {
 
 	/** Clicks the first visible view of the top screen showing the text (or its clickable parent). */
 	private static void clickText(AppDriver app, String text) {
-		View v = find(app.top().getWindow().getDecorView(), text);
+		View v = AppDriver.withText(app.top().getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + app.texts(), v != null);
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
@@ -134,58 +102,17 @@ public class HabitsTest {
 		app.run(300);
 	}
 
-	/** The view with the id that is on screen (pager pages off screen hold the same ids). */
-	private static View shown(AppDriver app, int id) {
-		return shown(app.top().getWindow().getDecorView(), id);
-	}
-
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = shown(((ViewGroup) v).getChildAt(i), id);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void tap(AppDriver app, int id) {
-		View v = shown(app, id);
+		View v = app.shown(id);
 		assertTrue("no shown view " + app.top().getResources().getResourceEntryName(id), v != null);
 		v.performClick();
 		app.run(300);
 	}
 
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Holds a finger on the habit row showing the name until the long-touch menu opens. */
 	private static void longPress(AppDriver app, String name) {
-		app.runUntil(() -> find(app.top().getWindow().getDecorView(), name) != null, 4000);
-		View v = find(app.top().getWindow().getDecorView(), name);
+		app.runUntil(() -> AppDriver.withText(app.top().getWindow().getDecorView(), name) != null, 4000);
+		View v = AppDriver.withText(app.top().getWindow().getDecorView(), name);
 		assertTrue("no row " + name + " in " + app.texts(), v != null);
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
@@ -199,7 +126,7 @@ public class HabitsTest {
 	/** Picks an entry of the list dialog shown, by its text. */
 	private static void dialogItem(AppDriver app, String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		View v = find(d.getWindow().getDecorView(), text);
+		View v = AppDriver.withText(d.getWindow().getDecorView(), text);
 		assertTrue("dialog lacks " + text, v != null);
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
@@ -437,7 +364,7 @@ public class HabitsTest {
 		// wake it from my own page: the habit's history offers "wake up"
 		app.click(R.id.rb_my);
 		app.runUntil(() -> app.texts().contains("1"), 3000);
-		ListView profile = (ListView) shown(app, R.id.uh_habbits_count).getParent().getParent();
+		ListView profile = (ListView) app.shown(R.id.uh_habbits_count).getParent().getParent();
 		profile.setSelection(profile.getCount() - 1);
 		app.run(100);
 		clickText(app, "午睡" + tag);
@@ -487,7 +414,7 @@ public class HabitsTest {
 		String row = "#" + first + "#";
 		AppDriver app = home();
 		app.click(R.id.rb_find);
-		app.runUntil(() -> shown(app, R.id.ll_style_4) != null, 3000);
+		app.runUntil(() -> app.shown(R.id.ll_style_4) != null, 3000);
 		tap(app, R.id.ll_style_4);
 		expectTop(app, LifeStyleActivity.class);
 		app.runUntil(() -> app.texts().contains(row), 3000);
@@ -514,11 +441,11 @@ public class HabitsTest {
 		tap(app, R.id.banner_btn_right);
 		tap(app, R.id.search_edittext);
 		app.type(R.id.search_edittext, "弹琴" + tag);
-		app.runUntil(() -> find(app.top().getWindow().getDecorView(), "弹琴" + tag) != null, 4000);
+		app.runUntil(() -> AppDriver.withText(app.top().getWindow().getDecorView(), "弹琴" + tag) != null, 4000);
 		app.run(300);
 		assertEquals(View.GONE, app.view(R.id.rl_add_habits).getVisibility());
 		clickText(app, "弹琴" + tag);
 		expectTop(app, CommunityActivity.class);
-		assertTrue(shown(app, R.id.btn_join_habit) == null);
+		assertTrue(app.shown(R.id.btn_join_habit) == null);
 	}
 }

@@ -1,11 +1,11 @@
 package com.ralneria.zz;
 
-import static com.ralneria.zz.AccountTest.call;
 import static com.ralneria.zz.AccountTest.dialogTexts;
-import static com.ralneria.zz.AppDriver.find;
 import static com.ralneria.zz.AccountTest.reach;
 import static com.ralneria.zz.AccountTest.signUp;
 import static com.ralneria.zz.AccountTest.until;
+import static com.ralneria.zz.AppDriver.call;
+import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,14 +146,14 @@ public class LaunchTest {
 		// the server no longer knows this session: the app's parser meets 10103 and signs in again
 		CookieStore.save("zz_token=0000");
 		assertFalse(UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit").mFlag);
-		assertTrue(AccountTest.pumpUntil(() -> !"zz_token=0000".equals(CookieStore.get())));
+		assertTrue(AppDriver.pumpUntil(() -> !"zz_token=0000".equals(CookieStore.get())));
 		assertTrue(UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit").mFlag);
 
 		// a user the server does not know is signed out and the app starts over
 		ZZUser.saveMe(new ZZUser(new JSONObject().put("id", 987654321).put("nickname", "已注销")));
 		CookieStore.save("zz_token=0000");
 		UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit");
-		assertTrue(AccountTest.pumpUntil(() -> MyInfoStore.getMe() == null));
+		assertTrue(AppDriver.pumpUntil(() -> MyInfoStore.getMe() == null));
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RouterActivity.class.getName(), restart.getComponent().getClassName());
 	}

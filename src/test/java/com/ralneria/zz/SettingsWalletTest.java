@@ -1,5 +1,6 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.call;
 import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,23 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.ralneria.zz.activity.FeedBackActivity;
 import com.ralneria.zz.activity.OrderDetailActivity;
@@ -40,7 +37,6 @@ import com.ralneria.zz.mine.setting.activity.Html5Activity;
 import com.ralneria.zz.mine.setting.activity.SettingActivity;
 import com.ralneria.zz.mine.setting.activity.WalletActivity;
 import com.ralneria.zz.networks.RequestManager;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.pay.activity.PayChoiceActivity;
 import com.ralneria.zz.pay.activity.PayCompleteActivity;
 import com.ralneria.zz.wxapi.WXPayEntryActivity;
@@ -62,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,11 +76,7 @@ public class SettingsWalletTest {
 	public void signUpByPhone() {
 		AppDriver.server();
 		final String tel = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-		me = signedIn(answer(new Call() {
-			public void run(RequestResultListener l) {
-				UserAPI.phoneRegister(tel, "secret123", "钱包" + tel.substring(7), 1, null, l, "test");
-			}
-		}));
+		me = signedIn(call(l -> UserAPI.phoneRegister(tel, "secret123", "钱包" + tel.substring(7), 1, null, l, "test")));
 	}
 
 	/** Saves the answered user as "me", as the login pages do (the cookie is kept by the app's IRequest). */
@@ -248,16 +239,8 @@ public class SettingsWalletTest {
 	@Test
 	public void job69_firstRechargeNeedsABoundPhone() {
 		final String mail = "m" + System.nanoTime() + "@test.example";
-		answer(new Call() {
-			public void run(RequestResultListener l) {
-				UserAPI.register(mail, "secret123", "邮箱用户", l, "test");
-			}
-		});
-		me = signedIn(answer(new Call() {
-			public void run(RequestResultListener l) {
-				UserAPI.login(mail, "secret123", 0, l, "test");
-			}
-		}));
+		call(l -> UserAPI.register(mail, "secret123", "邮箱用户", l, "test"));
+		me = signedIn(call(l -> UserAPI.login(mail, "secret123", 0, l, "test")));
 		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
 		clickIn(app, R.id.tv_recharge);
 		until(app, "bind phone dialog", () -> showsDialog("为了安全，首次充值需要绑定你的手机号码"));
@@ -410,16 +393,8 @@ public class SettingsWalletTest {
 	/** Money already in the wallet: a paid recharge through the app's AccountAPI. */
 	private void prepaid(final double amount) throws Exception {
 		BackendServer.setPaid(true);
-		final String order = new JSONObject(answer(new Call() {
-			public void run(RequestResultListener l) {
-				AccountAPI.preDeposit(amount, 170, l, "test");
-			}
-		})).getJSONObject("data").getString("out_trade_no");
-		answer(new Call() {
-			public void run(RequestResultListener l) {
-				AccountAPI.deposit(order, 1, l, "test");
-			}
-		});
+		final String order = new JSONObject(call(l -> AccountAPI.preDeposit(amount, 170, l, "test"))).getJSONObject("data").getString("out_trade_no");
+		call(l -> AccountAPI.deposit(order, 1, l, "test"));
 		BackendServer.setPaid(false);
 	}
 
@@ -493,8 +468,7 @@ public class SettingsWalletTest {
 	}
 
 	private static boolean showsDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+		return AccountTest.dialogTexts().contains(text);
 	}
 
 	private static void pickInDialog(AppDriver app, int position) {
@@ -503,48 +477,5 @@ public class SettingsWalletTest {
 		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		app.run(300);
-	}
-
-
-	private static List<String> texts(View root) {
-		List<String> out = new java.util.ArrayList<String>();
-		if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-			out.add(((TextView) root).getText().toString());
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	interface Call {
-		void run(RequestResultListener l);
-	}
-
-	/** Runs an app API call and waits for its answer (main looper idled meanwhile). */
-	private static String answer(Call call) {
-		final String[] got = new String[1];
-		call.run(new RequestResultListener() {
-			public void requestSuccess(String json) {
-				got[0] = json;
-			}
-
-			public void requestError(VolleyError error) {
-				got[0] = "error " + error;
-			}
-		});
-		long end = System.currentTimeMillis() + 15000;
-		while (got[0] == null && System.currentTimeMillis() < end) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertNotNull("no answer", got[0]);
-		return got[0];
 	}
 }
