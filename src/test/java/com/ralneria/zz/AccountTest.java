@@ -38,7 +38,6 @@ import com.ralneria.zz.mine.setting.activity.Html5Activity;
 import com.ralneria.zz.mine.setting.activity.SettingActivity;
 import com.mob.tools.MobUIShell;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -309,15 +308,8 @@ public class AccountTest {
 	static String signUp() {
 		AppDriver.server();
 		String email = "u" + System.nanoTime() + "@mail.example";
-		String json = call(l -> UserAPI.register(email, "secret1", "", l, "t"));
-		try {
-			JSONObject user = new JSONObject(json).getJSONObject("data").getJSONObject("user");
-			ZZUser.saveMe(new ZZUser(user));
-			MyInfoStore.saveMeJson(user.toString());
-			MyInfoStore.saveAccountAndPassword(email, "secret1");
-		} catch (Exception e) {
-			throw new RuntimeException(json, e);
-		}
+		AppDriver.signedIn(call(l -> UserAPI.register(email, "secret1", "", l, "t")));
+		MyInfoStore.saveAccountAndPassword(email, "secret1");
 		return email;
 	}
 

@@ -16,8 +16,12 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.RouterActivity;
+import com.ralneria.zz.entity.ZZUser;
+import com.ralneria.zz.localstore.MyInfoStore;
 import com.ralneria.zz.networks.RequestResultListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -210,6 +214,19 @@ public final class AppDriver {
 		request.accept(listener(out));
 		assertNotNull("no answer", await(out));
 		return out[0];
+	}
+
+	/** Saves the user of the server's answer (data.user) as "me", as the login pages do (the app's IRequest kept the cookie). */
+	public static ZZUser signedIn(String json) {
+		try {
+			JSONObject user = new JSONObject(json).getJSONObject("data").getJSONObject("user");
+			ZZUser me = new ZZUser(user);
+			ZZUser.saveMe(me);
+			MyInfoStore.saveMeJson(user.toString());
+			return me;
+		} catch (JSONException e) {
+			throw new AssertionError(json, e);
+		}
 	}
 
 	/** The texts of the visible text views of the top screen, in layout order. */

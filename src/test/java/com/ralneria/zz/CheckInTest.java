@@ -80,8 +80,7 @@ public class CheckInTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AppDriver.server();
 		String account = "t3_" + System.nanoTime() + "@mail.example";
-		JSONObject user = (JSONObject) UserAPI.oParse(call(l -> UserAPI.register(account, "pw123456", "t3", l, "t")), "user").mData;
-		ZZUser.saveMe(new ZZUser(user));
+		AppDriver.signedIn(call(l -> UserAPI.register(account, "pw123456", "t3", l, "t")));
 		habit = (JSONObject) HabitAPI.oParse(call(l -> HabitAPI.createHabit("晨跑" + System.nanoTime(), l, "t")), "habit").mData;
 		habitId = habit.getLong("habit_id");
 	}

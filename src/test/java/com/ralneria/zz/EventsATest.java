@@ -59,7 +59,6 @@ import com.ralneria.zz.events.fightingactivity.activity.ACTUserDetailActivity;
 import com.ralneria.zz.events.fightingactivity.api.ACTAPI;
 import com.ralneria.zz.habit.activity.CheckInActivity;
 import com.ralneria.zz.localstore.FirstConfStore;
-import com.ralneria.zz.localstore.MyInfoStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.uiframework.widget.TextViewDialog;
 import com.ralneria.zz.util.OutBean;
@@ -99,10 +98,7 @@ public class EventsATest {
 		out[0] = null;
 		UserAPI.login(account, "secret1", 0, listener(out), "t7");
 		await(out);
-		JSONObject user = new JSONObject(out[0]).getJSONObject("data").getJSONObject("user");
-		me = new ZZUser(user);
-		ZZUser.saveMe(me);
-		MyInfoStore.saveMeJson(user.toString());
+		me = AppDriver.signedIn(out[0]);
 	}
 
 	private static void await(String[] out) {

@@ -50,7 +50,6 @@ import com.ralneria.zz.events.spokenactivity.api.SpokenAPI;
 import com.ralneria.zz.mine.api.AccountAPI;
 import com.ralneria.zz.mine.setting.activity.Html5Activity;
 import com.ralneria.zz.pay.activity.PayCompleteActivity;
-import com.ralneria.zz.localstore.MyInfoStore;
 import com.ralneria.zz.widget.view.CarouselViewPager;
 
 import org.json.JSONObject;
@@ -78,10 +77,7 @@ public class EventsBTest {
 		final String[] reply = new String[1];
 		UserAPI.register(account, "secret1", "读者" + System.nanoTime() % 10000, listener(reply), "t8");
 		await(reply);
-		JSONObject user = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("user");
-		me = new ZZUser(user);
-		ZZUser.saveMe(me);
-		MyInfoStore.saveMeJson(user.toString());
+		me = AppDriver.signedIn(reply[0]);
 		reply[0] = null;
 		HabitAPI.createHabit("早起", listener(reply), "t8");
 		await(reply);

@@ -37,14 +37,12 @@ import com.ralneria.zz.entity.mindnote.Comment;
 import com.ralneria.zz.entity.mindnote.MindFeed;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.localstore.CookieStore;
-import com.ralneria.zz.localstore.MyInfoStore;
 import com.ralneria.zz.widget.adapter.BadMindFeedAdapter;
 import com.ralneria.zz.widget.adapter.CommentDetailAdapter;
 import com.ralneria.zz.widget.adapter.HabitToSearchAdapter;
 import com.ralneria.zz.widget.adapter.UserAdapter;
 import com.ralneria.zz.widget.view.CarouselLayout;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +94,7 @@ public class FeedsTest {
 
 	/** Registers a fresh user through the app's UserAPI and keeps it signed in as LoginPage does. */
 	static ZZUser signIn(String nickname) throws Exception {
-		String json = AppDriver.call(l -> UserAPI.register(nickname + System.nanoTime() + "@t.example", "secret1", nickname, l, "FeedsTest"));
-		JSONObject user = (JSONObject) UserAPI.oParse(json, "user").mData;
-		ZZUser me = new ZZUser(user);
-		ZZUser.saveMe(me);
-		MyInfoStore.saveMeJson(user.toString());
-		return me;
+		return AppDriver.signedIn(AppDriver.call(l -> UserAPI.register(nickname + System.nanoTime() + "@t.example", "secret1", nickname, l, "FeedsTest")));
 	}
 
 	/** Another user registered from their own phone; returns their cookie (and in out: cookie, id). */

@@ -55,7 +55,7 @@ public class FriendsTest {
 	@Test
 	public void job52_viewAUsersHomePage() {
 		signUp("bob");
-		ZZUser bob = saveMe(call(l -> UserAPI.updateSignInfo(ZZUser.getMe().getId(), "runs every morning", l, "test")));
+		ZZUser bob = AppDriver.signedIn(call(l -> UserAPI.updateSignInfo(ZZUser.getMe().getId(), "runs every morning", l, "test")));
 		signUp("amy");
 		AppDriver page = userPage(bob);
 		assertEquals(bob.getNickName(), page.<TextView>view(R.id.banner_tv_title).getText().toString());
@@ -99,7 +99,7 @@ public class FriendsTest {
 	public void job54_changeMyAvatarWithTheCamera() throws Exception {
 		ZZUser amy = signUp("amy");
 		File first = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"));
-		saveMe(call(l -> UserAPI.updateAvatarInfo(amy.getId(), first, l, "test")));
+		AppDriver.signedIn(call(l -> UserAPI.updateAvatarInfo(amy.getId(), first, l, "test")));
 		String before = ZZUser.getMe().getAvatarSmall();
 		AppDriver app = AppDriver.open(UserHPActivity.class, new Intent());
 		app.click(R.id.avatar);
@@ -250,23 +250,13 @@ public class FriendsTest {
 		AppDriver.server();
 		String unique = nickname + (System.nanoTime() / 1000 % 10000000);
 		String account = unique + "@test.example";
-		ZZUser user = saveMe(call(l -> UserAPI.register(account, PASSWORD, unique, l, "test")));
+		ZZUser user = AppDriver.signedIn(call(l -> UserAPI.register(account, PASSWORD, unique, l, "test")));
 		ACCOUNTS.put(user.getId(), account);
 		return user;
 	}
 
 	/** Signs the user in through UserAPI.login (the server's cookie) and saves them as "me", as LoginPage does. */
 	static void signIn(ZZUser user) {
-		saveMe(call(l -> UserAPI.login(ACCOUNTS.get(user.getId()), PASSWORD, 0, l, "test")));
-	}
-
-	private static ZZUser saveMe(String json) {
-		try {
-			ZZUser me = new ZZUser(new JSONObject(json).getJSONObject("data").getJSONObject("user"));
-			ZZUser.saveMe(me);
-			return me;
-		} catch (org.json.JSONException e) {
-			throw new AssertionError(json, e);
-		}
+		AppDriver.signedIn(call(l -> UserAPI.login(ACCOUNTS.get(user.getId()), PASSWORD, 0, l, "test")));
 	}
 }

@@ -39,7 +39,6 @@ import com.ralneria.zz.api.MindNoteAPI;
 import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.JoinHabit;
 import com.ralneria.zz.entity.ZZUser;
-import com.ralneria.zz.localstore.MyInfoStore;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -72,11 +71,7 @@ public class HabitsTest {
 	@Before
 	public void signIn() throws Exception {
 		AppDriver.server();
-		String json = call(l -> UserAPI.register("h" + System.nanoTime() + "@zz.example", "123456", "习惯君", l, "t"));
-		JSONObject user = (JSONObject) UserAPI.oParse(json, "user").mData;
-		me = new ZZUser(user);
-		ZZUser.saveMe(me);
-		MyInfoStore.saveMeJson(user.toString());
+		me = AppDriver.signedIn(call(l -> UserAPI.register("h" + System.nanoTime() + "@zz.example", "123456", "习惯君", l, "t")));
 	}
 
 	/** Creates (and so joins) a habit through the app's HabitAPI. */

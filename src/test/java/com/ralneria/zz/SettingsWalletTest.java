@@ -76,19 +76,7 @@ public class SettingsWalletTest {
 	public void signUpByPhone() {
 		AppDriver.server();
 		final String tel = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-		me = signedIn(call(l -> UserAPI.phoneRegister(tel, "secret123", "钱包" + tel.substring(7), 1, null, l, "test")));
-	}
-
-	/** Saves the answered user as "me", as the login pages do (the cookie is kept by the app's IRequest). */
-	private static ZZUser signedIn(String json) {
-		try {
-			JSONObject user = new JSONObject(json).getJSONObject("data").getJSONObject("user");
-			ZZUser.saveMe(new ZZUser(user));
-			MyInfoStore.saveMeJson(user.toString());
-			return ZZUser.getMe();
-		} catch (org.json.JSONException e) {
-			throw new AssertionError(json, e);
-		}
+		me = AppDriver.signedIn(call(l -> UserAPI.phoneRegister(tel, "secret123", "钱包" + tel.substring(7), 1, null, l, "test")));
 	}
 
 	@After
@@ -240,7 +228,7 @@ public class SettingsWalletTest {
 	public void job69_firstRechargeNeedsABoundPhone() {
 		final String mail = "m" + System.nanoTime() + "@test.example";
 		call(l -> UserAPI.register(mail, "secret123", "邮箱用户", l, "test"));
-		me = signedIn(call(l -> UserAPI.login(mail, "secret123", 0, l, "test")));
+		me = AppDriver.signedIn(call(l -> UserAPI.login(mail, "secret123", 0, l, "test")));
 		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
 		clickIn(app, R.id.tv_recharge);
 		until(app, "bind phone dialog", () -> showsDialog("为了安全，首次充值需要绑定你的手机号码"));
