@@ -1,6 +1,7 @@
 package com.ralneria.zz;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -286,11 +287,21 @@ public final class AppDriver {
 		}
 	}
 
-	/** Clicks a view of the top screen by id and lets the app answer. */
+	/** Clicks the view with this id that is on the top screen, as a user presses it, and lets the app answer. */
 	public AppDriver click(int id) {
-		view(id).performClick();
+		View v = shown(id);
+		assertNotNull("no view " + top.getResources().getResourceEntryName(id) + " on screen", v);
+		press(v);
 		run(300);
 		return this;
+	}
+
+	/** Presses a view as a user can: it fails when the view is not shown or has no width or height. */
+	public static void press(View v) {
+		assertNotNull("no such view", v);
+		assertTrue(v + " is not shown", v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(v + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+		v.performClick();
 	}
 
 	/** Types into a text field of the top screen. */
