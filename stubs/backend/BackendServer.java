@@ -750,8 +750,8 @@ public class BackendServer {
 		});
 		route("User/getRelation", r -> obj("relation_with_me", relation(n(me(r), "id"), r.l("target_user_id"))));
 		route("User/getFriendsList", r -> obj("users", uvs(page(followList(r.l("user_id"), false), r, 20), r.me)));
-		routes.put("User/getFansList", r -> obj("users", uvs(page(followList(r.l("user_id"), true), r, 20), r.me)));
-		routes.put("User/getFollowedList", r -> obj("users", uvs(followList(r.l("user_id"), false).stream()
+		route("User/getFansList", r -> obj("users", uvs(page(followList(r.l("user_id"), true), r, 20), r.me)));
+		route("User/getFollowedList", r -> obj("users", uvs(followList(r.l("user_id"), false).stream()
 				.filter(u -> relation(r.l("user_id"), n(u, "id")) == 1).collect(Collectors.toList()), r.me)));
 		route("User/getBlacklist", r -> obj("users", uvs(where("blacklist", "mine_id", n(me(r), "id")).stream()
 				.map(b -> byId("users", n(b, "user_id"))).filter(u -> u != null).collect(Collectors.toList()), r.me)));
@@ -895,7 +895,7 @@ public class BackendServer {
 					.collect(Collectors.toList());
 			return obj("check_ins", l.stream().limit(r.has("num") ? r.l("num") : Long.MAX_VALUE).map(this::cv).collect(Collectors.toList()));
 		});
-		routes.put("CheckIn/getLastWeekCheckIn", r -> {
+		route("CheckIn/getLastWeekCheckIn", r -> {
 			// One entry per day, oldest first, for the week up to next_check_in_time's day, from the joining day on.
 			JsonObject j = myJoin(r);
 			long zone = r.l("time_zone") + 8 * 3600, last = ((r.l("next_check_in_time") > 0 ? r.l("next_check_in_time") : now()) + zone) / 86400;
