@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.friends.AddFriendsPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * AddFriendsActivity
  *
  */
-public class AddFriendsActivity extends BaseFragmentActivity {
+public class AddFriendsActivity extends BaseActivity {
 
 
     /**

@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.AlarmFailExplainPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * AlarmFailExplainActivity
  *
  */
-public class AlarmFailExplainActivity extends BaseFragmentActivity {
+public class AlarmFailExplainActivity extends BaseActivity {
 
     /**
      * Adds no behavior of its own; the whole screen lives in AlarmFailExplainPage.

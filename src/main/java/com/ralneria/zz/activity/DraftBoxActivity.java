@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.checkin.DraftBoxPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * DraftBoxActivity
  *
  */
-public class DraftBoxActivity extends BaseFragmentActivity {
+public class DraftBoxActivity extends BaseActivity {
     @Override
     public BasePage initPage() {
         return new DraftBoxPage(this);

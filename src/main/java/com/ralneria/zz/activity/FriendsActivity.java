@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.friends.FriendsPagerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * FriendsActivity
  *
  */
-public class FriendsActivity extends BaseFragmentActivity {
+public class FriendsActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

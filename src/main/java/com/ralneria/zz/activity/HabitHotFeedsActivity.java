@@ -1,13 +1,13 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.HabitHotFeedsPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * 栖息地随机热门
  */
-public class HabitHotFeedsActivity extends BaseFragmentActivity {
+public class HabitHotFeedsActivity extends BaseActivity {
 
     /**
      * Thin host; the screen is built entirely by HabitHotFeedsPage.

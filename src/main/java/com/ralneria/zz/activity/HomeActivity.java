@@ -6,14 +6,14 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.ralneria.zz.page.home.HomePagerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * HomeActivity
  *
  */
-public class HomeActivity extends BaseFragmentActivity {
+public class HomeActivity extends BaseActivity {
 
     /**
      * A launched activity returns this result code to make the home screen finish as well.

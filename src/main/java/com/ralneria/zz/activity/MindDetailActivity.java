@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.home.mindfeeds.MindDetailPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * MindDetailActivity
  *
  */
-public class MindDetailActivity extends BaseFragmentActivity{
+public class MindDetailActivity extends BaseActivity{
 
     /**
      * Thin host; the screen is built entirely by MindDetailPage.

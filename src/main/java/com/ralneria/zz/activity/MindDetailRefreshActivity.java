@@ -1,10 +1,10 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.home.mindfeeds.MindDetailRefreshViewPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class MindDetailRefreshActivity extends BaseFragmentActivity{
+public class MindDetailRefreshActivity extends BaseActivity{
     /**
      * Thin host; the screen is built entirely by MindDetailRefreshViewPage.
      */

@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.ModifyPswPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * ModifyPswActivity
  *
  */
-public class ModifyPswActivity extends BaseFragmentActivity {
+public class ModifyPswActivity extends BaseActivity {
 
     /**
      * Thin host; the password screen is built entirely by ModifyPswPage.

@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.MsgSettingPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * MsgSettingActivity
  *
  */
-public class MsgSettingActivity extends BaseFragmentActivity {
+public class MsgSettingActivity extends BaseActivity {
     /**
      * Thin host; the message settings screen is built entirely by MsgSettingPage.
      */

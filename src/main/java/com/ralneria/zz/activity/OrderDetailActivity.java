@@ -1,7 +1,7 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.OrderDetailPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
@@ -9,7 +9,7 @@ import com.ralneria.zz.uiframework.page.BasePage;
  *
  */
 
-public class OrderDetailActivity extends BaseFragmentActivity {
+public class OrderDetailActivity extends BaseActivity {
     /**
      * Thin host; the order detail screen is built entirely by OrderDetailPage.
      */

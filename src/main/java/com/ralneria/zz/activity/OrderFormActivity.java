@@ -1,7 +1,7 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.OrderFormPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
@@ -9,7 +9,7 @@ import com.ralneria.zz.uiframework.page.BasePage;
  *
  */
 
-public class OrderFormActivity extends BaseFragmentActivity {
+public class OrderFormActivity extends BaseActivity {
 
     /**
      * The false second argument is fixed; this activity never opens OrderFormPage with true.

@@ -1,14 +1,14 @@
 package com.ralneria.zz.activity;
 
 import com.ralneria.zz.page.PhotoEditorPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * PhotoEditorActivity
  *
  */
-public class PhotoEditorActivity extends BaseFragmentActivity {
+public class PhotoEditorActivity extends BaseActivity {
 
     /**
      * Thin host; the editor screen is built entirely by PhotoEditorPage.

@@ -3,13 +3,13 @@ package com.ralneria.zz.activity;
 import android.view.KeyEvent;
 
 import com.ralneria.zz.page.SimpleWebViewPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * 用webView显示网页
  */
-public class SimpleWebViewActivity extends BaseFragmentActivity {
+public class SimpleWebViewActivity extends BaseActivity {
 	private SimpleWebViewPage mWebViewPage;
 
 	@Override

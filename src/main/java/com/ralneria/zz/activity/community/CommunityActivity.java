@@ -1,10 +1,10 @@
 package com.ralneria.zz.activity.community;
 
 import com.ralneria.zz.page.community.CommunityPagerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class CommunityActivity extends BaseFragmentActivity {
+public class CommunityActivity extends BaseActivity {
 
 	/**
 	 * Screen whose content is the CommunityPagerPage returned from initPage.

@@ -1,13 +1,13 @@
 package com.ralneria.zz.activity.habit;
 
 import com.ralneria.zz.page.habit.SortHabitPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * 对习惯排序
  */
-public class SortHabitActivity extends BaseFragmentActivity {
+public class SortHabitActivity extends BaseActivity {
 
 	/**
 	 * Screen whose content is the SortHabitPage returned from initPage.

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.ralneria.zz.activity.ZZActivityManager;
 import com.ralneria.zz.page.login.LoginPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * 登录页面
  */
 
-public class LoginActivity extends BaseFragmentActivity {
+public class LoginActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

@@ -3,10 +3,10 @@ package com.ralneria.zz.pay.activity;
 import android.view.KeyEvent;
 
 import com.ralneria.zz.pay.page.PayCompletePage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class PayCompleteActivity extends BaseFragmentActivity {
+public class PayCompleteActivity extends BaseActivity {
     @Override
     public BasePage initPage() {
         return new PayCompletePage(this);

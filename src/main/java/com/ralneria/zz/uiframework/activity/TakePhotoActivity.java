@@ -35,7 +35,7 @@ import java.io.InputStream;
  * compression or a square crop, ending in one listener callback. All state lives in the shared
  * OutBean, not in this activity.
  */
-public abstract class TakePhotoActivity extends BaseFragmentActivity {
+public abstract class TakePhotoActivity extends BaseActivity {
 
     private final int DONT_CROP = 0;
     private final int REQUEST_CAMERA = 1;

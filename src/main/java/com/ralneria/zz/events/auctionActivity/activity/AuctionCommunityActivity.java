@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.auctionActivity.activity;
 
 import com.ralneria.zz.events.auctionActivity.page.AuctionCommunityPagerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class AuctionCommunityActivity extends BaseFragmentActivity{
+public class AuctionCommunityActivity extends BaseActivity{
     /**
      * Shell activity whose content comes from the community pager page.
      */

@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.auctionActivity.activity;
 
 import com.ralneria.zz.events.auctionActivity.page.AuctionFeedLikersPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class AuctionFeedLikersActivity extends BaseFragmentActivity{
+public class AuctionFeedLikersActivity extends BaseActivity{
     /**
      * Hosts the feed likers page, built with its second argument false.
      */

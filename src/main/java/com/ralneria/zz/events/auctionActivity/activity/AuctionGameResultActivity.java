@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.auctionActivity.activity;
 
 import com.ralneria.zz.events.auctionActivity.page.AuctionGameResultPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class AuctionGameResultActivity extends BaseFragmentActivity{
+public class AuctionGameResultActivity extends BaseActivity{
     /**
      * Hosts the game result page, built with its second argument true.
      */

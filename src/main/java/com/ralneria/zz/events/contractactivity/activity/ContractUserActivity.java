@@ -1,14 +1,14 @@
 package com.ralneria.zz.events.contractactivity.activity;
 
 import com.ralneria.zz.events.contractactivity.page.ContractUserPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * 用户页面
  */
 
-public class ContractUserActivity extends BaseFragmentActivity {
+public class ContractUserActivity extends BaseActivity {
 
 	@Override
 	public BasePage initPage() {

@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.doublehundredactivity.activity;
 
 import com.ralneria.zz.events.doublehundredactivity.page.DoubleAddCommentPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class DoubleAddCommentActivity extends BaseFragmentActivity {
+public class DoubleAddCommentActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.doublehundredactivity.activity;
 
 import com.ralneria.zz.events.doublehundredactivity.page.DoubleWebViewPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class DoubleWebViewActivity extends BaseFragmentActivity {
+public class DoubleWebViewActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

@@ -1,13 +1,13 @@
 package com.ralneria.zz.events.fightingactivity.activity;
 
 import com.ralneria.zz.events.fightingactivity.page.ACTApplyDetailPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * Shows an ACTApplyDetailPage bound to this activity as its page.
  */
-public class ACTApplyDetailActivity extends BaseFragmentActivity {
+public class ACTApplyDetailActivity extends BaseActivity {
 	
 
     @Override

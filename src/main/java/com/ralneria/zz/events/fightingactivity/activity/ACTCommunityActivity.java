@@ -1,13 +1,13 @@
 package com.ralneria.zz.events.fightingactivity.activity;
 
 import com.ralneria.zz.events.fightingactivity.page.ACTCommunityPagerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
 /**
  * Shows an ACTCommunityPagerPage bound to this activity as its page.
  */
-public class ACTCommunityActivity extends BaseFragmentActivity {
+public class ACTCommunityActivity extends BaseActivity {
 
 	@Override
 	public BasePage initPage() {

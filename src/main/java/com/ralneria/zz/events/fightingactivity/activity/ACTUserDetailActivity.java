@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.fightingactivity.activity;
 
 import com.ralneria.zz.events.fightingactivity.page.ACTUserDetailPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class ACTUserDetailActivity extends BaseFragmentActivity {
+public class ACTUserDetailActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

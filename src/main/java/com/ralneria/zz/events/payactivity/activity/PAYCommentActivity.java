@@ -1,10 +1,10 @@
 package com.ralneria.zz.events.payactivity.activity;
 
 import com.ralneria.zz.events.payactivity.page.PAYCommentPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class PAYCommentActivity extends BaseFragmentActivity {
+public class PAYCommentActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

@@ -3,10 +3,10 @@ package com.ralneria.zz.events.readactivity.activity;
 import android.view.KeyEvent;
 
 import com.ralneria.zz.events.readactivity.page.ChallengePage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class ChallengeActivity extends BaseFragmentActivity {
+public class ChallengeActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.events.readactivity.page.ReadFirstPagerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 import com.ralneria.zz.util.HiThread;
 import com.ralneria.zz.util.Tool;
@@ -18,7 +18,7 @@ import com.tencent.smtt.sdk.WebView;
  * Entry screen for the reading event. On creation it starts preparing the X5 web core in the
  * background.
  */
-public class JoinReadActivity extends BaseFragmentActivity {
+public class JoinReadActivity extends BaseActivity {
 
     /**
      * 来自签到按钮，为true否则为false

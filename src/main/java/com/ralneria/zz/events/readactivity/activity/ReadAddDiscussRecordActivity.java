@@ -3,10 +3,10 @@ package com.ralneria.zz.events.readactivity.activity;
 import android.view.KeyEvent;
 
 import com.ralneria.zz.events.readactivity.page.ReadAddDiscussRecordPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class ReadAddDiscussRecordActivity extends BaseFragmentActivity{
+public class ReadAddDiscussRecordActivity extends BaseActivity{
     @Override
     public BasePage initPage() {
         return new ReadAddDiscussRecordPage(this);

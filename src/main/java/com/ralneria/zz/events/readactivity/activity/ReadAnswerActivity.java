@@ -3,10 +3,10 @@ package com.ralneria.zz.events.readactivity.activity;
 import android.view.KeyEvent;
 
 import com.ralneria.zz.events.readactivity.page.ReadAnswerPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class ReadAnswerActivity extends BaseFragmentActivity {
+public class ReadAnswerActivity extends BaseActivity {
     @Override
     public BasePage initPage() {
         return new ReadAnswerPage(this);

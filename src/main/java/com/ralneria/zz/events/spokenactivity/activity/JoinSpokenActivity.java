@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.events.spokenactivity.page.JoinSpokenPage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 import com.ralneria.zz.util.Tool;
 
-public class JoinSpokenActivity extends BaseFragmentActivity {
+public class JoinSpokenActivity extends BaseActivity {
 
     /*
         是否是从checkin页面跳转过来

@@ -3,10 +3,10 @@ package com.ralneria.zz.events.spokenactivity.activity;
 import android.view.KeyEvent;
 
 import com.ralneria.zz.events.spokenactivity.page.SpokenChallengePage;
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class SpokenChallengeActivity extends BaseFragmentActivity {
+public class SpokenChallengeActivity extends BaseActivity {
 
     @Override
     public BasePage initPage() {

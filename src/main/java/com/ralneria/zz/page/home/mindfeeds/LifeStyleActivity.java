@@ -1,9 +1,9 @@
 package com.ralneria.zz.page.home.mindfeeds;
 
-import com.ralneria.zz.uiframework.activity.BaseFragmentActivity;
+import com.ralneria.zz.uiframework.activity.BaseActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
 
-public class LifeStyleActivity extends BaseFragmentActivity{
+public class LifeStyleActivity extends BaseActivity{
 
 	@Override
 	public BasePage initPage() {
