@@ -16,28 +16,28 @@ import java.util.regex.Pattern;
  * 4 to 8 digits, to the listener.
  */
 public class SMSReceiver extends BroadcastReceiver {
-	private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4,8}(?!\\d)");
-	private final SMSSDK.VerifyCodeReadListener listener;
+    private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4,8}(?!\\d)");
+    private final SMSSDK.VerifyCodeReadListener listener;
 
-	public SMSReceiver(SMSSDK.VerifyCodeReadListener listener) {
-		this.listener = listener;
-	}
+    public SMSReceiver(SMSSDK.VerifyCodeReadListener listener) {
+        this.listener = listener;
+    }
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-		if (messages == null) {
-			return;
-		}
-		for (SmsMessage message : messages) {
-			if (message == null || message.getMessageBody() == null) {
-				continue;
-			}
-			Matcher m = CODE.matcher(message.getMessageBody());
-			if (m.find()) {
-				listener.onReadVerifyCode(m.group());
-				return;
-			}
-		}
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        if (messages == null) {
+            return;
+        }
+        for (SmsMessage message : messages) {
+            if (message == null || message.getMessageBody() == null) {
+                continue;
+            }
+            Matcher m = CODE.matcher(message.getMessageBody());
+            if (m.find()) {
+                listener.onReadVerifyCode(m.group());
+                return;
+            }
+        }
+    }
 }

@@ -18,93 +18,93 @@ import com.ralneria.zz.uiframework.template.BaseTemplate;
  */
 public class HomePagerPage extends PagerPage {
 
-	/** 标签顺序与 addPages() 一致，消息页为 2 */
-	private RadioButton[] mTabs;
+    /** 标签顺序与 addPages() 一致，消息页为 2 */
+    private RadioButton[] mTabs;
 
-	public HomePagerPage(HomeActivity activity) {
-		super(activity);
-	}
+    public HomePagerPage(HomeActivity activity) {
+        super(activity);
+    }
 
-	@Override
-	public void addPages() {
-		addPage(new MyHabitPage(getContext()), null);
-		addPage(new MindFeedsPage(getContext()), null);
-		NotificationPagerPage notificationPagerPage = new NotificationPagerPage(getContext());
-		notificationPagerPage.setOnCurrentPageListener(new OnCurrentPageListener() {
-			@Override
-			public int getHomeCurrentPage() {
-				return getCurrentPage();
-			}
-		});
-		// 不在消息页时收到新消息，在底部“消息”标签上显示红点
-		notificationPagerPage.setOnNewMsgReceivedListener(new OnNewMsgReceivedListener() {
-			@Override
-			public void showRedDot() {
-				setMsgRedDot(getDrawable(R.drawable.small_red_dot));
-			}
-		});
-		addPage(notificationPagerPage, null);
-		addPage(new UserHPPagerPage(getContext()), null);
-	}
+    @Override
+    public void addPages() {
+        addPage(new MyHabitPage(getContext()), null);
+        addPage(new MindFeedsPage(getContext()), null);
+        NotificationPagerPage notificationPagerPage = new NotificationPagerPage(getContext());
+        notificationPagerPage.setOnCurrentPageListener(new OnCurrentPageListener() {
+            @Override
+            public int getHomeCurrentPage() {
+                return getCurrentPage();
+            }
+        });
+        // 不在消息页时收到新消息，在底部“消息”标签上显示红点
+        notificationPagerPage.setOnNewMsgReceivedListener(new OnNewMsgReceivedListener() {
+            @Override
+            public void showRedDot() {
+                setMsgRedDot(getDrawable(R.drawable.small_red_dot));
+            }
+        });
+        addPage(notificationPagerPage, null);
+        addPage(new UserHPPagerPage(getContext()), null);
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		setOnViewPagerPaddingEnable(false);
-		mTabs = new RadioButton[]{mRbHabit, mRbFind, mRbMessage, mRbMy};
-		mRgHome.setVisibility(View.VISIBLE);
-		mTabs[getCurrentPage()].setChecked(true);
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        setOnViewPagerPaddingEnable(false);
+        mTabs = new RadioButton[]{mRbHabit, mRbFind, mRbMessage, mRbMy};
+        mRgHome.setVisibility(View.VISIBLE);
+        mTabs[getCurrentPage()].setChecked(true);
+    }
 
-	@Override
-	protected void initOthers() {
-		super.initOthers();
-		mRgHome.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				for (int i = 0; i < mTabs.length; i++) {
-					if (mTabs[i].getId() == checkedId) {
-						setCurrentPage(i);
-					}
-				}
-			}
-		});
-		setOnPageChangedListener(mPageChangedListener);
-	}
+    @Override
+    protected void initOthers() {
+        super.initOthers();
+        mRgHome.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for (int i = 0; i < mTabs.length; i++) {
+                    if (mTabs[i].getId() == checkedId) {
+                        setCurrentPage(i);
+                    }
+                }
+            }
+        });
+        setOnPageChangedListener(mPageChangedListener);
+    }
 
-	private OnPageChangedListener mPageChangedListener = new OnPageChangedListener() {
-		@Override
-		public void onPageSelected(int position) {
-			mTabs[position].setChecked(true);
-			if (position == 2) {
-				setMsgRedDot(null);
-			}
-		}
+    private OnPageChangedListener mPageChangedListener = new OnPageChangedListener() {
+        @Override
+        public void onPageSelected(int position) {
+            mTabs[position].setChecked(true);
+            if (position == 2) {
+                setMsgRedDot(null);
+            }
+        }
 
-		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		}
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
 
-		@Override
-		public void onPageScrollStateChanged(int state) {
-		}
-	};
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    };
 
-	private void setMsgRedDot(Drawable dot) {
-		Drawable[] d = mRbMessage.getCompoundDrawables();
-		mRbMessage.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], dot, d[3]);
-	}
+    private void setMsgRedDot(Drawable dot) {
+        Drawable[] d = mRbMessage.getCompoundDrawables();
+        mRbMessage.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], dot, d[3]);
+    }
 
-	@Override
-	public BaseTemplate createTemplate() {
-		return new BaseTemplate(getContext());
-	}
+    @Override
+    public BaseTemplate createTemplate() {
+        return new BaseTemplate(getContext());
+    }
 
-	public interface OnCurrentPageListener {
-		int getHomeCurrentPage();
-	}
+    public interface OnCurrentPageListener {
+        int getHomeCurrentPage();
+    }
 
-	public interface OnNewMsgReceivedListener {
-		void showRedDot();
-	}
+    public interface OnNewMsgReceivedListener {
+        void showRedDot();
+    }
 }

@@ -9,18 +9,18 @@ import java.util.Comparator;
  */
 public class PinyinComparator implements Comparator<ZZUser> {
 
-	@Override
-	public int compare(ZZUser o1, ZZUser o2) {
-		String a = o1.getSortLetters(), b = o2.getSortLetters();
-		if (a.equals(b)) {
-			return 0;
-		}
-		if (a.equals("#")) {
-			return 1;
-		}
-		if (b.equals("#")) {
-			return -1;
-		}
-		return a.compareTo(b);
-	}
+    @Override
+    public int compare(ZZUser o1, ZZUser o2) {
+        String a = o1.getSortLetters(), b = o2.getSortLetters();
+        if (a.equals(b)) {
+            return 0;
+        }
+        if (a.equals("#")) {
+            return 1;
+        }
+        if (b.equals("#")) {
+            return -1;
+        }
+        return a.compareTo(b);
+    }
 }

@@ -14,35 +14,35 @@ import com.ralneria.zz.R;
  */
 public class BaseTemplate {
 
-	private View mWholeView;
-	private ViewGroup mContainerView;
+    private View mWholeView;
+    private ViewGroup mContainerView;
 
-	public BaseTemplate(Context context) {
-		this(context, R.layout.template_base);
-	}
+    public BaseTemplate(Context context) {
+        this(context, R.layout.template_base);
+    }
 
-	public BaseTemplate(Context context, int layoutId) {
-		mWholeView = LayoutInflater.from(context).inflate(layoutId, null);
-		mContainerView = (ViewGroup) mWholeView.findViewById(R.id.container);
-	}
+    public BaseTemplate(Context context, int layoutId) {
+        mWholeView = LayoutInflater.from(context).inflate(layoutId, null);
+        mContainerView = (ViewGroup) mWholeView.findViewById(R.id.container);
+    }
 
-	public View getWholeView() {
-		return mWholeView;
-	}
+    public View getWholeView() {
+        return mWholeView;
+    }
 
-	public View getContainerView() {
-		return mContainerView;
-	}
+    public View getContainerView() {
+        return mContainerView;
+    }
 
-	public void addView(View child) {
-		mContainerView.addView(child);
-	}
+    public void addView(View child) {
+        mContainerView.addView(child);
+    }
 
-	public void addView(View child, ViewGroup.LayoutParams params) {
-		mContainerView.addView(child, params);
-	}
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        mContainerView.addView(child, params);
+    }
 
-	public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		mContainerView.addView(child, index, params);
-	}
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        mContainerView.addView(child, index, params);
+    }
 }

@@ -18,50 +18,50 @@ import com.ralneria.zz.uiframework.template.TitleBannerTemplate;
  */
 public class ContractPaySuccessPage extends BasePage {
 
-	private int mPactId;
-	private String mHabitName;
-	private long mHabitId;
+    private int mPactId;
+    private String mHabitName;
+    private long mHabitId;
 
-	public ContractPaySuccessPage(ContractPaySuccessActivity activity) {
-		super(activity);
-	}
+    public ContractPaySuccessPage(ContractPaySuccessActivity activity) {
+        super(activity);
+    }
 
-	@Override
-	public void analyzeIntent() {
-		super.analyzeIntent();
-		mPactId = getIntent().getIntExtra("pact", 0);
-		mHabitName = getIntent().getStringExtra("name");
-		mHabitId = getIntent().getLongExtra("habitId", 0);
-	}
+    @Override
+    public void analyzeIntent() {
+        super.analyzeIntent();
+        mPactId = getIntent().getIntExtra("pact", 0);
+        mHabitName = getIntent().getStringExtra("name");
+        mHabitId = getIntent().getLongExtra("habitId", 0);
+    }
 
-	@Override
-	public View createView() {
-		LinearLayout layout = new LinearLayout(getContext());
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setGravity(Gravity.CENTER);
-		TextView text = new TextView(getContext());
-		text.setText("你已成功加入「" + mHabitName + "」契约");
-		layout.addView(text);
-		Button start = new Button(getContext());
-		start.setText("进入契约");
-		start.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(getContext(), ContractPlayingActivity.class);
-				intent.putExtra("pactId", mPactId);
-				intent.putExtra("name", mHabitName);
-				intent.putExtra("habitId", mHabitId);
-				intent.putExtra("first", true);
-				getActivity().startActivity(intent);
-				getActivity().finish();
-			}
-		});
-		layout.addView(start);
-		return layout;
-	}
+    @Override
+    public View createView() {
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        TextView text = new TextView(getContext());
+        text.setText("你已成功加入「" + mHabitName + "」契约");
+        layout.addView(text);
+        Button start = new Button(getContext());
+        start.setText("进入契约");
+        start.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), ContractPlayingActivity.class);
+                intent.putExtra("pactId", mPactId);
+                intent.putExtra("name", mHabitName);
+                intent.putExtra("habitId", mHabitId);
+                intent.putExtra("first", true);
+                getActivity().startActivity(intent);
+                getActivity().finish();
+            }
+        });
+        layout.addView(start);
+        return layout;
+    }
 
-	@Override
-	public BaseTemplate createTemplate() {
-		return new TitleBannerTemplate(getContext(), "支付成功");
-	}
+    @Override
+    public BaseTemplate createTemplate() {
+        return new TitleBannerTemplate(getContext(), "支付成功");
+    }
 }

@@ -12,40 +12,40 @@ import android.view.animation.Transformation;
  */
 public class Rotate3DAnimation extends Animation {
 
-	private final float mFromDegrees;
-	private final float mToDegrees;
-	private final float mCenterX;
-	private final float mCenterY;
-	private final float mDepthZ;
-	private final boolean mReverse;
-	private Camera mCamera;
+    private final float mFromDegrees;
+    private final float mToDegrees;
+    private final float mCenterX;
+    private final float mCenterY;
+    private final float mDepthZ;
+    private final boolean mReverse;
+    private Camera mCamera;
 
-	public Rotate3DAnimation(float fromDegrees, float toDegrees, float centerX, float centerY,
-			float depthZ, boolean reverse) {
-		mFromDegrees = fromDegrees;
-		mToDegrees = toDegrees;
-		mCenterX = centerX;
-		mCenterY = centerY;
-		mDepthZ = depthZ;
-		mReverse = reverse;
-	}
+    public Rotate3DAnimation(float fromDegrees, float toDegrees, float centerX, float centerY,
+            float depthZ, boolean reverse) {
+        mFromDegrees = fromDegrees;
+        mToDegrees = toDegrees;
+        mCenterX = centerX;
+        mCenterY = centerY;
+        mDepthZ = depthZ;
+        mReverse = reverse;
+    }
 
-	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		mCamera = new Camera();
-	}
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
+        mCamera = new Camera();
+    }
 
-	@Override
-	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		float degrees = mFromDegrees + (mToDegrees - mFromDegrees) * interpolatedTime;
-		Matrix matrix = t.getMatrix();
-		mCamera.save();
-		mCamera.translate(0.0f, 0.0f, mReverse ? mDepthZ * interpolatedTime : mDepthZ * (1.0f - interpolatedTime));
-		mCamera.rotateX(degrees);
-		mCamera.getMatrix(matrix);
-		mCamera.restore();
-		matrix.preTranslate(-mCenterX, -mCenterY);
-		matrix.postTranslate(mCenterX, mCenterY);
-	}
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        float degrees = mFromDegrees + (mToDegrees - mFromDegrees) * interpolatedTime;
+        Matrix matrix = t.getMatrix();
+        mCamera.save();
+        mCamera.translate(0.0f, 0.0f, mReverse ? mDepthZ * interpolatedTime : mDepthZ * (1.0f - interpolatedTime));
+        mCamera.rotateX(degrees);
+        mCamera.getMatrix(matrix);
+        mCamera.restore();
+        matrix.preTranslate(-mCenterX, -mCenterY);
+        matrix.postTranslate(mCenterX, mCenterY);
+    }
 }
