@@ -1,12 +1,11 @@
 package com.ralneria.zz.events.contractactivity.page;
 
 import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralneria.zz.R;
 import com.ralneria.zz.events.contractactivity.activity.ContractPaySuccessActivity;
 import com.ralneria.zz.events.contractactivity.activity.ContractPlayingActivity;
 import com.ralneria.zz.uiframework.page.BasePage;
@@ -36,13 +35,14 @@ public class ContractPaySuccessPage extends BasePage {
 
     @Override
     public View createView() {
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        TextView text = new TextView(getContext());
+        return inflateView(R.layout.page_contract_pay_success, null);
+    }
+
+    @Override
+    public void initView() {
+        TextView text = (TextView) findViewById(R.id.tv_contract_pay_success);
         text.setText("你已成功加入「" + mHabitName + "」契约");
-        layout.addView(text);
-        Button start = new Button(getContext());
+        Button start = (Button) findViewById(R.id.btn_contract_enter);
         start.setText("进入契约");
         start.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,8 +56,6 @@ public class ContractPaySuccessPage extends BasePage {
                 getActivity().finish();
             }
         });
-        layout.addView(start);
-        return layout;
     }
 
     @Override
