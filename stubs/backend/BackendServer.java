@@ -1072,8 +1072,13 @@ public class BackendServer {
 			return obj("balance", d(r.me, "balance"));
 		});
 		route("Account/transfer", r -> {
-			money(me(r), -r.d("price"), r.has("tran_desc") ? r.s("tran_desc") : "余额支付");
-			return add("orders", obj("user_id", n(r.me, "id"), "out_trade_no", orderNo(), "price", r.d("price"), "kind", "wallet", "status", 1));
+			// the wallet pays the user's open order of this price and description, which the app then confirms
+			JsonObject o = where("orders", "user_id", n(me(r), "id"), "status", 0).stream()
+					.filter(x -> Math.abs(d(x, "price") - r.d("price")) < 0.005 && str(x, "wares_desc").equals(r.s("tran_desc")))
+					.reduce((a, b) -> b).orElseThrow(() -> new Fail(404, "订单不存在"));
+			money(r.me, -r.d("price"), r.has("tran_desc") ? r.s("tran_desc") : "余额支付");
+			o.addProperty("status", 1);
+			return o;
 		});
 		route("WxPay/unifiedOrder,pay/appunifiedorder", r -> {
 			JsonObject o = add("orders", copy(r, obj("user_id", r.me == null ? r.l("user_id") : n(r.me, "id"), "out_trade_no", r.has("out_trade_no") ? r.s("out_trade_no") : orderNo(), "status", 0)));

@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -99,7 +98,7 @@ public class SettingsWalletTest {
 	public void job65_settingsHubLoadsMyInfoAndOpensItsItems() {
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		assertTrue(app.texts().contains(string(R.string.set)));
-		until(app, "login channel saved from User/getUserInfo", () -> MyInfoStore.getLoginChannel() == 4);
+		assertTrue("login channel saved from User/getUserInfo", app.runUntil(() -> MyInfoStore.getLoginChannel() == 4, 20000));
 		clickIn(app, R.id.tv_order_form);
 		assertTrue(app.top() instanceof OrderFormActivity);
 	}
@@ -117,7 +116,7 @@ public class SettingsWalletTest {
 
 		BackendServer.setUpdate(9999, "9.9.9", "更快更稳", new byte[]{1});
 		clickIn(app, R.id.about_rl_version);
-		until(app, "update dialog", () -> showsDialog("更快更稳"));
+		assertTrue("update dialog", app.runUntil(() -> showsDialog("更快更稳"), 20000));
 	}
 
 	@Test
@@ -144,11 +143,11 @@ public class SettingsWalletTest {
 		shadowOf(help).receiveResult(app.top().getIntent(), Activity.RESULT_OK,
 				new Intent().putExtra("key_get_pic_from_imagepage", true).putExtras(extras));
 		app.run(100);
-		inFragment(help, R.id.banner_tv_more).performClick(); // 下一步
+		AppDriver.press(inFragment(help, R.id.banner_tv_more)); // 下一步
 		app.run(300);
-		inFragment(help, R.id.bug_question_01).performClick();
-		inFragment(help, R.id.bug_question_04).performClick();
-		inFragment(help, R.id.banner_tv_more).performClick(); // 提交
+		AppDriver.press(inFragment(help, R.id.bug_question_01));
+		AppDriver.press(inFragment(help, R.id.bug_question_04));
+		AppDriver.press(inFragment(help, R.id.banner_tv_more)); // 提交
 		untilToast(app, "反馈成功");
 		assertTrue(help.isFinishing());
 		JsonObject bug = last("records", "times");
@@ -184,9 +183,9 @@ public class SettingsWalletTest {
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		clickIn(app, R.id.tv_wallet);
 		assertTrue(app.top() instanceof WalletActivity);
-		until(app, "balance", () -> app.texts().contains("¥ 8.50"));
+		assertTrue("balance", app.runUntil(() -> app.texts().contains("¥ 8.50"), 20000));
 		clickIn(app, R.id.banner_tv_more); // 明细
-		until(app, "transactions", () -> app.texts().contains("钱包充值") && app.texts().contains("+8.50"));
+		assertTrue("transactions", app.runUntil(() -> app.texts().contains("钱包充值") && app.texts().contains("+8.50"), 20000));
 	}
 
 	@Test
@@ -216,7 +215,7 @@ public class SettingsWalletTest {
 		untilToast(app, "支付失败，请重试");
 		assertTrue(app.top() instanceof WXPayEntryActivity && app.top().isFinishing());
 
-		inFragment(wallet, R.id.bt_determine).performClick();
+		AppDriver.press(inFragment(wallet, R.id.bt_determine));
 		pickInDialog(app, 1); // 支付宝, not paid
 		untilToast(app, "支付失败");
 		app.run(300);
@@ -231,7 +230,7 @@ public class SettingsWalletTest {
 		me = AppDriver.signedIn(call(l -> UserAPI.login(mail, "secret123", 0, l, "test")));
 		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
 		clickIn(app, R.id.tv_recharge);
-		until(app, "bind phone dialog", () -> showsDialog("为了安全，首次充值需要绑定你的手机号码"));
+		assertTrue("bind phone dialog", app.runUntil(() -> showsDialog("为了安全，首次充值需要绑定你的手机号码"), 20000));
 		assertFalse(shows(app, R.id.bt_determine));
 	}
 
@@ -244,19 +243,19 @@ public class SettingsWalletTest {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-		until(app, "balance", () -> app.texts().contains("¥ 30.00"));
+		assertTrue("balance", app.runUntil(() -> app.texts().contains("¥ 30.00"), 20000));
 		clickIn(app, R.id.tv_withdraw);
-		until(app, "bind dialog", () -> showsDialog("首次提现，需要绑定你的微信账号"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // 去绑定
+		assertTrue("bind dialog", app.runUntil(() -> showsDialog("首次提现，需要绑定你的微信账号"), 20000));
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right)); // 去绑定
 		untilToast(app, "绑定微信成功");
 		clickIn(app, R.id.tv_withdraw);
-		until(app, "withdraw form", () -> shows(app, R.id.bt_application_withdrawals));
+		assertTrue("withdraw form", app.runUntil(() -> shows(app, R.id.bt_application_withdrawals), 20000));
 		((TextView) inFragment(app, R.id.et_money)).setText("40");
 		clickIn(app, R.id.bt_application_withdrawals);
 		assertEquals("提现金额不能超过账户余额", ShadowToast.getTextOfLatestToast());
 		((TextView) inFragment(app, R.id.et_money)).setText("5.5");
 		clickIn(app, R.id.bt_application_withdrawals);
-		until(app, "result page", () -> app.texts().contains("¥5.5"));
+		assertTrue("result page", app.runUntil(() -> app.texts().contains("¥5.5"), 20000));
 		assertEquals(24.5, user().get("balance").getAsDouble(), 0.001);
 	}
 
@@ -266,7 +265,7 @@ public class SettingsWalletTest {
 				+ "\",\"wares_title\":\"晨读打卡本\",\"num\":2,\"price\":\"36.0\",\"status\":5}");
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		clickIn(app, R.id.tv_order_form);
-		until(app, "order row", () -> app.texts().contains("晨读打卡本"));
+		assertTrue("order row", app.runUntil(() -> app.texts().contains("晨读打卡本"), 20000));
 		assertTrue(app.texts().toString(), app.texts().contains("交易完成") && app.texts().contains("总价：36.0元"));
 		ListView list = find(app.top().getWindow().getDecorView(), ListView.class);
 		int row = list.getHeaderViewsCount();
@@ -282,12 +281,12 @@ public class SettingsWalletTest {
 	public void job72_job74_job75_bangDepositPaidByWechatOpensTheSuccessPage() throws Exception {
 		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20,"
 				+ "\"success_url\":\"http://api.app.example/website/Bang/joined.html?url_title=报名成功\"}");
-		String tradeNo = bangOrder(20);
+		String tradeNo = bangOrder(20, "报名费");
 		AppDriver app = openBangAndAskToPay(tradeNo, bang);
 		WXAPIFactory.setNextPayPaid(true);
 		BackendServer.setPaid(true);
 		app.click(R.id.text_pay);
-		until(app, "success page", () -> app.top() instanceof Html5Activity && app.texts().contains("报名成功"));
+		assertTrue("success page", app.runUntil(() -> app.top() instanceof Html5Activity && app.texts().contains("报名成功"), 20000));
 		assertTrue(ShadowToast.showedToast("支付成功"));
 		String url = shadowOf(((Html5Activity) app.top()).getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.contains("Bang/joined.html") && url.endsWith("user_id=" + me.getId()));
@@ -297,18 +296,39 @@ public class SettingsWalletTest {
 	@Test
 	public void job74_job75_unpaidBangDepositDoesNotComplete() throws Exception {
 		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20}");
-		String tradeNo = bangOrder(20);
+		String tradeNo = bangOrder(20, "报名费");
 		AppDriver app = openBangAndAskToPay(tradeNo, bang);
 		Activity choice = app.top();
 		app.click(R.id.text_pay); // WeChat answers unpaid
 		untilToast(app, "支付失败，请重试");
 		assertTrue(app.top() instanceof WXPayEntryActivity && app.top().isFinishing());
 
-		choice.findViewById(R.id.pay_pocket_money_home).performClick(); // wallet: balance 0
-		choice.findViewById(R.id.text_pay).performClick();
+		AppDriver.press(choice.findViewById(R.id.pay_pocket_money_home)); // wallet: balance 0
+		AppDriver.press(choice.findViewById(R.id.text_pay));
 		untilToast(app, "余额不足");
 		assertTrue(app.top() instanceof WXPayEntryActivity);
 		assertEquals(0, order(tradeNo).get("status").getAsInt());
+	}
+
+	@Test
+	public void job74_job75_bangDepositPaidFromTheWalletIsRecorded() throws Exception {
+		prepaid(30);
+		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20,"
+				+ "\"success_url\":\"http://api.app.example/website/Bang/joined.html?url_title=报名成功\"}");
+		String tradeNo = bangOrder(20, "报名费");
+		AppDriver app = openBangAndAskToPay(tradeNo, bang);
+		app.click(R.id.pay_pocket_money_home);
+		app.click(R.id.text_pay);
+		assertTrue("success page", app.runUntil(() -> app.top() instanceof Html5Activity && app.texts().contains("报名成功"), 20000));
+		assertEquals(1, order(tradeNo).get("status").getAsInt());
+		assertEquals(10, user().get("balance").getAsDouble(), 0.001);
+		JsonObject join = null;
+		for (JsonObject j : AppDriver.server().rows("eventJoins")) {
+			if ("Bang".equals(j.get("module").getAsString()) && j.get("user_id").getAsLong() == me.getId()) {
+				join = j;
+			}
+		}
+		assertTrue("deposit recorded", join != null && join.get("paid").getAsInt() == 1);
 	}
 
 	@Test
@@ -329,16 +349,16 @@ public class SettingsWalletTest {
 	@Test
 	public void job76_readPurchasePaidByAlipayIsConfirmed() throws Exception {
 		AppDriver.server().seed("Wares", "{\"id\":1,\"wares_title\":\"阅读活动\"}");
-		String tradeNo = bangOrder(9.9);
+		String tradeNo = bangOrder(9.9, "阅读报名");
 		AppDriver app = AppDriver.open(Html5Activity.class, new Intent().putExtra("url", "http://read.app.example/index/buy")
 				.putExtra("title", "个人信息").putExtra("to_where", Html5Activity.TO_READ_ACTIVITY));
 		js(app).toastMessage("{\"wares_price\":9.9,\"out_trade_no\":\"" + tradeNo + "\",\"wares_desc\":\"阅读报名\"}");
-		until(app, "pay choice", () -> app.top() instanceof PayChoiceActivity);
+		assertTrue("pay choice", app.runUntil(() -> app.top() instanceof PayChoiceActivity, 20000));
 		app.click(R.id.pay_alipay_home);
 		PayTask.setNextPayPaid(true);
 		BackendServer.setPaid(true);
 		app.click(R.id.text_pay);
-		until(app, "purchase confirmed", () -> app.top() instanceof PayCompleteActivity && app.texts().contains("确定"));
+		assertTrue("purchase confirmed", app.runUntil(() -> app.top() instanceof PayCompleteActivity && app.texts().contains("确定"), 20000));
 		assertTrue(ShadowToast.showedToast("支付成功"));
 		assertEquals(1, order(tradeNo).get("status").getAsInt());
 	}
@@ -348,7 +368,7 @@ public class SettingsWalletTest {
 	private AppDriver openRecharge() {
 		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
 		clickIn(app, R.id.tv_recharge);
-		until(app, "recharge page", () -> shows(app, R.id.bt_determine));
+		assertTrue("recharge page", app.runUntil(() -> shows(app, R.id.bt_determine), 20000));
 		return app;
 	}
 
@@ -362,7 +382,7 @@ public class SettingsWalletTest {
 		assertTrue(url, url.contains("Bang/listBangActivity?user_id=" + me.getId()));
 		js(app).toastMessage("{\"msg_type\":1,\"out_trade_no\":\"" + tradeNo + "\",\"total_fee\":20,\"body\":\"报名费\",\"bang_id\":"
 				+ bang.get("id").getAsLong() + "}");
-		until(app, "pay choice", () -> app.top() instanceof PayChoiceActivity);
+		assertTrue("pay choice", app.runUntil(() -> app.top() instanceof PayChoiceActivity, 20000));
 		assertTrue(app.texts().contains("支付中心"));
 		return app;
 	}
@@ -372,9 +392,10 @@ public class SettingsWalletTest {
 	}
 
 	/** The order a web page's server makes before asking the app to pay it. */
-	private String bangOrder(double price) {
+	private String bangOrder(double price, String desc) {
 		String no = "ZZB" + System.nanoTime();
-		AppDriver.server().seed("orders", "{\"user_id\":" + me.getId() + ",\"out_trade_no\":\"" + no + "\",\"price\":" + price + ",\"status\":0}");
+		AppDriver.server().seed("orders", "{\"user_id\":" + me.getId() + ",\"out_trade_no\":\"" + no + "\",\"price\":" + price
+				+ ",\"wares_desc\":\"" + desc + "\",\"status\":0}");
 		return no;
 	}
 
@@ -437,22 +458,12 @@ public class SettingsWalletTest {
 	}
 
 	private static void clickIn(AppDriver app, int id) {
-		inFragment(app, id).performClick();
+		AppDriver.press(inFragment(app, id));
 		app.run(300);
 	}
 
-	/** Lets the app run until ok holds (at most 15 s: the server and the app's threads answer). */
-	private static void until(AppDriver app, String what, BooleanSupplier ok) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!ok.getAsBoolean()) {
-			assertTrue("waited for " + what + "; top " + app.top() + ", toast " + ShadowToast.getTextOfLatestToast(),
-					System.currentTimeMillis() < end);
-			app.run(50);
-		}
-	}
-
 	private static void untilToast(AppDriver app, final String text) {
-		until(app, "toast " + text, () -> ShadowToast.showedToast(text));
+		assertTrue("toast " + text, app.runUntil(() -> ShadowToast.showedToast(text), 20000));
 	}
 
 	private static boolean showsDialog(String text) {
@@ -460,8 +471,8 @@ public class SettingsWalletTest {
 	}
 
 	private static void pickInDialog(AppDriver app, int position) {
-		until(app, "channel dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
+		assertTrue("channel dialog", app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null, 20000));
 		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		app.run(300);
