@@ -40,6 +40,8 @@ public class BackendServer {
 	/** Modules whose endpoints are served by the generic event handler (see event()). */
 	private static final List<String> EVENTS = Arrays.asList("Activity", "Auction", "Study", "Speech", "Article", "Wares", "pact", "Bang", "PactPay");
 	private static final String[] NOTE_IDS = {"activity_note_id", "article_note_id", "wares_note_id", "mind_note_id", "mindnote_id", "activiyt_note_id", "id"};
+	/** The bind flag of each account_type (1 QQ, 2 Weibo, 3 WeChat, 4 phone); its account is kept under ..._account. */
+	private static final String[] BINDS = {"", "qq_bind", "sina_bind", "wx_bind", "tel_bind"};
 	private static final String[] OWNER_IDS = {"activity_id", "article_id", "wares_id", "pact_id", "bang_id", "auction_id"};
 
 	private static volatile boolean paid;
@@ -73,6 +75,8 @@ public class BackendServer {
 	static final class Req {
 		final Map<String, String> p = new HashMap<>();
 		JsonObject me;
+		/** The session token of the request's cookie, null when it carries none. */
+		String token;
 		String setCookie;
 		boolean raw;
 
@@ -222,6 +226,7 @@ public class BackendServer {
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
 		Matcher m = TOKEN.matcher(cookie == null ? "" : cookie);
 		if (m.find()) {
+			r.token = m.group(1);
 			synchronized (this) {
 				Long uid = sessions.get(m.group(1));
 				r.me = uid == null ? null : byId("users", uid);
@@ -420,7 +425,9 @@ public class BackendServer {
 	}
 
 	private JsonObject me(Req r) {
-		if (r.me == null && r.has("user_id")) {
+		// Only a request without a session cookie names its user by user_id (the app's OkHttp uploads,
+		// MindNoteAPI.addNote and FeedBackAPI, send none); a session the server does not know must sign in again.
+		if (r.me == null && r.token == null && r.has("user_id")) {
 			r.me = byId("users", r.l("user_id"));
 		}
 		if (r.me == null) {
@@ -612,6 +619,18 @@ public class BackendServer {
 				"birthday", 0, "register_time", now(), "user_type", 0, "expose_diary", 0, "balance", 0));
 	}
 
+	/** The user who holds this account: as the account they signed up with, or bound to it in settings (account_type 1-4). */
+	private JsonObject holder(long type, String account) {
+		JsonObject u = one("users", "account", account);
+		for (int i = 0; u == null && type >= 1 && type <= 4 && !account.isEmpty() && i < t("users").size(); i++) {
+			JsonObject b = t("users").get(i).getAsJsonObject("binds");
+			if (b != null && str(b, BINDS[(int) type].replace("bind", "account")).equals(account)) {
+				u = t("users").get(i);
+			}
+		}
+		return u;
+	}
+
 	private JsonObject binds(JsonObject u) {
 		if (!u.has("binds")) {
 			u.add("binds", obj("qq_bind", 0, "sina_bind", 0, "tel_bind", n(u, "account_type") == 4 ? 1 : 0, "wx_bind", 0));
@@ -638,7 +657,7 @@ public class BackendServer {
 		route("User/registerWithTel", r -> obj("user", login(r, newUser(r, 4))));
 		route("User/login", r -> {
 			long type = r.l("account_type");
-			JsonObject u = one("users", "account", r.s("account"));
+			JsonObject u = holder(type, r.s("account"));
 			if (type >= 1 && type <= 3) {
 				// The platform's sign-in issues a fresh token each time: a token is required and the latest kept.
 				if (!r.has("token")) {
@@ -768,13 +787,16 @@ public class BackendServer {
 		route("User/getBindInfo", r -> obj("bind", binds(me(r))));
 		route("User/bindSeedAccount", r -> {
 			JsonObject u = me(r), b = binds(u);
-			String[] names = {"", "qq_bind", "sina_bind", "wx_bind", "tel_bind"};
 			int type = (int) r.l("account_type");
 			if (type < 1 || type > 4) {
 				throw new Fail(1, "不支持的绑定类型");
 			}
-			b.addProperty(names[type], 1);
-			b.addProperty(names[type].replace("bind", "account"), r.s("account_id"));
+			JsonObject holder = holder(type, r.s("account_id"));
+			if (holder != null && holder != u) {
+				throw new Fail(2002, "该账号已被其他种子账号绑定");
+			}
+			b.addProperty(BINDS[type], 1);
+			b.addProperty(BINDS[type].replace("bind", "account"), r.s("account_id"));
 			if (type == 4 && r.has("password")) {
 				u.addProperty("password", r.s("password"));
 			}

@@ -51,8 +51,8 @@ public class PromoteActivity extends Activity {
     public static final String EXTRA_BACKTO_HOME = "back_to_home";
 
     /**
-     * Fires once, 4500 ms after onCreate. If a target was already opened (mGoWeb), it only
-     * finishes; otherwise it routes to home or login.
+     * Fires once, 4500 ms after onCreate, unless this screen has routed on already. If a target
+     * was already opened (mGoWeb), it only finishes; otherwise it routes to home or login.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -128,9 +128,8 @@ public class PromoteActivity extends Activity {
                                 startActivity(actIntent);
                                 finish();
                                 break;
-                            // Type 5 leaves mGoWeb false, so when the timer fires it still routes
-                            // to home or login behind the pay screen.
                             case 5:
+                                mGoWeb = true;
                                 long waresId = oldPromote.getWaresId();
                                 Intent intent1 = new Intent(PromoteActivity.this, PAYCommunityActivity.class);
                                 intent1.putExtra("extra_share_image", oldPromote.getActivityPic());
@@ -253,6 +252,7 @@ public class PromoteActivity extends Activity {
      * always finishes this screen.
      */
     private void routerToOtherActivity() {
+        handler.removeMessages(MSG_ACTIVITY_START);
         Intent intent;
         ZZUser me = ZZUser.getMe();
         if (me != null && me.isValid() && CookieStore.isCookieValid()) {

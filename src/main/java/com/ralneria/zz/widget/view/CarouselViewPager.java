@@ -215,7 +215,7 @@ public class CarouselViewPager extends ZZViewPager {
 			case 2:
 				Intent intent1 = new Intent(getContext(), SimpleWebViewActivity.class);
 				String url = mList.get(getCurrentItem() % mList.size()).getBannerUrl();
-				intent1.putExtra("",url);
+				intent1.putExtra("url_webview",url);
 				
 				String title = mList.get(getCurrentItem() % mList.size()).getBannerUrlTitle();
 				title = TextUtils.isEmpty(title)?"":title;
