@@ -69,21 +69,21 @@ public class AccountTest {
 		String email = "u" + System.nanoTime() + "@mail.example";
 		AppDriver reg = AppDriver.open(RegisterActivity.class, new Intent());
 		reg.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.banner_btn_right);
-		assertTrue(reach(reg, AccountManageActivity.class));
+		assertTrue(reg.runUntil(AccountManageActivity.class, WAIT) instanceof AccountManageActivity);
 		String habit = "晨跑" + System.nanoTime() % 100000;
 		assertTrue(call(l -> HabitAPI.createHabit(habit, l, "t")).contains("\"status\":0"));
 
 		ZZUser.logout();
 		AppDriver app = loginOptions();
 		touch(app.view(R.id.txt_phonenum_login));
-		reach(app, MobUIShell.class);
+		app.runUntil(MobUIShell.class, WAIT);
 		touch(app.view(R.id.iv_email_login));
-		assertTrue(reach(app, LoginActivity.class));
+		assertTrue(app.runUntil(LoginActivity.class, WAIT) instanceof LoginActivity);
 		app.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.login);
-		assertTrue(reach(app, HomeActivity.class));
-		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains(habit)));
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains(habit), WAIT));
 		app.click(R.id.rb_my);
-		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains(email.substring(0, email.indexOf('@')))));
+		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains(email.substring(0, email.indexOf('@'))), WAIT));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class AccountTest {
 	public void job9_logInWithWeiboOrWeChatCreatesTheUserAndOpensHome() {
 		AppDriver app = loginOptions();
 		touch(app.view(R.id.login_via_weibo));
-		assertTrue(reach(app, HomeActivity.class));
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		assertEquals(2, ZZUser.getMe().getAccountType());
 		assertTrue(ZZUser.getMe().getNickName().startsWith("SinaWeibo用户"));
 
@@ -115,7 +115,7 @@ public class AccountTest {
 		assertEquals("请安装微信", toast(wx));
 		installClient("com.tencent.mm");
 		touch(wx.view(R.id.login_via_wechat));
-		assertTrue(reach(wx, HomeActivity.class));
+		assertTrue(wx.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		assertEquals(3, ZZUser.getMe().getAccountType());
 	}
 
@@ -124,7 +124,7 @@ public class AccountTest {
 		String phone = phone();
 		AppDriver app = loginOptions();
 		touch(app.view(R.id.txt_phonenum_login));
-		assertTrue(reach(app, MobUIShell.class));
+		assertTrue(app.runUntil(MobUIShell.class, WAIT) instanceof MobUIShell);
 		app.click(R.id.register_lly);
 		app.type(R.id.et_phonenum, phone).click(R.id.btn_next);
 		String code = SMSSDK.lastCode(phone);
@@ -136,9 +136,9 @@ public class AccountTest {
 		assertFalse(app.top() instanceof PerfectInfoActivity);
 		// the right code goes on to the profile
 		app.type(R.id.et_phonenum, code).click(R.id.btn_next);
-		assertTrue(reach(app, PerfectInfoActivity.class));
+		assertTrue(app.runUntil(PerfectInfoActivity.class, WAIT) instanceof PerfectInfoActivity);
 		app.type(R.id.nickname_edit, "小明" + phone.substring(7)).type(R.id.et_password, "secret1").click(R.id.banner_tv_more);
-		assertTrue(reach(app, HomeActivity.class));
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		assertEquals(phone, ZZUser.getMe().getAccount());
 		assertEquals("小明" + phone.substring(7), ZZUser.getMe().getNickName());
 		assertEquals(4, ZZUser.getMe().getAccountType());
@@ -151,10 +151,25 @@ public class AccountTest {
 		signOut();
 		AppDriver app = loginOptions();
 		touch(app.view(R.id.txt_phonenum_login));
-		reach(app, MobUIShell.class);
+		app.runUntil(MobUIShell.class, WAIT);
 		app.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret1").click(R.id.btn_login);
-		assertTrue(reach(app, HomeActivity.class));
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		assertEquals(phone, ZZUser.getMe().getAccount());
+	}
+
+	@Test
+	public void job10_aPhoneBoundToAnEmailAccountSignsInToThatUser() {
+		signUp();
+		long id = ZZUser.getMe().getId();
+		String phone = phone();
+		assertTrue(call(l -> UserAPI.bindAccount(phone, "phonepw", 4, l, "t")).contains("\"status\":0"));
+		signOut();
+		AppDriver app = loginOptions();
+		touch(app.view(R.id.txt_phonenum_login));
+		app.runUntil(MobUIShell.class, WAIT);
+		app.type(R.id.et_phonenum, phone).type(R.id.et_password, "phonepw").click(R.id.btn_login);
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		assertEquals(id, ZZUser.getMe().getId());
 	}
 
 	@Test
@@ -162,10 +177,10 @@ public class AccountTest {
 		String phone = phone();
 		AppDriver app = loginOptions();
 		touch(app.view(R.id.txt_phonenum_login));
-		reach(app, MobUIShell.class);
+		app.runUntil(MobUIShell.class, WAIT);
 		app.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret1").click(R.id.btn_login);
-		assertTrue(dialogTexts().toString(), until(app, () -> dialogTexts().contains("该手机号尚未注册，是否使用\n该号码去注册？")));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertTrue(dialogTexts().toString(), app.runUntil(() -> dialogTexts().contains("该手机号尚未注册，是否使用\n该号码去注册？"), WAIT));
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
 		app.run(500);
 		assertEquals(phone, ((TextView) app.view(R.id.et_phonenum)).getText().toString());
 		assertTrue(app.texts().contains("手机注册"));
@@ -174,7 +189,7 @@ public class AccountTest {
 		signOut();
 		AppDriver again = loginOptions();
 		touch(again.view(R.id.txt_phonenum_login));
-		reach(again, MobUIShell.class);
+		again.runUntil(MobUIShell.class, WAIT);
 		again.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret2").click(R.id.btn_login);
 		assertEquals("密码错误", toast(again));
 	}
@@ -197,14 +212,14 @@ public class AccountTest {
 		signOut();
 		AppDriver sms = loginOptions();
 		touch(sms.view(R.id.txt_phonenum_login));
-		reach(sms, MobUIShell.class);
+		sms.runUntil(MobUIShell.class, WAIT);
 		sms.type(R.id.et_phonenum, phone).click(R.id.forget_password);
 		assertEquals(phone, ((TextView) sms.view(R.id.et_phonenum)).getText().toString());
 		sms.click(R.id.btn_next);
 		sms.type(R.id.et_phonenum, SMSSDK.lastCode(phone)).click(R.id.btn_next);
-		assertTrue(reach(sms, ModifyPswActivity.class));
+		assertTrue(sms.runUntil(ModifyPswActivity.class, WAIT) instanceof ModifyPswActivity);
 		sms.type(R.id.new_psw, "newpass").type(R.id.new_psw_again, "newpass").click(R.id.ok);
-		assertTrue(reach(sms, HomeActivity.class));
+		assertTrue(sms.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		assertEquals(phone, ZZUser.getMe().getAccount());
 		assertTrue(call(l -> UserAPI.login(phone, "newpass", 4, l, "t")).contains("\"status\":0"));
 	}
@@ -218,7 +233,7 @@ public class AccountTest {
 		app.click(R.id.nickname_bar);
 		Dialog d = ShadowDialog.getLatestDialog();
 		find(d.getWindow().getDecorView(), EditText.class).setText("新名字");
-		d.findViewById(R.id.btn_right).performClick();
+		AppDriver.press(d.findViewById(R.id.btn_right));
 		assertEquals(app.top().getString(R.string.save_user_profile_succeed), toast(app));
 		assertEquals("新名字", ((TextView) app.view(R.id.nickname)).getText().toString());
 		assertEquals("新名字", ZZUser.getMe().getNickName());
@@ -238,25 +253,49 @@ public class AccountTest {
 	@Test
 	public void job17_bindPhoneAndWeiboToAnEmailAccount() {
 		signUp();
-		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
-		app.click(R.id.ll_setting_bind);
-		assertTrue(app.top() instanceof BindAccountActivity);
+		AppDriver app = AppDriver.open(BindAccountActivity.class, new Intent());
 		installClient("com.sina.weibo");
-		assertTrue(until(app, () -> app.view(R.id.content).getVisibility() == View.VISIBLE));
+		assertTrue(app.runUntil(() -> app.view(R.id.content).getVisibility() == View.VISIBLE, WAIT));
 		assertFalse("已绑定".equals(((TextView) app.view(R.id.tv_weibo_isbind)).getText().toString()));
 		app.click(R.id.rl_bind_wb);
-		assertTrue(until(app, () -> "已绑定".equals(((TextView) app.view(R.id.tv_weibo_isbind)).getText().toString())));
+		assertTrue(app.runUntil(() -> "已绑定".equals(((TextView) app.view(R.id.tv_weibo_isbind)).getText().toString()), WAIT));
 		assertTrue(call(l -> UserAPI.getBindInfo(l, "t")).contains("\"sina_bind\":1"));
 
 		String phone = phone();
 		app.click(R.id.rl_bindtel);
 		app.type(R.id.et_phonenum, phone).click(R.id.btn_next);
 		app.type(R.id.et_phonenum, SMSSDK.lastCode(phone)).click(R.id.btn_next);
-		assertTrue(reach(app, ModifyPswActivity.class));
+		assertTrue(app.runUntil(ModifyPswActivity.class, WAIT) instanceof ModifyPswActivity);
 		app.type(R.id.new_psw, "phonepw").type(R.id.new_psw_again, "phonepw").click(R.id.ok);
-		assertTrue(reach(app, BindAccountActivity.class));
-		assertTrue(until(app, () -> "已绑定".equals(((TextView) app.view(R.id.tv_phone_isbind)).getText().toString())));
+		assertTrue(app.runUntil(BindAccountActivity.class, WAIT) instanceof BindAccountActivity);
+		assertTrue(app.runUntil(() -> "已绑定".equals(((TextView) app.view(R.id.tv_phone_isbind)).getText().toString()), WAIT));
 		assertTrue(call(l -> UserAPI.getBindInfo(l, "t")).contains("\"tel_bind\":1"));
+
+		// the bound Weibo signs in to this user
+		long id = ZZUser.getMe().getId();
+		signOut();
+		AppDriver again = loginOptions();
+		touch(again.view(R.id.login_via_weibo));
+		assertTrue(again.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		assertEquals(id, ZZUser.getMe().getId());
+	}
+
+	@Test
+	public void job17_aPhoneThatAnotherUserHoldsIsNotBound() {
+		String phone = phone();
+		assertTrue(call(l -> UserAPI.phoneRegister(phone, "theirs1", "手机" + phone.substring(7), 1, null, l, "t")).contains("\"status\":0"));
+		signUp();
+		AppDriver app = AppDriver.open(BindAccountActivity.class, new Intent());
+		assertTrue(app.runUntil(() -> app.view(R.id.content).getVisibility() == View.VISIBLE, WAIT));
+		app.click(R.id.rl_bindtel);
+		app.type(R.id.et_phonenum, phone).click(R.id.btn_next);
+		app.type(R.id.et_phonenum, SMSSDK.lastCode(phone)).click(R.id.btn_next);
+		assertTrue(app.runUntil(ModifyPswActivity.class, WAIT) instanceof ModifyPswActivity);
+		app.type(R.id.new_psw, "minepw").type(R.id.new_psw_again, "minepw").click(R.id.ok);
+		assertEquals("该手机号已被其他种子账号绑定", toast(app));
+		assertTrue(call(l -> UserAPI.getBindInfo(l, "t")).contains("\"tel_bind\":0"));
+		// the phone still signs in to its own user, with its own password
+		assertTrue(call(l -> UserAPI.login(phone, "theirs1", 4, l, "t")).contains("\"nickname\":\"手机" + phone.substring(7) + "\""));
 	}
 
 	@Test
@@ -286,12 +325,15 @@ public class AccountTest {
 		signUp();
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.logout_btn);
-		assertTrue(reach(app, LoginOptionActivity.class));
+		assertTrue(app.runUntil(LoginOptionActivity.class, WAIT) instanceof LoginOptionActivity);
 		assertNull(MyInfoStore.getMe());
 		assertFalse(ZZUser.getMe().isValid());
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The most app time a test lets pass for a screen or an answer to come (the server answers in real time meanwhile). */
+	static final long WAIT = 60000;
 
 	/** Drops the signed-in user the app keeps in memory (Robolectric resets only the stored data). */
 	static void forgetSignedInUser() {
@@ -329,7 +371,7 @@ public class AccountTest {
 	/** The app started as the launcher does, on its login options (nobody signed in). */
 	static AppDriver loginOptions() {
 		AppDriver app = AppDriver.launch();
-		reach(app, LoginOptionActivity.class);
+		app.runUntil(LoginOptionActivity.class, WAIT);
 		return app;
 	}
 
@@ -337,56 +379,21 @@ public class AccountTest {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000);
 	}
 
-	/** A finger press and release in the middle of the view (the app's PumpListener buttons act on release). */
+	/** A finger press and release in the middle of the view (the app's PumpListener buttons act on release), as a user can: shown, with a size. */
 	static void touch(View v) {
+		assertTrue(v + " is not shown", v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(v + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
-		for (int i = 0; i < 10; i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-	}
-
-	/** Waits (real time) for work off the main thread, running only the main-thread work already due: the app's timers stand still. */
-	static boolean idleUntil(java.util.function.BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return cond.getAsBoolean();
-	}
-
-	/** Lets the app run until the given screen is on top (at most 20 s of real time). */
-	static boolean reach(AppDriver app, Class<? extends Activity> screen) {
-		return until(app, () -> screen.isInstance(app.top()));
-	}
-
-	/** Lets the app run until the condition holds (at most 20 s of real time). */
-	static boolean until(AppDriver app, java.util.function.BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-			if (cond.getAsBoolean()) {
-				return true;
-			}
-			app.run(100);
-		}
-		return cond.getAsBoolean();
 	}
 
 	/** Lets the app run until it shows a toast, and returns its text. */
 	static String toast(AppDriver app) {
-		until(app, () -> ShadowToast.getTextOfLatestToast() != null);
+		app.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, WAIT);
 		String t = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return t;

@@ -1,9 +1,8 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AccountTest.WAIT;
 import static com.ralneria.zz.AccountTest.dialogTexts;
-import static com.ralneria.zz.AccountTest.reach;
 import static com.ralneria.zz.AccountTest.signUp;
-import static com.ralneria.zz.AccountTest.until;
 import static com.ralneria.zz.AppDriver.call;
 import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,15 +10,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -31,7 +34,9 @@ import com.ralneria.zz.activity.SimpleWebViewActivity;
 import com.ralneria.zz.activity.login.LoginOptionActivity;
 import com.ralneria.zz.api.HabitAPI;
 import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.Banner;
 import com.ralneria.zz.entity.MyHabit;
+import com.ralneria.zz.events.payactivity.activity.PAYCommunityActivity;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.util.alarm.ZZAlarmManager;
 import com.ralneria.zz.localstore.CookieStore;
@@ -41,6 +46,7 @@ import com.umeng.message.UmengRegistrar;
 import com.ralneria.zz.mine.setting.activity.SettingActivity;
 import com.ralneria.zz.version.UpdateService;
 import com.ralneria.zz.widget.dialog.AlarmClockDialog;
+import com.ralneria.zz.widget.view.CarouselViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,26 +86,11 @@ public class LaunchTest {
 	@Test
 	public void job1and2and8_signedInUserGoesHomeThenSeesThePromotionAndOpensItsWebPage() throws Exception {
 		signUp();
-		String picture = new JSONObject(call(l -> {
-			try {
-				File png = File.createTempFile("promo", ".png");
-				Files.write(png.toPath(), png(40, 60));
-				UserAPI.editInfo(ZZUser.getMe().getId(), "推广图", 1, "", png, 0, l, "t");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		})).getJSONObject("data").getJSONObject("user").getString("avatar_big");
-		long now = System.currentTimeMillis() / 1000;
-		AppDriver.server().seed("promotions", new JSONObject().put("activity_type", 2).put("begin_time", now - 60).put("end_time", now + 30)
-				.put("activity_pic", picture).put("link_url", "http://www.app.example/promote/new-year.html").put("url_title", "新年活动").toString());
-
 		try {
-			// the promotion is fetched on this start (the picture saved) before its 800 ms route runs
-			AppDriver app = AppDriver.launch();
-			assertTrue(AccountTest.idleUntil(() -> FirstConfStore.getPromoteJson() != null));
-			assertTrue(reach(app, PromoteActivity.class));
+			AppDriver app = promotion(new JSONObject().put("activity_type", 2)
+					.put("link_url", "http://www.app.example/promote/new-year.html").put("url_title", "新年活动"));
 			app.click(R.id.bg_btn);
-			assertTrue(reach(app, SimpleWebViewActivity.class));
+			assertTrue(app.runUntil(SimpleWebViewActivity.class, WAIT) instanceof SimpleWebViewActivity);
 			assertTrue(app.texts().contains("新年活动"));
 			WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
 			assertEquals("http://www.app.example/promote/new-year.html", shadowOf(web).getLastLoadedUrl());
@@ -113,6 +104,104 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void job2_thePromotedWaresStayOnTopWhenThePromotionsTimerRunsOut() throws Exception {
+		signUp();
+		long wares = AppDriver.server().seed("Wares", "{'title_name':'晨读课','wares_price':9.9,'is_purchase':1,'remain_num':3,'is_show':1}").get("id").getAsLong();
+		try {
+			AppDriver app = promotion(new JSONObject().put("activity_type", 5).put("wares_id", wares));
+			app.click(R.id.bg_btn);
+			Activity wareScreen = app.runUntil(PAYCommunityActivity.class, 3000);
+			assertTrue(wareScreen instanceof PAYCommunityActivity);
+			// the promotion's 4.5 s go-home timer has passed: nothing opens over the wares
+			app.run(5000);
+			assertSame(wareScreen, app.top());
+		} finally {
+			withdrawPromotions();
+		}
+	}
+
+	@Test
+	public void job2_closingThePromotionOpensHomeOnce() throws Exception {
+		signUp();
+		try {
+			AppDriver app = promotion(new JSONObject().put("activity_type", 2).put("link_url", "http://www.app.example/promote/spring.html"));
+			app.click(R.id.bg_close);
+			Activity home = app.runUntil(HomeActivity.class, 3000);
+			assertTrue(home instanceof HomeActivity);
+			app.run(5000);
+			assertSame(home, app.top());
+		} finally {
+			withdrawPromotions();
+		}
+	}
+
+	/**
+	 * Puts a promotion with a picture on the server and starts the app (signed in) until it shows it. The app saves
+	 * the promotion off the main thread: it opens on this start when saved before the 800 ms route, else on the next.
+	 */
+	private static AppDriver promotion(JSONObject promotion) throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		AppDriver.server().seed("promotions", promotion.put("begin_time", now - 600).put("end_time", now + 3600)
+				.put("activity_pic", AppDriver.server().seedFile("promo.png", png(40, 60))).toString());
+		AppDriver app = AppDriver.launch();
+		assertTrue(AppDriver.pumpUntil(() -> FirstConfStore.getPromoteJson() != null));
+		if (!(app.runUntil(PromoteActivity.class, 1000) instanceof PromoteActivity)) {
+			app = AppDriver.launch();
+		}
+		assertTrue(app.runUntil(PromoteActivity.class, 1000) instanceof PromoteActivity);
+		return app;
+	}
+
+	@Test
+	public void job8_aWebBannerOnTheHotFeedOpensItsPage() throws Exception {
+		signUp();
+		// the hot feed's header shows its banners with the popular habits: there is one
+		call(l -> HabitAPI.createHabit("读书" + System.nanoTime() % 100000, l, "t"));
+		String url = "http://www.app.example/banner/" + System.nanoTime() + ".html";
+		AppDriver.server().seed("banners", new JSONObject().put("banner_pic", "").put("banner_type", 2).put("banner_url", url).put("url_title", "春季活动").toString());
+		AppDriver app = AppDriver.launch();
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		app.click(R.id.rb_find);
+		CarouselViewPager pager = find(app.top().getWindow().getDecorView(), CarouselViewPager.class);
+		assertTrue(app.runUntil(() -> banner(pager, url) >= 0, WAIT));
+		// the user swipes to the banner and taps it
+		pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners(pager).size() + banner(pager, url), false);
+		app.run(100);
+		android.view.View shown = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				shown = pager.getChildAt(i);
+			}
+		}
+		AppDriver.press(shown);
+		assertTrue(app.runUntil(SimpleWebViewActivity.class, WAIT) instanceof SimpleWebViewActivity);
+		WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Banner> banners(CarouselViewPager pager) throws Exception {
+		java.lang.reflect.Field f = CarouselViewPager.class.getDeclaredField("mList");
+		f.setAccessible(true);
+		return f.get(pager) == null ? new java.util.ArrayList<Banner>() : (List<Banner>) f.get(pager);
+	}
+
+	/** Where the carousel holds the banner of this URL, or -1. */
+	private static int banner(CarouselViewPager pager, String url) {
+		try {
+			List<Banner> banners = banners(pager);
+			for (int i = 0; i < banners.size(); i++) {
+				if (url.equals(banners.get(i).getBannerUrl())) {
+					return i;
+				}
+			}
+			return -1;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
 	public void job3_updateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
 		signUp();
 		byte[] apk = "not really an apk".getBytes("UTF-8");
@@ -120,9 +209,9 @@ public class LaunchTest {
 		try {
 			AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 			app.click(R.id.setting_tv_rl_us).click(R.id.about_rl_version);
-			assertTrue(until(app, () -> dialogTexts().contains("修复了一些问题")));
+			assertTrue(app.runUntil(() -> dialogTexts().contains("修复了一些问题"), WAIT));
 			assertTrue(dialogTexts().toString().contains("9.9.9"));
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+			AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
 			Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 
@@ -131,8 +220,8 @@ public class LaunchTest {
 			File saved = new File(ZZConf.STORAGE_PATH_APK, "zhongzi9.9.9.apk");
 			NotificationManager nm = (NotificationManager) app.top().getSystemService(Context.NOTIFICATION_SERVICE);
 			// the download arrives; a package not signed like the installed app is not offered for install
-			assertTrue(until(app, () -> String.valueOf(shadowOf(nm).getNotification(0) == null ? null
-					: shadowOf(shadowOf(nm).getNotification(0)).getContentText()).equals(app.top().getString(R.string.download_update_failed))));
+			assertTrue(app.runUntil(() -> String.valueOf(shadowOf(nm).getNotification(0) == null ? null
+					: shadowOf(shadowOf(nm).getNotification(0)).getContentText()).equals(app.top().getString(R.string.download_update_failed)), WAIT));
 			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		} finally {
@@ -141,15 +230,27 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void job4_anExpiredSessionIsRenewedButAUserTheServerNoLongerKnowsIsSignedOut() throws Exception {
+	public void job4_aSessionTheServerNoLongerKnowsIsRenewedFromTheScreenThatMetIt() throws Exception {
 		signUp();
-		// the server no longer knows this session: the app's parser meets 10103 and signs in again
+		String habit = "早睡" + System.nanoTime() % 100000;
+		call(l -> HabitAPI.createHabit(habit, l, "t"));
+		// the server no longer knows this session (it expired)
 		CookieStore.save("zz_token=0000");
-		assertFalse(UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit").mFlag);
-		assertTrue(AppDriver.pumpUntil(() -> !"zz_token=0000".equals(CookieStore.get())));
-		assertTrue(UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit").mFlag);
+		AppDriver app = AppDriver.launch();
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		// home's habit list is answered 10103: the app signs in again for a new session, and the list stays empty
+		assertTrue(app.runUntil(() -> !"zz_token=0000".equals(CookieStore.get()), WAIT));
+		app.run(1000);
+		assertFalse(app.texts().contains(habit));
+		// on the next start the list comes
+		AppDriver again = AppDriver.launch();
+		assertTrue(again.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		assertTrue(again.runUntil(() -> again.texts().contains(habit), WAIT));
+	}
 
-		// a user the server does not know is signed out and the app starts over
+	@Test
+	public void job4_aUserTheServerNoLongerKnowsIsSignedOutAndTheAppStartsOver() throws Exception {
+		signUp();
 		ZZUser.saveMe(new ZZUser(new JSONObject().put("id", 987654321).put("nickname", "已注销")));
 		CookieStore.save("zz_token=0000");
 		UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit");
@@ -163,8 +264,8 @@ public class LaunchTest {
 		signUp();
 		long id = ZZUser.getMe().getId();
 		AppDriver app = AppDriver.launch();
-		assertTrue(reach(app, HomeActivity.class));
-		assertTrue(until(app, () -> MyInfoStore.getMeId() == id));
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		assertTrue(app.runUntil(() -> MyInfoStore.getMeId() == id, WAIT));
 		JSONObject user = new JSONObject(call(l -> UserAPI.getUserInfo(id, l, "t"))).getJSONObject("data").getJSONObject("user");
 		assertEquals(UmengRegistrar.getRegistrationId(app.top()), user.getString("device_no"));
 	}
@@ -187,7 +288,7 @@ public class LaunchTest {
 		at.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(7 * 60 + 30, at.get(java.util.Calendar.HOUR_OF_DAY) * 60 + at.get(java.util.Calendar.MINUTE));
 		alarm.operation.send();
-		assertTrue(reach(app, AlarmClockDialog.class));
+		assertTrue(app.runUntil(AlarmClockDialog.class, WAIT) instanceof AlarmClockDialog);
 		assertEquals(habit, ((TextView) app.view(R.id.title_text)).getText().toString());
 		assertEquals("起床先喝一杯", ((TextView) app.view(R.id.remark)).getText().toString());
 		app.click(R.id.btn_left);
@@ -198,7 +299,7 @@ public class LaunchTest {
 	public void job7_aNewChatMessageBroadcastMarksTheMessagesTab() {
 		signUp();
 		AppDriver app = AppDriver.launch();
-		assertTrue(reach(app, HomeActivity.class));
+		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		app.run(300);
 		RadioButton messages = app.view(R.id.rb_message);
 		assertNull(messages.getCompoundDrawables()[2]);
