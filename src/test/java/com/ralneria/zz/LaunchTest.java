@@ -164,19 +164,30 @@ public class LaunchTest {
 		app.click(R.id.rb_find);
 		CarouselViewPager pager = find(app.top().getWindow().getDecorView(), CarouselViewPager.class);
 		assertTrue(app.runUntil(() -> banner(pager, url) >= 0, WAIT));
-		// the user swipes to the banner and taps it
-		pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners(pager).size() + banner(pager, url), false);
-		app.run(100);
-		android.view.View shown = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				shown = pager.getChildAt(i);
+		// the user swipes to the banner and taps it (the carousel turns on by itself every 4 s)
+		int mine = banner(pager, url), count = banners(pager).size();
+		assertTrue(app.runUntil(() -> {
+			if (pager.getCurrentItem() % count != mine) {
+				pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % count + mine, false);
+				return false;
 			}
-		}
-		AppDriver.press(shown);
+			return shownPage(pager) != null;
+		}, WAIT));
+		AppDriver.press(shownPage(pager));
 		assertTrue(app.runUntil(SimpleWebViewActivity.class, WAIT) instanceof SimpleWebViewActivity);
 		WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** The carousel's page on view, or null before it is laid out. */
+	private static android.view.View shownPage(CarouselViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			android.view.View page = pager.getChildAt(i);
+			if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
