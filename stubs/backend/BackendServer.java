@@ -1132,8 +1132,11 @@ public class BackendServer {
 		JsonObject x = copy(r, obj("user_id", n(me(r), "id"), "module", module));
 		String pic = r.s(picField);
 		x.remove(picField);
-		x.addProperty("mind_pic_small", pic);
-		x.addProperty("mind_pic_big", pic);
+		// A note without a picture has no picture keys: the app takes a present mind_pic_small for a picture.
+		if (!pic.isEmpty()) {
+			x.addProperty("mind_pic_small", pic);
+			x.addProperty("mind_pic_big", pic);
+		}
 		x.addProperty("mind_pic_crop", r.has("crop_width") ? pic : "");
 		x.addProperty("prop_count", 0);
 		x.addProperty("comment_count", 0);

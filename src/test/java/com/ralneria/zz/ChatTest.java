@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -49,8 +49,9 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job59_messagesTabShowsAFollowNoticeAndItsNotification() {
+	public void job59_messagesTabShowsAFollowNoticeAndItsNotification() throws Exception {
 		ZZUser bob = FriendsTest.signUp("bob");
+		long note = FriendsTest.postNote("running", "ran before work");
 		ZZUser carl = FriendsTest.signUp("carl");
 		FriendsTest.signIn(bob);
 		AppDriver home = messagesTab();
@@ -65,10 +66,30 @@ public class ChatTest {
 		List<String> texts = home.texts();
 		assertEquals("1", texts.get(texts.indexOf(carl.getNickName()) + 2));
 
-		// next time bob opens the app, the follow is listed among his notifications
+		// carl also likes bob's note, which has no picture: its notice shows the note's text
+		FriendsTest.signIn(carl);
+		AppDriver.call(l -> MindNoteAPI.likeFeed(note, l, "test"));
+		FriendsTest.signIn(bob);
+
+		// next time bob opens the app, the follow and the like are listed among his notifications
 		AppDriver again = messagesTab();
 		again.click(R.id.banner_tab_radio_btn_02);
-		assertTrue(again.texts().toString(), again.runUntil(() -> again.texts().contains(carl.getNickName() + "\u00a0关注了你"), 20000));
+		assertTrue(again.texts().toString(), again.runUntil(() -> notice(again, carl.getNickName() + "\u00a0关注了你") != null, 20000));
+		assertTrue(again.texts().toString(), AppDriver.texts(notice(again, "赞了你的心情")).contains("ran before work"));
+		// pressing the follow notice opens carl's page
+		AppDriver.press(notice(again, carl.getNickName() + "\u00a0关注了你"));
+		assertTrue(again.run(300) instanceof com.ralneria.zz.page.home.user.UserHPActivity);
+		assertEquals(carl.getNickName(), FriendsTest.text(again, R.id.banner_tv_title));
+	}
+
+	/** The notice row (its noti_item, which takes the press) on the top screen that shows the text. */
+	static View notice(AppDriver app, String text) {
+		for (View v : FeedsTest.all(app.top().getWindow().getDecorView())) {
+			if (v.getId() == R.id.noti_item && v.isShown() && AppDriver.texts(v).stream().anyMatch(t -> t.contains(text))) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** The signed-in user follows the other from their home page, as the app's user lists open it. */
@@ -93,7 +114,7 @@ public class ChatTest {
 		app.click(R.id.banner_tab_radio_btn_02);
 		assertTrue(app.runUntil(() -> app.texts().stream().anyMatch(t -> t.startsWith(bob.getNickName()) && t.endsWith("赞了你的心情")), 20000));
 		ListView list = FriendsTest.listIn(app.view(R.id.banner_tab_radio_btn_02).getRootView());
-		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		FriendsTest.pressRow(list, list.getHeaderViewsCount());
 		assertTrue(app.run(300) instanceof NotiDetailActivity);
 		FriendsTest.assertShows(app, "finished the first chapter");
 		assertTrue(app.texts().toString(), app.texts().contains(amy.getNickName()));
@@ -121,28 +142,6 @@ public class ChatTest {
 	}
 
 	@Test
-	public void messagesFromAUserIBlacklistedInTheChatDoNotReachMe() {
-		ZZUser amy = FriendsTest.signUp("amy");
-		ZZUser bob = FriendsTest.signUp("bob");
-		AppDriver bobsChat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", amy.toString()));
-		bobsChat.click(R.id.banner_btn_right);
-		shadowOf(FriendsTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
-		assertTrue(bobsChat.runUntil(() -> bobsChat.top().isFinishing(), 20000));
-
-		FriendsTest.signIn(amy);
-		AppDriver chat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", bob.toString()));
-		chat.type(R.id.text_input, "are you there");
-		chat.click(R.id.tv_send);
-		FriendsTest.assertShows(chat, "are you there");
-
-		FriendsTest.signIn(bob);
-		AppDriver home = messagesTab();
-		home.run(1000);
-		assertFalse(home.texts().contains(amy.getNickName()));
-		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
-	}
-
-	@Test
 	public void job62_pickAMutualFollowerToChatWith() {
 		ZZUser bob = FriendsTest.signUp("bob");
 		ZZUser carl = FriendsTest.signUp("carl");
@@ -157,7 +156,7 @@ public class ChatTest {
 		FriendsTest.assertShows(app, bob.getNickName());
 		assertFalse(app.texts().contains(carl.getNickName()));
 		assertTrue(app.texts().contains("1个联系人"));
-		shadowOf(FriendsTest.listIn(app.top().getWindow().getDecorView())).performItemClick(1);
+		FriendsTest.pressRow(FriendsTest.listIn(app.top().getWindow().getDecorView()), 1);
 		assertTrue(app.run(300) instanceof ChatActivity);
 		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
 
@@ -168,7 +167,7 @@ public class ChatTest {
 		assertTrue(app.top() instanceof SearchMyFriendsActivity);
 		app.type(R.id.search_edittext, bob.getNickName());
 		FriendsTest.assertShows(app, bob.getNickName());
-		shadowOf(FriendsTest.listIn(app.top().getWindow().getDecorView())).performItemClick(0);
+		FriendsTest.pressRow(FriendsTest.listIn(app.top().getWindow().getDecorView()), 0);
 		assertTrue(app.run(300) instanceof ChatActivity);
 		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
 	}

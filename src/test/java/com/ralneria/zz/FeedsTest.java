@@ -61,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -156,7 +155,7 @@ public class FeedsTest {
 
 	/** Opens the feeds tab's newest list, where a fresh note is on top. */
 	static AbsListView newest(AppDriver app) {
-		AppDriver.withText(app.top().getWindow().getDecorView(), "最新").performClick();
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "最新"));
 		return feedList(app, 6);
 	}
 
@@ -167,11 +166,6 @@ public class FeedsTest {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	/** Lets the app run until the condition holds (at most 4 s). */
-	static boolean until(AppDriver app, BooleanSupplier cond) {
-		return app.runUntil(cond, 4000);
 	}
 
 	/** The feed list of the given BadMindFeedAdapter kind (4 hot, 5 friends, 6 newest...) on the top screen. */
@@ -217,14 +211,12 @@ public class FeedsTest {
 		return out;
 	}
 
-	/** The first visible view under root showing exactly text. */
-
 	/** Taps v as a finger would: the nearest clickable view from v up takes the click. */
 	static void tap(View v) {
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		AppDriver.press(v);
 	}
 
 	/** The row of the list that shows text. */
@@ -272,7 +264,7 @@ public class FeedsTest {
 		}
 		AppDriver.server().seed("banners", "{\"banner_pic\":\"\",\"banner_type\":2,\"banner_url\":\"http://www.example/b\",\"url_title\":\"" + title + "\"}");
 		AppDriver app = feedsTab();
-		assertTrue(until(app, () -> texts(feedList(app, 4)).contains(noteText)));
+		assertTrue(app.runUntil(() -> texts(feedList(app, 4)).contains(noteText), 4000));
 		CarouselLayout carousel = app.view(R.id.carousel_layout);
 		ViewPager pager = (ViewPager) carousel.getChildAt(0);
 		List<Banner> banners = (List<Banner>) field(pager, "mList");
@@ -282,7 +274,7 @@ public class FeedsTest {
 		}
 		pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners.size() + mine, false);
 		app.run(100);
-		pager.getChildAt(0).performClick();
+		AppDriver.press(pager.getChildAt(0));
 		assertTrue(app.run(500) instanceof SimpleWebViewActivity);
 		assertEquals(title, app.top().getIntent().getStringExtra("url_title"));
 	}
@@ -306,8 +298,8 @@ public class FeedsTest {
 		String carolText = "陌生人的心情 " + System.nanoTime();
 		note(register("carol", null), habitId, carolText);
 		AppDriver app = feedsTab();
-		AppDriver.withText(app.top().getWindow().getDecorView(), "关注").performClick();
-		assertTrue(until(app, () -> texts(feedList(app, 5)).contains(noteText)));
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "关注"));
+		assertTrue(app.runUntil(() -> texts(feedList(app, 5)).contains(noteText), 4000));
 		assertFalse(texts(feedList(app, 5)).contains(carolText));
 	}
 
@@ -316,8 +308,8 @@ public class FeedsTest {
 		String laterText = "更新的心情 " + System.nanoTime();
 		note(register("carol", null), habitId, laterText);
 		AppDriver app = feedsTab();
-		AppDriver.withText(app.top().getWindow().getDecorView(), "最新").performClick();
-		assertTrue(until(app, () -> notes(feedList(app, 6)).contains(noteText)));
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "最新"));
+		assertTrue(app.runUntil(() -> notes(feedList(app, 6)).contains(noteText), 4000));
 		List<String> shown = notes(feedList(app, 6));
 		assertTrue(shown.toString(), shown.indexOf(laterText) == 0 && shown.indexOf(noteText) == 1);
 	}
@@ -326,12 +318,12 @@ public class FeedsTest {
 	public void job42_likeAndUnlikeAFeed() throws Exception {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
-		row(feeds, noteText).findViewById(R.id.btn_like).performClick();
-		assertTrue(until(app, () -> likers().contains("amy")));
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_like));
+		assertTrue(app.runUntil(() -> likers().contains("amy"), 4000));
 		assertEquals("zz#msg#type#like#", notice(app, "zz" + bobId + "1932ad"));
-		row(feeds, noteText).findViewById(R.id.btn_like).performClick();
-		assertTrue(until(app, () -> likers().isEmpty()));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_like));
+		assertTrue(app.runUntil(() -> likers().isEmpty(), 4000));
 	}
 
 	/** The last chat text sent to imUser, waiting for the app's notice thread (it sends after 1 s). */
@@ -364,30 +356,30 @@ public class FeedsTest {
 		call(bob, "MindNote/comment", "mind_note_id", String.valueOf(noteId), "comment_text_content", "欢迎评论");
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
-		row(feeds, noteText).findViewById(R.id.btn_comment).performClick();
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_comment));
 		app.run(100);
 		// a blank comment is refused
 		postComment(app, "   ");
 		assertEquals("评论不能为空字符", ShadowToast.getTextOfLatestToast());
-		row(feeds, noteText).findViewById(R.id.btn_comment).performClick();
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_comment));
 		postComment(app, "写得好");
-		assertTrue(until(app, () -> comments().contains("amy:写得好")));
+		assertTrue(app.runUntil(() -> comments().contains("amy:写得好"), 4000));
 		assertEquals("zz#msg#type#comment#", notice(app, "zz" + bobId + "1932ad"));
 		// tapping bob's comment replies to him
 		tapComment(row(feeds, noteText), "欢迎评论");
 		postComment(app, "谢谢");
-		assertTrue(until(app, () -> comments().contains("amy@bob:谢谢")));
+		assertTrue(app.runUntil(() -> comments().contains("amy@bob:谢谢"), 4000));
 		// tapping my own comment asks to delete it
 		tapComment(row(feeds, noteText), "写得好");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-		assertTrue(until(app, () -> !comments().contains("amy:写得好")));
-		assertTrue(until(app, () -> !texts(row(feeds, noteText)).toString().contains("写得好")));
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+		assertTrue(app.runUntil(() -> !comments().contains("amy:写得好"), 4000));
+		assertTrue(app.runUntil(() -> !texts(row(feeds, noteText)).toString().contains("写得好"), 4000));
 	}
 
 	private static void postComment(AppDriver app, String text) {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_input)).setText(text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 		app.run(200);
 	}
 
@@ -426,14 +418,14 @@ public class FeedsTest {
 		long myNote = note(myCookie, habitId, mine);
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, mine) != null));
-		row(feeds, mine).findViewById(R.id.btn_more).performClick();
+		assertTrue(app.runUntil(() -> row(feeds, mine) != null, 4000));
+		AppDriver.press(row(feeds, mine).findViewById(R.id.btn_more));
 		app.run(100);
-		AppDriver.withText(dialogView(), "删除此条内容").performClick();
+		AppDriver.press(AppDriver.withText(dialogView(), "删除此条内容"));
 		app.run(100);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-		assertTrue(until(app, () -> row(feeds, mine) == null));
-		assertTrue(until(app, () -> !noteExists(myNote)));
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+		assertTrue(app.runUntil(() -> row(feeds, mine) == null, 4000));
+		assertTrue(app.runUntil(() -> !noteExists(myNote), 4000));
 	}
 
 	private boolean noteExists(long id) {
@@ -452,12 +444,12 @@ public class FeedsTest {
 		}
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
 		assertFalse(texts(row(feeds, noteText)).toString().contains("第4条评论"));
-		row(feeds, noteText).findViewById(R.id.check_all_comments).performClick();
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.check_all_comments));
 		assertTrue(app.run(300) instanceof CommentDetailActivity);
 		AbsListView list = listOf(app, CommentDetailAdapter.class);
-		assertTrue(until(app, () -> comments(list).size() == 5));
+		assertTrue(app.runUntil(() -> comments(list).size() == 5, 4000));
 		assertEquals(Arrays.asList("第5条评论", "第4条评论", "第3条评论", "第2条评论", "第1条评论"), comments(list));
 	}
 
@@ -468,11 +460,17 @@ public class FeedsTest {
 		// as the user's home page opens one of their habits
 		AppDriver app = AppDriver.open(MindDetailActivity.class, new Intent().putExtra("extra_habit_id", habitId)
 				.putExtra("extra_page_style", 2).putExtra("extra_target_user_id", bobId).putExtra("extra_habit_type", 1));
-		assertTrue(until(app, () -> app.texts().contains(second) && app.texts().contains(noteText)));
-		// as a like notice opens the note it names
-		AppDriver byId = AppDriver.open(MindDetailByIdActivity.class, new Intent().putExtra("extra_habit_id", noteId));
-		assertTrue(until(byId, () -> byId.texts().contains(noteText)));
-		assertFalse(byId.texts().contains(second));
+		assertTrue(app.runUntil(() -> app.texts().contains(second) && app.texts().contains(noteText), 4000));
+		// bob likes my note: pressing the like notice on my notifications tab opens the note it names
+		String mine = "我的心情 " + System.nanoTime();
+		call(bob, "MindNote/propNote", "mind_note_id", String.valueOf(note(myCookie, habitId, mine)));
+		AppDriver byId = ChatTest.messagesTab();
+		byId.click(R.id.banner_tab_radio_btn_02);
+		assertTrue(byId.runUntil(() -> ChatTest.notice(byId, "赞了你的心情") != null, 4000));
+		AppDriver.press(ChatTest.notice(byId, "赞了你的心情"));
+		assertTrue(byId.run(300) instanceof MindDetailByIdActivity);
+		assertTrue(byId.runUntil(() -> byId.texts().contains(mine), 4000));
+		assertFalse(byId.texts().contains(noteText));
 	}
 
 	@Test
@@ -482,23 +480,23 @@ public class FeedsTest {
 		call(c[0], "MindNote/propNote", "mind_note_id", String.valueOf(noteId));
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
-		row(feeds, noteText).findViewById(R.id.like_group).performClick();
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.like_group));
 		assertTrue(app.run(300) instanceof FeedLikersActivity);
-		assertTrue(until(app, () -> app.texts().contains("carol")));
+		assertTrue(app.runUntil(() -> app.texts().contains("carol"), 4000));
 	}
 
 	@Test
 	public void job48_reportAFeed() throws Exception {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
-		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_more));
 		app.run(100);
-		AppDriver.withText(dialogView(), "举报此条内容").performClick();
+		AppDriver.press(AppDriver.withText(dialogView(), "举报此条内容"));
 		assertTrue(app.run(300) instanceof ComplaintActivity);
-		AppDriver.withText(app.top().getWindow().getDecorView(), "完成").performClick();
-		assertTrue(until(app, () -> app.top().isFinishing()));
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "完成"));
+		assertTrue(app.runUntil(() -> app.top().isFinishing(), 4000));
 		assertEquals(app.top().getString(R.string.complaint_succ), ShadowToast.getTextOfLatestToast());
 		assertTrue(complaints().contains(me.getId() + ":" + noteId));
 	}
@@ -519,27 +517,27 @@ public class FeedsTest {
 	public void job49_collectAFeedAndViewMyCollection() throws Exception {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
-		row(feeds, noteText).findViewById(R.id.content).performClick();
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.content));
 		assertTrue(app.run(300) instanceof MindDetailActivity);
-		assertTrue(app.texts().toString(), until(app, () -> app.texts().contains("收藏")));
-		AppDriver.withText(app.top().getWindow().getDecorView(), "收藏").performClick();
-		assertTrue(until(app, () -> app.texts().contains("取消收藏")));
+		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("收藏"), 4000));
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "收藏"));
+		assertTrue(app.runUntil(() -> app.texts().contains("取消收藏"), 4000));
 		AppDriver mine = AppDriver.open(CollectionActivity.class, new Intent());
-		assertTrue(mine.texts().toString(), until(mine, () -> mine.texts().contains(noteText)));
+		assertTrue(mine.texts().toString(), mine.runUntil(() -> mine.texts().contains(noteText), 4000));
 	}
 
 	@Test
 	public void job50_shareAFeed() throws Exception {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
-		assertTrue(until(app, () -> row(feeds, noteText) != null));
-		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_more));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "微信"));
 		app.run(100);
 		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-		row(feeds, noteText).findViewById(R.id.btn_more).performClick();
+		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_more));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "QQ"));
 		app.run(100);
@@ -551,15 +549,15 @@ public class FeedsTest {
 		String dora = "dora" + System.nanoTime();
 		register(dora, null);
 		AppDriver app = feedsTab();
-		feedsPage(app).findViewById(R.id.banner_btn_right).performClick();
+		AppDriver.press(feedsPage(app).findViewById(R.id.banner_btn_right));
 		assertTrue(app.run(300) instanceof MindFeedsSearchActivity);
 		app.click(R.id.search_edittext).type(R.id.search_edittext, habitName);
 		AbsListView habits = listOf(app, HabitToSearchAdapter.class);
-		assertTrue(until(app, () -> texts(habits).equals(Arrays.asList(habitName, "2人已加入"))));
-		AppDriver.withText(app.top().getWindow().getDecorView(), "用户").performClick();
+		assertTrue(app.runUntil(() -> texts(habits).equals(Arrays.asList(habitName, "2人已加入")), 4000));
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "用户"));
 		app.type(R.id.search_edittext, dora);
 		AbsListView users = listOf(app, UserAdapter.class);
-		assertTrue(until(app, () -> texts(users).contains(dora)));
+		assertTrue(app.runUntil(() -> texts(users).contains(dora), 4000));
 		assertEquals(1, users.getAdapter().getCount() - ((HeaderViewListAdapter) users.getAdapter()).getHeadersCount()
 				- ((HeaderViewListAdapter) users.getAdapter()).getFootersCount());
 	}

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,10 +87,10 @@ public class FriendsTest {
 		page.click(R.id.signature);
 		EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
 		dialog.getEditText().setText("");
-		dialog.findViewById(R.id.btn_right).performClick();
+		AppDriver.press(dialog.findViewById(R.id.btn_right));
 		assertEquals("签名不能为空", ShadowToast.getTextOfLatestToast());
 		dialog.getEditText().setText("reads before bed");
-		dialog.findViewById(R.id.btn_right).performClick();
+		AppDriver.press(dialog.findViewById(R.id.btn_right));
 		assertShows(page, "reads before bed");
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		String json = call(l -> UserAPI.getUserInfo(amy.getId(), l, "test"));
@@ -105,7 +107,7 @@ public class FriendsTest {
 		app.click(R.id.avatar);
 		assertTrue(app.top() instanceof PhotoUserEditorActivity);
 		app.click(R.id.photo_change_image);
-		shadowOf(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+		pressRow(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
 		answerForResult(app, MediaStore.ACTION_IMAGE_CAPTURE);
 		answerForResult(app, "com.android.camera.action.CROP");
 		assertTrue(app.top().isFinishing());
@@ -189,7 +191,7 @@ public class FriendsTest {
 		signUp("amy");
 		AppDriver chat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", bob.toString()));
 		chat.click(R.id.banner_btn_right);
-		shadowOf(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+		pressRow(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
 		assertTrue(chat.runUntil(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertTrue(chat.top().isFinishing());
 		assertTrue(call(l -> UserAPI.getBlackList(l, "test")).contains(bob.getNickName()));
@@ -238,6 +240,13 @@ public class FriendsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Presses the list's row at the position as a finger does: the row must be shown with a size, and the list takes the click. */
+	static void pressRow(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		AppDriver.press(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	static int relationWith(ZZUser other) throws Exception {
