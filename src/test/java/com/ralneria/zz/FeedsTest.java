@@ -229,6 +229,13 @@ public class FeedsTest {
 		return null;
 	}
 
+	/** Scrolls the list until the row that shows text is at its top, as a user does before pressing in it; returns the row. */
+	static View scrolledTo(AppDriver app, AbsListView list, String text) {
+		list.setSelectionFromTop(list.getPositionForView(row(list, text)), 0);
+		app.run(100);
+		return row(list, text);
+	}
+
 	/** The comments a comment list holds, in list order. */
 	static List<String> comments(AbsListView list) {
 		List<String> out = new ArrayList<String>();
@@ -319,10 +326,10 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_like));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_like));
 		assertTrue(app.runUntil(() -> likers().contains("amy"), 4000));
 		assertEquals("zz#msg#type#like#", notice(app, "zz" + bobId + "1932ad"));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_like));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_like));
 		assertTrue(app.runUntil(() -> likers().isEmpty(), 4000));
 	}
 
@@ -357,12 +364,12 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_comment));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_comment));
 		app.run(100);
 		// a blank comment is refused
 		postComment(app, "   ");
 		assertEquals("评论不能为空字符", ShadowToast.getTextOfLatestToast());
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_comment));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_comment));
 		postComment(app, "写得好");
 		assertTrue(app.runUntil(() -> comments().contains("amy:写得好"), 4000));
 		assertEquals("zz#msg#type#comment#", notice(app, "zz" + bobId + "1932ad"));
@@ -372,12 +379,15 @@ public class FeedsTest {
 		assertTrue(app.runUntil(() -> comments().contains("amy@bob:谢谢"), 4000));
 		// tapping my own comment asks to delete it
 		tapComment(row(feeds, noteText), "写得好");
+		app.run(100);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
 		assertTrue(app.runUntil(() -> !comments().contains("amy:写得好"), 4000));
 		assertTrue(app.runUntil(() -> !texts(row(feeds, noteText)).toString().contains("写得好"), 4000));
 	}
 
 	private static void postComment(AppDriver app, String text) {
+		// the bar's window is laid out with the next frame
+		assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).isAttachedToWindow(), 2000));
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_input)).setText(text);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 		app.run(200);
@@ -419,7 +429,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, mine) != null, 4000));
-		AppDriver.press(row(feeds, mine).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, mine).findViewById(R.id.btn_more));
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "删除此条内容"));
 		app.run(100);
@@ -446,7 +456,7 @@ public class FeedsTest {
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
 		assertFalse(texts(row(feeds, noteText)).toString().contains("第4条评论"));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.check_all_comments));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.check_all_comments));
 		assertTrue(app.run(300) instanceof CommentDetailActivity);
 		AbsListView list = listOf(app, CommentDetailAdapter.class);
 		assertTrue(app.runUntil(() -> comments(list).size() == 5, 4000));
@@ -481,7 +491,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.like_group));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.like_group));
 		assertTrue(app.run(300) instanceof FeedLikersActivity);
 		assertTrue(app.runUntil(() -> app.texts().contains("carol"), 4000));
 	}
@@ -491,7 +501,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_more));
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "举报此条内容"));
 		assertTrue(app.run(300) instanceof ComplaintActivity);
@@ -518,7 +528,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.content));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.content));
 		assertTrue(app.run(300) instanceof MindDetailActivity);
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("收藏"), 4000));
 		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "收藏"));
@@ -532,12 +542,12 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_more));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "微信"));
 		app.run(100);
 		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-		AppDriver.press(row(feeds, noteText).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_more));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "QQ"));
 		app.run(100);

@@ -167,7 +167,7 @@ public class FriendsTest {
 		postNote("running", "first 5k done");
 		signUp("amy");
 		AppDriver app = AppDriver.open(AddFriendsActivity.class, new Intent());
-		assertTrue(app.runUntil(() -> app.view(R.id.iv_follow) != null, 20000));
+		assertTrue(app.runUntil(() -> app.shown(R.id.iv_follow) != null, 20000));
 		String first = text(app, R.id.user_name);
 		app.click(R.id.iv_follow);
 		assertTrue(app.runUntil(() -> call(l -> UserAPI.searchUsers(first, l, "test")).contains("\"relation_with_me\":2"), 20000));
@@ -181,6 +181,7 @@ public class FriendsTest {
 		app.click(R.id.tv_search);
 		assertTrue(app.top() instanceof SearchFriendsActivity);
 		app.type(R.id.search_edittext, bob.getNickName());
+		assertTrue(app.runUntil(() -> app.shown(R.id.click_to_search) != null, 2000));
 		app.click(R.id.click_to_search);
 		assertShows(app, bob.getNickName());
 	}
