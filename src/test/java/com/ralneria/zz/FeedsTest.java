@@ -229,11 +229,16 @@ public class FeedsTest {
 		return null;
 	}
 
-	/** Scrolls the list until the row that shows text is at its top, as a user does before pressing in it; returns the row. */
-	static View scrolledTo(AppDriver app, AbsListView list, String text) {
-		list.setSelectionFromTop(list.getPositionForView(row(list, text)), 0);
+	/** Scrolls the list, as a user does before pressing, until the view with this id in the row that shows text is in view; returns that view. */
+	static View scrolledTo(AppDriver app, AbsListView list, String text, int id) {
+		View row = row(list, text), v = row.findViewById(id);
+		int top = 0;
+		for (View p = v; p != row; p = (View) p.getParent()) {
+			top += p.getTop();
+		}
+		list.setSelectionFromTop(list.getPositionForView(row), Math.min(0, list.getHeight() - top - v.getHeight()));
 		app.run(100);
-		return row(list, text);
+		return row(list, text).findViewById(id);
 	}
 
 	/** The comments a comment list holds, in list order. */
@@ -326,10 +331,10 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_like));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_like));
 		assertTrue(app.runUntil(() -> likers().contains("amy"), 4000));
 		assertEquals("zz#msg#type#like#", notice(app, "zz" + bobId + "1932ad"));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_like));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_like));
 		assertTrue(app.runUntil(() -> likers().isEmpty(), 4000));
 	}
 
@@ -364,12 +369,12 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_comment));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_comment));
 		app.run(100);
 		// a blank comment is refused
 		postComment(app, "   ");
 		assertEquals("评论不能为空字符", ShadowToast.getTextOfLatestToast());
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_comment));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_comment));
 		postComment(app, "写得好");
 		assertTrue(app.runUntil(() -> comments().contains("amy:写得好"), 4000));
 		assertEquals("zz#msg#type#comment#", notice(app, "zz" + bobId + "1932ad"));
@@ -429,7 +434,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, mine) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, mine).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, mine, R.id.btn_more));
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "删除此条内容"));
 		app.run(100);
@@ -452,11 +457,13 @@ public class FeedsTest {
 		for (int i = 1; i <= 5; i++) {
 			call(bob, "MindNote/comment", "mind_note_id", String.valueOf(noteId), "comment_text_content", "第" + i + "条评论");
 		}
+		// a liked note: the detail's header binds its like row too
+		call(myCookie, "MindNote/propNote", "mind_note_id", String.valueOf(noteId));
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
 		assertFalse(texts(row(feeds, noteText)).toString().contains("第4条评论"));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.check_all_comments));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.check_all_comments));
 		assertTrue(app.run(300) instanceof CommentDetailActivity);
 		AbsListView list = listOf(app, CommentDetailAdapter.class);
 		assertTrue(app.runUntil(() -> comments(list).size() == 5, 4000));
@@ -491,7 +498,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.like_group));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.like_group));
 		assertTrue(app.run(300) instanceof FeedLikersActivity);
 		assertTrue(app.runUntil(() -> app.texts().contains("carol"), 4000));
 	}
@@ -501,7 +508,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_more));
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "举报此条内容"));
 		assertTrue(app.run(300) instanceof ComplaintActivity);
@@ -528,7 +535,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.content));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.content));
 		assertTrue(app.run(300) instanceof MindDetailActivity);
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("收藏"), 4000));
 		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "收藏"));
@@ -542,12 +549,12 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_more));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "微信"));
 		app.run(100);
 		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-		AppDriver.press(scrolledTo(app, feeds, noteText).findViewById(R.id.btn_more));
+		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_more));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "QQ"));
 		app.run(100);
