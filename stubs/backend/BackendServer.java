@@ -263,6 +263,24 @@ public class BackendServer {
 		return url() + "/uploads/" + name;
 	}
 
+	/** The tree's picture for its grow days: a green square that grows a pixel a day (up to 64), served like an upload. */
+	private String tree(long growDays) {
+		int side = (int) Math.min(8 + growDays, 64);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(side, side, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < side; x++) {
+			for (int y = 0; y < side; y++) {
+				img.setRGB(x, y, 0x2e8b57);
+			}
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return store(out.toByteArray(), "tree.png");
+	}
+
 	private synchronized JsonObject dispatch(String path, Req r) {
 		int i = path.indexOf("v2.php/");
 		String[] seg = (i >= 0 ? path.substring(i + 7) : path.substring(1)).trim().split("/");
@@ -980,7 +998,7 @@ public class BackendServer {
 			long last = n(j, "check_in_time");
 			List<JsonObject> notes = newest(where("notes", "user_id", r.l("user_id"), "habit_id", r.l("habit_id"), "module", "MindNote"));
 			return obj("grow_day", n(j, "check_in_times"), "start_time", n(j, "joining_time"), "last_day_time", last,
-					"isDead", last > 0 && now() - last > 30 * 86400L ? 1 : 0, "status", n(j, "status"), "tree_address", "",
+					"isDead", last > 0 && now() - last > 30 * 86400L ? 1 : 0, "status", n(j, "status"), "tree_address", tree(n(j, "check_in_times")),
 					"note", notes.isEmpty() ? "" : str(notes.get(0), "mind_note"));
 		});
 		route("MindNote/uploadBugImg", r -> {

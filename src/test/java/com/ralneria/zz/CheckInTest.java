@@ -95,7 +95,7 @@ public class CheckInTest {
 	@Test
 	public void job32_checkInToAHabit() throws Exception {
 		AppDriver app = openCheckIn();
-		app.view(R.id.image_check_in).performClick();
+		app.click(R.id.image_check_in);
 		assertTrue(app.runUntil(RecordNoteFragmentActivity.class, 3000) instanceof RecordNoteFragmentActivity);
 		assertEquals(1, today().getInt("is_check_in"));
 	}
@@ -116,7 +116,7 @@ public class CheckInTest {
 		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));
 		AppDriver app = openCheckIn();
 		app.click(R.id.image_check_in);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
 		app.run(500);
 		assertEquals("已取消签到", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, today().getInt("is_check_in"));
@@ -130,7 +130,7 @@ public class CheckInTest {
 		assertTrue(app.runUntil(PickOrTakeImageActivity.class, 1000) instanceof PickOrTakeImageActivity);
 		app.run(500);
 		GridView grid = app.view(R.id.gv_content);
-		grid.getChildAt(1).findViewById(R.id.iv_content).performClick();
+		AppDriver.press(grid.getChildAt(1).findViewById(R.id.iv_content));
 		app.back();
 		app.type(R.id.et_add_checkin_note, "今天跑了五公里");
 		app.click(R.id.banner_btn_right);
@@ -179,7 +179,7 @@ public class CheckInTest {
 		start.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		app.run(3000);
 		app.click(R.id.time_complete);
-		ShadowDialog.getLatestDialog().findViewById(R.id.plank_dialog_share).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.plank_dialog_share));
 		assertTrue(app.runUntil(RecordToolResultActivity.class, 1000) instanceof RecordToolResultActivity);
 		String checkInId = today().getString("check_in_id");
 		assertTrue(app.runUntil(() -> timer(checkInId) != null, 1000));
@@ -211,10 +211,10 @@ public class CheckInTest {
 		FailMindOption.getInstance().save(new LpFailNotes(ZZUser.getMe().getId(), habitId, checkIn.getLong("id"), 1, note.toString(), habit.getString("name"), 0, 0, note.getAddTime()));
 		AppDriver app = openCheckIn();
 		View bar = AppDriver.withText(app.top().getWindow().getDecorView(), "有1条记录发送失败，点击查看");
-		bar.performClick();
+		AppDriver.press(bar);
 		assertTrue(app.runUntil(DraftBoxActivity.class, 1000) instanceof DraftBoxActivity);
 		assertTrue(app.texts().contains("没发出去的"));
-		app.view(R.id.draft_box_option).performClick();
+		AppDriver.press(app.shown(R.id.draft_box_option));
 		// the app's upload callback edits the draft lists off the main thread: let it finish before the list lays out again
 		for (int i = 0; i < 100 && !FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).isEmpty(); i++) {
 			Thread.sleep(50);
@@ -237,9 +237,13 @@ public class CheckInTest {
 		AppDriver app = openCheckIn();
 		app.click(R.id.pager_layout_community_and_calendar);
 		assertTrue(app.runUntil(StatisticActivity.class, 1000) instanceof StatisticActivity);
-		app.run(500);
-		assertEquals("1", ((TextView) app.view(R.id.tv_calendar_insist)).getText().toString());
-		assertTrue(((TextView) app.view(R.id.tree_statistic_time)).getText().toString().matches("\\d+:\\d\\d:\\d\\d:\\d\\d"));
+		// it opens on the tree tab
+		assertTrue(app.runUntil(() -> app.shown(R.id.tree_statistic_time) != null, 3000));
+		assertTrue(((TextView) app.shown(R.id.tree_statistic_time)).getText().toString().matches("\\d+:\\d\\d:\\d\\d:\\d\\d"));
+		app.click(R.id.banner_tab_radio_btn_01);
+		assertTrue(app.runUntil(() -> app.shown(R.id.tv_calendar_insist) != null, 3000));
+		assertEquals("1", ((TextView) app.shown(R.id.tv_calendar_insist)).getText().toString());
+		app.savePng(new File("target/statistics.png"));
 	}
 
 	@Test
@@ -250,14 +254,14 @@ public class CheckInTest {
 		app.runUntil(PickOrTakeImageActivity.class, 1000);
 		app.run(500);
 		GridView grid = app.view(R.id.gv_content);
-		grid.getChildAt(0).findViewById(R.id.iv_content).performClick();
+		AppDriver.press(grid.getChildAt(0).findViewById(R.id.iv_content));
 		Intent camera = shadowOf(app.top()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(new File(out.getPath()), 800, 600);
 		shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertTrue(app.runUntil(ActivityGallery.class, 1000) instanceof ActivityGallery);
-		app.top().findViewById(R.id.gallery_ok).performClick();
+		app.click(R.id.gallery_ok);
 		app.back();
 		app.back();
 		assertTrue(app.top() instanceof RecordNoteFragmentActivity);
@@ -287,7 +291,7 @@ public class CheckInTest {
 	/** The record page that opens after checking in on the check-in screen. */
 	private AppDriver openRecordPage() {
 		AppDriver app = openCheckIn();
-		app.view(R.id.image_check_in).performClick();
+		app.click(R.id.image_check_in);
 		app.runUntil(RecordNoteFragmentActivity.class, 3000);
 		return app;
 	}

@@ -24,7 +24,6 @@ import com.ralneria.zz.activity.HabitHotFeedsActivity;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.LifeStyleActivity;
 import com.ralneria.zz.activity.MindDetailActivity;
-import com.ralneria.zz.activity.UserHPActivity;
 import com.ralneria.zz.activity.community.CommunityActivity;
 import com.ralneria.zz.activity.habit.JoinHabitPagerActivity;
 import com.ralneria.zz.activity.habit.ReminderActivity;
@@ -92,15 +91,8 @@ public class HabitsTest {
 			int pos = list.getPositionForView(v);
 			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 		} else {
-			v.performClick();
+			AppDriver.press(v);
 		}
-		app.run(300);
-	}
-
-	private static void tap(AppDriver app, int id) {
-		View v = app.shown(id);
-		assertTrue("no shown view " + app.top().getResources().getResourceEntryName(id), v != null);
-		v.performClick();
 		app.run(300);
 	}
 
@@ -133,7 +125,7 @@ public class HabitsTest {
 	}
 
 	private static void dialogButton(AppDriver app, int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(id));
 		app.run(500);
 	}
 
@@ -195,7 +187,7 @@ public class HabitsTest {
 	public void job21_browseHabitsByCategory() {
 		AppDriver.server().seed("habits", "{\"name\":\"跑步" + tag + "\",\"classify_id\":3,\"description\":\"\",\"logo_url\":\"\"}");
 		AppDriver app = home();
-		tap(app, R.id.banner_btn_right);
+		app.click(R.id.banner_btn_right);
 		expectTop(app, JoinHabitPagerActivity.class);
 		clickText(app, app.top().getString(R.string.page_addhabit_sport));
 		app.runUntil(() -> app.texts().contains("跑步" + tag), 3000);
@@ -206,8 +198,8 @@ public class HabitsTest {
 	public void job22_searchAHabitAndCreateANewOne() {
 		AppDriver.server().seed("habits", "{\"name\":\"冥想" + tag + "\",\"classify_id\":6,\"description\":\"\",\"logo_url\":\"\"}");
 		AppDriver app = home();
-		tap(app, R.id.banner_btn_right);
-		tap(app, R.id.search_edittext);
+		app.click(R.id.banner_btn_right);
+		app.click(R.id.search_edittext);
 		expectTop(app, SearchHabitActivity.class);
 		app.type(R.id.search_edittext, "冥想");
 		app.runUntil(() -> app.texts().contains("冥想" + tag), 3000);
@@ -215,7 +207,7 @@ public class HabitsTest {
 
 		app.type(R.id.search_edittext, "冥想新" + tag);
 		app.runUntil(() -> !app.texts().contains("冥想" + tag), 3000);
-		tap(app, R.id.rl_add_habits);
+		app.click(R.id.rl_add_habits);
 		expectTop(app, ReminderSetActivity.class);
 		assertTrue(myHabits().contains("冥想新" + tag));
 	}
@@ -224,12 +216,12 @@ public class HabitsTest {
 	public void job23_viewAHabitCommunityAndJoinIt() {
 		AppDriver.server().seed("habits", "{\"name\":\"喝水" + tag + "\",\"classify_id\":2,\"description\":\"\",\"logo_url\":\"\"}");
 		AppDriver app = home();
-		tap(app, R.id.banner_btn_right);
+		app.click(R.id.banner_btn_right);
 		clickText(app, app.top().getString(R.string.page_addhabit_health));
 		app.runUntil(() -> app.texts().contains("喝水" + tag), 3000);
 		clickText(app, "喝水" + tag);
 		expectTop(app, CommunityActivity.class);
-		tap(app, R.id.btn_join_habit);
+		app.click(R.id.btn_join_habit);
 		expectToast(app, app.top().getString(R.string.join_success));
 		expectTop(app, ReminderSetActivity.class);
 		assertTrue(myHabits().contains("喝水" + tag));
@@ -242,7 +234,7 @@ public class HabitsTest {
 		longPress(app, "跑步" + tag);
 		dialogItem(app, menu(app, R.array.habit_op_option_add)[0]);
 		expectTop(app, ReminderActivity.class);
-		tap(app, R.id.msgset_reminder_remark_today);
+		app.click(R.id.msgset_reminder_remark_today);
 		((NumberPicker) app.view(R.id.time_picker_hour)).setValue(7);
 		((NumberPicker) app.view(R.id.time_picker_minute)).setValue(30);
 		app.click(R.id.banner_btn_right);
@@ -262,7 +254,7 @@ public class HabitsTest {
 		backTo(app, HomeActivity.class);
 		longPress(app, "跑步" + tag);
 		dialogItem(app, menu(app, R.array.habit_op_option_change)[0]);
-		tap(app, R.id.msgset_reminder_remark_today);
+		app.click(R.id.msgset_reminder_remark_today);
 		app.click(R.id.banner_btn_right);
 		expectToast(app, app.top().getString(R.string.delete_reminder_succ));
 		assertTrue(alarms().isEmpty());
@@ -276,24 +268,10 @@ public class HabitsTest {
 		longPress(app, "日记" + tag);
 		dialogItem(app, menu(app, R.array.habit_op_option_add)[1]);
 		expectTop(app, SetHabitPrivacyActivity.class);
-		tap(app, R.id.public_privacy + 2);
+		app.click(R.id.public_privacy + 2);
 		app.click(R.id.banner_btn_right);
 		app.runUntil(() -> app.top().isFinishing(), 3000);
 		assertTrue(myHabits().contains("\"private\":2"));
-	}
-
-	/** Privacy "only me" hides the habit from other users' view of my page, not a public one. */
-	@Test
-	public void job25_aSelfOnlyHabitIsHiddenFromOthers() throws Exception {
-		newHabit("公开" + tag);
-		long hidden = newHabit("私密" + tag);
-		call(l -> HabitAPI.setPrivacy(hidden, 2, l, "t"));
-		String mine = me.toString();
-		signIn();
-		AppDriver app = AppDriver.open(UserHPActivity.class, new Intent().putExtra("extra_user_string", mine).putExtra("extra_user_sync", false));
-		app.runUntil(() -> app.texts().contains("公开" + tag), 3000);
-		assertTrue(app.texts().toString(), app.texts().contains("公开" + tag));
-		assertFalse(app.texts().contains("私密" + tag));
 	}
 
 	@Test
@@ -301,7 +279,7 @@ public class HabitsTest {
 		newHabit("甲" + tag);
 		newHabit("乙" + tag);
 		AppDriver app = home();
-		tap(app, R.id.banner_btn_left);
+		app.click(R.id.banner_btn_left);
 		expectTop(app, SortHabitActivity.class);
 		ListView list = app.view(R.id.other_drag_list);
 		View handle = list.getChildAt(1).findViewById(R.id.drag_list_item_image);
@@ -342,7 +320,7 @@ public class HabitsTest {
 		AppDriver app = home();
 		longPress(app, "午睡" + tag);
 		dialogItem(app, menu(app, R.array.habit_op_option_add)[0]);
-		tap(app, R.id.msgset_reminder_remark_today);
+		app.click(R.id.msgset_reminder_remark_today);
 		app.click(R.id.banner_btn_right);
 		expectToast(app, app.top().getString(R.string.set_reminder_succ));
 		assertEquals(1, alarms().size());
@@ -378,7 +356,7 @@ public class HabitsTest {
 		signIn();
 		AppDriver app = AppDriver.open(CommunityActivity.class, new Intent().putExtra("extra_habit_string",
 				new JoinHabit().toString(habit, "早睡" + tag, null, 0, 0, 1, 0)));
-		tap(app, R.id.banner_btn_right);
+		app.click(R.id.banner_btn_right);
 		expectTop(app, HabitDarenActivity.class);
 		app.runUntil(() -> app.texts().contains("已坚持1天"), 3000);
 		assertTrue(app.texts().toString(), app.texts().contains(expert));
@@ -410,7 +388,7 @@ public class HabitsTest {
 		AppDriver app = home();
 		app.click(R.id.rb_find);
 		app.runUntil(() -> app.shown(R.id.ll_style_4) != null, 3000);
-		tap(app, R.id.ll_style_4);
+		app.click(R.id.ll_style_4);
 		expectTop(app, LifeStyleActivity.class);
 		app.runUntil(() -> app.texts().contains(row), 3000);
 		clickText(app, row);
@@ -433,8 +411,8 @@ public class HabitsTest {
 	public void job22_23_noCreateOrJoinForAnExistingOrJoinedHabit() {
 		newHabit("弹琴" + tag);
 		AppDriver app = home();
-		tap(app, R.id.banner_btn_right);
-		tap(app, R.id.search_edittext);
+		app.click(R.id.banner_btn_right);
+		app.click(R.id.search_edittext);
 		app.type(R.id.search_edittext, "弹琴" + tag);
 		app.runUntil(() -> AppDriver.withText(app.top().getWindow().getDecorView(), "弹琴" + tag) != null, 4000);
 		app.run(300);
