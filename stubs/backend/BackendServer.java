@@ -502,6 +502,9 @@ public class BackendServer {
 		JsonObject v = c.deepCopy();
 		put(v, "user", uv(byId("users", n(c, "user_id")), me));
 		put(v, "at_user", uv(byId("users", n(c, "at_user_id")), me));
+		if ("Wares".equals(str(byId("notes", n(c, "mind_note_id")), "module"))) {
+			v.addProperty("wares_note_id", n(c, "mind_note_id")); // the key a wares comment is read by
+		}
 		return v;
 	}
 
@@ -1222,7 +1225,7 @@ public class BackendServer {
 		String ownerKey = Arrays.stream(OWNER_IDS).filter(r::has).findFirst().orElse(null);
 		Function<List<JsonObject>, JsonObject> list = l -> {
 			JsonObject f = feed(l, r.me);
-			if (module.equals("Activity") && ownerKey != null) {
+			if (module.matches("Activity|Study|Speech") && ownerKey != null) {
 				JsonObject ev = info(module, r, ownerKey);
 				put(f, "user", ev.get("user"));
 				put(f, "universities", ev.get("universities"));
@@ -1246,8 +1249,8 @@ public class BackendServer {
 		if (action.matches("list\\w*Notes?\\w*|get(Group|All|User)MindNotes")) {
 			List<JsonObject> l = newest(ownerKey == null ? where("notes", "module", module) : where("notes", "module", module, ownerKey, r.s(ownerKey)));
 			if (action.matches("listMy\\w*|getUserMindNotes")) {
-				if (action.matches("listMyActivityNotes|getUserMindNotes")) {
-					r.p.put("page", String.valueOf(r.l("page") - 1)); // these two pages count from 1
+				if (action.equals("getUserMindNotes")) {
+					r.p.put("page", String.valueOf(r.l("page") - 1)); // this page counts from 1
 				}
 				long meId = n(me(r), "id");
 				l.removeIf(x -> n(x, "user_id") != meId);
@@ -1295,6 +1298,14 @@ public class BackendServer {
 				money(me(r), -n(info(module, r, ownerKey), "money"), "契约金");
 			} else {
 				paidOrder(r).addProperty("status", 1);
+			}
+			joinEvent(module, r, ownerKey).addProperty("paid", 1);
+			return info(module, r, ownerKey);
+		}
+		if (action.equals("modifyUserStudy")) {
+			// the paid sign-up's confirmation, sent once Wares/consumeWares has taken the paid order: the user becomes a participant
+			if (!paid && one("eventJoins", "module", "Wares", "user_id", n(me(r), "id"), "paid", 1) == null) {
+				throw new Fail(40001, "订单未支付");
 			}
 			joinEvent(module, r, ownerKey).addProperty("paid", 1);
 			return info(module, r, ownerKey);
@@ -1462,8 +1473,19 @@ public class BackendServer {
 		data.addProperty("join_activity", j == null ? 0 : 1);
 		data.addProperty(ownerKey == null ? "activity_id" : ownerKey, n(ev, "id"));
 		data.add("activity", ev.deepCopy());
-		data.addProperty("join_activity", j == null ? 0 : 1);
+		data.getAsJsonObject("activity").add("join_activity", data.get("join_activity"));
 		put(data, "user", module.matches("Activity|Auction") ? j : uv(r.me, r.me));
+		if (module.matches("Study|Speech") && j != null) {
+			// a participant: the join's status, whether today's note is out, the days set and the days with a note
+			JsonObject u = data.getAsJsonObject("user");
+			long today = (now() + 8 * 3600) / 86400;
+			List<Long> days = where("notes", "module", module, "activity_id", str(ev, "id"), "user_id", n(r.me, "id")).stream()
+					.map(x -> (n(x, "add_time") + 8 * 3600) / 86400).distinct().collect(Collectors.toList());
+			u.add("status", j.get("status"));
+			u.addProperty("is_publish", days.contains(today) ? 1 : 0);
+			u.addProperty("keep_times", days.size());
+			u.add("activity_days", ev.get("activity_days"));
+		}
 		if (module.equals("Activity")) {
 			put(data, "universities", where("universities", "activity_id", n(ev, "id")).stream().map(u -> {
 				JsonObject c = u.deepCopy();

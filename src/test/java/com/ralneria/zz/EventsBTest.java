@@ -1,11 +1,12 @@
 package com.ralneria.zz;
 
-import static com.ralneria.zz.AppDriver.listener;
+import static com.ralneria.zz.AppDriver.call;
 import static com.ralneria.zz.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -38,10 +39,6 @@ import com.ralneria.zz.events.readactivity.activity.ReadNotCheckInHabitActivity;
 import com.ralneria.zz.events.readactivity.activity.ReadRecordNoteActivity;
 import com.ralneria.zz.events.readactivity.activity.ReadUserDetailActivity;
 import com.ralneria.zz.events.readactivity.api.ReadAPI;
-import com.ralneria.zz.events.readactivity.entity.ReadMindNote;
-import com.ralneria.zz.events.readactivity.entity.ReadShareMessageInfo;
-import com.ralneria.zz.events.readactivity.page.ReadCommunityPagerPage;
-import com.ralneria.zz.events.spokenactivity.entity.SpokenShareMessageInfo;
 import com.ralneria.zz.events.spokenactivity.activity.JoinSpokenActivity;
 import com.ralneria.zz.events.spokenactivity.activity.SpokenBeforeActivity;
 import com.ralneria.zz.events.spokenactivity.activity.SpokenCommunityActivity;
@@ -49,8 +46,11 @@ import com.ralneria.zz.events.spokenactivity.activity.SpokenUserDetailActivity;
 import com.ralneria.zz.events.spokenactivity.api.SpokenAPI;
 import com.ralneria.zz.mine.api.AccountAPI;
 import com.ralneria.zz.mine.setting.activity.Html5Activity;
+import com.ralneria.zz.pay.activity.PayChoiceActivity;
 import com.ralneria.zz.pay.activity.PayCompleteActivity;
 import com.ralneria.zz.widget.view.CarouselViewPager;
+import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,18 +74,8 @@ public class EventsBTest {
 	public void signIn() throws Exception {
 		AppDriver.server();
 		String account = "t8_" + System.nanoTime() + "@example.com";
-		final String[] reply = new String[1];
-		UserAPI.register(account, "secret1", "读者" + System.nanoTime() % 10000, listener(reply), "t8");
-		await(reply);
-		me = AppDriver.signedIn(reply[0]);
-		reply[0] = null;
-		HabitAPI.createHabit("早起", listener(reply), "t8");
-		await(reply);
-		habitId = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
-	}
-
-	private static void await(String[] reply) {
-		assertTrue(String.valueOf(AppDriver.await(reply)), reply[0] != null && !reply[0].startsWith("error"));
+		me = AppDriver.signedIn(call(l -> UserAPI.register(account, "secret1", "读者" + System.nanoTime() % 10000, l, "t8")));
+		habitId = new JSONObject(call(l -> HabitAPI.createHabit("早起", l, "t8"))).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
 	}
 
 	/** Seeds a banner, opens home's hot feed and taps that banner in the carousel. */
@@ -98,7 +88,11 @@ public class EventsBTest {
 		int size = ((List<?>) f.get(pager)).size();
 		pager.setCurrentItem(size * 200 + size - 1, false);
 		app.run(100);
-		pager.getChildAt(0).performClick();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				AppDriver.press(pager.getChildAt(i));
+			}
+		}
 		return app;
 	}
 
@@ -106,8 +100,8 @@ public class EventsBTest {
 	private static AppDriver discover() {
 		AppDriver app = AppDriver.launch();
 		app.runUntil(HomeActivity.class, 2000);
-		app.view(R.id.rb_find).performClick();
-		app.run(1500);
+		app.click(R.id.rb_find);
+		app.run(1200);
 		return app;
 	}
 
@@ -135,7 +129,7 @@ public class EventsBTest {
 		assertTrue(texts.toString(), texts.contains("晨读课") && texts.contains("钱包活动") && texts.contains("立即下单"));
 		assertTrue(texts.toString(), texts.contains("（仅剩3份）"));
 		app.click(R.id.banner_iv_more);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_report));
 		app.run(500);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		app.click(R.id.banner_iv_more);
@@ -163,13 +157,9 @@ public class EventsBTest {
 		AppDriver app = openWares(seedWares());
 		app.click(R.id.text_buy);
 		assertTrue(app.top() instanceof PayBuyAndPayActivity);
-		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok));
 		// the service page (H5) hands the order it made to the app's "control" bridge
-		WebView web = (WebView) app.view(R.id.webview);
-		Object control = shadowOf(web).getJavascriptInterface("control");
-		java.lang.reflect.Method toastMessage = control.getClass().getMethod("toastMessage", String.class);
-		toastMessage.setAccessible(true);
-		toastMessage.invoke(control, "{'out_trade_no':'H5" + System.nanoTime() + "','total_fee':'9.9','body':'晨读课'}");
+		bridge(app, "{'out_trade_no':'H5" + System.nanoTime() + "','total_fee':'9.9','body':'晨读课'}");
 		app.run(500);
 		assertTrue(app.texts().toString(), app.texts().contains("商品支付"));
 		app.click(R.id.pay_pocket_money_home).click(R.id.text_pay);
@@ -184,25 +174,23 @@ public class EventsBTest {
 	}
 
 	@Test
-	public void job99_seeAWaresNoteAndCommentOnIt() throws Exception {
+	public void job99_seeACommentedWaresNoteAndCommentOnIt() throws Exception {
 		long waresId = seedWares();
-		String[] reply = new String[1];
-		PAYAPI.addWaresNote(waresId, "课程很实用", listener(reply), "t8");
-		await(reply);
+		long noteId = new JSONObject(call(l -> PAYAPI.addWaresNote(waresId, "课程很实用", l, "t8"))).getJSONObject("data").getJSONObject("mind_note").getLong("id");
+		call(l -> PAYAPI.warsComment(noteId, "第二课最好", -1, l, "t8"));
 		AppDriver app = openWares(waresId);
-		shownText(app, "课程很实用").performClick();
+		AppDriver.press(shownText(app, "课程很实用"));
 		app.run(500);
 		assertTrue(app.top() instanceof PAYCommunityDetailActivity);
+		assertTrue(app.texts().toString(), app.texts().toString().contains("第二课最好"));
 		app.click(R.id.btn_comment);
 		Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("同感");
-		bar.findViewById(R.id.btn_ok).performClick();
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
 		app.run(800);
 		assertTrue(app.texts().toString(), app.texts().toString().contains("同感"));
-		reply[0] = null;
-		PAYAPI.listWaresNoteByTime(-1, waresId, listener(reply), "t8");
-		await(reply);
-		assertTrue(reply[0], reply[0].contains("\"comment_text_content\":\"同感\""));
+		String notes = call(l -> PAYAPI.listWaresNoteByTime(-1, waresId, l, "t8"));
+		assertTrue(notes, notes.contains("\"comment_text_content\":\"同感\""));
 	}
 
 	// ---------------------------------------------------------------- Q&A and one thing (jobs 100-104)
@@ -231,23 +219,24 @@ public class EventsBTest {
 	/** The question's home as the newest feed's note of seed type 3 opens it. */
 	private AppDriver openQuestion(String title) {
 		AppDriver app = discover();
-		shownText(app, "最新").performClick();
+		AppDriver.press(shownText(app, "最新"));
 		app.run(1000);
-		shownText(app, "本期问答：" + title).performClick();
+		AppDriver.press(shownText(app, "本期问答：" + title));
 		app.runUntil(QDHomeActivity.class, 1500);
 		assertTrue(app.top() instanceof QDHomeActivity);
 		app.run(800);
 		return app;
 	}
 
-	/** Scrolls the shown lists to their last rows (tall headers push the rows below the screen). */
-	private static void scrollToEnd(AppDriver app) {
+	/** Scrolls the shown lists to their last rows (tall headers push the rows below the screen); returns the texts then shown. */
+	private static List<String> scrollToEnd(AppDriver app) {
 		List<android.widget.ListView> lists = new java.util.ArrayList<android.widget.ListView>();
 		lists(app.top().getWindow().getDecorView(), lists);
 		for (android.widget.ListView l : lists) {
-			l.setSelection(l.getCount() - 1);
+			l.setSelection(l.getCount() - 1 - l.getFooterViewsCount());
 		}
 		app.run(300);
+		return app.texts();
 	}
 
 	private static void lists(View v, List<android.widget.ListView> out) {
@@ -279,7 +268,7 @@ public class EventsBTest {
 		String title = "早起后做什么" + System.nanoTime() % 1000;
 		seedQuestion(title);
 		AppDriver app = openQuestion(title);
-		((View) shownText(app, "我要回答").getParent().getParent()).performClick();
+		AppDriver.press((View) shownText(app, "我要回答").getParent().getParent());
 		app.run(300);
 		assertTrue(app.top() instanceof QAAddAnswerActivity);
 		app.click(R.id.banner_tv_more);
@@ -299,14 +288,14 @@ public class EventsBTest {
 		long articleId = seedArticle(title, 2);
 		CheckInTest.photo("desk.jpg", 400, 300);
 		AppDriver app = openQuestion(title);
-		((View) shownText(app, "完成并记录").getParent().getParent()).performClick();
+		AppDriver.press((View) shownText(app, "完成并记录").getParent().getParent());
 		app.run(300);
 		assertTrue(app.top() instanceof OTAddRecordActivity);
 		app.click(R.id.ll_checkin_img);
 		app.runUntil(PickOrTakeImageActivity.class, 1000);
 		app.run(500);
 		// the gallery's picture (the first cell is the camera)
-		((GridView) app.view(R.id.gv_content)).getChildAt(1).findViewById(R.id.iv_content).performClick();
+		AppDriver.press(((GridView) app.view(R.id.gv_content)).getChildAt(1).findViewById(R.id.iv_content));
 		app.back();
 		assertTrue(app.view(R.id.iv_delete_note_pic).isShown());
 		app.type(R.id.et_add_checkin_note, "桌面清爽多了");
@@ -327,7 +316,7 @@ public class EventsBTest {
 		seedQuestion(title);
 		AppDriver app = openQuestion(title);
 		app.click(R.id.banner_iv_user);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_qd_dialog).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.bt_qd_dialog));
 		app.run(300);
 		assertTrue(app.top() instanceof QDLaunchActivity);
 		app.type(R.id.tv_qd_launch_edit_name, "午睡");
@@ -344,32 +333,40 @@ public class EventsBTest {
 	public void job104_seeAnAnswerThenCommentAndLikeIt() throws Exception {
 		String title = "怎么戒掉熬夜" + System.nanoTime() % 1000;
 		long articleId = seedQuestion(title);
-		String[] reply = new String[1];
-		QDApi.addArticleNote(me.getId(), articleId, 3, "十一点前放下手机", listener(reply));
-		await(reply);
+		call(l -> QDApi.addArticleNote(me.getId(), articleId, 3, "十一点前放下手机", l));
 		AppDriver app = openQuestion(title);
-		shownText(app, "十一点前放下手机").performClick();
+		scrollToEnd(app);
+		AppDriver.press(shownText(app, "十一点前放下手机"));
 		app.run(500);
 		assertTrue(app.top() instanceof QDCommunityDetailActivity);
 		app.click(R.id.btn_like);
 		app.click(R.id.btn_comment);
 		Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("试试看");
-		bar.findViewById(R.id.btn_ok).performClick();
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
 		app.run(800);
 		assertTrue(app.texts().toString(), app.texts().toString().contains("试试看"));
-		reply[0] = null;
-		QDApi.listArticleNotesByTime(-1, me.getId(), articleId, listener(reply), "t8");
-		await(reply);
-		assertTrue(reply[0], reply[0].contains("\"comment_text_content\":\"试试看\"") && reply[0].contains("\"prop_count\":1"));
+		String notes = call(l -> QDApi.listArticleNotesByTime(-1, me.getId(), articleId, l, "t8"));
+		assertTrue(notes, notes.contains("\"comment_text_content\":\"试试看\"") && notes.contains("\"prop_count\":1"));
 	}
 
 	// ---------------------------------------------------------------- reading (jobs 105-109) and spoken (110-113)
 
 	private long seedStudy(String kind, int status) {
+		return seedStudy(kind, status, 86400).get("id").getAsLong();
+	}
+
+	/** A reading (Study) or spoken (Speech) activity with today's question; the server keeps the row, so a test can start it. */
+	private JsonObject seedStudy(String kind, int status, long remainTime) {
 		return AppDriver.server().seed(kind, "{'activity_name':'21天读书会','activity_status':" + status + ",'study_url':'http://h5.study.example/join',"
-				+ "'activity_home':'http://h5.study.example/home','book_title':'小王子','share_image':'','cash_pool':500,'join_num':42,"
-				+ "'remain_time':86400,'source_type':1,'status':1}").get("id").getAsLong();
+				+ "'activity_home':'http://h5.study.example/home','book_title':'小王子','share_image':'','cash_pool':500,'join_num':42,'keep_num':12,"
+				+ "'remain_time':" + remainTime + ",'source_type':1,'status':1,'activity_days':21,'chapter':'第一章',"
+				+ "'load_url':'http://h5.study.example/game','question':'小王子为什么离开','story_id':3}");
+	}
+
+	/** The user as the paid sign-up (outside the app for the spoken challenge) leaves them: a participant. */
+	private void participant(String kind, long id) {
+		AppDriver.server().seed("eventJoins", "{'module':'" + kind + "','owner':'" + id + "','user_id':" + me.getId() + ",'joining_time':0,'status':1,'paid':1}");
 	}
 
 	private AppDriver openReading(long id) throws Exception {
@@ -388,11 +385,49 @@ public class EventsBTest {
 		return app;
 	}
 
+	/** A participant's community (reading: 团员入口; spoken: the one entry), with today's challenge offered. */
+	private AppDriver openCommunityAsParticipant(String kind, long id) throws Exception {
+		AppDriver app = kind.equals("Study") ? openReading(id) : openSpoken(id);
+		app.click(kind.equals("Study") ? R.id.member_tv : R.id.visitor_tv);
+		app.runUntil(kind.equals("Study") ? ReadCommunityActivity.class : SpokenCommunityActivity.class, 1000);
+		assertTrue(app.runUntil(() -> app.texts().contains("开始闯关"), 2000));
+		return app;
+	}
+
+	/**
+	 * Starts today's challenge from the community's footer; the game page (H5) hands today's question to the app (the
+	 * reading's game sends it URL-encoded in quotes); writes the answer and presses 发布.
+	 */
+	private void answerToday(AppDriver app, long id, String question, String answer) throws Exception {
+		AppDriver.press((View) shownText(app, "开始闯关").getParent());
+		app.run(300);
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok)); // 去闯关
+		app.run(800);
+		bridge(app, "{'today_question':'" + question + "','activity_id':" + id + "}");
+		app.run(300);
+		assertTrue(app.texts().toString(), app.texts().contains("小王子为什么离开"));
+		app.type(R.id.et_add_checkin_note, answer);
+		AppDriver.press(app.shown(R.id.banner_tv_more)); // 发布
+	}
+
+	/** The posted answer goes back to the open community (singleTask: it gets the note as a new intent), which shows again. */
+	private static void backToCommunity(AppDriver app, Class<? extends Activity> community) {
+		Activity answer = app.top();
+		assertTrue(AppDriver.pumpUntil(() -> shadowOf(answer).peekNextStartedActivity() != null));
+		Intent next = shadowOf(answer).getNextStartedActivity();
+		assertEquals(community.getName(), next.getComponent().getClassName());
+		app.back(); // the game page, which finished when the answer page opened
+		app.back();
+		assertTrue(community.isInstance(app.top()));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(app.top(), next);
+		app.run(300);
+	}
+
 	@Test
 	public void job105_joinTheReadingActivityFromItsBanner() throws Exception {
 		AppDriver app = openReading(seedStudy("Study", 0));
 		app.click(R.id.member_tv);
-		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok));
 		app.run(300);
 		assertTrue(app.top() instanceof Html5Activity);
 		assertTrue(app.top().getIntent().getStringExtra("url").startsWith("http://h5.study.example/join?user_id=" + me.getId()));
@@ -409,37 +444,63 @@ public class EventsBTest {
 	}
 
 	@Test
-	public void job107_readingCommunityShowsTheNotes() throws Exception {
-		long id = seedStudy("Study", 1);
-		String[] reply = new String[1];
-		ReadAPI.addStudyNote(id, "今天读到狐狸那一段", listener(reply));
-		await(reply);
+	public void job107_answerTodaysQuestionAfterAPaidJoin() throws Exception {
+		JsonObject study = seedStudy("Study", 0, 0);
+		long id = study.get("id").getAsLong();
 		AppDriver app = openReading(id);
-		app.click(R.id.visitor_tv);
-		assertTrue(app.top() instanceof ReadCommunityActivity);
-		app.run(800);
-		scrollToEnd(app);
-		assertTrue(app.texts().toString(), app.texts().contains("今天读到狐狸那一段") && app.texts().contains("21天读书会"));
+		app.click(R.id.member_tv); // 我要报名
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok));
+		app.run(300);
+		assertTrue(app.top() instanceof Html5Activity);
+		// the sign-up page's server makes the order and hands it to the app's bridge
+		String no = "ZZR" + System.nanoTime();
+		AppDriver.server().seed("orders", "{'user_id':" + me.getId() + ",'out_trade_no':'" + no + "','price':9.9,'status':0}");
+		bridge(app, "{'wares_price':9.9,'out_trade_no':'" + no + "','wares_desc':'阅读报名'}");
+		app.runUntil(PayChoiceActivity.class, 1500);
+		WXAPIFactory.setNextPayPaid(true);
+		BackendServer.setPaid(true);
+		try {
+			app.click(R.id.text_pay); // WeChat, the first choice
+			assertTrue(app.runUntil(() -> app.top() instanceof PayCompleteActivity && app.texts().contains("确定"), 3000));
+			// the page confirms the paid sign-up (Study/modifyUserStudy)
+			assertTrue(app.runUntil(() -> AppDriver.server().rows("eventJoins").stream().anyMatch(j -> "Study".equals(j.get("module").getAsString())
+					&& j.get("user_id").getAsLong() == me.getId()), 3000));
+		} finally {
+			BackendServer.setPaid(false);
+		}
+		study.addProperty("activity_status", 1); // the reading has begun
+		app.click(R.id.banner_tv_more); // 确定
+		app.runUntil(ReadCommunityActivity.class, 1000);
+		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("开始闯关"), 2000));
+		answerToday(app, id, "%22小王子为什么离开%22", "因为他想念他的玫瑰");
+		backToCommunity(app, ReadCommunityActivity.class);
+		assertEquals("恭喜你，今日的打卡闯关成！功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("已完成今日闯关"), 2000));
+		// the community took the answer: it offers to sync it into a habit
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit).isShown());
+		assertTrue(AppDriver.server().rows("notes").stream().anyMatch(n -> n.get("user_id").getAsLong() == me.getId()
+				&& "【小王子为什么离开】\n因为他想念他的玫瑰".equals(n.get("mind_note").getAsString())));
 	}
 
 	@Test
-	public void job108_syncAReadingNoteIntoAHabitCheckIn() throws Exception {
+	public void job108_syncTodaysReadingAnswerIntoAHabitCheckIn() throws Exception {
 		java.io.File f = new java.io.File(ZZConf.STORAGE_PATH_CAMERA, "cover.jpg");
 		CheckInTest.write(f, 120, 160);
 		String cover = AppDriver.server().seedFile("cover.jpg", java.nio.file.Files.readAllBytes(f.toPath()));
-		long id = AppDriver.server().seed("Study", "{'activity_name':'21天读书会','activity_status':1,'join_num':42,'keep_num':12,'cash_pool':500,'status':1,"
-				+ "'book_cover':'" + cover + "','book_name':'小王子','author':'圣埃克苏佩里','progress':'已读3天','success_num':'8人读完','desc':'一起读书'}").get("id").getAsLong();
-		String[] reply = new String[1];
-		ReadAPI.addStudyNote(id, "狐狸说要驯养", listener(reply));
-		await(reply);
-		// the community as the join page opens it for a running activity
-		AppDriver app = AppDriver.open(ReadCommunityActivity.class, new Intent().putExtra(ReadCommunityPagerPage.EXTRA_ACTIVITY_ID, (int) id)
-				.putExtra("activity_status", 1).putExtra("join_status", 1).putExtra("extra_from_out_read", false));
-		app.run(500);
-		// back from writing that note, as the note page hands it over
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(app.top(), new Intent(app.top(), ReadCommunityActivity.class)
-				.putExtra("new_mind_note", new ReadMindNote(new JSONObject(reply[0]).getJSONObject("data").getJSONObject("mind_note"))).putExtra("add_note_succ", true));
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit).performClick();
+		JsonObject study = seedStudy("Study", 1, 0);
+		study.addProperty("book_cover", cover);
+		study.addProperty("book_name", "小王子");
+		study.addProperty("author", "圣埃克苏佩里");
+		study.addProperty("progress", "已读3天");
+		study.addProperty("success_num", "8人读完");
+		study.addProperty("desc", "一起读书");
+		long id = study.get("id").getAsLong();
+		participant("Study", id);
+		AppDriver app = openCommunityAsParticipant("Study", id);
+		answerToday(app, id, "%22小王子为什么离开%22", "狐狸说要驯养");
+		// back in the community, which offers to sync the answer into a habit
+		backToCommunity(app, ReadCommunityActivity.class);
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit));
 		app.run(800);
 		assertTrue(app.top() instanceof ReadNotCheckInHabitActivity);
 		TextView row = shownText(app, "早起");
@@ -448,7 +509,7 @@ public class EventsBTest {
 		app.run(300);
 		assertTrue(app.top() instanceof ReadRecordNoteActivity);
 		// the book card is drawn into the picture once its cover has come, then hidden
-		assertTrue(app.runUntil(() -> !app.texts().contains("8人读完"), 4000));
+		assertTrue(AppDriver.pumpUntil(() -> !app.texts().contains("8人读完")));
 		assertTrue(app.view(R.id.view_tool_img_preview).isShown());
 		app.type(R.id.et_add_checkin_note, "今天读了小王子");
 		app.click(R.id.banner_btn_right);
@@ -462,15 +523,19 @@ public class EventsBTest {
 	}
 
 	@Test
-	public void job109_myReadingNotes() throws Exception {
+	public void job109_myReadingNotesFromTheCommunity() throws Exception {
 		long id = seedStudy("Study", 1);
-		String[] reply = new String[1];
-		ReadAPI.addStudyNote(id, "我的第一篇读书笔记", listener(reply));
-		await(reply);
-		AppDriver app = AppDriver.open(ReadUserDetailActivity.class, new Intent().putExtra(ReadCommunityPagerPage.EXTRA_ACTIVITY_ID, (int) id)
-				.putExtra("share_message_info", new ReadShareMessageInfo("", "小王子")));
+		participant("Study", id);
+		call(l -> ReadAPI.addStudyNote(id, "我的第一篇读书笔记", l));
+		AppDriver app = openReading(id);
+		app.click(R.id.member_tv); // 团员入口
+		app.runUntil(ReadCommunityActivity.class, 1000);
 		app.run(800);
-		assertTrue(app.texts().toString(), app.texts().contains("我的第一篇读书笔记"));
+		app.click(R.id.banner_iv_user);
+		assertTrue(app.top() instanceof ReadUserDetailActivity);
+		app.run(800);
+		// 目标天数 and 成功天数 of the participant
+		assertTrue(app.texts().toString(), app.texts().contains("我的第一篇读书笔记") && app.texts().contains("21") && app.texts().contains("1"));
 	}
 
 	@Test
@@ -491,51 +556,54 @@ public class EventsBTest {
 	}
 
 	@Test
-	public void job112_spokenCommunityShowsTheNotes() throws Exception {
+	public void job112_takeTodaysSpokenChallengeAndPost() throws Exception {
 		long id = seedStudy("Speech", 1);
-		String[] reply = new String[1];
-		SpokenAPI.addStudyNote(id, "今天练了绕口令", listener(reply));
-		await(reply);
-		AppDriver app = openSpoken(id);
-		app.click(R.id.visitor_tv);
-		app.run(800);
-		scrollToEnd(app);
-		assertTrue(app.texts().toString(), app.texts().contains("今天练了绕口令"));
+		participant("Speech", id);
+		AppDriver app = openCommunityAsParticipant("Speech", id);
+		answerToday(app, id, "小王子为什么离开", "I practised a tongue twister");
+		backToCommunity(app, SpokenCommunityActivity.class);
+		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("已完成今日闯关"), 2000));
+		assertTrue(AppDriver.server().rows("notes").stream().anyMatch(n -> "Speech".equals(n.get("module").getAsString())
+				&& n.get("user_id").getAsLong() == me.getId() && n.get("mind_note").getAsString().endsWith("I practised a tongue twister")));
 	}
 
 	@Test
-	public void job113_mySpokenNotes() throws Exception {
+	public void job113_mySpokenNotesFromTheCommunity() throws Exception {
 		long id = seedStudy("Speech", 1);
-		String[] reply = new String[1];
-		SpokenAPI.addStudyNote(id, "我的口语打卡", listener(reply));
-		await(reply);
-		AppDriver app = AppDriver.open(SpokenUserDetailActivity.class, new Intent().putExtra("activity_id", (int) id)
-				.putExtra("share_message_info", new SpokenShareMessageInfo("", "口语")));
+		participant("Speech", id);
+		call(l -> SpokenAPI.addStudyNote(id, "我的口语打卡", l));
+		AppDriver app = openSpoken(id);
+		app.click(R.id.visitor_tv);
+		app.runUntil(SpokenCommunityActivity.class, 1000);
+		app.run(800);
+		app.click(R.id.banner_iv_user);
+		assertTrue(app.top() instanceof SpokenUserDetailActivity);
 		app.run(800);
 		assertTrue(app.texts().toString(), app.texts().contains("我的口语打卡"));
 	}
 
+	/** Hands a message to the "control" bridge of the top screen's web page, as its page's script does. */
+	private static void bridge(AppDriver app, String message) throws Exception {
+		WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
+		Object control = shadowOf(web).getJavascriptInterface("control");
+		java.lang.reflect.Method toastMessage = control.getClass().getMethod("toastMessage", String.class);
+		toastMessage.setAccessible(true);
+		toastMessage.invoke(control, message);
+	}
+
 	/** Tops the wallet up through the app's own deposit calls; the test sets the payment paid. */
 	private void topUp(double price) throws Exception {
-		String[] reply = new String[1];
-		AccountAPI.preDeposit(price, 1, listener(reply), "t8");
-		await(reply);
-		String no = new JSONObject(reply[0]).getJSONObject("data").getString("out_trade_no");
+		String no = new JSONObject(call(l -> AccountAPI.preDeposit(price, 1, l, "t8"))).getJSONObject("data").getString("out_trade_no");
 		BackendServer.setPaid(true);
 		try {
-			reply[0] = null;
-			AccountAPI.deposit(no, 1, listener(reply), "t8");
-			await(reply);
+			call(l -> AccountAPI.deposit(no, 1, l, "t8"));
 		} finally {
 			BackendServer.setPaid(false);
 		}
 	}
 
 	private double balance() throws Exception {
-		String[] reply = new String[1];
-		AccountAPI.getAccountInfo(listener(reply), "t8");
-		await(reply);
-		return new JSONObject(reply[0]).getJSONObject("data").getDouble("balance");
+		return new JSONObject(call(l -> AccountAPI.getAccountInfo(l, "t8"))).getJSONObject("data").getDouble("balance");
 	}
 
 	/** The shown text view with exactly this text. */
