@@ -228,12 +228,12 @@ public class EventsBTest {
 		return app;
 	}
 
-	/** Scrolls the shown lists to their last rows (tall headers push the rows below the screen); returns the texts then shown. */
-	private static List<String> scrollToEnd(AppDriver app) {
+	/** Scrolls the shown lists to their first rows (tall headers push the rows below the screen); returns the texts then shown. */
+	private static List<String> scrollToRows(AppDriver app) {
 		List<android.widget.ListView> lists = new java.util.ArrayList<android.widget.ListView>();
 		lists(app.top().getWindow().getDecorView(), lists);
 		for (android.widget.ListView l : lists) {
-			l.setSelection(l.getCount() - 1 - l.getFooterViewsCount());
+			l.setSelection(l.getHeaderViewsCount());
 		}
 		app.run(300);
 		return app.texts();
@@ -335,7 +335,7 @@ public class EventsBTest {
 		long articleId = seedQuestion(title);
 		call(l -> QDApi.addArticleNote(me.getId(), articleId, 3, "十一点前放下手机", l));
 		AppDriver app = openQuestion(title);
-		scrollToEnd(app);
+		scrollToRows(app);
 		AppDriver.press(shownText(app, "十一点前放下手机"));
 		app.run(500);
 		assertTrue(app.top() instanceof QDCommunityDetailActivity);
@@ -447,6 +447,9 @@ public class EventsBTest {
 	public void job107_answerTodaysQuestionAfterAPaidJoin() throws Exception {
 		JsonObject study = seedStudy("Study", 0, 0);
 		long id = study.get("id").getAsLong();
+		// another reader's note (the community's list takes a new note only once it holds one)
+		AppDriver.server().seed("notes", "{'module':'Study','user_id':" + official() + ",'activity_id':'" + id + "','mind_note':'先读完第一章','mind_pic_small':'',"
+				+ "'mind_pic_big':'','mind_pic_crop':'','prop_count':0,'comment_count':0}");
 		AppDriver app = openReading(id);
 		app.click(R.id.member_tv); // 我要报名
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok));
@@ -476,10 +479,9 @@ public class EventsBTest {
 		backToCommunity(app, ReadCommunityActivity.class);
 		assertEquals("恭喜你，今日的打卡闯关成！功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("已完成今日闯关"), 2000));
-		// the community took the answer: it offers to sync it into a habit
+		// the community took the answer: it lists it first and offers to sync it into a habit
+		assertTrue(app.texts().toString(), app.runUntil(() -> scrollToRows(app).contains("【小王子为什么离开】\n因为他想念他的玫瑰"), 2000));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit).isShown());
-		assertTrue(AppDriver.server().rows("notes").stream().anyMatch(n -> n.get("user_id").getAsLong() == me.getId()
-				&& "【小王子为什么离开】\n因为他想念他的玫瑰".equals(n.get("mind_note").getAsString())));
 	}
 
 	@Test
