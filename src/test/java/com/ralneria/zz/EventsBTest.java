@@ -158,8 +158,10 @@ public class EventsBTest {
 		app.click(R.id.text_buy);
 		assertTrue(app.top() instanceof PayBuyAndPayActivity);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok));
-		// the service page (H5) hands the order it made to the app's "control" bridge
-		bridge(app, "{'out_trade_no':'H5" + System.nanoTime() + "','total_fee':'9.9','body':'晨读课'}");
+		// the service page's server makes the order, then hands it to the app's "control" bridge
+		String tradeNo = "H5" + System.nanoTime();
+		AppDriver.server().seed("orders", "{'user_id':" + me.getId() + ",'out_trade_no':'" + tradeNo + "','price':9.9,'wares_desc':'晨读课','status':0}");
+		bridge(app, "{'out_trade_no':'" + tradeNo + "','total_fee':'9.9','body':'晨读课'}");
 		app.run(500);
 		assertTrue(app.texts().toString(), app.texts().contains("商品支付"));
 		app.click(R.id.pay_pocket_money_home).click(R.id.text_pay);
@@ -168,9 +170,11 @@ public class EventsBTest {
 
 		topUp(20);
 		app.click(R.id.text_pay);
-		app.runUntil(PayCompleteActivity.class, 1500);
+		assertTrue("wares consumed", app.runUntil(() -> ShadowToast.showedToast("支付成功"), 20000));
 		assertTrue(app.top() instanceof PayCompleteActivity);
 		assertEquals(10.1, balance(), 0.001);
+		assertEquals("order done", 1, AppDriver.server().rows("orders").stream()
+				.filter(o -> tradeNo.equals(o.get("out_trade_no").getAsString())).findFirst().get().get("status").getAsInt());
 	}
 
 	@Test
@@ -613,28 +617,5 @@ public class EventsBTest {
 		TextView t = AppDriver.withText(app.top().getWindow().getDecorView(), text);
 		assertTrue(text + " not in " + app.texts(), t != null);
 		return t;
-	}
-
-	@Test
-	public void job98_theWaresPaidFromTheWalletIsConsumed() throws Exception {
-		long waresId = seedWares();
-		topUp(20);
-		AppDriver app = openWares(waresId);
-		app.click(R.id.text_buy);
-		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok));
-		// the service page's server makes the order, then hands it to the app's "control" bridge
-		String tradeNo = "H5" + System.nanoTime();
-		AppDriver.server().seed("orders", "{'user_id':" + me.getId() + ",'out_trade_no':'" + tradeNo + "','price':9.9,'wares_desc':'晨读课','status':0}");
-		Object control = shadowOf((WebView) app.view(R.id.webview)).getJavascriptInterface("control");
-		java.lang.reflect.Method toastMessage = control.getClass().getMethod("toastMessage", String.class);
-		toastMessage.setAccessible(true);
-		toastMessage.invoke(control, "{'out_trade_no':'" + tradeNo + "','total_fee':'9.9','body':'晨读课'}");
-		app.run(500);
-		app.click(R.id.pay_pocket_money_home).click(R.id.text_pay);
-		assertTrue("wares consumed", app.runUntil(() -> ShadowToast.showedToast("支付成功"), 20000));
-		assertTrue(app.top() instanceof PayCompleteActivity);
-		assertEquals(10.1, balance(), 0.001);
-		assertEquals("order done", 1, AppDriver.server().rows("orders").stream()
-				.filter(o -> tradeNo.equals(o.get("out_trade_no").getAsString())).findFirst().get().get("status").getAsInt());
 	}
 }
