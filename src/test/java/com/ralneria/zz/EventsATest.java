@@ -1,6 +1,5 @@
 package com.ralneria.zz;
 
-import static com.ralneria.zz.AppDriver.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,6 @@ import com.ralneria.zz.events.fightingactivity.activity.ACTUserDetailActivity;
 import com.ralneria.zz.events.fightingactivity.api.ACTAPI;
 import com.ralneria.zz.habit.activity.CheckInActivity;
 import com.ralneria.zz.localstore.FirstConfStore;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.uiframework.widget.TextViewDialog;
 import com.ralneria.zz.util.OutBean;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -78,7 +76,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -91,19 +88,12 @@ public class EventsATest {
 	public void signIn() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AppDriver.server();
-		final String[] out = new String[1];
 		String account = "t7" + System.nanoTime() + "@zz.example";
-		UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, listener(out), "t7");
-		await(out);
-		out[0] = null;
-		UserAPI.login(account, "secret1", 0, listener(out), "t7");
-		await(out);
-		me = AppDriver.signedIn(out[0]);
+		AppDriver.call(l -> UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, l, "t7"));
+		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
 	}
 
-	private static void await(String[] out) {
-		assertTrue(String.valueOf(AppDriver.await(out)), out[0] != null && !out[0].startsWith("error"));
-	}
+
 
 	/** Saves a promotion as RouterActivity does (picture on disk), opens PromoteActivity and taps it. */
 	private AppDriver tapPromote(String promoteJson) throws Exception {
@@ -184,13 +174,14 @@ public class EventsATest {
 	}
 
 	private static void clickDialog(int buttonId) {
-		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(buttonId));
 	}
 
-	private static void call(Consumer<RequestResultListener> request) throws InterruptedException {
-		String[] out = new String[1];
-		request.accept(listener(out));
-		await(out);
+	/** Scrolls the screen until the view is on it, as a user swipes to a row further down. */
+	private static View onScreen(AppDriver app, View v) {
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		app.run(100);
+		return v;
 	}
 
 	private static ListView shownList(View v) {
@@ -261,7 +252,7 @@ public class EventsATest {
 	public void job82_aWinnerSeesTheResultAndClaimsThenUsesTheTicket() throws Exception {
 		JsonObject ev = fighting(0);
 		String id = ev.get("id").getAsString();
-		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
 		ev.addProperty("activity_status", 2);
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
@@ -286,7 +277,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof AuctionApplyActivity);
 		waitText(app, "报名入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
-		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		clickDialog(R.id.allow_ok);
 		app.run(500);
 		GridView grid = app.view(R.id.gv_province);
 		int at = -1;
@@ -324,7 +315,7 @@ public class EventsATest {
 		while (row.findViewById(R.id.join_layout) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.join_layout).performClick();
+		AppDriver.press(onScreen(app, row.findViewById(R.id.join_layout)));
 		app.runUntil(() -> !(app.top() instanceof ContractHomeActivity), 6000);
 		if (app.top() instanceof ContractIntroduceActivity) { // the pact's detail (its price) has arrived
 			app.runUntil(() -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"), 6000);
@@ -429,7 +420,7 @@ public class EventsATest {
 		pact.addProperty("secs", "3600");
 		BackendServer.setPaid(true);
 		try {
-			call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
+			AppDriver.call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
 		} finally {
 			BackendServer.setPaid(false);
 		}
@@ -496,12 +487,12 @@ public class EventsATest {
 	public void job80_postARecordInTheFightingCommunityAndLikeIt() throws Exception {
 		JsonObject ev = fighting(1);
 		String id = ev.get("id").getAsString();
-		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof ACTCommunityActivity);
 		app.run(500);
-		((View) app.view(R.id.footer_tv_record).getParent()).performClick();
+		AppDriver.press((View) app.view(R.id.footer_tv_record).getParent());
 		app.run(300);
 		assertTrue(app.top() instanceof ACTRecordActivity);
 		String note = "平板支撑两分钟" + id;
@@ -511,7 +502,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ACTCommunityActivity);
 		List<String> texts = waitText(app, note);
 		assertTrue(texts.toString(), texts.contains(note));
-		row(app, note).findViewById(R.id.btn_like).performClick();
+		AppDriver.press(onScreen(app, row(app, note).findViewById(R.id.btn_like)));
 		app.run(500);
 		app.runUntil(() -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()), 3000);
 		assertEquals("1", ((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString());
@@ -521,8 +512,8 @@ public class EventsATest {
 	public void job81_seeMyNotesOfTheFightingActivity() throws Exception {
 		JsonObject ev = fighting(1);
 		String id = ev.get("id").getAsString();
-		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('B', id), l, "t7"));
-		call(l -> ACTAPI.addActivityNote(Long.parseLong(id), "我的第一天" + id, null, 0, 0, 0, 0, l));
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('B', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.addActivityNote(Long.parseLong(id), "我的第一天" + id, null, 0, 0, 0, 0, l));
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		app.run(500);
@@ -537,20 +528,20 @@ public class EventsATest {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
 				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String province = seed("provinces", "{\"province_name\":\"湖北" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof AuctionCommunityActivity);
 		app.run(500);
-		((View) app.view(R.id.footer_tv_record).getParent()).performClick();
+		AppDriver.press((View) app.view(R.id.footer_tv_record).getParent());
 		app.run(300);
 		assertTrue(app.top() instanceof AuctionRecordActivity);
 		String note = "星空下的苹果" + id;
 		app.type(R.id.et_add_checkin_note, note);
 		app.click(R.id.banner_tv_more);
 		assertEquals("你忘记附上作品了哟Σ( ° △ °|||)︴", ShadowToast.getTextOfLatestToast());
-		app.view(R.id.ll_checkin_img).performClick();
+		AppDriver.press(app.view(R.id.ll_checkin_img));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("PickOrTakeImageActivity"));
 		Object picker = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(app.top(), "getOutBean"), "listener");
 		((OutBean.OnPhotoPickerListener) picker).onPhotoPrepared(png().getPath());
@@ -566,13 +557,11 @@ public class EventsATest {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
 				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String province = seed("provinces", "{\"province_name\":\"河南" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		File pic = png();
-		String[] out = new String[1];
-		AuctionAPI.addAuctionNote(Long.parseLong(id), "雨伞下的星空" + id, pic, 0, 0, 4, 4, listener(out));
-		await(out);
-		long noteId = new JSONObject(out[0]).getJSONObject("data").getJSONObject("mind_note").getLong("id");
-		call(l -> AuctionAPI.propAuctionNote(noteId, l, "t7"));
+		String added = AppDriver.call(l -> AuctionAPI.addAuctionNote(Long.parseLong(id), "雨伞下的星空" + id, pic, 0, 0, 4, 4, l));
+		long noteId = new JSONObject(added).getJSONObject("data").getJSONObject("mind_note").getLong("id");
+		AppDriver.call(l -> AuctionAPI.propAuctionNote(noteId, l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
@@ -581,7 +570,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof AuctionUserDetailActivity);
 		List<String> texts = waitText(app, "雨伞下的星空" + id);
 		assertTrue(texts.toString(), texts.contains("雨伞下的星空" + id));
-		row(app, "雨伞下的星空" + id).findViewById(R.id.like_group).performClick();
+		AppDriver.press(onScreen(app, row(app, "雨伞下的星空" + id).findViewById(R.id.like_group)));
 		app.run(300);
 		assertTrue(app.top() instanceof AuctionFeedLikersActivity);
 		texts = waitText(app, me.getNickName());
@@ -592,7 +581,7 @@ public class EventsATest {
 	public void job93_seeMyPactRecordAndAppealANotice() throws Exception {
 		JsonObject pact = joinedPact();
 		String pactId = pact.get("id").getAsString();
-		call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, "第一天打卡" + pactId,
+		AppDriver.call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, "第一天打卡" + pactId,
 				null, 0, 0, 0, 0, l));
 		seed("pact/notice", "{\"pact_id\":" + pactId + ",\"user_id\":" + me.getId() + ",\"type\":1,\"status\":0,"
 				+ "\"content\":\"你昨天未打卡" + pactId + "\"}");
@@ -618,11 +607,11 @@ public class EventsATest {
 	@Test
 	public void job85_enterTheKeywordAuctionAndOpenTheDeposit() throws Exception {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
-				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":0,\"auction_id\":7,"
+				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":0,\"banner_quotation\":[\"关键词竞拍\"],\"auction_id\":7,"
 				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]},\"auction\":{\"id\":7,\"banner_quotation\":\"今晚八点开拍\","
 				+ "\"remain_time\":3600,\"deposit\":50,\"join_auction\":0,\"auction_url\":\"http://h5.example/deposit\"}}");
 		String province = seed("provinces", "{\"province_name\":\"江西" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
@@ -642,19 +631,20 @@ public class EventsATest {
 	public void job95_replyToACommentOnAnArticle() throws Exception {
 		String id = article();
 		long articleId = Long.parseLong(id) + 1000;
-		call(l -> DoubleAPI.addArticleNote(me.getId(), articleId, 1, "第一条评论" + id, Long.parseLong(id), l, "t7"));
+		AppDriver.call(l -> DoubleAPI.addArticleNote(me.getId(), articleId, 1, "第一条评论" + id, Long.parseLong(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		waitText(app, "百日心得");
 		app.click(R.id.comment_home);
 		waitText(app, "第一条评论" + id);
-		AppDriver.withText(app.top().getWindow().getDecorView(), "第一条评论" + id).performClick();
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "第一条评论" + id));
 		app.run(300);
 		assertTrue(app.top() instanceof DoubleCommunityDetailActivity);
 		app.run(300);
-		row(app, "第一条评论" + id).findViewById(R.id.btn_comment).performClick();
+		AppDriver.press(onScreen(app, row(app, "第一条评论" + id).findViewById(R.id.btn_comment)));
+		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("同意" + id);
-		bar.findViewById(R.id.btn_ok).performClick();
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
 		app.run(800);
 		assertTrue(app.texts().toString(), app.texts().toString().contains("同意" + id));
 		app = AppDriver.open(DoubleCommunityActivity.class, new Intent().putExtra("article_id", articleId)
@@ -665,10 +655,8 @@ public class EventsATest {
 
 	@Test
 	public void job89_openAPactFromTheCheckInScreenOfItsHabit() throws Exception {
-		String[] out = new String[1];
-		HabitAPI.createHabit("冥想" + System.nanoTime(), listener(out), "t7");
-		await(out);
-		long habitId = new JSONObject(out[0]).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
+		String created = AppDriver.call(l -> HabitAPI.createHabit("冥想" + System.nanoTime(), l, "t7"));
+		long habitId = new JSONObject(created).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
 		JsonObject pact = AppDriver.server().seed("pact", "{\"habit_id\":" + habitId + ",\"classify\":1,\"money\":30,"
 				+ "\"period\":21,\"vacation\":2,\"task_intro\":\"每天冥想十分钟" + habitId + "\"}");
 		AppDriver app = AppDriver.launch();
@@ -691,14 +679,14 @@ public class EventsATest {
 	@Test
 	public void job85_bidOnAKeywordAndALowerBidIsTooLate() throws Exception {
 		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
-				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,"
+				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,\"banner_quotation\":[\"关键词竞拍\"],"
 				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String id = ev.get("id").getAsString();
 		ev.addProperty("auction_id", ev.get("id").getAsInt());
 		ev.add("auction", new com.google.gson.JsonParser().parse("{\"id\":" + id + ",\"auction_title\":\"关键词竞拍\",\"remain_time\":600,"
 				+ "\"auction_increment\":10,\"join_auction\":1,\"banner_quotation\":\"价高者得\"}"));
 		String province = seed("provinces", "{\"province_name\":\"山东" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
@@ -708,12 +696,13 @@ public class EventsATest {
 		app.run(500);
 		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
 		waitText(app, "我要竞拍");
-		String price = ((TextView) app.view(R.id.money_tv)).getText().toString();
+		TextView money = ((View) app.view(R.id.add_iv).getParent()).findViewById(R.id.money_tv);
+		String price = money.getText().toString();
 		app.click(R.id.offer_tv);
 		clickDialog(R.id.btn_left);
 		assertEquals("出价成功~！", waitToast(app));
 		assertTrue(app.texts().toString(), waitText(app, me.getNickName()).contains(me.getNickName()));
-		assertEquals(String.valueOf((int) Float.parseFloat(price) + 10), ((TextView) app.view(R.id.money_tv)).getText().toString());
+		assertEquals(String.valueOf((int) Float.parseFloat(price) + 10), money.getText().toString());
 		app.click(R.id.offer_tv);
 		AuctionAPI.sendAuctionPrice(me.getId(), Float.parseFloat(price) + 100, Integer.parseInt(id), null, "t7");
 		Thread.sleep(300); // another bidder outbids while the confirm dialog is open
