@@ -518,7 +518,8 @@ public class BackendServer {
 		List<JsonObject> cs = where("comments", "mind_note_id", id), ps = where("props", "mind_note_id", id);
 		JsonObject base = n.deepCopy();
 		base.addProperty("prop_count", ps.size());
-		base.addProperty("comment_count", cs.size());
+		// an article's comments are Article notes under it
+		base.addProperty("comment_count", cs.size() + where("notes", "module", "Article", "mind_note_id", id).size());
 		base.addProperty("is_prop", me != null && one("props", "mind_note_id", id, "user_id", n(me, "id")) != null ? 1 : 0);
 		JsonObject j = one("joins", "user_id", uid, "habit_id", n(n, "habit_id"));
 		base.addProperty("check_in_times", j == null ? 0 : n(j, "check_in_times"));
@@ -1402,6 +1403,10 @@ public class BackendServer {
 		if (action.matches("join\\w*|addUser\\w*|receive\\w*|state|askForLeave")) {
 			copy(r, joinEvent(module, r, ownerKey));
 			return info(module, r, ownerKey);
+		}
+		if (action.equals("addShareCount")) {
+			JsonObject x = get("notes", noteId, "内容");
+			x.addProperty("share_count", n(x, "share_count") + 1);
 		}
 		if (action.matches("report\\w*|addShareCount|preConsume\\w*|addArticle|propArticle")) {
 			return add(module + "/" + action, copy(r, obj("user_id", r.me == null ? r.l("user_id") : n(r.me, "id"))));

@@ -83,12 +83,13 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventsATest {
 	private ZZUser me;
+	private String account;
 
 	@Before
 	public void signIn() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AppDriver.server();
-		String account = "t7" + System.nanoTime() + "@zz.example";
+		account = "t7" + System.nanoTime() + "@zz.example";
 		AppDriver.call(l -> UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, l, "t7"));
 		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
 	}
@@ -183,6 +184,17 @@ public class EventsATest {
 		app.run(100);
 		return v;
 	}
+
+	/** Swipes the list that shows the row with one text up until a row with the other text has come. */
+	private static List<String> scrollTo(AppDriver app, String shown, String text) {
+		ListView list = (ListView) row(app, shown).getParent();
+		for (int i = 0; i < 20 && !app.texts().contains(text); i++) {
+			list.scrollListBy(list.getHeight() / 3);
+			app.run(100);
+		}
+		return app.texts();
+	}
+
 
 	private static ListView shownList(View v) {
 		if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) {
@@ -445,20 +457,56 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains("已请假"));
 	}
 
+	/** Another user joins the pact and posts the note (through the app's API), then I am signed in again. */
+	private void anotherMemberPosts(JsonObject pact, String note) {
+		String other = "t7o" + System.nanoTime() + "@zz.example";
+		AppDriver.call(l -> UserAPI.register(other, "secret1", "t7o" + System.nanoTime() % 100000, l, "t7"));
+		AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(other, "secret1", 0, l, "t7")));
+		BackendServer.setPaid(true);
+		try {
+			AppDriver.call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
+		} finally {
+			BackendServer.setPaid(false);
+		}
+		AppDriver.call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, note,
+				null, 0, 0, 0, 0, l));
+		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
+	}
+
 	@Test
-	public void job91_checkInAPactWithANote() throws Exception {
+	public void job91_checkInAPactWithANoteThenLikeCommentAndReportAnotherMembersNote() throws Exception {
 		JsonObject pact = joinedPact();
+		String theirs = "我五点半就起了" + pact.get("id").getAsString(), mine = "今天六点起床" + pact.get("id").getAsString();
+		anotherMemberPosts(pact, theirs);
 		AppDriver app = openPact(pact);
 		app.run(500);
 		app.click(R.id.check_btn);
 		assertTrue(app.top() instanceof ContractRecordActivity);
-		app.type(R.id.et_add_checkin_note, "今天六点起床" + pact.get("id").getAsString());
+		app.type(R.id.et_add_checkin_note, mine);
 		app.click(R.id.banner_tv_more);
 		assertTrue(app.top().isFinishing());
 		app.back();
 		assertTrue(app.top() instanceof ContractPlayingActivity);
-		List<String> texts = waitText(app, "今天六点起床" + pact.get("id").getAsString());
-		assertTrue(texts.toString(), texts.contains("今天六点起床" + pact.get("id").getAsString()));
+		List<String> texts = waitText(app, mine);
+		assertTrue(texts.toString(), texts.contains(mine) && !texts.contains("啊哦，目前本组还没记录哟╮(╯▽╰)╭"));
+		texts = scrollTo(app, mine, theirs);
+		assertTrue(texts.toString(), texts.contains(theirs));
+
+		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_like)));
+		app.runUntil(() -> "1".equals(((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString()), 3000);
+		assertEquals("1", ((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString());
+		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_comment)));
+		app.run(100);
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		((TextView) bar.findViewById(R.id.text_input)).setText("真早" + pact.get("id").getAsString());
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
+		assertTrue(app.texts().toString(), waitText(app, "真早" + pact.get("id").getAsString()).toString().contains("真早" + pact.get("id").getAsString()));
+		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_tree)));
+		app.run(100);
+		clickDialog(R.id.reason2);
+		ShadowToast.reset();
+		clickDialog(R.id.i_know);
+		assertEquals("举报成功，我们将尽快核实违规原因并处理", waitToast(app));
 	}
 
 	@Test

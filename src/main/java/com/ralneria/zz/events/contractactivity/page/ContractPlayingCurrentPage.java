@@ -198,8 +198,9 @@ public class ContractPlayingCurrentPage extends AsyncLoadBetterListViewPage {
 	public void loadDataFromNet() {
 		super.loadDataFromNet();
 
-		// Unlike refreshDataFromNet, this does not reset mPage. It requests the page mPage
-		// currently points at, and the reply replaces the whole list rather than appending to it.
+		// The reply replaces the whole list, so it asks for the first page again (after a record
+		// mPage already points past the page shown).
+		mPage = 0;
 		ContractAPI.getGroupMindNotes(mPage,ZZUser.getMe().getId(),mPactId, new RequestResultListener() {
 
 			@Override
