@@ -391,7 +391,7 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job94_readAnArticleFromItsPromotionLikeAndCollectIt() throws Exception {
+	public void job94_readAnArticleFromItsPromotionLikeCollectAndShareIt() throws Exception {
 		String id = article();
 		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		assertTrue(app.top() instanceof DoubleWebViewActivity);
@@ -405,10 +405,18 @@ public class EventsATest {
 		List<String> texts = waitText(app, "取消收藏");
 		assertTrue(texts.toString(), texts.contains("取消收藏"));
 		assertEquals("1", waitViewText(app, R.id.tv_article_prop_count, "1"));
+		app.click(R.id.share_home);
+		GridView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+		View wechat = platforms.getChildAt(0);
+		assertTrue(wechat.isShown() && wechat.getHeight() > 0);
+		platforms.performItemClick(wechat, 0, 0);
+		app.run(500);
+		app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
+		assertEquals("1", waitViewText(app, R.id.tv_article_share_count, "1"));
 	}
 
 	@Test
-	public void job95_commentOnAnArticle() throws Exception {
+	public void job95_commentOnAnArticleAndItsCountGoesUp() throws Exception {
 		String id = article();
 		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		waitText(app, "百日心得");
@@ -421,8 +429,10 @@ public class EventsATest {
 		app.type(R.id.text_input, "   ");
 		app.click(R.id.btn_ok);
 		assertEquals("请添加评论", ShadowToast.getTextOfLatestToast());
-		app = AppDriver.open(DoubleCommunityActivity.class, new Intent(app.top().getIntent()));
-		assertTrue(waitText(app, "写得真好" + id).contains("写得真好" + id));
+		app.top().onBackPressed();
+		app.back();
+		assertTrue(app.top() instanceof DoubleWebViewActivity);
+		assertEquals("1", waitViewText(app, R.id.tv_article_comment_count, "1"));
 	}
 
 	/** A pact the user joined (paid) that is open for today's check-in. */
