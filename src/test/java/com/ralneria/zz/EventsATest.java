@@ -32,6 +32,7 @@ import com.ralneria.zz.events.auctionActivity.activity.AuctionUserDetailActivity
 import com.ralneria.zz.events.auctionActivity.activity.KeywordAuctionActivity;
 import com.ralneria.zz.events.auctionActivity.activity.OfferActivity;
 import com.ralneria.zz.events.auctionActivity.activity.PayAcitity;
+import com.ralneria.zz.events.auctionActivity.activity.PaymentConfirmActivity;
 import com.ralneria.zz.events.auctionActivity.api.AuctionAPI;
 import com.ralneria.zz.events.contractactivity.activity.ContractAppealActivity;
 import com.ralneria.zz.events.contractactivity.activity.ContractHomeActivity;
@@ -98,15 +99,30 @@ public class EventsATest {
 
 	/** Saves a promotion as RouterActivity does (picture on disk), opens PromoteActivity and taps it. */
 	private AppDriver tapPromote(String promoteJson) throws Exception {
+		savePromote(promoteJson);
+		AppDriver app = AppDriver.open(PromoteActivity.class, new Intent());
+		app.click(R.id.bg_btn);
+		app.run(1500);
+		return app;
+	}
+
+	/** Saves a promotion as RouterActivity does, starts the app from the launcher and taps the promotion it shows. */
+	private AppDriver launchAndTapPromote(String promoteJson) throws Exception {
+		savePromote(promoteJson);
+		AppDriver app = AppDriver.launch();
+		app.runUntil(PromoteActivity.class, 3000);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PromoteActivity);
+		app.click(R.id.bg_btn);
+		app.run(1500);
+		return app;
+	}
+
+	private static void savePromote(String promoteJson) throws Exception {
 		JSONObject jo = new JSONObject(promoteJson);
 		jo.put("begin_time", 0).put("end_time", Long.MAX_VALUE / 2000);
 		HomePromote promote = new HomePromote(jo);
 		promote.setSavePath(png().getPath());
 		FirstConfStore.setPromoteJson(promote.toString());
-		AppDriver app = AppDriver.open(PromoteActivity.class, new Intent());
-		app.click(R.id.bg_btn);
-		app.run(1500);
-		return app;
 	}
 
 	/** A picture on the device, as the camera or gallery leaves one. */
@@ -467,20 +483,18 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains("已请假"));
 	}
 
-	/** Another user joins the pact and posts the note (through the app's API), then I am signed in again. */
+	/** Another user joins the pact and posts the note (through the app's API). */
 	private void anotherMemberPosts(JsonObject pact, String note) {
-		String other = "t7o" + System.nanoTime() + "@zz.example";
-		AppDriver.call(l -> UserAPI.register(other, "secret1", "t7o" + System.nanoTime() % 100000, l, "t7"));
-		AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(other, "secret1", 0, l, "t7")));
-		BackendServer.setPaid(true);
-		try {
-			AppDriver.call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
-		} finally {
-			BackendServer.setPaid(false);
-		}
-		AppDriver.call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, note,
-				null, 0, 0, 0, 0, l));
-		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
+		anotherUser(() -> {
+			BackendServer.setPaid(true);
+			try {
+				AppDriver.call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
+			} finally {
+				BackendServer.setPaid(false);
+			}
+			AppDriver.call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, note,
+					null, 0, 0, 0, 0, l));
+		});
 	}
 
 	@Test
@@ -735,24 +749,34 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job85_bidOnAKeywordAndALowerBidIsTooLate() throws Exception {
+	public void job85_fromTheLauncherPayTheDepositBidIsOutbidAndPayTheWin() throws Exception {
 		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
 				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,\"banner_quotation\":[\"关键词竞拍\"],"
 				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String id = ev.get("id").getAsString();
 		ev.addProperty("auction_id", ev.get("id").getAsInt());
 		ev.add("auction", new com.google.gson.JsonParser().parse("{\"id\":" + id + ",\"auction_title\":\"关键词竞拍\",\"remain_time\":600,"
-				+ "\"auction_increment\":10,\"join_auction\":1,\"banner_quotation\":\"价高者得\"}"));
+				+ "\"auction_increment\":10,\"join_auction\":0,\"deposit\":50,\"banner_quotation\":\"价高者得\",\"auction_url\":\"http://h5.example/deposit\"}"));
 		String province = seed("provinces", "{\"province_name\":\"山东" + id + "\"}");
 		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
-		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		AppDriver app = launchAndTapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		app.run(500);
-		waitClickable(app, R.id.community_header_tab_home);
-		app.click(R.id.community_header_tab_home);
-		app.run(500);
-		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
+		// no bid yet: the offer screen opens and asks for the deposit
+		openOffer(app);
+		assertTrue(app.texts().toString(), waitText(app, "报名交保证金").contains("报名交保证金"));
+		app.click(R.id.offer_tv);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PayAcitity);
+		assertEquals("http://h5.example/deposit?user_id=" + me.getId() + "&activity_id=" + id + "&auction_id=" + id,
+				app.top().getIntent().getStringExtra("url"));
+		ev.getAsJsonObject("auction").addProperty("join_auction", 1); // the H5 deposit page has taken the deposit
+		app.top().onBackPressed();
+		app.back();
+		app.top().onBackPressed();
+		app.back();
+
+		openOffer(app);
 		waitText(app, "我要竞拍");
 		TextView money = ((View) app.view(R.id.add_iv).getParent()).findViewById(R.id.money_tv);
 		String price = money.getText().toString();
@@ -762,10 +786,50 @@ public class EventsATest {
 		assertTrue(app.texts().toString(), waitText(app, me.getNickName()).contains(me.getNickName()));
 		assertEquals(String.valueOf((int) Float.parseFloat(price) + 10), money.getText().toString());
 		app.click(R.id.offer_tv);
-		AuctionAPI.sendAuctionPrice(me.getId(), Float.parseFloat(price) + 100, Integer.parseInt(id), null, "t7");
-		Thread.sleep(300); // another bidder outbids while the confirm dialog is open
+		anotherUser(() -> AppDriver.call(l -> AuctionAPI.sendAuctionPrice(ZZUser.getMe().getId(), Float.parseFloat(price) + 100, Integer.parseInt(id), l, "t7")));
+		ShadowToast.reset();
+		clickDialog(R.id.btn_left); // the confirm dialog still offers my lower price
+		assertEquals("出手太慢", waitToast(app));
+		// back on the offer screen it shows the higher bid; I bid above it
+		String above = String.valueOf((int) Float.parseFloat(price) + 110);
+		app.top().onBackPressed();
+		app.back();
+		openOffer(app);
+		waitText(app, "我要竞拍");
+		TextView newMoney = ((View) app.view(R.id.add_iv).getParent()).findViewById(R.id.money_tv);
+		assertEquals(above, newMoney.getText().toString());
+		app.click(R.id.offer_tv);
 		ShadowToast.reset();
 		clickDialog(R.id.btn_left);
-		assertEquals("出手太慢", waitToast(app));
+		assertEquals("出价成功~！", waitToast(app));
+
+		// the auction ends with me as its winner: the offer screen asks to pay the winning price
+		ev.addProperty("auction_status", 2);
+		ev.getAsJsonObject("auction").addProperty("winner_id", me.getId());
+		app.top().onBackPressed();
+		app.back();
+		openOffer(app);
+		assertTrue(app.texts().toString(), waitText(app, "立即支付").contains("立即支付"));
+		app.click(R.id.offer_tv);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PaymentConfirmActivity);
+		List<String> texts = waitText(app, above + ".0");
+		assertTrue(texts.toString(), texts.contains(above + ".0") && texts.contains("确认支付"));
+	}
+
+	/** From the auction community, opens the auction of its header (the offer screen while it runs or after it ended). */
+	private static void openOffer(AppDriver app) {
+		waitClickable(app, R.id.community_header_tab_home);
+		app.click(R.id.community_header_tab_home);
+		app.runUntil(OfferActivity.class, 2000);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
+	}
+
+	/** Runs requests as another signed-in user, then signs me in again. */
+	private void anotherUser(Runnable requests) {
+		String other = "t7o" + System.nanoTime() + "@zz.example";
+		AppDriver.call(l -> UserAPI.register(other, "secret1", "t7o" + System.nanoTime() % 100000, l, "t7"));
+		AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(other, "secret1", 0, l, "t7")));
+		requests.run();
+		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
 	}
 }

@@ -369,7 +369,8 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
             }
 
             poinTV.setText(auctionBean.getBanner_quotation());
-            userList = auctionBean.getOfferUserList();
+            // AuctionBean keeps no list when there is no bid yet; the adapter reads this field.
+            userList = auctionBean.getOfferUserList() != null ? auctionBean.getOfferUserList() : new ArrayList<OfferUser>();
             // The server's id replaces the one from the intent for polling, posting and onEnd.
             auctionId = auctionBean.getId();
 
