@@ -164,30 +164,33 @@ public class EventsATest {
 		app.run(800);
 	}
 
+	/**
+	 * Waits for a condition on the screen: app time first (the app's own timers), then real time, as the server's
+	 * answer (an upload) can take longer in real time than a few seconds of app time when the machine is busy.
+	 */
+	private static void waitFor(AppDriver app, java.util.function.BooleanSupplier done) {
+		app.runUntil(done, 3000);
+		AppDriver.pumpUntil(done);
+	}
+
 	private static List<String> waitText(AppDriver app, String text) {
-		for (int i = 0; i < 30 && !app.texts().contains(text); i++) {
-			app.run(100);
-		}
+		waitFor(app, () -> app.texts().contains(text));
 		return app.texts();
 	}
 
 	private static String waitViewText(AppDriver app, int id, String text) {
-		app.runUntil(() -> text.equals(((TextView) app.view(id)).getText().toString()), 3000);
+		waitFor(app, () -> text.equals(((TextView) app.view(id)).getText().toString()));
 		return ((TextView) app.view(id)).getText().toString();
 	}
 
 	private static String waitToast(AppDriver app) {
-		for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			app.run(100);
-		}
+		waitFor(app, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Waits until the app has wired the view's click (it does so when the server's answer is in). */
 	private static void waitClickable(AppDriver app, int id) {
-		for (int i = 0; i < 30 && shadowOf((View) app.view(id)).getOnClickListener() == null; i++) {
-			app.run(100);
-		}
+		waitFor(app, () -> shadowOf((View) app.view(id)).getOnClickListener() != null);
 	}
 
 	private static void clickDialog(int buttonId) {
@@ -285,7 +288,8 @@ public class EventsATest {
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof ACTResultActivity);
-		assertTrue(app.runUntil(() -> app.view(R.id.win_team_bottom_banner).getVisibility() == View.VISIBLE, 3000));
+		waitFor(app, () -> app.view(R.id.win_team_bottom_banner).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, app.view(R.id.win_team_bottom_banner).getVisibility());
 		app.click(R.id.tv_get_prize);
 		assertTrue(app.top() instanceof ACTEnjoyPrizeActivity);
 		assertTrue(app.texts().toString(), waitText(app, "立即使用").contains("立即使用"));
@@ -346,7 +350,7 @@ public class EventsATest {
 		AppDriver.press(onScreen(app, row.findViewById(R.id.join_layout)));
 		app.runUntil(() -> !(app.top() instanceof ContractHomeActivity), 6000);
 		if (app.top() instanceof ContractIntroduceActivity) { // the pact's detail (its price) has arrived
-			app.runUntil(() -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"), 6000);
+			waitFor(app, () -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"));
 		}
 		app.run(300);
 		return app;
@@ -517,7 +521,7 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains(theirs));
 
 		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_like)));
-		app.runUntil(() -> "1".equals(((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString()), 3000);
+		waitFor(app, () -> "1".equals(((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString());
 		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_comment)));
 		app.run(100);
@@ -576,7 +580,7 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains(note));
 		AppDriver.press(onScreen(app, row(app, note).findViewById(R.id.btn_like)));
 		app.run(500);
-		app.runUntil(() -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()), 3000);
+		waitFor(app, () -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString());
 	}
 
@@ -596,15 +600,20 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job84_postAWorkInTheAuctionCommunity() throws Exception {
+	public void job84_postASecondWorkWithAPictureInTheAuctionCommunity() throws Exception {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
 				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String province = seed("provinces", "{\"province_name\":\"湖北" + id + "\"}");
 		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		// a first work whose time is not before the next one's (posted in the same second, or stamped by a later clock)
+		seed("notes", "{\"module\":\"Auction\",\"activity_id\":" + id + ",\"user_id\":" + me.getId() + ",\"mind_note\":\"第一幅作品" + id
+				+ "\",\"mind_pic_small\":\"\",\"mind_pic_big\":\"\",\"prop_count\":0,\"comment_count\":0,\"add_time\":"
+				+ (System.currentTimeMillis() / 1000 + 60) + "}");
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof AuctionCommunityActivity);
+		assertTrue(app.texts().toString(), waitText(app, "第一幅作品" + id).contains("第一幅作品" + id));
 		app.run(500);
 		AppDriver.press((View) app.view(R.id.footer_tv_record).getParent());
 		app.run(300);

@@ -379,9 +379,10 @@ public class AuctionCommunityNewPage extends AsyncLoadBetterListViewPage{
             List<AuctionMindNote> data = ((AuctionMindNoteAdapter) getListAdapter()).getData();
             List<AuctionMindNote> dataT = new ArrayList<AuctionMindNote>();
             if (data != null && data.size() > 0) {
-                // The new note goes on top only if its add time is later than the current first
-                // item's. Otherwise the list is rebuilt without it.
-                if (myNote.getAddTime() > data.get(0).getAddTime()) {
+                // The new note goes on top unless it already is the first item (a refresh brought it).
+                // Its add time is no guide: a work posted in the same second as the first item's
+                // has the same time.
+                if (myNote.getId() != data.get(0).getId()) {
                     dataT.add(myNote);
                 }
                 dataT.addAll(data);
