@@ -2,6 +2,7 @@ package com.ralneria.zz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,14 +205,17 @@ public class EventsATest {
 		return v;
 	}
 
-	/** Swipes the list that shows the row with one text up until a row with the other text has come. */
-	private static List<String> scrollTo(AppDriver app, String shown, String text) {
-		ListView list = (ListView) row(app, shown).getParent();
-		for (int i = 0; i < 20 && !app.texts().contains(text); i++) {
+	/** The row of the list that shows the text, swiping the list up until it has come. */
+	private static View rowIn(AppDriver app, ListView list, String text) {
+		for (int i = 0; i < 20 && AppDriver.withText(list, text) == null; i++) {
 			list.scrollListBy(list.getHeight() / 3);
 			app.run(100);
 		}
-		return app.texts();
+		View v = AppDriver.withText(list, text);
+		while (v != null && v.getParent() != list) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 
 
@@ -517,19 +521,21 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ContractPlayingActivity);
 		List<String> texts = waitText(app, mine);
 		assertTrue(texts.toString(), texts.contains(mine) && !texts.contains("啊哦，目前本组还没记录哟╮(╯▽╰)╭"));
-		texts = scrollTo(app, mine, theirs);
-		assertTrue(texts.toString(), texts.contains(theirs));
-
-		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_like)));
-		waitFor(app, () -> "1".equals(((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
-		assertEquals("1", ((TextView) row(app, theirs).findViewById(R.id.tv_like_count)).getText().toString());
-		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_comment)));
+		ListView feed = (ListView) row(app, mine).getParent();
+		assertNotNull(app.texts().toString(), rowIn(app, feed, theirs));
+		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_like)));
+		waitFor(app, () -> "1".equals(((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
+		assertEquals("1", ((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
+		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_comment)));
 		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("真早" + pact.get("id").getAsString());
 		AppDriver.press(bar.findViewById(R.id.btn_ok));
-		assertTrue(app.texts().toString(), waitText(app, "真早" + pact.get("id").getAsString()).toString().contains("真早" + pact.get("id").getAsString()));
-		AppDriver.press(onScreen(app, row(app, theirs).findViewById(R.id.btn_tree)));
+		String comment = "真早" + pact.get("id").getAsString();
+		waitFor(app, () -> rowIn(app, feed, theirs) != null && AppDriver.texts(rowIn(app, feed, theirs)).toString().contains(comment));
+		assertTrue(app.texts().toString(), AppDriver.texts(rowIn(app, feed, theirs)).toString().contains(comment));
+		assertEquals("1", ((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_comment_count)).getText().toString());
+		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_tree)));
 		app.run(100);
 		clickDialog(R.id.reason2);
 		ShadowToast.reset();
