@@ -1,8 +1,8 @@
 package com.ralneria.zz;
 
-import static com.ralneria.zz.AppDriver.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +33,7 @@ import com.ralneria.zz.events.auctionActivity.activity.AuctionUserDetailActivity
 import com.ralneria.zz.events.auctionActivity.activity.KeywordAuctionActivity;
 import com.ralneria.zz.events.auctionActivity.activity.OfferActivity;
 import com.ralneria.zz.events.auctionActivity.activity.PayAcitity;
+import com.ralneria.zz.events.auctionActivity.activity.PaymentConfirmActivity;
 import com.ralneria.zz.events.auctionActivity.api.AuctionAPI;
 import com.ralneria.zz.events.contractactivity.activity.ContractAppealActivity;
 import com.ralneria.zz.events.contractactivity.activity.ContractHomeActivity;
@@ -59,7 +60,6 @@ import com.ralneria.zz.events.fightingactivity.activity.ACTUserDetailActivity;
 import com.ralneria.zz.events.fightingactivity.api.ACTAPI;
 import com.ralneria.zz.habit.activity.CheckInActivity;
 import com.ralneria.zz.localstore.FirstConfStore;
-import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.uiframework.widget.TextViewDialog;
 import com.ralneria.zz.util.OutBean;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -78,7 +78,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -86,36 +85,45 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventsATest {
 	private ZZUser me;
+	private String account;
 
 	@Before
 	public void signIn() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AppDriver.server();
-		final String[] out = new String[1];
-		String account = "t7" + System.nanoTime() + "@zz.example";
-		UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, listener(out), "t7");
-		await(out);
-		out[0] = null;
-		UserAPI.login(account, "secret1", 0, listener(out), "t7");
-		await(out);
-		me = AppDriver.signedIn(out[0]);
+		account = "t7" + System.nanoTime() + "@zz.example";
+		AppDriver.call(l -> UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, l, "t7"));
+		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
 	}
 
-	private static void await(String[] out) {
-		assertTrue(String.valueOf(AppDriver.await(out)), out[0] != null && !out[0].startsWith("error"));
-	}
+
 
 	/** Saves a promotion as RouterActivity does (picture on disk), opens PromoteActivity and taps it. */
 	private AppDriver tapPromote(String promoteJson) throws Exception {
+		savePromote(promoteJson);
+		AppDriver app = AppDriver.open(PromoteActivity.class, new Intent());
+		app.click(R.id.bg_btn);
+		app.run(1500);
+		return app;
+	}
+
+	/** Saves a promotion as RouterActivity does, starts the app from the launcher and taps the promotion it shows. */
+	private AppDriver launchAndTapPromote(String promoteJson) throws Exception {
+		savePromote(promoteJson);
+		AppDriver app = AppDriver.launch();
+		app.runUntil(PromoteActivity.class, 3000);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PromoteActivity);
+		app.click(R.id.bg_btn);
+		app.run(1500);
+		return app;
+	}
+
+	private static void savePromote(String promoteJson) throws Exception {
 		JSONObject jo = new JSONObject(promoteJson);
 		jo.put("begin_time", 0).put("end_time", Long.MAX_VALUE / 2000);
 		HomePromote promote = new HomePromote(jo);
 		promote.setSavePath(png().getPath());
 		FirstConfStore.setPromoteJson(promote.toString());
-		AppDriver app = AppDriver.open(PromoteActivity.class, new Intent());
-		app.click(R.id.bg_btn);
-		app.run(1500);
-		return app;
 	}
 
 	/** A picture on the device, as the camera or gallery leaves one. */
@@ -157,41 +165,59 @@ public class EventsATest {
 		app.run(800);
 	}
 
+	/**
+	 * Waits for a condition on the screen: app time first (the app's own timers), then real time, as the server's
+	 * answer (an upload) can take longer in real time than a few seconds of app time when the machine is busy.
+	 */
+	private static void waitFor(AppDriver app, java.util.function.BooleanSupplier done) {
+		app.runUntil(done, 3000);
+		AppDriver.pumpUntil(done);
+	}
+
 	private static List<String> waitText(AppDriver app, String text) {
-		for (int i = 0; i < 30 && !app.texts().contains(text); i++) {
-			app.run(100);
-		}
+		waitFor(app, () -> app.texts().contains(text));
 		return app.texts();
 	}
 
 	private static String waitViewText(AppDriver app, int id, String text) {
-		app.runUntil(() -> text.equals(((TextView) app.view(id)).getText().toString()), 3000);
+		waitFor(app, () -> text.equals(((TextView) app.view(id)).getText().toString()));
 		return ((TextView) app.view(id)).getText().toString();
 	}
 
 	private static String waitToast(AppDriver app) {
-		for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			app.run(100);
-		}
+		waitFor(app, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Waits until the app has wired the view's click (it does so when the server's answer is in). */
 	private static void waitClickable(AppDriver app, int id) {
-		for (int i = 0; i < 30 && shadowOf((View) app.view(id)).getOnClickListener() == null; i++) {
-			app.run(100);
-		}
+		waitFor(app, () -> shadowOf((View) app.view(id)).getOnClickListener() != null);
 	}
 
 	private static void clickDialog(int buttonId) {
-		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(buttonId));
 	}
 
-	private static void call(Consumer<RequestResultListener> request) throws InterruptedException {
-		String[] out = new String[1];
-		request.accept(listener(out));
-		await(out);
+	/** Scrolls the screen until the view is on it, as a user swipes to a row further down. */
+	private static View onScreen(AppDriver app, View v) {
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		app.run(100);
+		return v;
 	}
+
+	/** The row of the list that shows the text, swiping the list up until it has come. */
+	private static View rowIn(AppDriver app, ListView list, String text) {
+		for (int i = 0; i < 20 && AppDriver.withText(list, text) == null; i++) {
+			list.scrollListBy(list.getHeight() / 3);
+			app.run(100);
+		}
+		View v = AppDriver.withText(list, text);
+		while (v != null && v.getParent() != list) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
 
 	private static ListView shownList(View v) {
 		if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) {
@@ -261,12 +287,13 @@ public class EventsATest {
 	public void job82_aWinnerSeesTheResultAndClaimsThenUsesTheTicket() throws Exception {
 		JsonObject ev = fighting(0);
 		String id = ev.get("id").getAsString();
-		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
 		ev.addProperty("activity_status", 2);
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof ACTResultActivity);
-		assertTrue(app.runUntil(() -> app.view(R.id.win_team_bottom_banner).getVisibility() == View.VISIBLE, 3000));
+		waitFor(app, () -> app.view(R.id.win_team_bottom_banner).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, app.view(R.id.win_team_bottom_banner).getVisibility());
 		app.click(R.id.tv_get_prize);
 		assertTrue(app.top() instanceof ACTEnjoyPrizeActivity);
 		assertTrue(app.texts().toString(), waitText(app, "立即使用").contains("立即使用"));
@@ -286,7 +313,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof AuctionApplyActivity);
 		waitText(app, "报名入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
-		ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok).performClick();
+		clickDialog(R.id.allow_ok);
 		app.run(500);
 		GridView grid = app.view(R.id.gv_province);
 		int at = -1;
@@ -324,10 +351,10 @@ public class EventsATest {
 		while (row.findViewById(R.id.join_layout) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.join_layout).performClick();
+		AppDriver.press(onScreen(app, row.findViewById(R.id.join_layout)));
 		app.runUntil(() -> !(app.top() instanceof ContractHomeActivity), 6000);
 		if (app.top() instanceof ContractIntroduceActivity) { // the pact's detail (its price) has arrived
-			app.runUntil(() -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"), 6000);
+			waitFor(app, () -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"));
 		}
 		app.run(300);
 		return app;
@@ -388,7 +415,7 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job94_readAnArticleFromItsPromotionLikeAndCollectIt() throws Exception {
+	public void job94_readAnArticleFromItsPromotionLikeCollectAndShareIt() throws Exception {
 		String id = article();
 		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		assertTrue(app.top() instanceof DoubleWebViewActivity);
@@ -402,10 +429,18 @@ public class EventsATest {
 		List<String> texts = waitText(app, "取消收藏");
 		assertTrue(texts.toString(), texts.contains("取消收藏"));
 		assertEquals("1", waitViewText(app, R.id.tv_article_prop_count, "1"));
+		app.click(R.id.share_home);
+		GridView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+		View wechat = platforms.getChildAt(0);
+		assertTrue(wechat.isShown() && wechat.getHeight() > 0);
+		platforms.performItemClick(wechat, 0, 0);
+		app.run(500);
+		app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
+		assertEquals("1", waitViewText(app, R.id.tv_article_share_count, "1"));
 	}
 
 	@Test
-	public void job95_commentOnAnArticle() throws Exception {
+	public void job95_commentOnAnArticleAndItsCountGoesUp() throws Exception {
 		String id = article();
 		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		waitText(app, "百日心得");
@@ -418,8 +453,10 @@ public class EventsATest {
 		app.type(R.id.text_input, "   ");
 		app.click(R.id.btn_ok);
 		assertEquals("请添加评论", ShadowToast.getTextOfLatestToast());
-		app = AppDriver.open(DoubleCommunityActivity.class, new Intent(app.top().getIntent()));
-		assertTrue(waitText(app, "写得真好" + id).contains("写得真好" + id));
+		app.top().onBackPressed();
+		app.back();
+		assertTrue(app.top() instanceof DoubleWebViewActivity);
+		assertEquals("1", waitViewText(app, R.id.tv_article_comment_count, "1"));
 	}
 
 	/** A pact the user joined (paid) that is open for today's check-in. */
@@ -429,7 +466,7 @@ public class EventsATest {
 		pact.addProperty("secs", "3600");
 		BackendServer.setPaid(true);
 		try {
-			call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
+			AppDriver.call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
 		} finally {
 			BackendServer.setPaid(false);
 		}
@@ -454,20 +491,56 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains("已请假"));
 	}
 
+	/** Another user joins the pact and posts the note (through the app's API). */
+	private void anotherMemberPosts(JsonObject pact, String note) {
+		anotherUser(() -> {
+			BackendServer.setPaid(true);
+			try {
+				AppDriver.call(l -> ContractAPI.join(pact.get("id").getAsLong(), l, "t7"));
+			} finally {
+				BackendServer.setPaid(false);
+			}
+			AppDriver.call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, note,
+					null, 0, 0, 0, 0, l));
+		});
+	}
+
 	@Test
-	public void job91_checkInAPactWithANote() throws Exception {
+	public void job91_checkInAPactWithANoteThenLikeCommentAndReportAnotherMembersNote() throws Exception {
 		JsonObject pact = joinedPact();
+		String theirs = "我五点半就起了" + pact.get("id").getAsString(), mine = "今天六点起床" + pact.get("id").getAsString();
+		anotherMemberPosts(pact, theirs);
 		AppDriver app = openPact(pact);
 		app.run(500);
 		app.click(R.id.check_btn);
 		assertTrue(app.top() instanceof ContractRecordActivity);
-		app.type(R.id.et_add_checkin_note, "今天六点起床" + pact.get("id").getAsString());
+		app.type(R.id.et_add_checkin_note, mine);
 		app.click(R.id.banner_tv_more);
 		assertTrue(app.top().isFinishing());
 		app.back();
 		assertTrue(app.top() instanceof ContractPlayingActivity);
-		List<String> texts = waitText(app, "今天六点起床" + pact.get("id").getAsString());
-		assertTrue(texts.toString(), texts.contains("今天六点起床" + pact.get("id").getAsString()));
+		List<String> texts = waitText(app, mine);
+		assertTrue(texts.toString(), texts.contains(mine) && !texts.contains("啊哦，目前本组还没记录哟╮(╯▽╰)╭"));
+		ListView feed = (ListView) row(app, mine).getParent();
+		assertNotNull(app.texts().toString(), rowIn(app, feed, theirs));
+		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_like)));
+		waitFor(app, () -> "1".equals(((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
+		assertEquals("1", ((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
+		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_comment)));
+		app.run(100);
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		((TextView) bar.findViewById(R.id.text_input)).setText("真早" + pact.get("id").getAsString());
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
+		String comment = "真早" + pact.get("id").getAsString();
+		waitFor(app, () -> rowIn(app, feed, theirs) != null && AppDriver.texts(rowIn(app, feed, theirs)).toString().contains(comment));
+		assertTrue(app.texts().toString(), AppDriver.texts(rowIn(app, feed, theirs)).toString().contains(comment));
+		assertEquals("1", ((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_comment_count)).getText().toString());
+		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_tree)));
+		app.run(100);
+		clickDialog(R.id.reason2);
+		ShadowToast.reset();
+		clickDialog(R.id.i_know);
+		assertEquals("举报成功，我们将尽快核实违规原因并处理", waitToast(app));
 	}
 
 	@Test
@@ -496,12 +569,12 @@ public class EventsATest {
 	public void job80_postARecordInTheFightingCommunityAndLikeIt() throws Exception {
 		JsonObject ev = fighting(1);
 		String id = ev.get("id").getAsString();
-		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof ACTCommunityActivity);
 		app.run(500);
-		((View) app.view(R.id.footer_tv_record).getParent()).performClick();
+		AppDriver.press((View) app.view(R.id.footer_tv_record).getParent());
 		app.run(300);
 		assertTrue(app.top() instanceof ACTRecordActivity);
 		String note = "平板支撑两分钟" + id;
@@ -511,9 +584,9 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ACTCommunityActivity);
 		List<String> texts = waitText(app, note);
 		assertTrue(texts.toString(), texts.contains(note));
-		row(app, note).findViewById(R.id.btn_like).performClick();
+		AppDriver.press(onScreen(app, row(app, note).findViewById(R.id.btn_like)));
 		app.run(500);
-		app.runUntil(() -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()), 3000);
+		waitFor(app, () -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString());
 	}
 
@@ -521,8 +594,8 @@ public class EventsATest {
 	public void job81_seeMyNotesOfTheFightingActivity() throws Exception {
 		JsonObject ev = fighting(1);
 		String id = ev.get("id").getAsString();
-		call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('B', id), l, "t7"));
-		call(l -> ACTAPI.addActivityNote(Long.parseLong(id), "我的第一天" + id, null, 0, 0, 0, 0, l));
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('B', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.addActivityNote(Long.parseLong(id), "我的第一天" + id, null, 0, 0, 0, 0, l));
 		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		app.run(500);
@@ -533,24 +606,29 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job84_postAWorkInTheAuctionCommunity() throws Exception {
+	public void job84_postASecondWorkWithAPictureInTheAuctionCommunity() throws Exception {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
 				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String province = seed("provinces", "{\"province_name\":\"湖北" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		// a first work whose time is not before the next one's (posted in the same second, or stamped by a later clock)
+		seed("notes", "{\"module\":\"Auction\",\"activity_id\":" + id + ",\"user_id\":" + me.getId() + ",\"mind_note\":\"第一幅作品" + id
+				+ "\",\"mind_pic_small\":\"\",\"mind_pic_big\":\"\",\"prop_count\":0,\"comment_count\":0,\"add_time\":"
+				+ (System.currentTimeMillis() / 1000 + 60) + "}");
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof AuctionCommunityActivity);
+		assertTrue(app.texts().toString(), waitText(app, "第一幅作品" + id).contains("第一幅作品" + id));
 		app.run(500);
-		((View) app.view(R.id.footer_tv_record).getParent()).performClick();
+		AppDriver.press((View) app.view(R.id.footer_tv_record).getParent());
 		app.run(300);
 		assertTrue(app.top() instanceof AuctionRecordActivity);
 		String note = "星空下的苹果" + id;
 		app.type(R.id.et_add_checkin_note, note);
 		app.click(R.id.banner_tv_more);
 		assertEquals("你忘记附上作品了哟Σ( ° △ °|||)︴", ShadowToast.getTextOfLatestToast());
-		app.view(R.id.ll_checkin_img).performClick();
+		AppDriver.press(app.view(R.id.ll_checkin_img));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("PickOrTakeImageActivity"));
 		Object picker = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(app.top(), "getOutBean"), "listener");
 		((OutBean.OnPhotoPickerListener) picker).onPhotoPrepared(png().getPath());
@@ -566,13 +644,11 @@ public class EventsATest {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
 				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String province = seed("provinces", "{\"province_name\":\"河南" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		File pic = png();
-		String[] out = new String[1];
-		AuctionAPI.addAuctionNote(Long.parseLong(id), "雨伞下的星空" + id, pic, 0, 0, 4, 4, listener(out));
-		await(out);
-		long noteId = new JSONObject(out[0]).getJSONObject("data").getJSONObject("mind_note").getLong("id");
-		call(l -> AuctionAPI.propAuctionNote(noteId, l, "t7"));
+		String added = AppDriver.call(l -> AuctionAPI.addAuctionNote(Long.parseLong(id), "雨伞下的星空" + id, pic, 0, 0, 4, 4, l));
+		long noteId = new JSONObject(added).getJSONObject("data").getJSONObject("mind_note").getLong("id");
+		AppDriver.call(l -> AuctionAPI.propAuctionNote(noteId, l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
@@ -581,7 +657,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof AuctionUserDetailActivity);
 		List<String> texts = waitText(app, "雨伞下的星空" + id);
 		assertTrue(texts.toString(), texts.contains("雨伞下的星空" + id));
-		row(app, "雨伞下的星空" + id).findViewById(R.id.like_group).performClick();
+		AppDriver.press(onScreen(app, row(app, "雨伞下的星空" + id).findViewById(R.id.like_group)));
 		app.run(300);
 		assertTrue(app.top() instanceof AuctionFeedLikersActivity);
 		texts = waitText(app, me.getNickName());
@@ -592,7 +668,7 @@ public class EventsATest {
 	public void job93_seeMyPactRecordAndAppealANotice() throws Exception {
 		JsonObject pact = joinedPact();
 		String pactId = pact.get("id").getAsString();
-		call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, "第一天打卡" + pactId,
+		AppDriver.call(l -> ContractAPI.checkinAndAddMindNote(pact.get("id").getAsLong(), pact.get("habit_id").getAsLong(), 0L, "第一天打卡" + pactId,
 				null, 0, 0, 0, 0, l));
 		seed("pact/notice", "{\"pact_id\":" + pactId + ",\"user_id\":" + me.getId() + ",\"type\":1,\"status\":0,"
 				+ "\"content\":\"你昨天未打卡" + pactId + "\"}");
@@ -618,11 +694,11 @@ public class EventsATest {
 	@Test
 	public void job85_enterTheKeywordAuctionAndOpenTheDeposit() throws Exception {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\",\"loop\":1,"
-				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":0,\"auction_id\":7,"
+				+ "\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":0,\"banner_quotation\":[\"关键词竞拍\"],\"auction_id\":7,"
 				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]},\"auction\":{\"id\":7,\"banner_quotation\":\"今晚八点开拍\","
 				+ "\"remain_time\":3600,\"deposit\":50,\"join_auction\":0,\"auction_url\":\"http://h5.example/deposit\"}}");
 		String province = seed("provinces", "{\"province_name\":\"江西" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
@@ -642,19 +718,20 @@ public class EventsATest {
 	public void job95_replyToACommentOnAnArticle() throws Exception {
 		String id = article();
 		long articleId = Long.parseLong(id) + 1000;
-		call(l -> DoubleAPI.addArticleNote(me.getId(), articleId, 1, "第一条评论" + id, Long.parseLong(id), l, "t7"));
+		AppDriver.call(l -> DoubleAPI.addArticleNote(me.getId(), articleId, 1, "第一条评论" + id, Long.parseLong(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		waitText(app, "百日心得");
 		app.click(R.id.comment_home);
 		waitText(app, "第一条评论" + id);
-		AppDriver.withText(app.top().getWindow().getDecorView(), "第一条评论" + id).performClick();
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "第一条评论" + id));
 		app.run(300);
 		assertTrue(app.top() instanceof DoubleCommunityDetailActivity);
 		app.run(300);
-		row(app, "第一条评论" + id).findViewById(R.id.btn_comment).performClick();
+		AppDriver.press(onScreen(app, row(app, "第一条评论" + id).findViewById(R.id.btn_comment)));
+		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("同意" + id);
-		bar.findViewById(R.id.btn_ok).performClick();
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
 		app.run(800);
 		assertTrue(app.texts().toString(), app.texts().toString().contains("同意" + id));
 		app = AppDriver.open(DoubleCommunityActivity.class, new Intent().putExtra("article_id", articleId)
@@ -665,10 +742,8 @@ public class EventsATest {
 
 	@Test
 	public void job89_openAPactFromTheCheckInScreenOfItsHabit() throws Exception {
-		String[] out = new String[1];
-		HabitAPI.createHabit("冥想" + System.nanoTime(), listener(out), "t7");
-		await(out);
-		long habitId = new JSONObject(out[0]).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
+		String created = AppDriver.call(l -> HabitAPI.createHabit("冥想" + System.nanoTime(), l, "t7"));
+		long habitId = new JSONObject(created).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
 		JsonObject pact = AppDriver.server().seed("pact", "{\"habit_id\":" + habitId + ",\"classify\":1,\"money\":30,"
 				+ "\"period\":21,\"vacation\":2,\"task_intro\":\"每天冥想十分钟" + habitId + "\"}");
 		AppDriver app = AppDriver.launch();
@@ -689,36 +764,87 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job85_bidOnAKeywordAndALowerBidIsTooLate() throws Exception {
+	public void job85_fromTheLauncherPayTheDepositBidIsOutbidAndPayTheWin() throws Exception {
 		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
-				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,"
+				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,\"banner_quotation\":[\"关键词竞拍\"],"
 				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
 		String id = ev.get("id").getAsString();
 		ev.addProperty("auction_id", ev.get("id").getAsInt());
 		ev.add("auction", new com.google.gson.JsonParser().parse("{\"id\":" + id + ",\"auction_title\":\"关键词竞拍\",\"remain_time\":600,"
-				+ "\"auction_increment\":10,\"join_auction\":1,\"banner_quotation\":\"价高者得\"}"));
+				+ "\"auction_increment\":10,\"join_auction\":0,\"deposit\":50,\"banner_quotation\":\"价高者得\",\"auction_url\":\"http://h5.example/deposit\"}"));
 		String province = seed("provinces", "{\"province_name\":\"山东" + id + "\"}");
-		call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
-		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
+		AppDriver app = launchAndTapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "选手入口");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		app.run(500);
-		waitClickable(app, R.id.community_header_tab_home);
-		app.click(R.id.community_header_tab_home);
-		app.run(500);
-		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
+		// no bid yet: the offer screen opens and asks for the deposit
+		openOffer(app);
+		assertTrue(app.texts().toString(), waitText(app, "报名交保证金").contains("报名交保证金"));
+		app.click(R.id.offer_tv);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PayAcitity);
+		assertEquals("http://h5.example/deposit?user_id=" + me.getId() + "&activity_id=" + id + "&auction_id=" + id,
+				app.top().getIntent().getStringExtra("url"));
+		ev.getAsJsonObject("auction").addProperty("join_auction", 1); // the H5 deposit page has taken the deposit
+		app.top().onBackPressed();
+		app.back();
+		app.top().onBackPressed();
+		app.back();
+
+		openOffer(app);
 		waitText(app, "我要竞拍");
-		String price = ((TextView) app.view(R.id.money_tv)).getText().toString();
+		TextView money = ((View) app.view(R.id.add_iv).getParent()).findViewById(R.id.money_tv);
+		String price = money.getText().toString();
 		app.click(R.id.offer_tv);
 		clickDialog(R.id.btn_left);
 		assertEquals("出价成功~！", waitToast(app));
 		assertTrue(app.texts().toString(), waitText(app, me.getNickName()).contains(me.getNickName()));
-		assertEquals(String.valueOf((int) Float.parseFloat(price) + 10), ((TextView) app.view(R.id.money_tv)).getText().toString());
+		assertEquals(String.valueOf((int) Float.parseFloat(price) + 10), money.getText().toString());
 		app.click(R.id.offer_tv);
-		AuctionAPI.sendAuctionPrice(me.getId(), Float.parseFloat(price) + 100, Integer.parseInt(id), null, "t7");
-		Thread.sleep(300); // another bidder outbids while the confirm dialog is open
+		anotherUser(() -> AppDriver.call(l -> AuctionAPI.sendAuctionPrice(ZZUser.getMe().getId(), Float.parseFloat(price) + 100, Integer.parseInt(id), l, "t7")));
+		ShadowToast.reset();
+		clickDialog(R.id.btn_left); // the confirm dialog still offers my lower price
+		assertEquals("出手太慢", waitToast(app));
+		// back on the offer screen it shows the higher bid; I bid above it
+		String above = String.valueOf((int) Float.parseFloat(price) + 110);
+		app.top().onBackPressed();
+		app.back();
+		openOffer(app);
+		waitText(app, "我要竞拍");
+		TextView newMoney = ((View) app.view(R.id.add_iv).getParent()).findViewById(R.id.money_tv);
+		assertEquals(above, newMoney.getText().toString());
+		app.click(R.id.offer_tv);
 		ShadowToast.reset();
 		clickDialog(R.id.btn_left);
-		assertEquals("出手太慢", waitToast(app));
+		assertEquals("出价成功~！", waitToast(app));
+
+		// the auction ends with me as its winner: the offer screen asks to pay the winning price
+		ev.addProperty("auction_status", 2);
+		ev.getAsJsonObject("auction").addProperty("winner_id", me.getId());
+		app.top().onBackPressed();
+		app.back();
+		openOffer(app);
+		assertTrue(app.texts().toString(), waitText(app, "立即支付").contains("立即支付"));
+		app.click(R.id.offer_tv);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PaymentConfirmActivity);
+		List<String> texts = waitText(app, above + ".0");
+		assertTrue(texts.toString(), texts.contains(above + ".0") && texts.contains("确认支付"));
+	}
+
+	/** From the auction community, opens the auction of its header (the offer screen while it runs or after it ended). */
+	private static void openOffer(AppDriver app) {
+		waitClickable(app, R.id.community_header_tab_home);
+		app.click(R.id.community_header_tab_home);
+		app.runUntil(OfferActivity.class, 2000);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
+	}
+
+	/** Runs requests as another signed-in user, then signs me in again. */
+	private void anotherUser(Runnable requests) {
+		String other = "t7o" + System.nanoTime() + "@zz.example";
+		AppDriver.call(l -> UserAPI.register(other, "secret1", "t7o" + System.nanoTime() % 100000, l, "t7"));
+		AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(other, "secret1", 0, l, "t7")));
+		requests.run();
+		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
 	}
 }
