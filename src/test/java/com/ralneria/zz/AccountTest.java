@@ -253,7 +253,9 @@ public class AccountTest {
 	@Test
 	public void job17_bindPhoneAndWeiboToAnEmailAccount() {
 		signUp();
-		AppDriver app = AppDriver.open(BindAccountActivity.class, new Intent());
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.ll_setting_bind);
+		assertTrue(app.top() instanceof BindAccountActivity);
 		installClient("com.sina.weibo");
 		assertTrue(app.runUntil(() -> app.view(R.id.content).getVisibility() == View.VISIBLE, WAIT));
 		assertFalse("已绑定".equals(((TextView) app.view(R.id.tv_weibo_isbind)).getText().toString()));

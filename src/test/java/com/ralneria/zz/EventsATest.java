@@ -347,11 +347,17 @@ public class EventsATest {
 		String name = pact.get("habit_name").getAsString();
 		List<String> texts = waitText(app, name);
 		assertTrue(texts.toString(), texts.contains(name));
-		View row = AppDriver.withText(app.top().getWindow().getDecorView(), name);
-		while (row.findViewById(R.id.join_layout) == null) {
-			row = (View) row.getParent();
+		// the list may load again while the user scrolls to the row: take the row that is on screen then
+		View join = null;
+		for (int i = 0; i < 30 && (join == null || !join.getGlobalVisibleRect(new android.graphics.Rect())); i++) {
+			View row = AppDriver.withText(app.top().getWindow().getDecorView(), name);
+			while (row != null && row.findViewById(R.id.join_layout) == null) {
+				row = (View) row.getParent();
+			}
+			join = row == null ? null : onScreen(app, row.findViewById(R.id.join_layout));
+			app.run(50);
 		}
-		AppDriver.press(onScreen(app, row.findViewById(R.id.join_layout)));
+		AppDriver.press(join);
 		app.runUntil(() -> !(app.top() instanceof ContractHomeActivity), 6000);
 		if (app.top() instanceof ContractIntroduceActivity) { // the pact's detail (its price) has arrived
 			waitFor(app, () -> app.<TextView>view(R.id.in_money).getText().toString().matches("[0-9.]+"));
