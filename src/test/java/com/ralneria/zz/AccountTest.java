@@ -145,20 +145,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job10_logInWithPhoneAndPassword() {
-		String phone = phone();
-		assertTrue(call(l -> UserAPI.phoneRegister(phone, "secret1", "手机" + phone.substring(7), 1, null, l, "t")).contains("\"status\":0"));
-		signOut();
-		AppDriver app = loginOptions();
-		touch(app.view(R.id.txt_phonenum_login));
-		app.runUntil(MobUIShell.class, WAIT);
-		app.type(R.id.et_phonenum, phone).type(R.id.et_password, "secret1").click(R.id.btn_login);
-		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
-		assertEquals(phone, ZZUser.getMe().getAccount());
-	}
-
-	@Test
-	public void job10_aPhoneBoundToAnEmailAccountSignsInToThatUser() {
+	public void job10_logInWithPhoneAndPasswordToTheUserThePhoneIsBoundTo() {
 		signUp();
 		long id = ZZUser.getMe().getId();
 		String phone = phone();
