@@ -299,6 +299,10 @@ public final class AppDriver {
 	/** Presses a view as a user can: it fails when the view is not shown or has no width or height. */
 	public static void press(View v) {
 		assertNotNull("no such view", v);
+		// a user presses what has been drawn: a window that has just opened (a dialog) gets its first frames
+		for (int i = 0; i < 20 && !(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0); i++) {
+			frame();
+		}
 		assertTrue(v + " is not shown", v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
 		assertTrue(v + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
 		v.performClick();

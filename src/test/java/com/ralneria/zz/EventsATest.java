@@ -211,11 +211,7 @@ public class EventsATest {
 			list.scrollListBy(list.getHeight() / 3);
 			app.run(100);
 		}
-		View v = AppDriver.withText(list, text);
-		while (v != null && v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		return v;
+		return FeedsTest.row(list, text);
 	}
 
 
