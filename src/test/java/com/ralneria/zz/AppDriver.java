@@ -63,6 +63,8 @@ public final class AppDriver {
 		// holds every later request to that address behind it. So each test gets its own queue.
 		if (queueOf != RuntimeEnvironment.getApplication()) {
 			queueOf = RuntimeEnvironment.getApplication();
+			// nor may an endless nineoldandroids animator of the last test's screens run on in this one's looper
+			com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 			com.ralneria.zz.networks.RequestManager.mRequestQueue.stop();
 			com.ralneria.zz.networks.RequestManager.mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(queueOf,
 					new com.ralneria.zz.networks.OkHttpStack());
