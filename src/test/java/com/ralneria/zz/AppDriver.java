@@ -63,7 +63,9 @@ public final class AppDriver {
 		// holds every later request to that address behind it. So each test gets its own queue.
 		if (queueOf != RuntimeEnvironment.getApplication()) {
 			queueOf = RuntimeEnvironment.getApplication();
-			// nor may an endless nineoldandroids animator of the last test's screens run on in this one's looper
+			// nor may an endless animator of the last test's screens run on in this one's looper, frame after frame:
+			// frames come only as the driver moves the clock, from the test's first request on
+			ShadowChoreographer.setPaused(true);
 			com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 			com.ralneria.zz.networks.RequestManager.mRequestQueue.stop();
 			com.ralneria.zz.networks.RequestManager.mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(queueOf,
