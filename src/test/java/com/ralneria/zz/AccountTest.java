@@ -39,6 +39,7 @@ import com.ralneria.zz.mine.setting.activity.SettingActivity;
 import com.mob.tools.MobUIShell;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,8 @@ import cn.smssdk.SMSSDK;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 
 	@Before
 	public void noUserYet() throws Exception {

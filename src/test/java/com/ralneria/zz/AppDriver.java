@@ -74,6 +74,14 @@ public final class AppDriver {
 		return server;
 	}
 
+	/** Ends each test as the app's process ends: requests still in flight deliver nothing into the next test. */
+	public static final class Session extends org.junit.rules.ExternalResource {
+		@Override
+		protected void after() {
+			com.ralneria.zz.networks.RequestManager.mRequestQueue.cancelAll(request -> true);
+		}
+	}
+
 	public static AppDriver launch() {
 		server();
 		// frames come only as run() moves the clock: an endless animation (e.g. the add-habit hint) cannot spin idleFor forever

@@ -29,6 +29,7 @@ import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.page.myfriends.SearchMyFriendsActivity;
 import com.ralneria.zz.semsg.activity.NotiDetailActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,8 @@ import java.util.List;
 /** Jobs 59-64: messages tab (conversations, notifications), notification detail, chat, new chat, alert settings, official activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 
 	/** Starts the app as the launcher does (signed in: it routes to home) and opens the messages tab. */
 	static AppDriver messagesTab() {

@@ -47,6 +47,7 @@ import com.ralneria.zz.page.checkin.pic.ActivityGallery;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckInTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private JSONObject habit;
 	private long habitId;
 

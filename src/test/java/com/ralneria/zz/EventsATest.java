@@ -66,6 +66,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +85,8 @@ import backend.BackendServer;
 /** Jobs 77-95: the fighting activity, the keyword auction, pacts and the double-hundred article. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsATest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private ZZUser me;
 	private String account;
 

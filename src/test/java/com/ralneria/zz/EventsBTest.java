@@ -54,6 +54,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,8 @@ import backend.BackendServer;
 /** Jobs 96-113: wares/pay activity, Q&A and one thing, reading, spoken challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsBTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private ZZUser me;
 	private long habitId;
 

@@ -42,6 +42,7 @@ import com.ralneria.zz.widget.adapter.UserAdapter;
 import com.ralneria.zz.widget.view.CarouselLayout;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,8 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private ZZUser me;
 	private String myCookie;
 	/** Another user's phone: their cookie, habit and a note they wrote in it. */

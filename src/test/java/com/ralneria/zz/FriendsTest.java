@@ -33,6 +33,7 @@ import com.ralneria.zz.networks.RequestManager;
 import com.ralneria.zz.uiframework.widget.EditTextDialog;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,8 @@ import java.util.Set;
 /** Jobs 52-58: user home page, follow/unfollow, signature and avatar, following/fans lists, recommended users, user search, blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private static final String PASSWORD = "secret123";
 	private static final Map<Long, String> ACCOUNTS = new HashMap<Long, String>();
 

@@ -44,6 +44,7 @@ import net.simonvt.numberpicker.NumberPicker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,8 @@ import java.util.List;
 /** Jobs 20-30 (habits): list, categories, search/create, community/join, reminders, privacy, sort/quit, hold/wake, experts, lifestyle, hot feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitsTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private ZZUser me;
 	private final String tag = String.valueOf(System.nanoTime() % 100000);
 

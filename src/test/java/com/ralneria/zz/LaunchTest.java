@@ -50,6 +50,7 @@ import com.ralneria.zz.widget.view.CarouselViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,8 @@ import backend.BackendServer;
 /** Jobs 1-8 (Launch & system): routing, the splash promotion, update check, staying signed in, the push token, alarm ring, the message receiver, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 
 	@Before
 	public void noUserYet() {

@@ -48,6 +48,7 @@ import jp.co.cyberagent.android.gpuimage.sample.CropImageData;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,8 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWalletTest {
+	@Rule
+	public final AppDriver.Session session = new AppDriver.Session();
 	private ZZUser me;
 
 	@Before
