@@ -110,29 +110,24 @@ public class LaunchTest {
 	public void job2_thePromotedWaresStayOnTopWhenThePromotionsTimerRunsOut() throws Exception {
 		signUp();
 		long wares = AppDriver.server().seed("Wares", "{'title_name':'晨读课','wares_price':9.9,'is_purchase':1,'remain_num':3,'is_show':1}").get("id").getAsLong();
-		try {
-			AppDriver app = promotion(new JSONObject().put("activity_type", 5).put("wares_id", wares));
-			app.click(R.id.bg_btn);
-			Activity wareScreen = app.runUntil(PAYCommunityActivity.class, 3000);
-			assertTrue(wareScreen instanceof PAYCommunityActivity);
-			// the promotion's 4.5 s go-home timer has passed: nothing opens over the wares
-			app.run(5000);
-			assertSame(wareScreen, app.top());
-		} finally {
-			withdrawPromotions();
-		}
+		pressPromotion(new JSONObject().put("activity_type", 5).put("wares_id", wares), R.id.bg_btn, PAYCommunityActivity.class);
 	}
 
 	@Test
 	public void job2_closingThePromotionOpensHomeOnce() throws Exception {
 		signUp();
+		pressPromotion(new JSONObject().put("activity_type", 2).put("link_url", "http://www.app.example/promote/spring.html"), R.id.bg_close, HomeActivity.class);
+	}
+
+	/** Presses a control of the shown promotion: the screen it opens stays on top once the promotion's 4.5 s go-home timer has passed. */
+	private void pressPromotion(JSONObject promote, int control, Class<? extends Activity> opens) throws Exception {
 		try {
-			AppDriver app = promotion(new JSONObject().put("activity_type", 2).put("link_url", "http://www.app.example/promote/spring.html"));
-			app.click(R.id.bg_close);
-			Activity home = app.runUntil(HomeActivity.class, 3000);
-			assertTrue(home instanceof HomeActivity);
+			AppDriver app = promotion(promote);
+			app.click(control);
+			Activity shown = app.runUntil(opens, 3000);
+			assertTrue(opens.isInstance(shown));
 			app.run(5000);
-			assertSame(home, app.top());
+			assertSame(shown, app.top());
 		} finally {
 			withdrawPromotions();
 		}
