@@ -10,16 +10,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.MessageQueue;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ralneria.zz.activity.RouterActivity;
+import com.ralneria.zz.api.UserAPI;
+import com.ralneria.zz.entity.Banner;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.localstore.MyInfoStore;
+import com.ralneria.zz.mine.api.AccountAPI;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.widget.view.CarouselViewPager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +51,8 @@ import backend.BackendServer;
  * launches as Android's launcher does and follows every screen the app itself starts.
  */
 public final class AppDriver {
+	public static final String PASSWORD = "secret1";
+	private static final java.util.Map<Long, String> ACCOUNTS = new java.util.HashMap<Long, String>();
 	private static BackendServer server;
 	private static android.content.Context queueOf;
 	private Activity top;
@@ -63,15 +74,21 @@ public final class AppDriver {
 		// holds every later request to that address behind it. So each test gets its own queue.
 		if (queueOf != RuntimeEnvironment.getApplication()) {
 			queueOf = RuntimeEnvironment.getApplication();
-			// nor may an endless animator of the last test's screens run on in this one's looper, frame after frame:
-			// frames come only as the driver moves the clock, from the test's first request on
-			ShadowChoreographer.setPaused(true);
-			com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+			quietFrames();
 			com.ralneria.zz.networks.RequestManager.mRequestQueue.stop();
 			com.ralneria.zz.networks.RequestManager.mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(queueOf,
 					new com.ralneria.zz.networks.OkHttpStack());
 		}
 		return server;
+	}
+
+	/**
+	 * Frames come only as the driver moves the clock (run()): an endless animation (e.g. the add-habit hint) cannot spin
+	 * idleFor forever, nor may an endless nineoldandroids animator of an earlier test's screens run on in this one's looper.
+	 */
+	private static void quietFrames() {
+		ShadowChoreographer.setPaused(true);
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 	}
 
 	/** Ends each test as the app's process ends: requests still in flight deliver nothing into the next test. */
@@ -84,10 +101,7 @@ public final class AppDriver {
 
 	public static AppDriver launch() {
 		server();
-		// frames come only as run() moves the clock: an endless animation (e.g. the add-habit hint) cannot spin idleFor forever
-		ShadowChoreographer.setPaused(true);
-		// endless nineoldandroids animators of an earlier test's screens would keep its per-thread handler from ever scheduling frames
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+		quietFrames();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), RouterActivity.class.getName());
 		AppDriver d = new AppDriver();
@@ -98,8 +112,7 @@ public final class AppDriver {
 
 	public static AppDriver open(Class<? extends Activity> screen, Intent intent) {
 		server();
-		ShadowChoreographer.setPaused(true);
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+		quietFrames();
 		AppDriver d = new AppDriver();
 		d.top = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 		frame();
@@ -229,6 +242,41 @@ public final class AppDriver {
 		return out[0];
 	}
 
+	/** Registers a new user (nickname made unique, password secret1) through the app's UserAPI and signs them in as RegisterPage does. */
+	public static ZZUser signUp(String nickname) {
+		server();
+		String unique = nickname + (System.nanoTime() / 1000 % 10000000);
+		String account = unique + "@test.example";
+		ZZUser user = signedIn(call(l -> UserAPI.register(account, PASSWORD, unique, l, "test")));
+		MyInfoStore.saveAccountAndPassword(account, PASSWORD);
+		ACCOUNTS.put(user.getId(), account);
+		return user;
+	}
+
+	/** The account (email) a user of signUp signs in with. */
+	public static String account(ZZUser user) {
+		return ACCOUNTS.get(user.getId());
+	}
+
+	/** Signs a user of signUp in again through UserAPI.login (the server's cookie) and saves them as "me", as LoginPage does. */
+	public static ZZUser signIn(ZZUser user) {
+		MyInfoStore.saveAccountAndPassword(account(user), PASSWORD);
+		return signedIn(call(l -> UserAPI.login(account(user), PASSWORD, 0, l, "test")));
+	}
+
+	/** Tops the signed-in user's wallet up through the app's own deposit calls; the payment is set paid for this alone. */
+	public static void topUp(double amount) {
+		BackendServer.setPaid(true);
+		try {
+			String order = new JSONObject(call(l -> AccountAPI.preDeposit(amount, 170, l, "test"))).getJSONObject("data").getString("out_trade_no");
+			call(l -> AccountAPI.deposit(order, 1, l, "test"));
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		} finally {
+			BackendServer.setPaid(false);
+		}
+	}
+
 	/** Saves the user of the server's answer (data.user) as "me", as the login pages do (the app's IRequest kept the cookie). */
 	public static ZZUser signedIn(String json) {
 		try {
@@ -308,16 +356,95 @@ public final class AppDriver {
 		return this;
 	}
 
-	/** Presses a view as a user can: it fails when the view is not shown or has no width or height. */
+	/**
+	 * Presses a view as a user can: it fails when the view is not shown or has no width or height. A row of a list or grid
+	 * that does not take the press itself goes to its list's item listener, as a tap on it does.
+	 */
 	public static void press(View v) {
+		drawn(v);
+		if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** A finger put down and lifted at (x, y) of a view that is shown with a size: a key of a keyboard, a link in a text, a button that acts on release. */
+	public static void touch(View v, float x, float y) {
+		drawn(v);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger put down and lifted in the middle of the view. */
+	public static void touch(View v) {
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** Fails unless the view is shown with a size; a window that has just opened (a dialog) first gets its first frames. */
+	private static void drawn(View v) {
 		assertNotNull("no such view", v);
-		// a user presses what has been drawn: a window that has just opened (a dialog) gets its first frames
 		for (int i = 0; i < 20 && !(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0); i++) {
 			frame();
 		}
 		assertTrue(v + " is not shown", v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
 		assertTrue(v + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
-		v.performClick();
+	}
+
+	/** Scrolls the screen, as a user swipes, until the view is on it; returns it. */
+	public View onScreen(View v) {
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		run(100);
+		return v;
+	}
+
+	/** The row of the list that shows the text, swiping the list up until it has come (null if it never does). */
+	public View rowIn(AbsListView list, String text) {
+		for (int i = 0; i < 20 && row(list, text) == null; i++) {
+			list.scrollListBy(list.getHeight() / 3);
+			run(100);
+		}
+		return row(list, text);
+	}
+
+	/** The row of the list on screen that shows the text, or null. */
+	public static View row(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The carousel's page on view, or null before it is laid out. */
+	public static View carouselPage(CarouselViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
+				return page;
+			}
+		}
+		return null;
+	}
+
+	/** The banners the carousel holds (none before its list has come). */
+	@SuppressWarnings("unchecked")
+	public static List<Banner> banners(CarouselViewPager pager) {
+		List<Banner> list = ReflectionHelpers.getField(pager, "mList");
+		return list == null ? new ArrayList<Banner>() : list;
+	}
+
+	/** Hands a message to the "control" bridge of the top screen's web page, as the page's script does. */
+	public void bridge(String message) {
+		WebView web = find(top.getWindow().getDecorView(), WebView.class);
+		Object control = shadowOf(web).getJavascriptInterface("control");
+		ReflectionHelpers.callInstanceMethod(control, "toastMessage", ReflectionHelpers.ClassParameter.from(String.class, message));
 	}
 
 	/** Types into a text field of the top screen. */
