@@ -11,14 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PickOrTakeImageActivity;
 import com.ralneria.zz.api.HabitAPI;
-import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.events.payactivity.activity.PAYCommentActivity;
 import com.ralneria.zz.events.qaanddoonething.activity.OTAddRecordActivity;
@@ -75,9 +73,7 @@ public class EventsBTest {
 
 	@Before
 	public void signIn() throws Exception {
-		AppDriver.server();
-		String account = "t8_" + System.nanoTime() + "@example.com";
-		me = AppDriver.signedIn(call(l -> UserAPI.register(account, "secret1", "读者" + System.nanoTime() % 10000, l, "t8")));
+		me = AppDriver.signUp("读者");
 		habitId = new JSONObject(call(l -> HabitAPI.createHabit("早起", l, "t8"))).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
 	}
 
@@ -86,16 +82,10 @@ public class EventsBTest {
 		AppDriver.server().seed("banners", bannerJson);
 		AppDriver app = discover();
 		CarouselViewPager pager = find(app.top().getWindow().getDecorView(), CarouselViewPager.class);
-		java.lang.reflect.Field f = CarouselViewPager.class.getDeclaredField("mList");
-		f.setAccessible(true);
-		int size = ((List<?>) f.get(pager)).size();
+		int size = AppDriver.banners(pager).size();
 		pager.setCurrentItem(size * 200 + size - 1, false);
 		app.run(100);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				AppDriver.press(pager.getChildAt(i));
-			}
-		}
+		AppDriver.press(AppDriver.carouselPage(pager));
 		return app;
 	}
 
@@ -164,14 +154,14 @@ public class EventsBTest {
 		// the service page's server makes the order, then hands it to the app's "control" bridge
 		String tradeNo = "H5" + System.nanoTime();
 		AppDriver.server().seed("orders", "{'user_id':" + me.getId() + ",'out_trade_no':'" + tradeNo + "','price':9.9,'wares_desc':'晨读课','status':0}");
-		bridge(app, "{'out_trade_no':'" + tradeNo + "','total_fee':'9.9','body':'晨读课'}");
+		app.bridge("{'out_trade_no':'" + tradeNo + "','total_fee':'9.9','body':'晨读课'}");
 		app.run(500);
 		assertTrue(app.texts().toString(), app.texts().contains("商品支付"));
 		app.click(R.id.pay_pocket_money_home).click(R.id.text_pay);
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.top() instanceof PayBuyAndPayActivity);
 
-		topUp(20);
+		AppDriver.topUp(20);
 		app.click(R.id.text_pay);
 		assertTrue("wares consumed", app.runUntil(() -> ShadowToast.showedToast("支付成功"), 20000));
 		assertTrue(app.top() instanceof PayCompleteActivity);
@@ -410,14 +400,17 @@ public class EventsBTest {
 		app.run(300);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok)); // 去闯关
 		app.run(800);
-		bridge(app, "{'today_question':'" + question + "','activity_id':" + id + "}");
+		app.bridge("{'today_question':'" + question + "','activity_id':" + id + "}");
 		app.run(300);
 		assertTrue(app.texts().toString(), app.texts().contains("小王子为什么离开"));
 		app.type(R.id.et_add_checkin_note, answer);
 		AppDriver.press(app.shown(R.id.banner_tv_more)); // 发布
 	}
 
-	/** The posted answer goes back to the open community (singleTask: it gets the note as a new intent), which shows again. */
+	/**
+	 * The posted answer goes back to the open community as its launch mode (singleTask) makes Android do: no new screen,
+	 * the screens above it close and it gets the answer page's intent (the new note) through onNewIntent.
+	 */
 	private static void backToCommunity(AppDriver app, Class<? extends Activity> community) {
 		Activity answer = app.top();
 		assertTrue(AppDriver.pumpUntil(() -> shadowOf(answer).peekNextStartedActivity() != null));
@@ -465,7 +458,7 @@ public class EventsBTest {
 		// the sign-up page's server makes the order and hands it to the app's bridge
 		String no = "ZZR" + System.nanoTime();
 		AppDriver.server().seed("orders", "{'user_id':" + me.getId() + ",'out_trade_no':'" + no + "','price':9.9,'status':0}");
-		bridge(app, "{'wares_price':9.9,'out_trade_no':'" + no + "','wares_desc':'阅读报名'}");
+		app.bridge("{'wares_price':9.9,'out_trade_no':'" + no + "','wares_desc':'阅读报名'}");
 		app.runUntil(PayChoiceActivity.class, 1500);
 		WXAPIFactory.setNextPayPaid(true);
 		BackendServer.setPaid(true);
@@ -512,9 +505,7 @@ public class EventsBTest {
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit));
 		app.run(800);
 		assertTrue(app.top() instanceof ReadNotCheckInHabitActivity);
-		TextView row = shownText(app, "早起");
-		android.widget.ListView list = (android.widget.ListView) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		AppDriver.press(shownText(app, "早起")); // the habit's row of the list
 		app.run(300);
 		assertTrue(app.top() instanceof ReadRecordNoteActivity);
 		// the book card is drawn into the picture once its cover has come, then hidden
@@ -568,10 +559,16 @@ public class EventsBTest {
 	public void job112_takeTodaysSpokenChallengeAndPost() throws Exception {
 		long id = seedStudy("Speech", 1);
 		participant("Speech", id);
+		// another participant's note (the community's list takes a new note only once it holds one)
+		AppDriver.server().seed("notes", "{'module':'Speech','user_id':" + official() + ",'activity_id':'" + id + "','mind_note':'每天跟读十分钟','mind_pic_small':'',"
+				+ "'mind_pic_big':'','mind_pic_crop':'','prop_count':0,'comment_count':0}");
 		AppDriver app = openCommunityAsParticipant("Speech", id);
 		answerToday(app, id, "小王子为什么离开", "I practised a tongue twister");
 		backToCommunity(app, SpokenCommunityActivity.class);
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("已完成今日闯关"), 2000));
+		// the community took the answer: its list shows it without the screen being opened again
+		boolean listed = app.runUntil(() -> scrollToRows(app).contains("【小王子为什么离开】\nI practised a tongue twister"), 2000);
+		assertTrue(scrollToRows(app).toString(), listed);
 		assertTrue(AppDriver.server().rows("notes").stream().anyMatch(n -> "Speech".equals(n.get("module").getAsString())
 				&& n.get("user_id").getAsLong() == me.getId() && n.get("mind_note").getAsString().endsWith("I practised a tongue twister")));
 	}
@@ -589,26 +586,6 @@ public class EventsBTest {
 		assertTrue(app.top() instanceof SpokenUserDetailActivity);
 		app.run(800);
 		assertTrue(app.texts().toString(), app.texts().contains("我的口语打卡"));
-	}
-
-	/** Hands a message to the "control" bridge of the top screen's web page, as its page's script does. */
-	private static void bridge(AppDriver app, String message) throws Exception {
-		WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
-		Object control = shadowOf(web).getJavascriptInterface("control");
-		java.lang.reflect.Method toastMessage = control.getClass().getMethod("toastMessage", String.class);
-		toastMessage.setAccessible(true);
-		toastMessage.invoke(control, message);
-	}
-
-	/** Tops the wallet up through the app's own deposit calls; the test sets the payment paid. */
-	private void topUp(double price) throws Exception {
-		String no = new JSONObject(call(l -> AccountAPI.preDeposit(price, 1, l, "t8"))).getJSONObject("data").getString("out_trade_no");
-		BackendServer.setPaid(true);
-		try {
-			call(l -> AccountAPI.deposit(no, 1, l, "t8"));
-		} finally {
-			BackendServer.setPaid(false);
-		}
 	}
 
 	private double balance() throws Exception {

@@ -467,6 +467,10 @@ public class SpokenCommunityPagerPage extends PagerPage {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        SpokenMindNote mindNote = (SpokenMindNote) intent.getSerializableExtra(SpokenAddDiscussRecordPage.EXTRA_NEW_MIND_NOTE);
+        if (mindNote != null && mOnAddNoteSuccessListener != null) {
+            mOnAddNoteSuccessListener.onAddNoteSuccess(mindNote);
+        }
     }
 
     public void setOnAddNoteSuccessListener(OnAddNoteSuccessListener listener) {
