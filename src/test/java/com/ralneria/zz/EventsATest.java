@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PromoteActivity;
 import com.ralneria.zz.api.HabitAPI;
-import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.HomePromote;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.events.auctionActivity.activity.AuctionApplyActivity;
@@ -88,15 +87,11 @@ public class EventsATest {
 	@Rule
 	public final AppDriver.Session session = new AppDriver.Session();
 	private ZZUser me;
-	private String account;
 
 	@Before
 	public void signIn() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		AppDriver.server();
-		account = "t7" + System.nanoTime() + "@zz.example";
-		AppDriver.call(l -> UserAPI.register(account, "secret1", "t7" + System.nanoTime() % 100000, l, "t7"));
-		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
+		me = AppDriver.signUp("t7");
 	}
 
 
@@ -158,12 +153,19 @@ public class EventsATest {
 		return team + String.format("%09d", Long.parseLong(id));
 	}
 
-	/** Types on the app's own hex keyboard of the join-key screen. */
+	/** Types on the app's own hex keyboard of the join-key screen: taps the key field (it brings the keyboard up), then touches each key where it is drawn. */
 	private static void typeOnKeyboard(AppDriver app, String text) {
+		app.click(R.id.act_key_edit);
 		KeyboardView keyboard = app.view(R.id.keyboardview);
-		KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
 		for (char c : text.toCharArray()) {
-			keys.onKey(c, null);
+			Keyboard.Key key = null;
+			for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
+				if (k.codes[0] == c) {
+					key = k;
+				}
+			}
+			assertNotNull("no key " + c + " on the keyboard", key);
+			AppDriver.touch(keyboard, key.x + key.width / 2f, key.y + key.height / 2f);
 		}
 		app.run(800);
 	}
@@ -200,23 +202,6 @@ public class EventsATest {
 	private static void clickDialog(int buttonId) {
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(buttonId));
 	}
-
-	/** Scrolls the screen until the view is on it, as a user swipes to a row further down. */
-	private static View onScreen(AppDriver app, View v) {
-		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-		app.run(100);
-		return v;
-	}
-
-	/** The row of the list that shows the text, swiping the list up until it has come. */
-	private static View rowIn(AppDriver app, ListView list, String text) {
-		for (int i = 0; i < 20 && AppDriver.withText(list, text) == null; i++) {
-			list.scrollListBy(list.getHeight() / 3);
-			app.run(100);
-		}
-		return FeedsTest.row(list, text);
-	}
-
 
 	private static ListView shownList(View v) {
 		if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) {
@@ -315,13 +300,9 @@ public class EventsATest {
 		clickDialog(R.id.allow_ok);
 		app.run(500);
 		GridView grid = app.view(R.id.gv_province);
-		int at = -1;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItem(i).toString().contains(province)) {
-				at = i;
-			}
-		}
-		grid.performItemClick(grid.getChildAt(at), at, at);
+		View cell = app.rowIn(grid, province);
+		assertNotNull(AppDriver.texts(grid).toString(), cell);
+		AppDriver.press(app.onScreen(cell));
 		app.click(R.id.banner_tv_more);
 		List<String> texts = waitText(app, "进入赛场");
 		assertTrue(texts.toString(), texts.contains(province) && texts.contains("1人已报名"));
@@ -353,7 +334,7 @@ public class EventsATest {
 			while (row != null && row.findViewById(R.id.join_layout) == null) {
 				row = (View) row.getParent();
 			}
-			join = row == null ? null : onScreen(app, row.findViewById(R.id.join_layout));
+			join = row == null ? null : app.onScreen(row.findViewById(R.id.join_layout));
 			app.run(50);
 		}
 		AppDriver.press(join);
@@ -438,7 +419,7 @@ public class EventsATest {
 		GridView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
 		View wechat = platforms.getChildAt(0);
 		assertTrue(wechat.isShown() && wechat.getHeight() > 0);
-		platforms.performItemClick(wechat, 0, 0);
+		AppDriver.press(wechat);
 		app.run(500);
 		app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		assertEquals("1", waitViewText(app, R.id.tv_article_share_count, "1"));
@@ -527,20 +508,20 @@ public class EventsATest {
 		List<String> texts = waitText(app, mine);
 		assertTrue(texts.toString(), texts.contains(mine) && !texts.contains("啊哦，目前本组还没记录哟╮(╯▽╰)╭"));
 		ListView feed = (ListView) row(app, mine).getParent();
-		assertNotNull(app.texts().toString(), rowIn(app, feed, theirs));
-		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_like)));
-		waitFor(app, () -> "1".equals(((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
-		assertEquals("1", ((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
-		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_comment)));
+		assertNotNull(app.texts().toString(), app.rowIn(feed, theirs));
+		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_like)));
+		waitFor(app, () -> "1".equals(((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
+		assertEquals("1", ((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
+		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_comment)));
 		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("真早" + pact.get("id").getAsString());
 		AppDriver.press(bar.findViewById(R.id.btn_ok));
 		String comment = "真早" + pact.get("id").getAsString();
-		waitFor(app, () -> rowIn(app, feed, theirs) != null && AppDriver.texts(rowIn(app, feed, theirs)).toString().contains(comment));
-		assertTrue(app.texts().toString(), AppDriver.texts(rowIn(app, feed, theirs)).toString().contains(comment));
-		assertEquals("1", ((TextView) rowIn(app, feed, theirs).findViewById(R.id.tv_comment_count)).getText().toString());
-		AppDriver.press(onScreen(app, rowIn(app, feed, theirs).findViewById(R.id.btn_tree)));
+		waitFor(app, () -> app.rowIn(feed, theirs) != null && AppDriver.texts(app.rowIn(feed, theirs)).toString().contains(comment));
+		assertTrue(app.texts().toString(), AppDriver.texts(app.rowIn(feed, theirs)).toString().contains(comment));
+		assertEquals("1", ((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_comment_count)).getText().toString());
+		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_tree)));
 		app.run(100);
 		clickDialog(R.id.reason2);
 		ShadowToast.reset();
@@ -561,13 +542,13 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains("冠军省份获得台灯") && texts.contains("湖南") && texts.contains("30"));
 	}
 
-	/** The list row (an adapter's item view) holding the text. */
+	/** The row that shows the text, in the list of the top screen that holds it. */
 	private static View row(AppDriver app, String text) {
 		View v = AppDriver.withText(app.top().getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+		while (!(v instanceof AbsListView)) {
 			v = (View) v.getParent();
 		}
-		return v;
+		return AppDriver.row((AbsListView) v, text);
 	}
 
 	@Test
@@ -589,7 +570,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ACTCommunityActivity);
 		List<String> texts = waitText(app, note);
 		assertTrue(texts.toString(), texts.contains(note));
-		AppDriver.press(onScreen(app, row(app, note).findViewById(R.id.btn_like)));
+		AppDriver.press(app.onScreen(row(app, note).findViewById(R.id.btn_like)));
 		app.run(500);
 		waitFor(app, () -> "1".equals(((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) row(app, note).findViewById(R.id.tv_like_count)).getText().toString());
@@ -662,7 +643,7 @@ public class EventsATest {
 		assertTrue(app.top() instanceof AuctionUserDetailActivity);
 		List<String> texts = waitText(app, "雨伞下的星空" + id);
 		assertTrue(texts.toString(), texts.contains("雨伞下的星空" + id));
-		AppDriver.press(onScreen(app, row(app, "雨伞下的星空" + id).findViewById(R.id.like_group)));
+		AppDriver.press(app.onScreen(row(app, "雨伞下的星空" + id).findViewById(R.id.like_group)));
 		app.run(300);
 		assertTrue(app.top() instanceof AuctionFeedLikersActivity);
 		texts = waitText(app, me.getNickName());
@@ -732,7 +713,7 @@ public class EventsATest {
 		app.run(300);
 		assertTrue(app.top() instanceof DoubleCommunityDetailActivity);
 		app.run(300);
-		AppDriver.press(onScreen(app, row(app, "第一条评论" + id).findViewById(R.id.btn_comment)));
+		AppDriver.press(app.onScreen(row(app, "第一条评论" + id).findViewById(R.id.btn_comment)));
 		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("同意" + id);
@@ -756,9 +737,7 @@ public class EventsATest {
 		app.run(500);
 		ListView list = shownList(app.top().getWindow().getDecorView());
 		View row = list.getChildAt(list.getHeaderViewsCount());
-		long t = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppDriver.touch(row, 5, 5);
 		app.runUntil(CheckInActivity.class, 2000);
 		assertTrue(waitText(app, "契约").contains("契约"));
 		waitClickable(app, R.id.banner_tv_2);
@@ -769,7 +748,7 @@ public class EventsATest {
 	}
 
 	@Test
-	public void job85_fromTheLauncherPayTheDepositBidIsOutbidAndPayTheWin() throws Exception {
+	public void job85_fromTheLauncherOpenTheDepositPageBidIsOutbidBidAgainAndWinUpToThePaymentConfirm() throws Exception {
 		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
 				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,\"banner_quotation\":[\"关键词竞拍\"],"
 				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
@@ -846,10 +825,8 @@ public class EventsATest {
 
 	/** Runs requests as another signed-in user, then signs me in again. */
 	private void anotherUser(Runnable requests) {
-		String other = "t7o" + System.nanoTime() + "@zz.example";
-		AppDriver.call(l -> UserAPI.register(other, "secret1", "t7o" + System.nanoTime() % 100000, l, "t7"));
-		AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(other, "secret1", 0, l, "t7")));
+		AppDriver.signUp("t7o");
 		requests.run();
-		me = AppDriver.signedIn(AppDriver.call(l -> UserAPI.login(account, "secret1", 0, l, "t7")));
+		me = AppDriver.signIn(me);
 	}
 }
