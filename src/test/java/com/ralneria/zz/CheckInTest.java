@@ -244,7 +244,6 @@ public class CheckInTest {
 		app.click(R.id.banner_tab_radio_btn_01);
 		assertTrue(app.runUntil(() -> app.shown(R.id.tv_calendar_insist) != null, 3000));
 		assertEquals("1", ((TextView) app.shown(R.id.tv_calendar_insist)).getText().toString());
-		app.savePng(new File("target/statistics.png"));
 	}
 
 	@Test

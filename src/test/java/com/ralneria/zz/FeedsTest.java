@@ -1,11 +1,13 @@
 package com.ralneria.zz;
 
+import static com.ralneria.zz.AppDriver.row;
 import static com.ralneria.zz.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,7 +31,6 @@ import com.ralneria.zz.activity.FeedLikersActivity;
 import com.ralneria.zz.activity.MindDetailActivity;
 import com.ralneria.zz.activity.MindDetailByIdActivity;
 import com.ralneria.zz.activity.MindFeedsSearchActivity;
-import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.Banner;
 import com.ralneria.zz.entity.mindnote.Comment;
 import com.ralneria.zz.entity.mindnote.MindFeed;
@@ -40,6 +41,7 @@ import com.ralneria.zz.widget.adapter.CommentDetailAdapter;
 import com.ralneria.zz.widget.adapter.HabitToSearchAdapter;
 import com.ralneria.zz.widget.adapter.UserAdapter;
 import com.ralneria.zz.widget.view.CarouselLayout;
+import com.ralneria.zz.widget.view.CarouselViewPager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -80,7 +82,7 @@ public class FeedsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		me = signIn("amy");
+		me = AppDriver.signUp("amy");
 		myCookie = CookieStore.get();
 		String[] b = new String[2];
 		bob = register("bob", b);
@@ -90,11 +92,6 @@ public class FeedsTest {
 		noteText = "今天跑了五公里 " + System.nanoTime();
 		noteId = note(bob, habitId, noteText);
 		call(myCookie, "Habit/joinHabit", "habit_id", String.valueOf(habitId));
-	}
-
-	/** Registers a fresh user through the app's UserAPI and keeps it signed in as LoginPage does. */
-	static ZZUser signIn(String nickname) throws Exception {
-		return AppDriver.signedIn(AppDriver.call(l -> UserAPI.register(nickname + System.nanoTime() + "@t.example", "secret1", nickname, l, "FeedsTest")));
 	}
 
 	/** Another user registered from their own phone; returns their cookie (and in out: cookie, id). */
@@ -220,28 +217,6 @@ public class FeedsTest {
 		AppDriver.press(v);
 	}
 
-	/** The row of the list that shows text. */
-	static View row(AbsListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** Scrolls the list, as a user does before pressing, until the view with this id in the row that shows text is in view; returns that view. */
-	static View scrolledTo(AppDriver app, AbsListView list, String text, int id) {
-		View row = row(list, text), v = row.findViewById(id);
-		int top = 0;
-		for (View p = v; p != row; p = (View) p.getParent()) {
-			top += p.getTop();
-		}
-		list.setSelectionFromTop(list.getPositionForView(row), Math.min(0, list.getHeight() - top - v.getHeight()));
-		app.run(100);
-		return row(list, text).findViewById(id);
-	}
-
 	/** The comments a comment list holds, in list order. */
 	static List<String> comments(AbsListView list) {
 		List<String> out = new ArrayList<String>();
@@ -280,7 +255,7 @@ public class FeedsTest {
 		assertTrue(app.runUntil(() -> texts(feedList(app, 4)).contains(noteText), 4000));
 		// the banner shows in the hot feed's carousel (opening it is job 8's)
 		CarouselLayout carousel = app.view(R.id.carousel_layout);
-		List<Banner> banners = (List<Banner>) field(carousel.getChildAt(0), "mList");
+		List<Banner> banners = AppDriver.banners(AppDriver.find(carousel, CarouselViewPager.class));
 		assertTrue(banners.stream().anyMatch(b -> title.equals(b.getBannerUrlTitle())));
 	}
 
@@ -324,10 +299,10 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_like));
-		assertTrue(app.runUntil(() -> likers().contains("amy"), 4000));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_like)));
+		assertTrue(app.runUntil(() -> likers().contains(me.getNickName()), 4000));
 		assertEquals("zz#msg#type#like#", notice(app, "zz" + bobId + "1932ad"));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_like));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_like)));
 		assertTrue(app.runUntil(() -> likers().isEmpty(), 4000));
 	}
 
@@ -362,24 +337,24 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_comment));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_comment)));
 		app.run(100);
 		// a blank comment is refused
 		postComment(app, "   ");
 		assertEquals("评论不能为空字符", ShadowToast.getTextOfLatestToast());
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_comment));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_comment)));
 		postComment(app, "写得好");
-		assertTrue(app.runUntil(() -> comments().contains("amy:写得好"), 4000));
+		assertTrue(app.runUntil(() -> comments().contains(me.getNickName() + ":写得好"), 4000));
 		assertEquals("zz#msg#type#comment#", notice(app, "zz" + bobId + "1932ad"));
 		// tapping bob's comment replies to him
-		tapComment(row(feeds, noteText), "欢迎评论");
+		tapComment(app, row(feeds, noteText), "欢迎评论");
 		postComment(app, "谢谢");
-		assertTrue(app.runUntil(() -> comments().contains("amy@bob:谢谢"), 4000));
+		assertTrue(app.runUntil(() -> comments().contains(me.getNickName() + "@bob:谢谢"), 4000));
 		// tapping my own comment asks to delete it
-		tapComment(row(feeds, noteText), "写得好");
+		tapComment(app, row(feeds, noteText), "写得好");
 		app.run(100);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
-		assertTrue(app.runUntil(() -> !comments().contains("amy:写得好"), 4000));
+		assertTrue(app.runUntil(() -> !comments().contains(me.getNickName() + ":写得好"), 4000));
 		assertTrue(app.runUntil(() -> !texts(row(feeds, noteText)).toString().contains("写得好"), 4000));
 	}
 
@@ -391,13 +366,18 @@ public class FeedsTest {
 		app.run(200);
 	}
 
-	/** Taps the comment text (a link in the comment line) as a finger would. */
-	private static void tapComment(View row, String comment) {
+	/** Touches the comment text (a link in the comment line) where it is drawn, as a finger would. */
+	private static void tapComment(AppDriver app, View row, String comment) {
 		for (View v : all(row.findViewById(R.id.comments_group))) {
 			if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(": " + comment)) {
-				Spanned text = (Spanned) ((TextView) v).getText();
-				ClickableSpan[] spans = text.getSpans(text.length() - 1, text.length(), ClickableSpan.class);
-				spans[0].onClick(v);
+				TextView line = (TextView) app.onScreen(v);
+				Spanned text = (Spanned) line.getText();
+				ClickableSpan span = text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0];
+				int offset = (text.getSpanStart(span) + text.getSpanEnd(span)) / 2;
+				Layout layout = line.getLayout();
+				int at = layout.getLineForOffset(offset);
+				AppDriver.touch(line, layout.getPrimaryHorizontal(offset) + line.getTotalPaddingLeft(),
+						(layout.getLineTop(at) + layout.getLineBottom(at)) / 2f + line.getTotalPaddingTop());
 				return;
 			}
 		}
@@ -427,7 +407,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, mine) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, mine, R.id.btn_more));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, mine).findViewById(R.id.btn_more)));
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "删除此条内容"));
 		app.run(100);
@@ -456,7 +436,7 @@ public class FeedsTest {
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
 		assertFalse(texts(row(feeds, noteText)).toString().contains("第4条评论"));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.check_all_comments));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.check_all_comments)));
 		assertTrue(app.run(300) instanceof CommentDetailActivity);
 		AbsListView list = listOf(app, CommentDetailAdapter.class);
 		assertTrue(app.runUntil(() -> comments(list).size() == 5, 4000));
@@ -491,7 +471,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.like_group));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.like_group)));
 		assertTrue(app.run(300) instanceof FeedLikersActivity);
 		assertTrue(app.runUntil(() -> app.texts().contains("carol"), 4000));
 	}
@@ -501,7 +481,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_more));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_more)));
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "举报此条内容"));
 		assertTrue(app.run(300) instanceof ComplaintActivity);
@@ -528,7 +508,7 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.content));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.content)));
 		assertTrue(app.run(300) instanceof MindDetailActivity);
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("收藏"), 4000));
 		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "收藏"));
@@ -542,12 +522,12 @@ public class FeedsTest {
 		AppDriver app = feedsTab();
 		AbsListView feeds = newest(app);
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_more));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_more)));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "微信"));
 		app.run(100);
 		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-		AppDriver.press(scrolledTo(app, feeds, noteText, R.id.btn_more));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_more)));
 		app.run(100);
 		tap(AppDriver.withText(dialogView(), "QQ"));
 		app.run(100);

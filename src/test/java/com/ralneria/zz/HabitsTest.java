@@ -12,12 +12,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralneria.zz.activity.HabitDarenActivity;
 import com.ralneria.zz.activity.HabitHotFeedsActivity;
@@ -60,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 20-30 (habits): list, categories, search/create, community/join, reminders, privacy, sort/quit, hold/wake, experts, lifestyle, hot feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,21 +86,37 @@ public class HabitsTest {
 		return ((JSONObject) HabitAPI.oParse(json, "habit").mData).optLong("id");
 	}
 
-	/** Clicks the first visible view of the top screen showing the text (or its clickable parent). */
+	/** Clicks the view on screen showing the text (or its clickable parent). */
 	private static void clickText(AppDriver app, String text) {
-		View v = AppDriver.withText(app.top().getWindow().getDecorView(), text);
+		View v = shownText(app, text);
 		assertTrue("no view shows " + text + " in " + app.texts(), v != null);
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
-		if (v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		} else {
-			AppDriver.press(v);
-		}
+		AppDriver.press(v);
 		app.run(300);
+	}
+
+	/** The text view (no edit box) on screen whose trimmed text is the given text: pages of a pager off screen hold their own rows. */
+	private static View shownText(AppDriver app, String text) {
+		for (View v : FeedsTest.all(app.top().getWindow().getDecorView())) {
+			if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && v.getGlobalVisibleRect(new Rect())
+					&& text.equals(((TextView) v).getText().toString().trim())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run, drawing its screen as a device does each frame (a pager turns to a tab's page only as it is drawn), until the condition holds. */
+	private static boolean drawnUntil(AppDriver app, BooleanSupplier done, long millis) {
+		View root = app.top().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+			root.draw(canvas);
+			app.run(50);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** Holds a finger on the habit row showing the name until the long-touch menu opens. */
@@ -121,9 +141,7 @@ public class HabitsTest {
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		AppDriver.press(v);
 		app.run(300);
 	}
 
@@ -221,7 +239,7 @@ public class HabitsTest {
 		AppDriver app = home();
 		app.click(R.id.banner_btn_right);
 		clickText(app, app.top().getString(R.string.page_addhabit_health));
-		app.runUntil(() -> app.texts().contains("喝水" + tag), 3000);
+		drawnUntil(app, () -> shownText(app, "喝水" + tag) != null, 3000);
 		clickText(app, "喝水" + tag);
 		expectTop(app, CommunityActivity.class);
 		app.click(R.id.btn_join_habit);
@@ -341,8 +359,7 @@ public class HabitsTest {
 		app.click(R.id.rb_my);
 		app.runUntil(() -> app.texts().contains("1"), 3000);
 		ListView profile = (ListView) app.shown(R.id.uh_habbits_count).getParent().getParent();
-		profile.setSelection(profile.getCount() - 1);
-		app.run(100);
+		app.onScreen(app.rowIn(profile, "午睡" + tag).findViewById(R.id.habit_name));
 		clickText(app, "午睡" + tag);
 		expectTop(app, MindDetailActivity.class);
 		app.click(R.id.banner_btn_right);

@@ -2,9 +2,9 @@ package com.ralneria.zz;
 
 import static com.ralneria.zz.AccountTest.WAIT;
 import static com.ralneria.zz.AccountTest.dialogTexts;
-import static com.ralneria.zz.AccountTest.signUp;
 import static com.ralneria.zz.AppDriver.call;
 import static com.ralneria.zz.AppDriver.find;
+import static com.ralneria.zz.AppDriver.signUp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -88,7 +86,7 @@ public class LaunchTest {
 
 	@Test
 	public void job1and2and8_signedInUserGoesHomeThenSeesThePromotionAndOpensItsWebPage() throws Exception {
-		signUp();
+		signUp("u");
 		try {
 			AppDriver app = promotion(new JSONObject().put("activity_type", 2)
 					.put("link_url", "http://www.app.example/promote/new-year.html").put("url_title", "新年活动"));
@@ -108,14 +106,14 @@ public class LaunchTest {
 
 	@Test
 	public void job2_thePromotedWaresStayOnTopWhenThePromotionsTimerRunsOut() throws Exception {
-		signUp();
+		signUp("u");
 		long wares = AppDriver.server().seed("Wares", "{'title_name':'晨读课','wares_price':9.9,'is_purchase':1,'remain_num':3,'is_show':1}").get("id").getAsLong();
 		pressPromotion(new JSONObject().put("activity_type", 5).put("wares_id", wares), R.id.bg_btn, PAYCommunityActivity.class);
 	}
 
 	@Test
 	public void job2_closingThePromotionOpensHomeOnce() throws Exception {
-		signUp();
+		signUp("u");
 		pressPromotion(new JSONObject().put("activity_type", 2).put("link_url", "http://www.app.example/promote/spring.html"), R.id.bg_close, HomeActivity.class);
 	}
 
@@ -152,7 +150,7 @@ public class LaunchTest {
 
 	@Test
 	public void job8_aWebBannerOnTheHotFeedOpensItsPage() throws Exception {
-		signUp();
+		signUp("u");
 		// the hot feed's header shows its banners with the popular habits: there is one
 		call(l -> HabitAPI.createHabit("读书" + System.nanoTime() % 100000, l, "t"));
 		String url = "http://www.app.example/banner/" + System.nanoTime() + ".html";
@@ -163,56 +161,34 @@ public class LaunchTest {
 		CarouselViewPager pager = find(app.top().getWindow().getDecorView(), CarouselViewPager.class);
 		assertTrue(app.runUntil(() -> banner(pager, url) >= 0, WAIT));
 		// the user swipes to the banner and taps it (the carousel turns on by itself every 4 s)
-		int mine = banner(pager, url), count = banners(pager).size();
+		int mine = banner(pager, url), count = AppDriver.banners(pager).size();
 		assertTrue(app.runUntil(() -> {
 			if (pager.getCurrentItem() % count != mine) {
 				pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % count + mine, false);
 				return false;
 			}
-			return shownPage(pager) != null;
+			return AppDriver.carouselPage(pager) != null;
 		}, WAIT));
-		AppDriver.press(shownPage(pager));
+		AppDriver.press(AppDriver.carouselPage(pager));
 		assertTrue(app.runUntil(SimpleWebViewActivity.class, WAIT) instanceof SimpleWebViewActivity);
 		WebView web = find(app.top().getWindow().getDecorView(), WebView.class);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** The carousel's page on view, or null before it is laid out. */
-	private static android.view.View shownPage(CarouselViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			android.view.View page = pager.getChildAt(i);
-			if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
-				return page;
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Banner> banners(CarouselViewPager pager) throws Exception {
-		java.lang.reflect.Field f = CarouselViewPager.class.getDeclaredField("mList");
-		f.setAccessible(true);
-		return f.get(pager) == null ? new java.util.ArrayList<Banner>() : (List<Banner>) f.get(pager);
-	}
-
 	/** Where the carousel holds the banner of this URL, or -1. */
 	private static int banner(CarouselViewPager pager, String url) {
-		try {
-			List<Banner> banners = banners(pager);
-			for (int i = 0; i < banners.size(); i++) {
-				if (url.equals(banners.get(i).getBannerUrl())) {
-					return i;
-				}
+		List<Banner> banners = AppDriver.banners(pager);
+		for (int i = 0; i < banners.size(); i++) {
+			if (url.equals(banners.get(i).getBannerUrl())) {
+				return i;
 			}
-			return -1;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
+		return -1;
 	}
 
 	@Test
 	public void job3_updateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
-		signUp();
+		signUp("u");
 		byte[] apk = "not really an apk".getBytes("UTF-8");
 		BackendServer.setUpdate(100000, "9.9.9", "修复了一些问题", apk);
 		try {
@@ -240,7 +216,7 @@ public class LaunchTest {
 
 	@Test
 	public void job4_aSessionTheServerNoLongerKnowsIsRenewedFromTheScreenThatMetIt() throws Exception {
-		signUp();
+		signUp("u");
 		String habit = "早睡" + System.nanoTime() % 100000;
 		call(l -> HabitAPI.createHabit(habit, l, "t"));
 		// the server no longer knows this session (it expired)
@@ -259,7 +235,7 @@ public class LaunchTest {
 
 	@Test
 	public void job4_aUserTheServerNoLongerKnowsIsSignedOutAndTheAppStartsOver() throws Exception {
-		signUp();
+		signUp("u");
 		ZZUser.saveMe(new ZZUser(new JSONObject().put("id", 987654321).put("nickname", "已注销")));
 		CookieStore.save("zz_token=0000");
 		UserAPI.oParse(call(l -> HabitAPI.createHabit("早睡", l, "t")), "habit");
@@ -270,7 +246,7 @@ public class LaunchTest {
 
 	@Test
 	public void job5_homeRegistersThePushDeviceTokenForTheUser() throws Exception {
-		signUp();
+		signUp("u");
 		long id = ZZUser.getMe().getId();
 		AppDriver app = AppDriver.launch();
 		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
@@ -282,7 +258,7 @@ public class LaunchTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void job6_aHabitReminderRingsTheAlarmClockScreen() throws Exception {
-		signUp();
+		signUp("u");
 		String habit = "喝水" + System.nanoTime() % 100000;
 		long id = new JSONObject(call(l -> HabitAPI.createHabit(habit, l, "t"))).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
 		call(l -> HabitAPI.setAlarm(id, 7 * 60 + 30, "起床先喝一杯", 0, "1111111", 1, 1, l, "t"));
@@ -306,7 +282,7 @@ public class LaunchTest {
 
 	@Test
 	public void job7_aNewChatMessageBroadcastMarksTheMessagesTab() {
-		signUp();
+		signUp("u");
 		AppDriver app = AppDriver.launch();
 		assertTrue(app.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
 		app.run(300);
