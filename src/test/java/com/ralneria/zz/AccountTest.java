@@ -2,6 +2,7 @@ package com.ralneria.zz;
 
 import static com.ralneria.zz.AppDriver.call;
 import static com.ralneria.zz.AppDriver.find;
+import static com.ralneria.zz.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,7 +89,7 @@ public class AccountTest {
 
 	@Test
 	public void job11and13_wrongPasswordAndTakenEmailAreRefused() {
-		String email = signUp();
+		String email = AppDriver.account(AppDriver.signUp("u"));
 		signOut();
 		AppDriver app = AppDriver.open(LoginActivity.class, new Intent());
 		app.type(R.id.email, email).type(R.id.password, "wrong-one").click(R.id.login);
@@ -149,7 +147,7 @@ public class AccountTest {
 
 	@Test
 	public void job10_logInWithPhoneAndPasswordToTheUserThePhoneIsBoundTo() {
-		signUp();
+		AppDriver.signUp("u");
 		long id = ZZUser.getMe().getId();
 		String phone = phone();
 		assertTrue(call(l -> UserAPI.bindAccount(phone, "phonepw", 4, l, "t")).contains("\"status\":0"));
@@ -186,7 +184,7 @@ public class AccountTest {
 
 	@Test
 	public void job14_resetForgottenPasswordByEmailAndBySms() {
-		String email = signUp();
+		String email = AppDriver.account(AppDriver.signUp("u"));
 		signOut();
 		AppDriver app = AppDriver.open(LoginActivity.class, new Intent());
 		app.click(R.id.forget_password);
@@ -216,7 +214,7 @@ public class AccountTest {
 
 	@Test
 	public void job16and15_editNicknameThenChangePasswordFromSettings() {
-		String email = signUp();
+		String email = AppDriver.account(AppDriver.signUp("u"));
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.setting_ll_avatar);
 		assertTrue(app.top() instanceof AccountManageActivity);
@@ -234,7 +232,7 @@ public class AccountTest {
 		assertEquals("原密码错误", toast(app));
 		app.type(R.id.new_psw_again, "secret3").click(R.id.ok);
 		assertEquals(app.top().getString(R.string.password_not_match), toast(app));
-		app.type(R.id.old_psw, "secret1").type(R.id.new_psw_again, "secret2").click(R.id.ok);
+		app.type(R.id.old_psw, AppDriver.PASSWORD).type(R.id.new_psw_again, "secret2").click(R.id.ok);
 		assertEquals(app.top().getString(R.string.password_modified), toast(app));
 		assertTrue(app.top().isFinishing());
 		assertTrue(call(l -> UserAPI.login(email, "secret2", 0, l, "t")).contains("\"nickname\":\"新名字\""));
@@ -242,7 +240,7 @@ public class AccountTest {
 
 	@Test
 	public void job17_bindPhoneAndWeiboToAnEmailAccount() {
-		signUp();
+		AppDriver.signUp("u");
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.ll_setting_bind);
 		assertTrue(app.top() instanceof BindAccountActivity);
@@ -276,7 +274,7 @@ public class AccountTest {
 	public void job17_aPhoneThatAnotherUserHoldsIsNotBound() {
 		String phone = phone();
 		assertTrue(call(l -> UserAPI.phoneRegister(phone, "theirs1", "手机" + phone.substring(7), 1, null, l, "t")).contains("\"status\":0"));
-		signUp();
+		AppDriver.signUp("u");
 		AppDriver app = AppDriver.open(BindAccountActivity.class, new Intent());
 		assertTrue(app.runUntil(() -> app.view(R.id.content).getVisibility() == View.VISIBLE, WAIT));
 		app.click(R.id.rl_bindtel);
@@ -292,7 +290,7 @@ public class AccountTest {
 
 	@Test
 	public void job18_readTheUsageAgreementFromAboutUs() {
-		signUp();
+		AppDriver.signUp("u");
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.setting_tv_rl_us);
 		app.click(R.id.about_rl_secret);
@@ -314,7 +312,7 @@ public class AccountTest {
 
 	@Test
 	public void job19_logOutClearsTheUserAndReturnsToLoginOptions() {
-		signUp();
+		AppDriver.signUp("u");
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.logout_btn);
 		assertTrue(app.runUntil(LoginOptionActivity.class, WAIT) instanceof LoginOptionActivity);
@@ -336,15 +334,6 @@ public class AccountTest {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** A new email user, registered and signed in as RegisterPage does it; returns the email (password secret1). */
-	static String signUp() {
-		AppDriver.server();
-		String email = "u" + System.nanoTime() + "@mail.example";
-		AppDriver.signedIn(call(l -> UserAPI.register(email, "secret1", "", l, "t")));
-		MyInfoStore.saveAccountAndPassword(email, "secret1");
-		return email;
 	}
 
 	/** Signs the user out locally (what the app's logout clears), without the settings screen. */
@@ -369,18 +358,6 @@ public class AccountTest {
 
 	static String phone() {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000);
-	}
-
-	/** A finger press and release in the middle of the view (the app's PumpListener buttons act on release), as a user can: shown, with a size. */
-	static void touch(View v) {
-		assertTrue(v + " is not shown", v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
-		assertTrue(v + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Lets the app run until it shows a toast, and returns its text. */

@@ -53,16 +53,16 @@ public class ChatTest {
 
 	@Test
 	public void job59_messagesTabShowsAFollowNoticeAndItsNotification() throws Exception {
-		ZZUser bob = FriendsTest.signUp("bob");
+		ZZUser bob = AppDriver.signUp("bob");
 		long note = FriendsTest.postNote("running", "ran before work");
-		ZZUser carl = FriendsTest.signUp("carl");
-		FriendsTest.signIn(bob);
+		ZZUser carl = AppDriver.signUp("carl");
+		AppDriver.signIn(bob);
 		AppDriver home = messagesTab();
 
 		// while bob is on the messages tab, carl follows him: the notice arrives in bob's conversation list, unread
-		FriendsTest.signIn(carl);
+		AppDriver.signIn(carl);
 		follow(bob);
-		FriendsTest.signIn(bob);
+		AppDriver.signIn(bob);
 		// the app is bob's again: its chat signs in as him and announces what arrived meanwhile
 		ZZChatManager.getInstance();
 		FriendsTest.assertShows(home, carl.getNickName());
@@ -70,9 +70,9 @@ public class ChatTest {
 		assertEquals("1", texts.get(texts.indexOf(carl.getNickName()) + 2));
 
 		// carl also likes bob's note, which has no picture: its notice shows the note's text
-		FriendsTest.signIn(carl);
+		AppDriver.signIn(carl);
 		AppDriver.call(l -> MindNoteAPI.likeFeed(note, l, "test"));
-		FriendsTest.signIn(bob);
+		AppDriver.signIn(bob);
 
 		// next time bob opens the app, the follow and the like are listed among his notifications
 		AppDriver again = messagesTab();
@@ -107,16 +107,16 @@ public class ChatTest {
 
 	@Test
 	public void job60_openANotificationsNote() throws Exception {
-		ZZUser amy = FriendsTest.signUp("amy");
+		ZZUser amy = AppDriver.signUp("amy");
 		long note = FriendsTest.postNote("reading", "finished the first chapter");
-		ZZUser bob = FriendsTest.signUp("bob");
+		ZZUser bob = AppDriver.signUp("bob");
 		AppDriver.call(l -> MindNoteAPI.likeFeed(note, l, "test"));
-		FriendsTest.signIn(amy);
+		AppDriver.signIn(amy);
 
 		AppDriver app = AppDriver.open(NotificationActivity.class, new Intent());
 		app.click(R.id.banner_tab_radio_btn_02);
 		assertTrue(app.runUntil(() -> app.texts().stream().anyMatch(t -> t.startsWith(bob.getNickName()) && t.endsWith("赞了你的心情")), 20000));
-		ListView list = FriendsTest.listIn(app.view(R.id.banner_tab_radio_btn_02).getRootView());
+		ListView list = AppDriver.find(app.view(R.id.banner_tab_radio_btn_02).getRootView(), ListView.class);
 		FriendsTest.pressRow(list, list.getHeaderViewsCount());
 		assertTrue(app.run(300) instanceof NotiDetailActivity);
 		FriendsTest.assertShows(app, "finished the first chapter");
@@ -125,16 +125,16 @@ public class ChatTest {
 
 	@Test
 	public void job61_chatWithAFriend() {
-		ZZUser amy = FriendsTest.signUp("amy");
-		ZZUser bob = FriendsTest.signUp("bob");
-		FriendsTest.signIn(amy);
+		ZZUser amy = AppDriver.signUp("amy");
+		ZZUser bob = AppDriver.signUp("bob");
+		AppDriver.signIn(amy);
 		AppDriver chat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", bob.toString()));
 		chat.type(R.id.text_input, "hello bob");
 		chat.click(R.id.tv_send);
 		FriendsTest.assertShows(chat, "hello bob");
 		assertEquals("", chat.<EditText>view(R.id.text_input).getText().toString());
 
-		FriendsTest.signIn(bob);
+		AppDriver.signIn(bob);
 		AppDriver home = messagesTab();
 		FriendsTest.assertShows(home, amy.getNickName());
 		List<String> texts = home.texts();
@@ -146,20 +146,20 @@ public class ChatTest {
 
 	@Test
 	public void job62_pickAMutualFollowerToChatWith() {
-		ZZUser bob = FriendsTest.signUp("bob");
-		ZZUser carl = FriendsTest.signUp("carl");
-		ZZUser amy = FriendsTest.signUp("amy");
+		ZZUser bob = AppDriver.signUp("bob");
+		ZZUser carl = AppDriver.signUp("carl");
+		ZZUser amy = AppDriver.signUp("amy");
 		AppDriver.call(l -> FriendAPI.followUser(bob.getId(), l, "test"));
 		AppDriver.call(l -> FriendAPI.followUser(carl.getId(), l, "test"));
-		FriendsTest.signIn(bob);
+		AppDriver.signIn(bob);
 		AppDriver.call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
-		FriendsTest.signIn(amy);
+		AppDriver.signIn(amy);
 
 		AppDriver app = AppDriver.open(ChatFollowingActivity.class, new Intent());
 		FriendsTest.assertShows(app, bob.getNickName());
 		assertFalse(app.texts().contains(carl.getNickName()));
 		assertTrue(app.texts().contains("1个联系人"));
-		FriendsTest.pressRow(FriendsTest.listIn(app.top().getWindow().getDecorView()), 1);
+		FriendsTest.pressRow(AppDriver.find(app.top().getWindow().getDecorView(), ListView.class), 1);
 		assertTrue(app.run(300) instanceof ChatActivity);
 		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
 
@@ -170,16 +170,16 @@ public class ChatTest {
 		assertTrue(app.top() instanceof SearchMyFriendsActivity);
 		app.type(R.id.search_edittext, bob.getNickName());
 		FriendsTest.assertShows(app, bob.getNickName());
-		FriendsTest.pressRow(FriendsTest.listIn(app.top().getWindow().getDecorView()), 0);
+		FriendsTest.pressRow(AppDriver.find(app.top().getWindow().getDecorView(), ListView.class), 0);
 		assertTrue(app.run(300) instanceof ChatActivity);
 		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
 	}
 
 	@Test
 	public void job63_turnChatAlertSoundAndVibrationOff() {
-		ZZUser bob = FriendsTest.signUp("bob");
-		ZZUser amy = FriendsTest.signUp("amy");
-		FriendsTest.signIn(bob);
+		ZZUser bob = AppDriver.signUp("bob");
+		ZZUser amy = AppDriver.signUp("amy");
+		AppDriver.signIn(bob);
 		AppDriver settings = AppDriver.open(MsgSettingActivity.class, new Intent());
 		assertTrue(settings.<CompoundButton>view(R.id.msgset_sbtn_vibrate).isChecked());
 		settings.click(R.id.msgset_sbtn_voice).click(R.id.msgset_sbtn_vibrate);
@@ -190,9 +190,9 @@ public class ChatTest {
 		assertFalse(again.<CompoundButton>view(R.id.msgset_sbtn_vibrate).isChecked());
 
 		// a like notice from amy is announced to bob without vibration
-		FriendsTest.signIn(amy);
+		AppDriver.signIn(amy);
 		ChatPage.sendCommentOrLikeText("zz#msg#type#like#", bob.getIMUser());
-		FriendsTest.signIn(bob);
+		AppDriver.signIn(bob);
 		assertEquals(1, ZZChatManager.getInstance().loadConversationsUnRead().size());
 		messagesTab();
 		assertEquals(0, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 /** Jobs 52-58: user home page, follow/unfollow, signature and avatar, following/fans lists, recommended users, user search, blacklist. */
@@ -54,14 +51,12 @@ import java.util.Set;
 public class FriendsTest {
 	@Rule
 	public final AppDriver.Session session = new AppDriver.Session();
-	private static final String PASSWORD = "secret123";
-	private static final Map<Long, String> ACCOUNTS = new HashMap<Long, String>();
 
 	@Test
 	public void job52_viewAUsersHomePage() {
-		signUp("bob");
+		AppDriver.signUp("bob");
 		ZZUser bob = AppDriver.signedIn(call(l -> UserAPI.updateSignInfo(ZZUser.getMe().getId(), "runs every morning", l, "test")));
-		signUp("amy");
+		AppDriver.signUp("amy");
 		AppDriver page = userPage(bob);
 		assertEquals(bob.getNickName(), page.<TextView>view(R.id.banner_tv_title).getText().toString());
 		assertShows(page, "runs every morning");
@@ -70,8 +65,8 @@ public class FriendsTest {
 
 	@Test
 	public void job53_followAndUnfollowAUser() throws Exception {
-		ZZUser bob = signUp("bob");
-		signUp("amy");
+		ZZUser bob = AppDriver.signUp("bob");
+		AppDriver.signUp("amy");
 		AppDriver page = userPage(bob);
 		assertTrue(page.runUntil(() -> "关注".equals(text(page, R.id.banner_tv_more)), 20000));
 		page.click(R.id.banner_btn_right);
@@ -85,7 +80,7 @@ public class FriendsTest {
 
 	@Test
 	public void job54_editMySignature() throws Exception {
-		ZZUser amy = signUp("amy");
+		ZZUser amy = AppDriver.signUp("amy");
 		AppDriver page = AppDriver.open(UserHPActivity.class, new Intent());
 		page.click(R.id.signature);
 		EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
@@ -102,7 +97,7 @@ public class FriendsTest {
 
 	@Test
 	public void job54_changeMyAvatarWithTheCamera() throws Exception {
-		ZZUser amy = signUp("amy");
+		ZZUser amy = AppDriver.signUp("amy");
 		File first = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"));
 		AppDriver.signedIn(call(l -> UserAPI.updateAvatarInfo(amy.getId(), first, l, "test")));
 		String before = ZZUser.getMe().getAvatarSmall();
@@ -110,7 +105,7 @@ public class FriendsTest {
 		app.click(R.id.avatar);
 		assertTrue(app.top() instanceof PhotoUserEditorActivity);
 		app.click(R.id.photo_change_image);
-		pressRow(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
+		pressRow(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 0);
 		answerForResult(app, MediaStore.ACTION_IMAGE_CAPTURE);
 		answerForResult(app, "com.android.camera.action.CROP");
 		assertTrue(app.top().isFinishing());
@@ -144,13 +139,13 @@ public class FriendsTest {
 
 	@Test
 	public void job55_seeFollowingAndFansLists() {
-		ZZUser bob = signUp("bob");
-		ZZUser carl = signUp("carl");
-		ZZUser amy = signUp("amy");
+		ZZUser bob = AppDriver.signUp("bob");
+		ZZUser carl = AppDriver.signUp("carl");
+		ZZUser amy = AppDriver.signUp("amy");
 		call(l -> FriendAPI.followUser(bob.getId(), l, "test"));
-		signIn(carl);
+		AppDriver.signIn(carl);
 		call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
-		signIn(amy);
+		AppDriver.signIn(amy);
 		AppDriver page = AppDriver.open(UserHPActivity.class, new Intent());
 		page.click(R.id.following_btn);
 		assertTrue(page.top() instanceof FriendsActivity);
@@ -166,9 +161,9 @@ public class FriendsTest {
 
 	@Test
 	public void job56_findRecommendedUsersAndFollowOne() throws Exception {
-		signUp("bob");
+		AppDriver.signUp("bob");
 		postNote("running", "first 5k done");
-		signUp("amy");
+		AppDriver.signUp("amy");
 		AppDriver app = AppDriver.open(AddFriendsActivity.class, new Intent());
 		assertTrue(app.runUntil(() -> app.shown(R.id.iv_follow) != null, 20000));
 		String first = text(app, R.id.user_name);
@@ -178,8 +173,8 @@ public class FriendsTest {
 
 	@Test
 	public void job57_searchUsersByNickname() {
-		ZZUser bob = signUp("bob");
-		signUp("amy");
+		ZZUser bob = AppDriver.signUp("bob");
+		AppDriver.signUp("amy");
 		AppDriver app = AppDriver.open(AddFriendsActivity.class, new Intent());
 		app.click(R.id.tv_search);
 		assertTrue(app.top() instanceof SearchFriendsActivity);
@@ -191,11 +186,11 @@ public class FriendsTest {
 
 	@Test
 	public void job58_blacklistAUserFromChatAndRemoveThem() throws Exception {
-		ZZUser bob = signUp("bob");
-		signUp("amy");
+		ZZUser bob = AppDriver.signUp("bob");
+		AppDriver.signUp("amy");
 		AppDriver chat = AppDriver.open(ChatActivity.class, new Intent().putExtra("extra_friend_string", bob.toString()));
 		chat.click(R.id.banner_btn_right);
-		pressRow(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
+		pressRow(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 0);
 		assertTrue(chat.runUntil(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertTrue(chat.top().isFinishing());
 		assertTrue(call(l -> UserAPI.getBlackList(l, "test")).contains(bob.getNickName()));
@@ -233,43 +228,13 @@ public class FriendsTest {
 		return app.<TextView>view(id).getText().toString();
 	}
 
-	static ListView listIn(android.view.View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
-	}
-
-	/** Presses the list's row at the position as a finger does: the row must be shown with a size, and the list takes the click. */
+	/** Presses the list's shown row at the position as a finger does (AppDriver.press: shown with a size; the list takes the click). */
 	static void pressRow(AbsListView list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		AppDriver.press(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		AppDriver.press(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
 	static int relationWith(ZZUser other) throws Exception {
 		String json = call(l -> FriendAPI.getRelation(other.getId(), l, "test"));
 		return new JSONObject(json).getJSONObject("data").getInt("relation_with_me");
-	}
-
-	/** Registers a new account (nickname made unique) through the app's UserAPI and signs it in. */
-	static ZZUser signUp(String nickname) {
-		AppDriver.server();
-		String unique = nickname + (System.nanoTime() / 1000 % 10000000);
-		String account = unique + "@test.example";
-		ZZUser user = AppDriver.signedIn(call(l -> UserAPI.register(account, PASSWORD, unique, l, "test")));
-		ACCOUNTS.put(user.getId(), account);
-		return user;
-	}
-
-	/** Signs the user in through UserAPI.login (the server's cookie) and saves them as "me", as LoginPage does. */
-	static void signIn(ZZUser user) {
-		AppDriver.signedIn(call(l -> UserAPI.login(ACCOUNTS.get(user.getId()), PASSWORD, 0, l, "test")));
 	}
 }

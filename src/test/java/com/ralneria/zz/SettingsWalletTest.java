@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.ralneria.zz.activity.FeedBackActivity;
 import com.ralneria.zz.activity.OrderDetailActivity;
@@ -32,11 +30,9 @@ import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.events.helpactivity.activity.AudioRecordActivity;
 import com.ralneria.zz.chat.ZZChatManager;
 import com.ralneria.zz.localstore.MyInfoStore;
-import com.ralneria.zz.mine.api.AccountAPI;
 import com.ralneria.zz.mine.setting.activity.Html5Activity;
 import com.ralneria.zz.mine.setting.activity.SettingActivity;
 import com.ralneria.zz.mine.setting.activity.WalletActivity;
-import com.ralneria.zz.networks.RequestManager;
 import com.ralneria.zz.pay.activity.PayChoiceActivity;
 import com.ralneria.zz.pay.activity.PayCompleteActivity;
 import com.ralneria.zz.wxapi.WXPayEntryActivity;
@@ -45,7 +41,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import jp.co.cyberagent.android.gpuimage.sample.CropImageData;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,12 +78,6 @@ public class SettingsWalletTest {
 
 	@After
 	public void unpaid() {
-		// Answers still on their way must not reach the next test's screens.
-		RequestManager.mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-			public boolean apply(Request<?> request) {
-				return true;
-			}
-		});
 		BackendServer.setPaid(false);
 		WXAPIFactory.setNextPayPaid(false);
 		PayTask.setNextPayPaid(false);
@@ -181,8 +170,8 @@ public class SettingsWalletTest {
 	// ------------------------------------------------------------------ H wallet
 
 	@Test
-	public void job68_walletShowsBalanceAndTransactions() throws Exception {
-		prepaid(8.5);
+	public void job68_walletShowsBalanceAndTransactions() {
+		AppDriver.topUp(8.5);
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		clickIn(app, R.id.tv_wallet);
 		assertTrue(app.top() instanceof WalletActivity);
@@ -228,9 +217,7 @@ public class SettingsWalletTest {
 
 	@Test
 	public void job69_firstRechargeNeedsABoundPhone() {
-		final String mail = "m" + System.nanoTime() + "@test.example";
-		call(l -> UserAPI.register(mail, "secret123", "邮箱用户", l, "test"));
-		me = AppDriver.signedIn(call(l -> UserAPI.login(mail, "secret123", 0, l, "test")));
+		me = AppDriver.signUp("邮箱用户");
 		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
 		clickIn(app, R.id.tv_recharge);
 		assertTrue("bind phone dialog", app.runUntil(() -> showsDialog("为了安全，首次充值需要绑定你的手机号码"), 20000));
@@ -238,14 +225,12 @@ public class SettingsWalletTest {
 	}
 
 	@Test
-	public void job70_withdrawToWechatAfterBindingIt() throws Exception {
-		prepaid(30);
+	public void job70_withdrawToWechatAfterBindingIt() {
+		AppDriver.topUp(30);
 		AppDriver app = AppDriver.open(WalletActivity.class, new Intent());
 		clickIn(app, R.id.tv_withdraw);
 		assertEquals("检测到手机未安装微信，请先安装", ShadowToast.getTextOfLatestToast());
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		AccountTest.installClient("com.tencent.mm");
 		assertTrue("balance", app.runUntil(() -> app.texts().contains("¥ 30.00"), 20000));
 		clickIn(app, R.id.tv_withdraw);
 		assertTrue("bind dialog", app.runUntil(() -> showsDialog("首次提现，需要绑定你的微信账号"), 20000));
@@ -271,8 +256,7 @@ public class SettingsWalletTest {
 		assertTrue("order row", app.runUntil(() -> app.texts().contains("晨读打卡本"), 20000));
 		assertTrue(app.texts().toString(), app.texts().contains("交易完成") && app.texts().contains("总价：36.0元"));
 		ListView list = find(app.top().getWindow().getDecorView(), ListView.class);
-		int row = list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		FriendsTest.pressRow(list, list.getHeaderViewsCount());
 		app.run(300);
 		assertTrue(app.top() instanceof OrderDetailActivity);
 		assertTrue(app.texts().toString(), app.texts().contains("订单状态：交易成功"));
@@ -314,8 +298,8 @@ public class SettingsWalletTest {
 	}
 
 	@Test
-	public void job74_job75_bangDepositPaidFromTheWalletIsRecorded() throws Exception {
-		prepaid(30);
+	public void job74_job75_bangDepositPaidFromTheWalletIsRecorded() {
+		AppDriver.topUp(30);
 		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20,"
 				+ "\"success_url\":\"http://api.app.example/website/Bang/joined.html?url_title=报名成功\"}");
 		String tradeNo = bangOrder(20, "报名费");
@@ -355,7 +339,7 @@ public class SettingsWalletTest {
 		String tradeNo = bangOrder(9.9, "阅读报名");
 		AppDriver app = AppDriver.open(Html5Activity.class, new Intent().putExtra("url", "http://read.app.example/index/buy")
 				.putExtra("title", "个人信息").putExtra("to_where", Html5Activity.TO_READ_ACTIVITY));
-		js(app).toastMessage("{\"wares_price\":9.9,\"out_trade_no\":\"" + tradeNo + "\",\"wares_desc\":\"阅读报名\"}");
+		app.bridge("{\"wares_price\":9.9,\"out_trade_no\":\"" + tradeNo + "\",\"wares_desc\":\"阅读报名\"}");
 		assertTrue("pay choice", app.runUntil(() -> app.top() instanceof PayChoiceActivity, 20000));
 		app.click(R.id.pay_alipay_home);
 		PayTask.setNextPayPaid(true);
@@ -383,15 +367,11 @@ public class SettingsWalletTest {
 		assertTrue(app.top() instanceof Html5Activity);
 		String url = shadowOf(((Html5Activity) app.top()).getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.contains("Bang/listBangActivity?user_id=" + me.getId()));
-		js(app).toastMessage("{\"msg_type\":1,\"out_trade_no\":\"" + tradeNo + "\",\"total_fee\":20,\"body\":\"报名费\",\"bang_id\":"
+		app.bridge("{\"msg_type\":1,\"out_trade_no\":\"" + tradeNo + "\",\"total_fee\":20,\"body\":\"报名费\",\"bang_id\":"
 				+ bang.get("id").getAsLong() + "}");
 		assertTrue("pay choice", app.runUntil(() -> app.top() instanceof PayChoiceActivity, 20000));
 		assertTrue(app.texts().contains("支付中心"));
 		return app;
-	}
-
-	private static Html5Activity.JsInteration js(AppDriver app) {
-		return (Html5Activity.JsInteration) shadowOf(((Html5Activity) app.top()).getWebView()).getJavascriptInterface("control");
 	}
 
 	/** The order a web page's server makes before asking the app to pay it. */
@@ -400,14 +380,6 @@ public class SettingsWalletTest {
 		AppDriver.server().seed("orders", "{\"user_id\":" + me.getId() + ",\"out_trade_no\":\"" + no + "\",\"price\":" + price
 				+ ",\"wares_desc\":\"" + desc + "\",\"status\":0}");
 		return no;
-	}
-
-	/** Money already in the wallet: a paid recharge through the app's AccountAPI. */
-	private void prepaid(final double amount) throws Exception {
-		BackendServer.setPaid(true);
-		final String order = new JSONObject(call(l -> AccountAPI.preDeposit(amount, 170, l, "test"))).getJSONObject("data").getString("out_trade_no");
-		call(l -> AccountAPI.deposit(order, 1, l, "test"));
-		BackendServer.setPaid(false);
 	}
 
 	private JsonObject user() {
@@ -473,11 +445,16 @@ public class SettingsWalletTest {
 		return AccountTest.dialogTexts().contains(text);
 	}
 
+	/** Presses the channel dialog's row at the position once the dialog shows it. */
 	private static void pickInDialog(AppDriver app, int position) {
-		assertTrue("channel dialog", app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null, 20000));
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		assertTrue("channel dialog", app.runUntil(() -> dialogList() != null && dialogList().getChildCount() > position, 20000));
+		FriendsTest.pressRow(dialogList(), position);
 		app.run(300);
+	}
+
+	/** The list of the dialog on show, or null. */
+	private static ListView dialogList() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), ListView.class) : null;
 	}
 }
