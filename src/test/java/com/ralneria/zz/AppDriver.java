@@ -483,19 +483,24 @@ public final class AppDriver {
 		return null;
 	}
 
-	/** The first shown text view (no edit box) whose trimmed text is the given text, depth first. */
-	public static TextView withText(View v, String text) {
-		if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
+	/** The shown text view (no edit box) whose trimmed text is the given text: the first on screen (pages of a pager off screen hold their own), else the first, depth first. */
+	public static TextView withText(View root, String text) {
+		List<TextView> found = new ArrayList<TextView>();
+		withText(root, text, found);
+		for (TextView t : found) {
+			if (t.getGlobalVisibleRect(new android.graphics.Rect())) {
+				return t;
 			}
 		}
-		return null;
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void withText(View v, String text, List<TextView> out) {
+		if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+			out.add((TextView) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			withText(((ViewGroup) v).getChildAt(i), text, out);
+		}
 	}
 }

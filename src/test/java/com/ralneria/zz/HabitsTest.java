@@ -18,9 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralneria.zz.activity.HabitDarenActivity;
 import com.ralneria.zz.activity.HabitHotFeedsActivity;
@@ -88,24 +86,13 @@ public class HabitsTest {
 
 	/** Clicks the view on screen showing the text (or its clickable parent). */
 	private static void clickText(AppDriver app, String text) {
-		View v = shownText(app, text);
+		View v = AppDriver.withText(app.top().getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + app.texts(), v != null);
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
 		AppDriver.press(v);
 		app.run(300);
-	}
-
-	/** The text view (no edit box) on screen whose trimmed text is the given text: pages of a pager off screen hold their own rows. */
-	private static View shownText(AppDriver app, String text) {
-		for (View v : FeedsTest.all(app.top().getWindow().getDecorView())) {
-			if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && v.getGlobalVisibleRect(new Rect())
-					&& text.equals(((TextView) v).getText().toString().trim())) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	/** Lets the app run, drawing its screen as a device does each frame (a pager turns to a tab's page only as it is drawn), until the condition holds. */
@@ -239,7 +226,7 @@ public class HabitsTest {
 		AppDriver app = home();
 		app.click(R.id.banner_btn_right);
 		clickText(app, app.top().getString(R.string.page_addhabit_health));
-		drawnUntil(app, () -> shownText(app, "喝水" + tag) != null, 3000);
+		drawnUntil(app, () -> app.texts().contains("喝水" + tag) && AppDriver.withText(app.top().getWindow().getDecorView(), "喝水" + tag).getGlobalVisibleRect(new Rect()), 3000);
 		clickText(app, "喝水" + tag);
 		expectTop(app, CommunityActivity.class);
 		app.click(R.id.btn_join_habit);
