@@ -16,9 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -36,7 +34,6 @@ import com.ralneria.zz.activity.checkin.RecordNoteFragmentActivity;
 import com.ralneria.zz.api.CheckInAPI;
 import com.ralneria.zz.api.HabitAPI;
 import com.ralneria.zz.api.MindNoteAPI;
-import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.db.entity.LpFailNotes;
 import com.ralneria.zz.db.option.FailMindOption;
 import com.ralneria.zz.entity.ZZUser;
@@ -79,9 +76,7 @@ public class CheckInTest {
 	@Before
 	public void signInWithAHabit() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		AppDriver.server();
-		String account = "t3_" + System.nanoTime() + "@mail.example";
-		AppDriver.signedIn(call(l -> UserAPI.register(account, "pw123456", "t3", l, "t")));
+		AppDriver.signUp("t3");
 		habit = (JSONObject) HabitAPI.oParse(call(l -> HabitAPI.createHabit("晨跑" + System.nanoTime(), l, "t")), "habit").mData;
 		habitId = habit.getLong("habit_id");
 	}
@@ -175,9 +170,7 @@ public class CheckInTest {
 		call(l -> HabitAPI.joinHabit(habitId, l, "t"));
 		AppDriver app = openRecordPage();
 		View start = app.view(R.id.time_start);
-		long t = SystemClock.uptimeMillis();
-		start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		start.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppDriver.touch(start, 5, 5);
 		app.run(3000);
 		app.click(R.id.time_complete);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.plank_dialog_share));
@@ -282,7 +275,7 @@ public class CheckInTest {
 		app.runUntil(HomeActivity.class, 2000);
 		app.run(500);
 		ListView list = findList(app.top().getWindow().getDecorView());
-		tap(list.getChildAt(list.getHeaderViewsCount()));
+		AppDriver.touch(list.getChildAt(list.getHeaderViewsCount()), 5, 5);
 		app.runUntil(CheckInActivity.class, 2000);
 		app.run(800);
 		return app;
@@ -373,11 +366,5 @@ public class CheckInTest {
 			}
 		}
 		return null;
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 }

@@ -36,7 +36,6 @@ import com.ralneria.zz.api.CheckInAPI;
 import com.ralneria.zz.api.ChoiceNoteAPI;
 import com.ralneria.zz.api.HabitAPI;
 import com.ralneria.zz.api.MindNoteAPI;
-import com.ralneria.zz.api.UserAPI;
 import com.ralneria.zz.entity.JoinHabit;
 import com.ralneria.zz.entity.ZZUser;
 
@@ -71,11 +70,10 @@ public class HabitsTest {
 	private ZZUser me;
 	private final String tag = String.valueOf(System.nanoTime() % 100000);
 
-	/** Registers a fresh account through UserAPI and keeps it signed in as LoginPage does. */
+	/** A fresh account, signed in. */
 	@Before
 	public void signIn() throws Exception {
-		AppDriver.server();
-		me = AppDriver.signedIn(call(l -> UserAPI.register("h" + System.nanoTime() + "@zz.example", "123456", "习惯君", l, "t")));
+		me = AppDriver.signUp("习惯君");
 	}
 
 	/** Creates (and so joins) a habit through the app's HabitAPI. */
