@@ -124,9 +124,7 @@ public class CheckInTest {
 		AppDriver app = openRecordPage();
 		app.click(R.id.ll_checkin_img);
 		assertTrue(app.runUntil(PickOrTakeImageActivity.class, 1000) instanceof PickOrTakeImageActivity);
-		app.run(500);
-		GridView grid = app.view(R.id.gv_content);
-		AppDriver.press(grid.getChildAt(1).findViewById(R.id.iv_content));
+		AppDriver.press(galleryCell(app, 1));
 		app.back();
 		app.type(R.id.et_add_checkin_note, "今天跑了五公里");
 		app.click(R.id.banner_btn_right);
@@ -245,9 +243,7 @@ public class CheckInTest {
 		AppDriver app = openRecordPage();
 		app.click(R.id.ll_checkin_img);
 		app.runUntil(PickOrTakeImageActivity.class, 1000);
-		app.run(500);
-		GridView grid = app.view(R.id.gv_content);
-		AppDriver.press(grid.getChildAt(0).findViewById(R.id.iv_content));
+		AppDriver.press(galleryCell(app, 0));
 		Intent camera = shadowOf(app.top()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -366,5 +362,12 @@ public class CheckInTest {
 			}
 		}
 		return null;
+	}
+
+	/** The picture of the gallery screen's cell at the position (the first is the camera), once the gallery has been read and laid out. */
+	static View galleryCell(AppDriver app, int position) {
+		assertTrue(app.runUntil(() -> ((GridView) app.view(R.id.gv_content)).getChildCount() > position
+				&& ((GridView) app.view(R.id.gv_content)).getChildAt(position).getWidth() > 0, 5000));
+		return ((GridView) app.view(R.id.gv_content)).getChildAt(position).findViewById(R.id.iv_content);
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralneria.zz.activity.HomeActivity;
@@ -290,9 +289,8 @@ public class EventsBTest {
 		assertTrue(app.top() instanceof OTAddRecordActivity);
 		app.click(R.id.ll_checkin_img);
 		app.runUntil(PickOrTakeImageActivity.class, 1000);
-		app.run(500);
 		// the gallery's picture (the first cell is the camera)
-		AppDriver.press(((GridView) app.view(R.id.gv_content)).getChildAt(1).findViewById(R.id.iv_content));
+		AppDriver.press(CheckInTest.galleryCell(app, 1));
 		app.back();
 		assertTrue(app.view(R.id.iv_delete_note_pic).isShown());
 		app.type(R.id.et_add_checkin_note, "桌面清爽多了");
