@@ -350,6 +350,11 @@ public final class AppDriver {
 	/** Clicks the view with this id that is on the top screen, as a user presses it, and lets the app answer. */
 	public AppDriver click(int id) {
 		View v = shown(id);
+		// a view that has just been shown is pressed once it has been drawn (as press() waits)
+		for (int i = 0; i < 20 && v == null; i++) {
+			frame();
+			v = shown(id);
+		}
 		assertNotNull("no view " + top.getResources().getResourceEntryName(id) + " on screen", v);
 		press(v);
 		run(300);
