@@ -364,10 +364,16 @@ public class CheckInTest {
 		return null;
 	}
 
-	/** The picture of the gallery screen's cell at the position (the first is the camera), once the gallery has been read and laid out. */
+	/**
+	 * The picture of the gallery screen's cell at the position (the first is the camera), once the gallery has been read
+	 * (on a thread: its loading dialog closes as the cells are bound anew) and laid out.
+	 */
 	static View galleryCell(AppDriver app, int position) {
-		assertTrue(app.runUntil(() -> ((GridView) app.view(R.id.gv_content)).getChildCount() > position
-				&& ((GridView) app.view(R.id.gv_content)).getChildAt(position).getWidth() > 0, 5000));
+		assertTrue(app.runUntil(() -> {
+			GridView grid = app.view(R.id.gv_content);
+			View cell = grid.getChildCount() > position ? grid.getChildAt(position).findViewById(R.id.iv_content) : null;
+			return !ShadowDialog.getLatestDialog().isShowing() && cell != null && cell.isShown() && cell.getWidth() > 0 && !cell.isLayoutRequested();
+		}, 5000));
 		return ((GridView) app.view(R.id.gv_content)).getChildAt(position).findViewById(R.id.iv_content);
 	}
 }
