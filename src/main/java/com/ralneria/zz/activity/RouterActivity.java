@@ -39,6 +39,7 @@ public class RouterActivity extends Activity {
     public ZZUser me;
     private static final String TAG = "RouterActivity";
     public static PushAgent mPushAgent;
+    private final Handler mRouterHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class RouterActivity extends Activity {
         
         // Routing reads the promotion json after this delay. A refetch started above stores its
         // json on a background thread, so it may not be saved yet when routing runs.
-        new Handler().postDelayed(new Runnable() {
+        mRouterHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 routerToOtherActivity();
@@ -191,5 +192,11 @@ public class RouterActivity extends Activity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRouterHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
