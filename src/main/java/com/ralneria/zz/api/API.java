@@ -49,7 +49,6 @@ public class API {
                 bean.mData = null;
                 bean.mInfo = jo.getString(KEY_INFO);
             } else {
-                bean.mFlag = true;
                 if (keys != null && keys.length > 0 && objectTypes != null && objectTypes.length > 0) {
                     jo = jo.getJSONObject(KEY_DATA);
                     List<Object> datas = new ArrayList<Object>();
@@ -83,6 +82,7 @@ public class API {
                     }
                     bean.mData = datas;
                 }
+                bean.mFlag = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,12 +106,12 @@ public class API {
                 bean.mData = null;
                 bean.mInfo = jo.getString(KEY_INFO);
             } else {
-                bean.mFlag = true;
                 if (TextUtils.isEmpty(objectKey)) {
                     bean.mData = jo.optJSONObject(KEY_DATA);
                 } else {
                     bean.mData = jo.getJSONObject(KEY_DATA).getJSONObject(objectKey);
                 }
+                bean.mFlag = true;
                 bean.mInfo = jo.getString(KEY_INFO);
             }
         } catch (Exception e) {
@@ -183,11 +183,11 @@ public class API {
                 bean.mData = null;
                 bean.mInfo = jo.getString(KEY_INFO);
             } else {
-                bean.mFlag = true;
                 if (!jo.isNull(KEY_DATA)) {
                     bean.mData = jo.getJSONObject(KEY_DATA).getJSONArray(arrayKey);
 
                 }
+                bean.mFlag = true;
                 bean.mInfo = jo.getString(KEY_INFO);
             }
         } catch (Exception e) {
