@@ -94,6 +94,7 @@ public class ChoiceNoteAPI extends API {
                 bean.mData = homePromote;
             } catch (JSONException e) {
                 e.printStackTrace();
+                bean.mFlag = false;
             }
         }
         return bean;
