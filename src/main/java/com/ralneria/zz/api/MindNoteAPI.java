@@ -50,9 +50,9 @@ public final class MindNoteAPI extends API {
 
     public static final long START_ID_FOR_COMMENT_LIST = -1l;
     private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000, TimeUnit.MINUTES)
-            .readTimeout(1000, TimeUnit.MINUTES)
-            .writeTimeout(1000, TimeUnit.MINUTES)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(com.ralneria.zz.networks.OkHttpStack.REWRITE)
             .build();
 
@@ -124,7 +124,7 @@ public final class MindNoteAPI extends API {
     public static void sendErrorMsg(int status, String info, String other, String tag) {
         try {
             StringBuilder sb = new StringBuilder();
-            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String hhh = sd.format(new Date());
             sb.append(hhh).append("#");
             sb.append(ZZUser.getMe().getId()).append("#");
@@ -191,6 +191,10 @@ public final class MindNoteAPI extends API {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     JSONObject jo = ja.optJSONObject(i);
+                    user = null;
+                    habit = null;
+                    comments = null;
+                    likes = null;
                     MindNote mindNote = new MindNote(jo);
                     if (!jo.isNull("user")) {
                         user = new ZZUser(jo.optJSONObject("user"));
