@@ -46,7 +46,7 @@ public final class NotificationAPI extends API {
      */
     public static void getNoticeNew(int page, RequestResultListener l,
                                     String tag) {
-        String url = URL + "getNoticeNew ";
+        String url = URL + "getNoticeNew";
         RequestParams params = new RequestParams("page", page).put("user_id", ZZUser.getMe().getId()).put("num", 20);
         RequestManager.post(url, params, l, tag);
     }
