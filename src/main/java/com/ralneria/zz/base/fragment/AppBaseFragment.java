@@ -116,11 +116,19 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
                 }
             }
         }
-        // Runs on every onCreateView; each call builds new loading and empty views and these
-        // fields point at the newest ones.
+        // Runs on every onCreateView; each call replaces the loading and empty views with new ones
+        // and these fields point at the newest ones.
+        removeFromParent(mLoadingView);
+        removeFromParent(mEmptyView);
         addLoadView();
         addEmptyView();
         return mTemplate.getWholeView();
+    }
+
+    private void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     protected abstract int getLayoutId();
@@ -386,10 +394,10 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
     protected RequestResultListener mLoadResultListener = new RequestResultListener() {
         @Override
         public void requestSuccess(String json) {
-            hideLoadingView();
             DataBean bean = parseData(json);
             // A null bean or a false mFlag counts as a failure, the same as a network error.
             if (bean != null && bean.mFlag) {
+                hideLoadingView();
                 onDataLoadOk(bean);
             } else {
                 errorAndReLoad();
