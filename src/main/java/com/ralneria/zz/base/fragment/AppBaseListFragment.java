@@ -79,10 +79,8 @@ public abstract class AppBaseListFragment extends AppBaseFragment {
                     mListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mListView.isRefreshing()) {
-                                mListView.completeLoadingMore();
-                                Tool.showToast(getString(R.string.load_failed_network));
-                            }
+                            mListView.completeLoadingMore();
+                            Tool.showToast(getString(R.string.load_failed_network));
                         }
                     }, 500);
                 } else {
