@@ -206,6 +206,8 @@ public class ChatPage extends BasePage {
 					EMContactManager.getInstance().addUserToBlackList(mToChatUser.getIMUser());
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					Tool.showToast("加入黑名单失败");
+					return;
 				}
 				Tool.showToast("已加入黑名单");
 				Intent data = new Intent();
