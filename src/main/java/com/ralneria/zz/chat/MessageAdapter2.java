@@ -141,11 +141,12 @@ public class MessageAdapter2 extends BaseAdapter {
 		int viewType = -1;
 		EMMessage message = mConversation.getMessage(position);
 		type = message.getType();
+		mOfficalType = 0;
 		try {
 			// Side effect: mOfficalType is a shared field, and setOfficalUI reads it later.
 			// getView calls this method first, so the field holds the current row's "type"
 			// attribute when setOfficalUI runs. If the attribute is absent, the exception is only
-			// logged and the field keeps the value from the previous call.
+			// logged and the field keeps 0, as for plain text.
 			mOfficalType = message.getIntAttribute("type");
 		} catch (EaseMobException e) {
 			e.printStackTrace();
@@ -189,6 +190,9 @@ public class MessageAdapter2 extends BaseAdapter {
 		// A recycled view is reused only if it has a holder tag. The blank View returned for
 		// filtered marker messages has no tag, so reusing it forces a fresh inflate instead of a
 		// failed cast.
+		if (itemViewType == MESSAGE_TYPE_RECV_TXT && filterCustomMessage(message)) {
+			return new View(mActivity.getBaseContext());
+		}
 		if (convertView == null || convertView.getTag() == null) {
 			switch (itemViewType) {
 			case MESSAGE_TYPE_RECV_TXT:
@@ -377,6 +381,7 @@ public class MessageAdapter2 extends BaseAdapter {
 			// Type 1 cards open the wallet detail fragment. Type 2 cards open their "url" in
 			// Html5Activity, and only when the url is non-empty. Any other value sets no click
 			// handler.
+			holder.ll_chat_offical.setOnClickListener(null);
 			if (mOfficalType == 1) {
 				holder.ll_chat_offical.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -550,14 +555,21 @@ public class MessageAdapter2 extends BaseAdapter {
 			tv.setVisibility(View.VISIBLE);
 			// At most one polling timer per message id. Rebinding the same row while the upload is
 			// in progress must not start a second timer. The timer polls message.progress every
-			// 500 ms on the UI thread and cancels itself once the status is SUCCESS or FAIL.
+			// 500 ms on the UI thread and cancels itself, dropping its map entry, once the status is
+			// SUCCESS or FAIL or the progress bar has been rebound to another row.
 			if (!timers.containsKey(message.getMsgId())) {
 				final Timer timer = new Timer();
+				final Integer rowTag = position;
 				timers.put(message.getMsgId(), timer);
 				timer.schedule(new TimerTask() {
 					public void run() {
 						mActivity.runOnUiThread(new Runnable() {
 							public void run() {
+								if (!rowTag.equals(pb.getTag())) {
+									timer.cancel();
+									timers.remove(message.getMsgId());
+									return;
+								}
 								pb.setVisibility(View.VISIBLE);
 								tv.setVisibility(View.VISIBLE);
 								tv.setText(message.progress + "%");
@@ -565,6 +577,7 @@ public class MessageAdapter2 extends BaseAdapter {
 									pb.setVisibility(View.GONE);
 									tv.setVisibility(View.GONE);
 									timer.cancel();
+									timers.remove(message.getMsgId());
 								} else if (message.status == EMMessage.Status.FAIL) {
 									pb.setVisibility(View.GONE);
 									tv.setVisibility(View.GONE);
@@ -575,6 +588,7 @@ public class MessageAdapter2 extends BaseAdapter {
 													+ mActivity.getString(R.string.connect_failuer_toast),
 											Toast.LENGTH_SHORT).show();
 									timer.cancel();
+									timers.remove(message.getMsgId());
 								}
 
 							}
@@ -726,7 +740,13 @@ public class MessageAdapter2 extends BaseAdapter {
 
 			@Override
 			public void onError(int code, String message) {
-
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						pb.setVisibility(View.GONE);
+						tv.setVisibility(View.GONE);
+						MessageAdapter2.this.notifyDataSetChanged();
+					}
+				});
 			}
 
 			@Override
@@ -963,6 +983,9 @@ public class MessageAdapter2 extends BaseAdapter {
 	 * an empty row.
 	 */
 	private boolean filterCustomMessage(EMMessage message) {
+		if (message.getType() != EMMessage.Type.TXT) {
+			return true;
+		}
 		String msgContent = ((TextMessageBody) message.getBody()).getMessage();
 		if (msgContent.equals("zz#msg#type#comment#")
 				|| msgContent.equals("zz#msg#type#like#")
