@@ -26,6 +26,7 @@ public class FailMindNoteDbOption {
 	synchronized public void save(FailMindNoteDbData data) {
 		if (data != null) {
 			SQLiteDatabase sqLiteDatabase = zzsqLiteOpenHelper.getWritableDatabase();
+			sqLiteDatabase.acquireReference();
 			Object[] object = {
 					data.getUserId(),
 					data.getHabitId(),
@@ -48,6 +49,7 @@ public class FailMindNoteDbOption {
 	 */
 	synchronized public boolean deleteDbDataByCheckInId(long userId, long checkinId){
 		SQLiteDatabase sqLiteDatabase = zzsqLiteOpenHelper.getWritableDatabase();
+		sqLiteDatabase.acquireReference();
 		try {
 			Object[] object = {userId, checkinId};
 			String sql = "delete from failnotes where UserId=? and CheckInId=?";
@@ -65,6 +67,7 @@ public class FailMindNoteDbOption {
 	 */
 	synchronized public boolean deleteAll(long longhabit) {
 		SQLiteDatabase sqLiteDatabase = zzsqLiteOpenHelper.getWritableDatabase();
+		sqLiteDatabase.acquireReference();
 		try {
 			String sql = "delete from failnotes where HabitId=?";
 			sqLiteDatabase.execSQL(sql, new String[]{String.valueOf(longhabit)});
@@ -81,6 +84,7 @@ public class FailMindNoteDbOption {
 	synchronized public List<FailMindNoteDbData> find(long userId, long habitId){
 		List<FailMindNoteDbData> dbDatas = new ArrayList<>();
 		SQLiteDatabase sqLiteDatabase = zzsqLiteOpenHelper.getReadableDatabase();
+		sqLiteDatabase.acquireReference();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from failnotes where UserId=? and HabitId=?", new String[]{String.valueOf(userId), String.valueOf(habitId)});
 		while (cursor.moveToNext()) {
 			dbDatas.add(cursorToDbData(cursor));
