@@ -44,9 +44,11 @@ public class HabitPreviewDbOption {
 				dataBean = HabitAPI.parseHabitListPreview(cursor.getString(cursor.getColumnIndex("mJson")));
 			}
 		}catch (Exception e){
-			return null;
+			dataBean = null;
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		sqLiteDatabase.close();
 		return dataBean;
 	}
