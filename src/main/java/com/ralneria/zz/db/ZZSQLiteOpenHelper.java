@@ -27,7 +27,7 @@ public class ZZSQLiteOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * Built lazily from the application context, so every caller shares this one helper.
 	 */
-	public static ZZSQLiteOpenHelper getInstance(){
+	public static synchronized ZZSQLiteOpenHelper getInstance(){
 		if(zzsqLiteOpenHelper == null){
 			zzsqLiteOpenHelper = new ZZSQLiteOpenHelper(ZZApplication.getContext());
 		}
