@@ -146,10 +146,10 @@ public class FindMindOption {
 		    if(startTimeOrMid < 0){
 		    	newests = DataSupport.order("mid desc").limit(size).find(LpCommunityNewest.class);
 		    }else{
-			    // Only mids in (anchor-50, anchor] qualify, and the anchor itself is included. For
-			    // example, anchor 1000 gives mids 951 to 1000, at most size rows. A page can come
+			    // Only mids in (anchor-50, anchor) qualify, and the anchor itself is left out. For
+			    // example, anchor 1000 gives mids 951 to 999, at most size rows. A page can come
 			    // back short even when older rows exist.
-			    newests = DataSupport.where("mid<=? and mid > ?",String.valueOf(startTimeOrMid),String.valueOf(startTimeOrMid-50)).
+			    newests = DataSupport.where("mid<? and mid > ?",String.valueOf(startTimeOrMid),String.valueOf(startTimeOrMid-50)).
 			                    order("mid desc").limit(size).find(LpCommunityNewest.class);
 		    }
 		    if(newests != null && newests.size()>0){
