@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Alarm alarm = Alarms.getAlarm(context, intent.getIntExtra(Alarms.EXTRA_ALARM_ID, -1));
-		if (alarm == null) {
+		if (alarm == null || !alarm.enabled) {
 			return;
 		}
 		Alarms.setNextAlert(context, alarm, false);
