@@ -81,6 +81,7 @@ public final class Alarms {
 	 */
 	static void setNextAlert(Context context, Alarm alarm, boolean skipToday) {
 		if (!alarm.enabled || alarm.daysOfWeek == 0) {
+			getAlarmManager(context).cancel(getPendingIntent(context, alarm.alarmid));
 			return;
 		}
 		Calendar c = Calendar.getInstance();
