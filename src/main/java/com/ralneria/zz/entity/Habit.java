@@ -49,7 +49,7 @@ public class Habit implements Serializable {
 			habit.mDescription = vect[3];
 			habit.mCreateTime = Long.parseLong(vect[4]);
 			habit.mCreatingUserId = Long.parseLong(vect[5]);
-			habit.mIconUrl = vect[6];
+			habit.mIconUrl = "null".equals(vect[6]) ? null : vect[6];
 		}catch(Exception e){
 			e.printStackTrace();
 		}
