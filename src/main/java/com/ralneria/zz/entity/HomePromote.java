@@ -360,6 +360,9 @@ public class HomePromote implements Parcelable {
         dest.writeString(mUniversityName);
         dest.writeString(mActivityName);
         dest.writeLong(waresId);
+        dest.writeString(loadUrl);
+        dest.writeString(title);
+        dest.writeLong(mindNoteId);
     }
     
     /**
@@ -381,6 +384,9 @@ public class HomePromote implements Parcelable {
         mUniversityName = in.readString();
         mActivityName = in.readString();
         waresId = in.readLong();
+        loadUrl = in.readString();
+        title = in.readString();
+        mindNoteId = in.readLong();
     }
     
     public static final Parcelable.Creator<HomePromote> CREATOR = new Parcelable.Creator<HomePromote>() {
