@@ -31,8 +31,8 @@ public class NotiMsgData {
 	}
 
 	/**
-	 * Reads the stored value, not mNotiCount. addNotiCount increments the in-memory field and
-	 * stores that, so the two can differ after a static set or clear.
+	 * Reads the stored value, not mNotiCount. addNotiCount increments the stored value, but the
+	 * in-memory field can differ from it after a static set or clear.
 	 */
 	public int getNotiCount() {
 		return getLocationNotiNum();
@@ -52,7 +52,7 @@ public class NotiMsgData {
 	}
 
 	public void addNotiCount() {
-		mNotiCount++;
+		mNotiCount = getLocationNotiNum() + 1;
 		setLocationNotiNum(mNotiCount);
 
 	}
