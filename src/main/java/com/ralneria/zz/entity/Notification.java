@@ -262,10 +262,10 @@ public final class Notification implements Serializable {
         try {
             if (!TextUtils.isEmpty(src)) {
                 String[] values = TextUtils.split(src, SERIALIZE_SEPERATOR);
-                noti.mId = Integer.parseInt(values[0]);
+                noti.mId = Long.parseLong(values[0]);
                 noti.mType = Integer.parseInt(values[1]);
                 noti.mMessage = values[2];
-                noti.mLink = values[3];
+                noti.mLink = "null".equals(values[3]) ? null : values[3];
                 noti.mHasRead = Integer.parseInt(values[4]);
             }
         } catch (Exception e) {
