@@ -63,6 +63,7 @@ public class ShareEntity implements Parcelable {
         mUserName = in.readString();
         mUserId = in.readLong();
         mMindNoteId = in.readLong();
+        mBytes = in.createByteArray();
     }
 
     public static final Creator<ShareEntity> CREATOR = new Creator<ShareEntity>() {
@@ -92,6 +93,7 @@ public class ShareEntity implements Parcelable {
         dest.writeString(mUserName);
         dest.writeLong(mUserId);
         dest.writeLong(mMindNoteId);
+        dest.writeByteArray(mBytes);
     }
 
     public int getCheckinTimes() {
