@@ -181,7 +181,7 @@ public class ZZUser implements Comparable<ZZUser>, Serializable {
     public String toString() {
         return TextUtils.join(SERIALIZE_SEPERATOR, new Object[]{mId, mAccount, mNickName, mGender,
                 mSignature, mBirthday, mAvatarBig, mAvatarSmall, mExposeDiary, mAccountType,
-                mRelationWithMe, mFansCount, mFriendsCount, mCheckinTimes, mType});
+                mRelationWithMe, mFansCount, mFriendsCount, mCheckinTimes, mType, mRegisterTime});
     }
 
     public static ZZUser fromString(String str) {
@@ -205,6 +205,9 @@ public class ZZUser implements Comparable<ZZUser>, Serializable {
                 aUser.mFriendsCount = Integer.parseInt(strs[12]);
                 aUser.mCheckinTimes = Integer.parseInt(strs[13]);
                 aUser.mType = Integer.parseInt(strs[14]);
+                if (strs.length > 15) {
+                    aUser.mRegisterTime = Long.parseLong(strs[15]);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
