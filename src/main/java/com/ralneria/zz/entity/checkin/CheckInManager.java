@@ -141,7 +141,7 @@ public class CheckInManager {
 				JSONObject jo = array.getJSONObject(i);
 				jo = jo.getJSONObject("check_in");
 				obj = new RichCheckIn(jo);
-				int pos = Timestamp.daysBetween(obj.getCheckinTime(), joinTime);
+				int pos = Timestamp.daysBetween(joinTime, obj.getCheckinTime());
 				tmpMap.put(pos, obj);
 
 			} catch (JSONException e) {
