@@ -57,9 +57,9 @@ public final class Comment implements Serializable {
             mUid = jo.getLong(KEY_USER_ID);
             // Falls back to "activity_note_id" when "mind_note_id" is absent; with neither, the id
             // stays 0.
-            if (jo.has(KEY_MINDNOTE_ID)) {
+            if (!jo.isNull(KEY_MINDNOTE_ID)) {
                 mMindNoteId = jo.getLong(KEY_MINDNOTE_ID);
-            } else if (jo.has("activity_note_id")) {
+            } else if (!jo.isNull("activity_note_id")) {
                 mMindNoteId = jo.getLong("activity_note_id");
             }
             mContent = jo.getString(KEY_CONTENT);
@@ -72,7 +72,7 @@ public final class Comment implements Serializable {
             // and mBeAtUser stays null.
             if (!jo.isNull(KEY_BECOMMENTED_ID)) {
                 mBeCommentedId = jo.getLong(KEY_BECOMMENTED_ID);
-                mBeAtUserId = jo.getLong(KEY_BE_AT_USER_ID);
+                mBeAtUserId = jo.optLong(KEY_BE_AT_USER_ID, NO_AT);
                 mBeAtUser = new ZZUser(jo.optJSONObject(KEY_AT_USER));
             } else {
                 mBeCommentedId = NO_AT;
