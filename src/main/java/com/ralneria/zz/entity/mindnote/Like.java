@@ -63,8 +63,9 @@ public final class Like implements Serializable {
     @Override
     public String toString() {
         // Order must match Like(String). The avatar is not written, so it is lost on a round trip;
-        // mPoster must be non-null here.
-        return TextUtils.join(SEPRATOR, new Object[]{mId, mPosterId, mMindNoteId, mPostTime, mPoster.toString()});
+        // a missing mPoster is written as an empty field.
+        return TextUtils.join(SEPRATOR, new Object[]{mId, mPosterId, mMindNoteId, mPostTime,
+                mPoster == null ? "" : mPoster.toString()});
     }
 
     public Like(String text) {
