@@ -50,6 +50,7 @@ public class AuctionApplyActivity extends FragmentActivity {
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                             .FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     startActivity(launchIntent);
+                    finish();
                 }
             }
         } else {
