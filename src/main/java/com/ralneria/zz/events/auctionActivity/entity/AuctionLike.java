@@ -70,7 +70,7 @@ public class AuctionLike {
                 , mPosterId
                 , mMindNoteId
                 , mPostTime
-                , mPoster.toString()});
+                , mPoster == null ? "" : mPoster.toString()});
         return result;
     }
 
