@@ -65,8 +65,8 @@ public class AuctionMindNote {
         mActivityId = json.optInt(KEY_ACTIVITY_ID);
         mAddTime = json.optLong(KEY_ADD_TIME);
         mCommentCount = json.optInt(KEY_COMMENT_COUNT);
-        if(json.has(KEY_COMMENTS)) {
-            JSONArray commentArray = json.optJSONArray(KEY_COMMENTS);
+        JSONArray commentArray = json.optJSONArray(KEY_COMMENTS);
+        if(commentArray != null) {
             int len = commentArray.length();
             for(int j = 0; j < len; j++) {
                 AuctionComment comment = new AuctionComment(commentArray.optJSONObject(j));
@@ -80,8 +80,8 @@ public class AuctionMindNote {
         mMindPicSmall = json.optString(KEY_MIND_PIC_SMALL);
         mPropCount = json.optInt(KEY_PROP_COUNT);
 
-        if(json.has(KEY_PROPS)) {
-            JSONArray likeArray = json.optJSONArray(KEY_PROPS);
+        JSONArray likeArray = json.optJSONArray(KEY_PROPS);
+        if(likeArray != null) {
             int len = likeArray.length();
             for(int j = 0; j < len; j++) {
                 AuctionLike like = new AuctionLike(likeArray.optJSONObject(j));
@@ -184,11 +184,11 @@ public class AuctionMindNote {
 
 
     /**
-     * True for null, "", or text ending in "null", which is how TextUtils.join writes a null
+     * True for null, "", or the exact text "null", which is how TextUtils.join writes a null
      * field.
      */
     private static boolean isEmpty(String req) {
-        return TextUtils.isEmpty(req) || req.endsWith("null");
+        return TextUtils.isEmpty(req) || "null".equals(req);
     }
 
     public long getId() {
