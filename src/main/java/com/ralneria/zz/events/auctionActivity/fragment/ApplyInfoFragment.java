@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.ralneria.zz.R;
@@ -256,7 +257,8 @@ public class ApplyInfoFragment extends BaseFragment {
 
                 @Override
                 public void requestError(VolleyError e) {
-
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), "报名失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }, TAG);
         } else {
