@@ -264,6 +264,13 @@ public class ChoiceHometownFragment extends BaseFragment {
 
             Province item = (Province) getItem(position);
             holder.tvItem.setText(item.getName());
+            if (item == selectedProvince) {
+                holder.tvItem.setTextColor(getColor(R.color.dialog_cancle_btn));
+                lastSelectedView = convertView;
+            } else {
+                holder.tvItem.setTextColor(getColor(R.color.percent_87_black));
+                if (lastSelectedView == convertView) lastSelectedView = null;
+            }
             return convertView;
         }
     }
