@@ -179,16 +179,20 @@ public class AuctionCommunityHotPage extends AsyncLoadBetterListViewPage {
                 @Override
                 public void requestSuccess(String result) {
                     DataBean bean = AuctionAPI.parseActivityNotesByHot(result);
-                    // If the reply is not flagged OK, or the request errors, the loading bar stays
-                    // visible and no data is shown.
+                    // If the reply is not flagged OK, the loading bar is hidden and the empty text
+                    // is shown when there are no notes. A request error offers a reload.
                     if (bean.mFlag) {
                         setLoadingBarVisibility(View.GONE);
                         onDataLoadOKFromNet(bean);
+                    } else {
+                        setLoadingBarVisibility(View.GONE);
+                        setPageData(null, true);
                     }
                 }
 
                 @Override
                 public void requestError(VolleyError error) {
+                    mLoadResultListener.requestError(error);
                 }
             }, AuctionCommunityHotPage.class.getSimpleName());
         } else {
