@@ -228,11 +228,14 @@ public class AuctionCommunityNewPage extends AsyncLoadBetterListViewPage{
             }
             setLoadMoreEnable(true);
         } else {
+            if (refresh) {
+                ((AuctionMindNoteAdapter) getListAdapter()).setData(new ArrayList<AuctionMindNote>());
+            }
             setLoadMoreEnable(false);
         }
         refreshListView();
         // The empty hint is decided after refreshListView so it reflects the data just set.
-        if (getListView().getAdapter().getCount() == 0) {
+        if (getListAdapter().getCount() == 0) {
             headerView.setEmptyTextContent("暂无作品，快来上传吧(╭￣3￣)╭♡");
             headerView.setEmptyTextVisibility(View.VISIBLE);
         } else {
