@@ -419,8 +419,8 @@ public class AuctionCommunityPagerPage extends PagerPage {
                     mNewPage.setOnHeaderClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // loading is dismissed only on a successful, flagged response. Errors
-                            // and a false flag leave it showing.
+                            // loading is dismissed on a successful, flagged response or on an
+                            // error. A false flag leaves it showing.
                             loading.show();
                             AuctionAPI.getActivityAuctionInfo(activityId, new RequestResultListener() {
                                 @Override
@@ -438,7 +438,7 @@ public class AuctionCommunityPagerPage extends PagerPage {
 
                                 @Override
                                 public void requestError(VolleyError volleyError) {
-
+                                    loading.dismiss();
                                 }
                             }, TAG);
                         }
@@ -464,7 +464,7 @@ public class AuctionCommunityPagerPage extends PagerPage {
 
                                 @Override
                                 public void requestError(VolleyError volleyError) {
-
+                                    loading.dismiss();
                                 }
                             }, TAG);
                         }
