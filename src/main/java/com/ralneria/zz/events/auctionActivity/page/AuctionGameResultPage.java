@@ -75,6 +75,9 @@ public class AuctionGameResultPage extends AsyncLoadListViewPage {
     private void startUserHPActivity(View v) {
         // The tag is the ZZUser stored by initAvatarAndNickname.
         ZZUser user = (ZZUser) v.getTag();
+        if (user == null) {
+            return;
+        }
         // Tapping the current user's own slot does nothing; only other users open a profile page.
         if (user.getId() != ZZUser.getMe().getId()) {
 
@@ -174,7 +177,7 @@ public class AuctionGameResultPage extends AsyncLoadListViewPage {
 	            	// dateList.
 	            	int pos = position - 1;
 
-                    if (pos >= 0){
+                    if (pos >= 0 && dateList != null && pos < dateList.size()){
                         AuctionInfo auctionInfo = new AuctionInfo();
                         auctionInfo.setActivityStatus(2);
                         auctionInfo.setActivityId(activityId);
@@ -270,13 +273,17 @@ public class AuctionGameResultPage extends AsyncLoadListViewPage {
             tvNo2Count.setText(""+areaList.get(0).getNum());
             tvNo2Name.setText(areaList.get(0).getProvinceName());
 
+            if (areaList.size() > 1) {
             ImageLoader.loadImage(areaList.get(1).getSortImage(),ivNo1,true);
             tvNo1Count.setText(""+areaList.get(1).getNum());
             tvNo1Name.setText(areaList.get(1).getProvinceName());
+            }
 
+            if (areaList.size() > 2) {
             ImageLoader.loadImage(areaList.get(2).getSortImage(),ivNo3,true);
             tvNo3Count.setText(""+areaList.get(2).getNum());
             tvNo3Name.setText(areaList.get(2).getProvinceName());
+            }
         }
 
 	}
@@ -287,6 +294,7 @@ public class AuctionGameResultPage extends AsyncLoadListViewPage {
 		 // Rows follow the iteration order of the map from getListMap. That order decides both the
 		 // date order and which weekday title each row gets.
 		 dateList = new ArrayList<String>();
+		 keysList.clear();
 				
 		 Map<String, List<String>> listMap = gameResultInfo.getAuctionKey().getListMap();
          Iterator<Map.Entry<String, List<String>>> iter = listMap.entrySet()
