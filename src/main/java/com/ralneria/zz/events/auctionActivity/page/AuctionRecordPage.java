@@ -99,6 +99,7 @@ public class AuctionRecordPage extends BasePage implements View.OnClickListener 
 	private File mImgFile = null;
 	private CropImageData mCropImageData;
 	private AuctionRecordActivity mParent;
+	private final List<ObjectAnimator> mGuideAnimators = new ArrayList<>();
 
 	/**
 	 * This constructor leaves mParent null, while the timer branch of onBackPressed reads it.
@@ -675,12 +676,12 @@ public class AuctionRecordPage extends BasePage implements View.OnClickListener 
 			}
 		}
 
-		// The pull layout may close only when no picture reference remains and the text of the
-		// add-picture label is empty.
+		// The pull layout may close only when no picture reference remains and the note text is
+		// empty.
 		if (mImgFile != null) {
 			mPulllayout.setCanClose(false);
 		} else {
-			if(mImgAddText.getText().toString().length()>0){
+			if(mAddNoteView.getText().toString().length()>0){
 				mPulllayout.setCanClose(false);
 			}else{
 				mPulllayout.setCanClose(true);
@@ -900,7 +901,7 @@ public class AuctionRecordPage extends BasePage implements View.OnClickListener 
 		layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				ObjectAnimator translationDown = ObjectAnimator.ofFloat(arrowView,
+				final ObjectAnimator translationDown = ObjectAnimator.ofFloat(arrowView,
 						"y", arrowView.getTop(),
 						arrowView.getTop() + Tool.dip2px(6));
 				translationDown.setInterpolator(new LinearInterpolator());
@@ -909,6 +910,18 @@ public class AuctionRecordPage extends BasePage implements View.OnClickListener 
 				translationDown.setRepeatMode(ObjectAnimator.REVERSE);
 				translationDown.setStartDelay(130);
 				translationDown.start();
+				mGuideAnimators.add(translationDown);
+				layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						translationDown.cancel();
+						mGuideAnimators.remove(translationDown);
+					}
+				});
 				layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
@@ -937,6 +950,10 @@ public class AuctionRecordPage extends BasePage implements View.OnClickListener 
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					layout.setVisibility(View.GONE);
+					for (ObjectAnimator animator : mGuideAnimators) {
+						animator.cancel();
+					}
+					mGuideAnimators.clear();
 				}
 			});
 			layout.startAnimation(oa);
