@@ -90,9 +90,10 @@ public class AuctionUserDetailPage extends
 	}
 
 	private void syncLoad(RequestResultListener listener) {
-		// The counter is incremented before the request. After the reset to 0 the first request
-		// asks for page 1, and each later call asks for the next page.
-		AuctionAPI.listMyAuctionNotes(activityId, ++page, listener, TAG);
+		// The counter holds the last page received and advances only when a request succeeds.
+		// After the reset to 0 the first request asks for page 1, and each later call asks for the
+		// next page.
+		AuctionAPI.listMyAuctionNotes(activityId, page + 1, listener, TAG);
 	}
 
 	@Override
@@ -111,6 +112,7 @@ public class AuctionUserDetailPage extends
 	@Override
 	public void onDataRefreshOKFromNet(DataBean bean) {
 		super.onDataRefreshOKFromNet(bean);
+		page++;
 		AuctionUserDeatilInfo auctionUserDeatilInfo = (AuctionUserDeatilInfo) bean.mData;
 
 		updateHeader(auctionUserDeatilInfo.getAuctionUser());
@@ -127,6 +129,7 @@ public class AuctionUserDetailPage extends
 	@Override
 	public void onDataLoadOKFromNet(DataBean bean) {
 		super.onDataLoadOKFromNet(bean);
+		page++;
 		AuctionUserDeatilInfo auctionUserDeatilInfo = (AuctionUserDeatilInfo) bean.mData;
 
 		if (auctionUserDeatilInfo != null) {
@@ -145,6 +148,7 @@ public class AuctionUserDetailPage extends
 	@Override
 	public void onDataLoadMoreOKFromNet(DataBean bean) {
 		super.onDataLoadMoreOKFromNet(bean);
+		page++;
 		AuctionUserDeatilInfo auctionUserDeatilInfo = (AuctionUserDeatilInfo) bean.mData;
 
 		if (auctionUserDeatilInfo != null) {
