@@ -117,7 +117,9 @@ public class KeywordAuctionPage extends AsyncLoadPage implements CountdownView.O
         } else {
             timeTV.setVisibility(View.GONE);
         }
-        pointTV.setText(aucation.getBanner_quotation());
+        if (remainTime <= 0) {
+            pointTV.setText(aucation.getBanner_quotation());
+        }
         if (joinStatus == 1) {
             bailTV.setText("您已提交保证金");
             bailTV.setBackgroundColor(getColor(R.color.act_record_complete));
