@@ -225,6 +225,7 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
                     getActivity().startActivity(intent);
                     break;
                 }
+                final int confirmedMoney = mMoney;
                 new TextViewDialog(getContext())
                         .setContentText("您的出价￥" + mMoney)
                         .setTitleText("是否确认出价？")
@@ -235,20 +236,19 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
                         .setLeftBtnClickListener(new BaseDialog.OnBtnClickListener() {
                             @Override
                             public void onClick() {
-                                // The amount is read again from moneyTV when the user confirms,
-                                // not taken from mMoney. A poll that lands while the dialog is
-                                // open therefore changes the amount that gets posted.
-                                postMoney(ZZUser.getMe().getId(), Float.parseFloat(moneyTV.getText().toString().trim()), auctionId);
+                                // The amount shown in the dialog is the one posted when the user
+                                // confirms.
+                                postMoney(ZZUser.getMe().getId(), confirmedMoney, auctionId);
                             }
                         })
                         .show();
                 break;
             case R.id.reduce_iv:
-                // Both sides are always evaluated, and userList must hold at least one bid. The
+                // Both sides are always evaluated; the top-bid side applies only when userList holds a bid. The
                 // result is true when the amount is within two steps of the deposit or the top
                 // bid. For example, with a top bid of 100 and a step of 10, 120 drops to 110 and
                 // disables minus, so the bid never falls below top plus one step.
-                boolean isPass = ((mMoney <= auctionBean.getDeposit() + addMonty * 2)) | (mMoney <= userList.get(0).getMoney() + addMonty * 2);
+                boolean isPass = ((mMoney <= auctionBean.getDeposit() + addMonty * 2)) | (!userList.isEmpty() && mMoney <= userList.get(0).getMoney() + addMonty * 2);
 
                 if (isPass) {
                     Toast.makeText(getActivity(), "出价不得低于竞标价哦~！", Toast.LENGTH_SHORT).show();
@@ -430,9 +430,10 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
                                     // Status
                                     auctionStatus = auction.optInt("auction_status");
                                     // On status 2 the count and bid list are left as they are. The
-                                    // countdown's onEnd switches to the result page.
+                                    // end result is then loaded into this page.
                                     if (auctionStatus == 2) {
                                         scheduledExecutorService.shutdownNow();
+                                        loadDataFromNet();
                                         return;
                                     }
                                     // 设置竞拍人数
@@ -454,6 +455,7 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
                                         moneyTV.setText(money);
                                         // 说明语
                                         describeTV.setText("您将出价" + money + "元");
+                                        reduceIV.setEnabled(false);
 
                                         if (userList.size() > 4) {
                                             layoutParams.height = Tool.dip2px(180);
@@ -573,6 +575,7 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
                             moneyTV.setText(money);
                             // 说明语
                             describeTV.setText("您将出价" + money + "元");
+                            reduceIV.setEnabled(false);
 
                             if (userList.size() > 4) {
                                 layoutParams.height = Tool.dip2px(180);
@@ -589,7 +592,7 @@ public class OfferPage extends AsyncLoadPage implements View.OnClickListener, Co
 
             @Override
             public void requestError(VolleyError e) {
-
+                Toast.makeText(getActivity(), "出价失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }, TAG);
     }
