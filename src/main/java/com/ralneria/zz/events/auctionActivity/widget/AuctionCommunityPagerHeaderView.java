@@ -35,6 +35,8 @@ public class AuctionCommunityPagerHeaderView extends FrameLayout {
     private LinearLayout auctionLayout;
     private RelativeLayout headerLoad;
     private TextView tvEmpty;
+    private int headerTvNewColor;
+    private int headerTvHotColor;
 
     public AuctionCommunityPagerHeaderView(Context context) {
         this(context, null);
@@ -60,6 +62,8 @@ public class AuctionCommunityPagerHeaderView extends FrameLayout {
         tvTaskDescribe = (TextView) findViewById(R.id.task_describe);
         headerTvNew = (TextView) findViewById(R.id.header_tv_new);
         headerTvHot = (TextView) findViewById(R.id.header_tv_hot);
+        headerTvNewColor = headerTvNew.getCurrentTextColor();
+        headerTvHotColor = headerTvHot.getCurrentTextColor();
         headerLineNew = findViewById(R.id.header_line_new);
         headerLineHot = findViewById(R.id.header_line_hot);
         auctionLayout = (LinearLayout) findViewById(R.id.ll_auction_task);
@@ -75,10 +79,12 @@ public class AuctionCommunityPagerHeaderView extends FrameLayout {
         if (position == 0) {
             headerLineNew.setVisibility(VISIBLE);
             headerLineHot.setVisibility(INVISIBLE);
+            headerTvNew.setTextColor(headerTvNewColor);
             headerTvHot.setTextColor(getContext().getResources().getColor(R.color.percent_48_black));
         } else {
             headerLineHot.setVisibility(VISIBLE);
             headerLineNew.setVisibility(INVISIBLE);
+            headerTvHot.setTextColor(headerTvHotColor);
             headerTvNew.setTextColor(getContext().getResources().getColor(R.color.percent_48_black));
         }
     }
@@ -140,14 +146,15 @@ public class AuctionCommunityPagerHeaderView extends FrameLayout {
     }
 
     /**
-     * Parses the whole text of the count view as an int. parseInt throws NumberFormatException
-     * unless that text is only digits.
+     * Parses the text of the count view after any "：" prefix as an int. parseInt throws
+     * NumberFormatException unless that part is only digits.
      */
     public int getWorksNum() {
         /**
          * 获取今日作品的数量
          */
-        int num = Integer.parseInt(tvTodayFinishCount.getText().toString());
+        String text = tvTodayFinishCount.getText().toString();
+        int num = Integer.parseInt(text.substring(text.lastIndexOf('：') + 1));
         return num;
     }
 
