@@ -87,7 +87,7 @@ import org.json.JSONObject;
  */
 public class ContractMindFeedAdapter extends BaseAdapter {
 
-    private static String TAG;
+    private String TAG;
 
     private static final float SCALE_CONTENT_IMAGE = 1.0F;
 
@@ -138,8 +138,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
         super();
         mIsDetailPage = isDetailPage;
         mIsCommentLimited = isCommentLimited;
-        // TAG is static, so the tag of the last adapter created applies to every instance's
-        // requests.
+        // TAG is per instance, so each adapter's requests carry its own tag.
         TAG = tag;
         initMaxCount4LikeGroup();
         mContext = context;
@@ -229,7 +228,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
 
     /**
      * Sends the comment. On success the local copy is completed and the publisher or the
-     * replied-to user is notified. Errors are ignored.
+     * replied-to user is notified. On an error the local comment is withdrawn again.
      */
     private void commentFeed(String content, final Comment comment, final String imUser) {
         ContractAPI.commentFeed(comment.getMindNoteId(), comment.getBeCommentedId(), content,
@@ -276,6 +275,18 @@ public class ContractMindFeedAdapter extends BaseAdapter {
 
                     @Override
                     public void requestError(VolleyError e) {
+                        for (MindFeed feed : mData) {
+                            if (feed.getMindNote().getId() == comment.getMindNoteId()) {
+                                if (feed.getComments().contains(comment)) {
+                                    feed.deleteComment(comment);
+                                } else {
+                                    feed.deleteMoreComment(comment);
+                                }
+                                feed.getMindNote().commentCountMinus();
+                                notifyDataSetChanged();
+                                break;
+                            }
+                        }
                     }
                 }, TAG);
     }
@@ -714,6 +725,25 @@ public class ContractMindFeedAdapter extends BaseAdapter {
         }
 
 
+        mVh.mLayoutExtraTag.setVisibility(TextUtils.isEmpty(feed.getMindNote().getSourceName()) ? View.GONE : View.VISIBLE);
+        // Read by mListener to find the note behind the tapped extra tag.
+        mVh.mLayoutExtraTag.setTag(R.string.tag_community_extra_tag, ((MindFeed)getItem(position)).getMindNote());
+        mVh.mLayoutExtraTag.setOnClickListener(mListener);
+        // Status 2 shows as rejected and 1 as auto-passed. Any other value shows as pending.
+        if(feed.getMindNote().getCheckStatus()==2){
+            mVh.mCheckStatus.setText("未通过");
+            mVh.mCheckStatus.setTextColor(mContext.getResources().getColor(R.color.white));
+            mVh.mCheckStatus.setBackgroundColor(mContext.getResources().getColor(R.color.pact_no_pass));
+        }else if(feed.getMindNote().getCheckStatus()==1){
+            mVh.mCheckStatus.setText("自动通过");
+            mVh.mCheckStatus.setTextColor(mContext.getResources().getColor(R.color.white));
+            mVh.mCheckStatus.setBackgroundColor(mContext.getResources().getColor(R.color.pact_pass));
+        }else{
+            mVh.mCheckStatus.setText("待审核");
+            mVh.mCheckStatus.setTextColor(mContext.getResources().getColor(R.color.white));
+            mVh.mCheckStatus.setBackgroundColor(mContext.getResources().getColor(R.color.pact_check));
+        }
+
         // Likes, comments and the action buttons are bound only here. For publisher 676501 this
         // runs only when the seed type is TYPE_ONE or TYPE_ZERO. For every other publisher it
         // always runs. This mirrors the visibility switch near the top of getView.
@@ -883,6 +913,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                                                 mTranslateAnimator.setRepeatMode(ValueAnimator.REVERSE);
                                                 mTranslateAnimator.setStartDelay(130);
                                                 mTranslateAnimator.start();
+                                                holder.mGuideAnimator = mTranslateAnimator;
                                             } else {
                                                 holder.mGuideView.setVisibility(View.GONE);
                                             }
@@ -912,10 +943,14 @@ public class ContractMindFeedAdapter extends BaseAdapter {
             }else{
                 mVh.mGuideView.setVisibility(View.GONE);
                 mVh.mGuideView.clearAnimation();
+                if (mVh.mGuideAnimator != null) {
+                    mVh.mGuideAnimator.cancel();
+                    mVh.mGuideAnimator = null;
+                }
             }
             boolean hasLike = hasLike(likes);
             // A note with id 0 gets greyed icons and no button actions. It returns here, before
-            // the extra-tag and check-status bindings at the end of getView run.
+            // the rest of the bindings, but after the extra-tag and check-status bindings above.
             if(feed.getMindNote().getId() == 0){
                 mVh.mLikeIc.setBackgroundResource(R.drawable.ic_like_no);
                 mVh.mCommentIc.setBackgroundResource(R.drawable.ic_comment_no);
@@ -1004,7 +1039,9 @@ public class ContractMindFeedAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError e) {
-
+                                feed.cancelLike(ZZUser.getMe().getId());
+                                feed.getMindNote().propCountMinus();
+                                notifyDataSetChanged();
                             }
                         }, TAG);
                     }
@@ -1084,24 +1121,6 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                 }
             });
         }
-        mVh.mLayoutExtraTag.setVisibility(TextUtils.isEmpty(feed.getMindNote().getSourceName()) ? View.GONE : View.VISIBLE);
-        // Read by mListener to find the note behind the tapped extra tag.
-        mVh.mLayoutExtraTag.setTag(R.string.tag_community_extra_tag, ((MindFeed)getItem(position)).getMindNote());
-        mVh.mLayoutExtraTag.setOnClickListener(mListener);
-        // Status 2 shows as rejected and 1 as auto-passed. Any other value shows as pending.
-        if(feed.getMindNote().getCheckStatus()==2){
-            mVh.mCheckStatus.setText("未通过");
-            mVh.mCheckStatus.setTextColor(mContext.getResources().getColor(R.color.white));
-            mVh.mCheckStatus.setBackgroundColor(mContext.getResources().getColor(R.color.pact_no_pass));
-        }else if(feed.getMindNote().getCheckStatus()==1){
-            mVh.mCheckStatus.setText("自动通过");
-            mVh.mCheckStatus.setTextColor(mContext.getResources().getColor(R.color.white));
-            mVh.mCheckStatus.setBackgroundColor(mContext.getResources().getColor(R.color.pact_pass));
-        }else{
-            mVh.mCheckStatus.setText("待审核");
-            mVh.mCheckStatus.setTextColor(mContext.getResources().getColor(R.color.white));
-            mVh.mCheckStatus.setBackgroundColor(mContext.getResources().getColor(R.color.pact_check));
-        }
         return view;
     }
 
@@ -1114,6 +1133,8 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                 // Deletes the feed whose more button was tapped last. The field is read when the
                 // confirm button is pressed. The list entry is removed and the listener told
                 // before the server request is made.
+                final MindFeed deletedFeed = mPopupWindowAttachedFeed;
+                final int deletedIndex = mData.indexOf(deletedFeed);
                 mData.remove(mPopupWindowAttachedFeed);
                 if (dialog!= null) {
                     dialog.dismiss();
@@ -1135,7 +1156,10 @@ public class ContractMindFeedAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError e) {
-
+                                if (deletedIndex >= 0 && deletedIndex <= mData.size()) {
+                                    mData.add(deletedIndex, deletedFeed);
+                                    notifyDataSetChanged();
+                                }
                             }
                         }, TAG);
                 MobclickAgent.onEvent(mContext, "DELETE_FEED");
@@ -1164,12 +1188,16 @@ public class ContractMindFeedAdapter extends BaseAdapter {
     }
 
     /**
-     * Expects a non-null list in which every like has a poster. Matches by user id against the
-     * current user.
+     * A null list, a null like or a like without a poster never matches. Matches by user id
+     * against the current user.
      */
     private boolean hasLike(List<Like> likes) {
+        if (likes == null) {
+            return false;
+        }
         for (Like like : likes) {
-            if (like.getPoster().getId() == ZZUser.getMe().getId()) {
+            if (like != null && like.getPoster() != null
+                    && like.getPoster().getId() == ZZUser.getMe().getId()) {
                 return true;
             }
         }
@@ -1364,6 +1392,8 @@ public class ContractMindFeedAdapter extends BaseAdapter {
 
 
         public View mGuideView;
+
+        public ObjectAnimator mGuideAnimator;
 
 
     }
