@@ -29,7 +29,7 @@ public class ContractLike {
 	@Override
 	public String toString() {
 		// Field order here must match the indices 0 to 4 read by the String constructor.
-		return TextUtils.join(SEPRATOR, new Object[]{ mId, mPosterId, mMindNoteId, mPostTime, mPoster.toString() });
+		return TextUtils.join(SEPRATOR, new Object[]{ mId, mPosterId, mMindNoteId, mPostTime, mPoster == null ? "" : mPoster.toString() });
 	}
 
 	/**
