@@ -6,6 +6,7 @@ import com.ralneria.zz.entity.ZZUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -82,7 +83,7 @@ public class ContractMindNote implements Serializable {
 		this.mAddTime = jo.optLong(KEY_ADD_TIME);
 		this.mCommentCount = jo.optInt(KEY_COMMENT_COUNT);
 		
-		if (jo.has(KEY_COMMENTS)) {
+		if (jo.optJSONArray(KEY_COMMENTS) != null) {
 			JSONArray ja = jo.optJSONArray(KEY_COMMENTS);
 			int len = ja.length();
 			for (int i = 0; i < len; i++) {
@@ -97,7 +98,7 @@ public class ContractMindNote implements Serializable {
 		this.mMindPicSmall = jo.optString(KEY_MIND_PIC_SMALL);
 		this.mPropCount = jo.optInt(KEY_PROP_COUNT);
 		
-		if (jo.has(KEY_PROPS)) {
+		if (jo.optJSONArray(KEY_PROPS) != null) {
 			JSONArray ja = jo.optJSONArray(KEY_PROPS);
 			int len = ja.length();
 			for (int i = 0; i < len; i++) {
@@ -120,9 +121,12 @@ public class ContractMindNote implements Serializable {
 		ContractMindNote mn = new ContractMindNote();
 		try {
 			String[] strs = TextUtils.split(str, ContractMindNote.SEPRATOR);
+			if (strs.length > 10) {
+				strs = mergeNote(strs);
+			}
 			mn.mId = Long.parseLong(strs[0]);
 			mn.mUserId = Long.parseLong(strs[1]);
-			// Any value ending in those four letters counts as missing, not only the exact word.
+			// Only the exact word counts as missing, not a value merely ending in it.
 			mn.mNote = isEmpty(strs[2]) ? null : strs[2];
 			mn.mMindPicSmall = isEmpty(strs[3]) ? null : strs[3];
 			mn.mMindPicBig = isEmpty(strs[4]) ? null : strs[4];
@@ -136,6 +140,17 @@ public class ContractMindNote implements Serializable {
 		}
 
 		return mn;
+	}
+
+	// Rejoins note text that itself contained the separator, keeping the 9 other fields
+	private static String[] mergeNote(String[] parts) {
+		int extra = parts.length - 10;
+		String[] merged = new String[10];
+		merged[0] = parts[0];
+		merged[1] = parts[1];
+		merged[2] = TextUtils.join(SEPRATOR, Arrays.asList(parts).subList(2, 3 + extra));
+		System.arraycopy(parts, 3 + extra, merged, 3, 7);
+		return merged;
 	}
 
 	/**
@@ -166,7 +181,7 @@ public class ContractMindNote implements Serializable {
 
 	// Treats empty strings and serialized "null" values as missing
 	private static boolean isEmpty(String str) {
-		return TextUtils.isEmpty(str) || str.endsWith("null");
+		return TextUtils.isEmpty(str) || str.equals("null");
 	}
 
 	public long getId() {
