@@ -108,6 +108,9 @@ public class ContractPlayingFooter extends RelativeLayout {
                     // At zero the countdown is replaced by the done state or by the check-in
                     // button.
                     if(mCurrentDown <= 0){
+                        if(task != null){
+                            task.cancel();
+                        }
                         if(mIsCheck){
                             setSendingOK();
                         }else {
@@ -235,6 +238,12 @@ public class ContractPlayingFooter extends RelativeLayout {
 
                                 if(todayIs.optInt("vacate") == 0){
                                     leaveBtn.setClickable(true);
+                                    leaveBtn.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            ContractPlayingFooter.this.onClick(v);
+                                        }
+                                    });
                                     leaveBtn.setBackgroundColor(getContext().getResources().getColor(R.color.pact_no_pass));
                                     recordBtn.setBackgroundColor(getContext().getResources().getColor(R.color.pact_record));
                                     // With no leave available, the leave button loses its click
@@ -307,11 +316,14 @@ public class ContractPlayingFooter extends RelativeLayout {
 
     /**
      * Cancels any earlier task so that only one tick stream lowers mCurrentDown. The Timer is
-     * reused. The first tick comes one second after the start.
+     * reused while the view stays attached. The first tick comes one second after the start.
      */
     private void startTimer(){
         if(task != null){
             task.cancel();
+        }
+        if(timer == null){
+            timer = new Timer();
         }
         task = new TimerTask() {
             public void run() {
@@ -322,6 +334,27 @@ public class ContractPlayingFooter extends RelativeLayout {
         };
 
         timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            if (task != null && mCurrentDown > 0) {
+                startTimer();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(6001);
     }
 
     @OnClick({R.id.check_btn, R.id.leave_btn})
