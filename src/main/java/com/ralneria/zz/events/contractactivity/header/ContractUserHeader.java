@@ -223,6 +223,7 @@ public class ContractUserHeader extends RelativeLayout {
 
                 } else {
                     noticeLayout2.setVisibility(GONE);
+                    noticeLayout3.setVisibility(GONE);
                 }
             } else {
                 noticeLayout1.setVisibility(GONE);
