@@ -203,6 +203,7 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 									DataBean db = ContractAPI.parseState(jsonResult);
 									if (db.mFlag) {
 										Toast.makeText(getContext(), db.mInfo, Toast.LENGTH_LONG).show();
+										// ContractUserPage reloads the notices on this code (32777).
 										getActivity().setResult(RECORD_RESULT_CODE_ADD_NOTE_FAILED);
 										getActivity().finish();
 									} else {
@@ -621,7 +622,7 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 
 		if (mImgFile != null)
 			mPulllayout.setCanClose(false);
-		else if (mImgAddText.getText().toString().length() > 0)
+		else if (mAddNoteView.getText().toString().length() > 0)
 			mPulllayout.setCanClose(false);
 		else
 			mPulllayout.setCanClose(true);
@@ -683,7 +684,7 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 			});
 			weibo.showUser(null);
 		} else {
-			if (weibo.isValid()) { // 绑定成功
+			if (weibo != null && weibo.isValid()) { // 绑定成功
 				UserGuideStore.setHasCheckinShareWeibo(true);
 			}
 		}
