@@ -200,7 +200,7 @@ public class ContractHomePage extends BasePage {
                     // Map keys are expected to run from 0 to size-1, matching tab positions. Each
                     // list fills that tab's adapter, and its page is registered with the pager for
                     // height.
-                    for (int i = 0; i < mClassifyMaps.size(); i++) {
+                    for (int i = 0; i < Math.min(mClassifyMaps.size(), ohPagerAdapter.getCount()); i++) {
                         ohPagerAdapter.getHabitAdapter(i).setData(mClassifyMaps.get(i));
                         viewPager.setObjectForPosition(ohPagerAdapter.getPage(i), i);
                         if (i < 4) {
