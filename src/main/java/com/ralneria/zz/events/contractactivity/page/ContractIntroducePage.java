@@ -248,9 +248,15 @@ public class ContractIntroducePage extends BasePage {
         intent.putExtra("pactId",mPactId);
         intent.putExtra("name",mHabitName);
         intent.putExtra("habitId",mHabitId);
-        // inMoney must already hold a plain number from the detail response; Double.valueOf throws
-        // NumberFormatException on anything else, such as layout placeholder text.
-        intent.putExtra("money",Double.valueOf(inMoney.getText().toString()));
+        // inMoney holds a plain number once the detail response is shown; before that, e.g. with
+        // the layout placeholder text, the tap does nothing.
+        Double money;
+        try {
+            money = Double.valueOf(inMoney.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        intent.putExtra("money",money);
         // Request code 36865 must match the check in onActivityResult, or this page will not close
         // after a join.
         getActivity().startActivityForResult(intent, 36865);
