@@ -147,7 +147,12 @@ public class ContractPlayingAllPage extends AsyncLoadBetterListViewPage {
 
             @Override
             public void requestError(VolleyError e) {
-
+                getLoadingBar().setVisibility(View.GONE);
+                if (getListAdapter().getCount() == 0) {
+                    headerView.setTvEmpty("啊哦，目前还没有记录哟╮(╯▽╰)╭");
+                    headerView.setEmptyTextVisibility(View.VISIBLE);
+                }
+                headerView.setLoadingVisibility(View.GONE);
             }
         }, TAG);
     }
