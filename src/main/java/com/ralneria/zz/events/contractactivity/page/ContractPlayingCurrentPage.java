@@ -212,7 +212,8 @@ public class ContractPlayingCurrentPage extends AsyncLoadBetterListViewPage {
 
 			@Override
 			public void requestError(VolleyError error) {
-
+				getLoadingBar().setVisibility(View.GONE);
+				refreshListView();
 			}
 		}, TAG);
 	}
