@@ -220,6 +220,8 @@ public class ContractPlayingPagerPage extends PagerPage {
                 DataBean dataBean = ContractAPI.parseHasNotice(json);
                 // Unread notices: show a red dot next to the user button in the banner
                 if (dataBean.mFlag && (int) dataBean.mData == 1) {
+                    if (redDot != null)
+                        ((ACTTitleBannerTemplate) getTemplate()).getBannerView().removeView(redDot);
                     redDot = new View(getContext());
                     redDot.setBackgroundResource(R.drawable.red_dot);
                     RelativeLayout.LayoutParams redDotParams = new RelativeLayout.LayoutParams(Tool.dip2px(8), Tool.dip2px(8));
@@ -283,6 +285,9 @@ public class ContractPlayingPagerPage extends PagerPage {
                     });
                 } else {
                     Toast.makeText(getContext(), "心情发送失败，请重试。", Toast.LENGTH_LONG).show();
+                    if (jumpingBeans != null)
+                        jumpingBeans.stopJumping();
+                    isSending = false;
                     playingFooter.setSendingFail();
                 }
             }
