@@ -779,19 +779,19 @@ public class ContractRecordPage extends BasePage implements OnClickListener {
         mImgAddText.setVisibility(View.VISIBLE);
         mImgAdd.setVisibility(View.VISIBLE);
         // With EXTRA_FORM_WHERE equal to 1 the file stays on disk and only the reference is
-        // dropped, and only when the file still exists. Any other value deletes the file through
+        // dropped. Any other value deletes the file through
         // deleteTempFile.
         if (getIntent().getIntExtra(EXTRA_FORM_WHERE, 0) != 1) {
             deleteTempFile();
         } else {
-            if (mImgFile != null && mImgFile.exists()) {
+            if (mImgFile != null) {
                 mImgFile = null;
             }
         }
         if (mImgFile != null) {
             mPulllayout.setCanClose(false);
         } else {
-            if (mImgAddText.getText().toString().length() > 0) {
+            if (getNote().length() > 0) {
                 mPulllayout.setCanClose(false);
             } else {
                 mPulllayout.setCanClose(true);
@@ -865,9 +865,9 @@ public class ContractRecordPage extends BasePage implements OnClickListener {
     private void deleteTempFile() {
         if (mImgFile != null && mImgFile.exists()) {
             mImgFile.delete();
-            mImgFile = null;
             FileTool.requestScanFileForAdd(getContext(), ZZConf.STORAGE_PATH_CAMERA);
         }
+        mImgFile = null;
     }
 
     public View createGuideView() {
@@ -923,7 +923,8 @@ public class ContractRecordPage extends BasePage implements OnClickListener {
      */
     private void hideGuide() {
         final RelativeLayout rl_guide_container = (RelativeLayout) findViewById(R.id.tool_guide);
-        if (rl_guide_container.isShown() && rl_guide_container.getChildCount() > 0) {
+        if (rl_guide_container.isShown() && rl_guide_container.getChildCount() > 0
+                && rl_guide_container.getAnimation() == null) {
             AlphaAnimation oa = new AlphaAnimation(1f, 0f);
             oa.setDuration(300);
             oa.setAnimationListener(new Animation.AnimationListener() {
