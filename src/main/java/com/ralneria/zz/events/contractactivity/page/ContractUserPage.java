@@ -144,7 +144,7 @@ public class ContractUserPage extends AsyncLoadBetterListViewPage {
     @Override
     public void loadDataFromNet() {
         super.loadDataFromNet();
-        // Uses the current page without resetting it. On error the loading bar stays as it was.
+        // Uses the current page without resetting it. On error the loading bar is hidden.
         ContractAPI.getUserMindNotes(page, ZZUser.getMe().getId(), mPactId, new RequestResultListener() {
             @Override
             public void requestSuccess(String json) {
@@ -155,6 +155,8 @@ public class ContractUserPage extends AsyncLoadBetterListViewPage {
 
             @Override
             public void requestError(VolleyError error) {
+                getLoadingBar().setVisibility(View.GONE);
+                refreshListView();
             }
         }, "ContractUserPage");
     }
@@ -168,9 +170,23 @@ public class ContractUserPage extends AsyncLoadBetterListViewPage {
     @Override
     public void loadMoreDataFromNet() {
         super.loadMoreDataFromNet();
-        // The counter advances before the request, whether or not the request succeeds.
+        // The counter advances before the request and steps back if the request fails.
         page++;
-        ContractAPI.getUserMindNotes(page, ZZUser.getMe().getId(), mPactId, mLoadMoreResultListener, "ContractUserPage");
+        final int requestedPage = page;
+        ContractAPI.getUserMindNotes(page, ZZUser.getMe().getId(), mPactId, new RequestResultListener() {
+            @Override
+            public void requestSuccess(String json) {
+                mLoadMoreResultListener.requestSuccess(json);
+            }
+
+            @Override
+            public void requestError(VolleyError error) {
+                if (page == requestedPage) {
+                    page--;
+                }
+                mLoadMoreResultListener.requestError(error);
+            }
+        }, "ContractUserPage");
     }
 
 
