@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class DoubleCommunityDetailAdapter extends BaseAdapter {
 
-	private static String TAG;
+	private String TAG;
 
 	private List<DoubleMindNote> mData;
 	private Context mContext;
@@ -94,12 +94,11 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 
 	public DoubleCommunityDetailAdapter(Context context, long appActicleID,
 			String TAG) {
-		// This constructor always uses the non-detail, unlimited-comment mode. TAG is static, so
-		// the tag passed to the most recently built adapter is the one every instance sends with
-		// its requests.
+		// This constructor always uses the non-detail, unlimited-comment mode. TAG is per
+		// instance, so each adapter sends its own tag with its requests.
 		this(context, false, false, TAG);
 		mArticleId = appActicleID;
-		DoubleCommunityDetailAdapter.TAG = TAG;
+		this.TAG = TAG;
 		mClipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 	}
@@ -117,7 +116,7 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 		initMaxCount4LikeGroup();
 		this.mContext = context;
 		mPostCommentBar = new BottomPostBar(mContext, false);
-		DoubleCommunityDetailAdapter.TAG = TAG;
+		this.TAG = TAG;
 		mPostCommentBar.setOkBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -193,7 +192,7 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 										}
 									}.start();
 								}
-							}, DoubleCommunityDetailAdapter.TAG);
+							}, DoubleCommunityDetailAdapter.this.TAG);
 					mPostCommentBar.dismiss();
 				} else
 					Toast.makeText(mContext, "评论不能为空字符", Toast.LENGTH_SHORT)
@@ -534,7 +533,7 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 
 			// hasLike is captured when the row is bound. Each click calls notifyDataSetChanged, so
 			// the next click sees the new state after the rebind.
-			final boolean hasLike = hasLike(likes);
+			final boolean hasLike = likes != null && hasLike(likes);
 			// A note with id 0 shows the inactive icons and gets no like or comment handlers.
 			if (mindNote.getId() == 0) {
 				mVh.mLikeIc.setBackgroundResource(R.drawable.ic_like_no);
@@ -562,6 +561,10 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 									new RequestResultListener() {
 										@Override
 										public void requestError(VolleyError e) {
+											mindNote.addLike(DoubleLike.createLike(
+													ZZUser.getMe(), mindNote.getId()));
+											mindNote.propCountPlus();
+											notifyDataSetChanged();
 										}
 
 										@Override
@@ -579,6 +582,9 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 									new RequestResultListener() {
 										@Override
 										public void requestError(VolleyError e) {
+											mindNote.cancelLike(ZZUser.getMe().getId());
+											mindNote.propCountMinus();
+											notifyDataSetChanged();
 										}
 
 										@Override
