@@ -43,12 +43,11 @@ public class DoubleMindNoteAdapter extends BaseAdapter {
     private List<DoubleMindNote> mData;
     private Context mContext;
 
-    private static String TAG;
+    private String TAG;
     private long mArticleId;
 
     /**
-     * TAG is static, so every instance shares it and the most recent constructor call sets the
-     * request tag for all of them.
+     * Each instance keeps its own TAG, which is used as the request tag for its requests.
      */
     public DoubleMindNoteAdapter(Context context, long articleId, String tag) {
         mContext = context;
@@ -160,6 +159,7 @@ public class DoubleMindNoteAdapter extends BaseAdapter {
             mVh.mCheckAllContent.setVisibility(View.VISIBLE);
             mVh.mCheckAllContent.setText("查看详情");
             mVh.mCheckAllContent.setTextColor(Color.rgb(61, 204, 121));
+            mVh.mCheckAllContent.setOnClickListener(toDetailPageListener);
 
             if (TextUtils.isEmpty(mindNote.getNote())) {
                 mVh.mContent.setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class DoubleMindNoteAdapter extends BaseAdapter {
             mVh.mLikeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The like list and count change at once. Neither request callback alters
-                    // them, so a failed request leaves the local change in place.
+                    // The like list and count change at once. A failed request undoes the
+                    // local change.
                     if (hasLike) {
                         // 自己已点赞
                         // 本地操作
@@ -242,6 +242,9 @@ public class DoubleMindNoteAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError e) {
+                                mindNote.addLike(DoubleLike.createLike(ZZUser.getMe(), mindNote.getId()));
+                                mindNote.propCountPlus();
+                                notifyDataSetChanged();
                             }
                         }, TAG);
 
@@ -302,6 +305,9 @@ public class DoubleMindNoteAdapter extends BaseAdapter {
 
             @Override
             public void requestError(VolleyError e) {
+                mindNote.cancelLike(ZZUser.getMe().getId());
+                mindNote.propCountMinus();
+                notifyDataSetChanged();
             }
         }, TAG);
     }
