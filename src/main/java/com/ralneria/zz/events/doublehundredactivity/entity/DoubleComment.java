@@ -6,6 +6,8 @@ import com.ralneria.zz.entity.ZZUser;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Comment on an article note. It is built from JSON, from a SEPRATOR-packed string, or locally
  * with TEMP_ID until the server answers.
@@ -42,7 +44,7 @@ public class DoubleComment {
         try {
             mId = jo.getLong(KEY_ID);
             mUid = jo.getLong(KEY_USER_ID);
-            if (jo.has(KEY_MINDNOTE_ID)) {
+            if (!jo.isNull(KEY_MINDNOTE_ID)) {
                 mMindNoteId = jo.getLong(KEY_MINDNOTE_ID);
             }
             mContent = jo.getString(KEY_CONTENT);
@@ -52,7 +54,7 @@ public class DoubleComment {
             // and mBeAtUser stays null.
             if (!jo.isNull(KEY_BECOMMENTED_ID)) {
                 mBeCommentedId = jo.getLong(KEY_BECOMMENTED_ID);
-                mBeAtUserId = jo.getLong(KEY_BE_AT_USER_ID);
+                mBeAtUserId = jo.optLong(KEY_BE_AT_USER_ID, NO_AT);
                 mBeAtUser = new ZZUser(jo.getJSONObject(KEY_AT_USER));
             } else {
                 mBeCommentedId = -1;
@@ -90,15 +92,17 @@ public class DoubleComment {
             // Nine parts are expected. A short or malformed string throws inside the try, and
             // every field from that point on stays at its default.
             String[] parts = TextUtils.split(packedData, SEPRATOR);
+            // Extra parts come from SEPRATOR inside the content and are joined back into it.
+            int extra = Math.max(0, parts.length - 9);
             mId = Long.parseLong(parts[0]);
             mUid = Long.parseLong(parts[1]);
             mMindNoteId = Long.parseLong(parts[2]);
-            mContent = parts[3];
-            mBeCommentedId = Long.parseLong(parts[4]);
-            mBeAtUserId = Long.parseLong(parts[5]);
-            mPostTime = Long.parseLong(parts[6]);
-            mPoster = ZZUser.fromString(parts[7]);
-            mBeAtUser = TextUtils.isEmpty(parts[8]) ? null : ZZUser.fromString(parts[8]);
+            mContent = TextUtils.join(SEPRATOR, Arrays.copyOfRange(parts, 3, 4 + extra));
+            mBeCommentedId = Long.parseLong(parts[4 + extra]);
+            mBeAtUserId = Long.parseLong(parts[5 + extra]);
+            mPostTime = Long.parseLong(parts[6 + extra]);
+            mPoster = ZZUser.fromString(parts[7 + extra]);
+            mBeAtUser = TextUtils.isEmpty(parts[8 + extra]) ? null : ZZUser.fromString(parts[8 + extra]);
         } catch (Exception e) {
             e.printStackTrace();
         }
