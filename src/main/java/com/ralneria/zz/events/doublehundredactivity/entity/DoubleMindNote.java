@@ -207,10 +207,10 @@ public class DoubleMindNote
             mindNote.mUserId = Long.parseLong(tokens[1]);
             // An empty token or the literal "null" written by toString becomes a null note.
             mindNote.mNote = isEmpty(tokens[2]) ? null : tokens[2];
-            mindNote.mAddTime = Long.parseLong(tokens[6]);
-            mindNote.mPropCount = Integer.parseInt(tokens[7]);
-            mindNote.mCommentCount = Integer.parseInt(tokens[8]);
-            mindNote.mArticleId = Long.parseLong(tokens[9]);
+            mindNote.mAddTime = Long.parseLong(tokens[3]);
+            mindNote.mPropCount = Integer.parseInt(tokens[4]);
+            mindNote.mCommentCount = Integer.parseInt(tokens[5]);
+            mindNote.mArticleId = Long.parseLong(tokens[6]);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -219,12 +219,11 @@ public class DoubleMindNote
     }
 
     /**
-     * True for null, empty, or any text ending in "null". For example "annull" also counts as
-     * empty.
+     * True for null, empty, or the exact text "null". For example "annull" is kept.
      */
     private static boolean isEmpty(String s)
     {
-        return TextUtils.isEmpty(s) || s.endsWith("null");
+        return TextUtils.isEmpty(s) || s.equals("null");
     }
 
 
