@@ -414,6 +414,14 @@ public class DoubleAddCommentPage extends BasePage implements View.OnClickListen
                 setKeyboardVisibility(View.VISIBLE);
 
                 break;
+            case R.id.btn_sync_weibo_normal:
+                iv_weibo_normal.setVisibility(View.INVISIBLE);
+                iv_weibo_checked.setVisibility(View.VISIBLE);
+                break;
+            case R.id.btn_sync_weibo_checked:
+                iv_weibo_normal.setVisibility(View.VISIBLE);
+                iv_weibo_checked.setVisibility(View.INVISIBLE);
+                break;
             default:
                 break;
         }
