@@ -198,7 +198,7 @@ public class ACTMindNote {
 
 	/**
 	 * Builds a post from scalar values only. Comments and likes start as empty lists and the user
-	 * is null. Empty strings, and strings ending in "null", are stored as null.
+	 * is null. Empty strings, and the exact string "null", are stored as null.
 	 */
 	public static ACTMindNote toMindNote(long id, long userId, String note,
 			String picSmall, String picBig, String picCrop, long addTime,
@@ -223,11 +223,11 @@ public class ACTMindNote {
 	}
 
 	/**
-	 * Any string ending in "null" counts as empty, not only the exact word. So a note whose text
-	 * ends in those four letters also becomes null.
+	 * Only an empty string or the exact word "null" counts as empty. A note whose text merely
+	 * ends in those four letters is kept.
 	 */
 	private static boolean isEmpty(String str) {
-		return TextUtils.isEmpty(str) || str.endsWith("null");
+		return TextUtils.isEmpty(str) || "null".equals(str);
 	}
 
 	/**
