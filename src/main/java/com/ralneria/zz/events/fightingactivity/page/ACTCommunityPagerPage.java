@@ -243,7 +243,6 @@ public class ACTCommunityPagerPage extends PagerPage {
 		translationDown.setDuration(400);
 		translationDown.setRepeatCount(0);
 		
-		mIsYouKe = false;
 		if (!mIsYouKe) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Tool.dip2px(56));
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -468,19 +467,16 @@ public class ACTCommunityPagerPage extends PagerPage {
 					// the user's university (index 0 on an id match, else index 1). Then refresh
 					// headers and footer and start the return slide.
 					if(mActivityInfo.getActUser() != null){
+						ACTUniversity university = getUserUniversity();
 						if (isAdd) {
 							mActivityInfo.getActUser().setIsPublish(1);
-							if (mActivityInfo.getActUser().getUniversityId() == mActivityInfo.getActUniversities().get(0).getId()) {
-								mActivityInfo.getActUniversities().get(0).addMindAndToday();
-							} else {
-								mActivityInfo.getActUniversities().get(1).addMindAndToday();
+							if (university != null) {
+								university.addMindAndToday();
 							}
 						} else {
 							mActivityInfo.getActUser().setIsPublish(0);
-							if (mActivityInfo.getActUser().getUniversityId() == mActivityInfo.getActUniversities().get(0).getId()) {
-								mActivityInfo.getActUniversities().get(0).minusMindAndToday();
-							} else {
-								mActivityInfo.getActUniversities().get(1).minusMindAndToday();
+							if (university != null) {
+								university.minusMindAndToday();
 							}
 						}
 						
@@ -502,6 +498,15 @@ public class ACTCommunityPagerPage extends PagerPage {
 			});
 			translationDown.start();
 		}
+	}
+
+	private ACTUniversity getUserUniversity() {
+		List<ACTUniversity> list = mActivityInfo.getActUniversities();
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
+		int index = mActivityInfo.getActUser().getUniversityId() == list.get(0).getId() ? 0 : 1;
+		return index < list.size() ? list.get(index) : null;
 	}
 
 	@Override
