@@ -103,7 +103,7 @@ public class ACTIntroductionPage extends BasePage implements View.OnClickListene
 
                 @Override
                 public void requestError(VolleyError error) {
-
+                    Tool.showToast("操作失败");
                 }
             }, TAG);
                                         }
