@@ -126,6 +126,8 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
 
     private ACTRecordActivity mParent;
 
+    private final List<ObjectAnimator> mGuideAnimators = new ArrayList<>();
+
     private ViewPagerExpression expressionContainer;
 
     public ACTRecordPage(Context context) {
@@ -817,7 +819,7 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
         if (mImgFile != null) {
             mPulllayout.setCanClose(false);
         } else {
-            if (mImgAddText.getText().toString().length() > 0) {
+            if (mAddNoteView.getText().toString().length() > 0) {
                 mPulllayout.setCanClose(false);
             } else {
                 mPulllayout.setCanClose(true);
@@ -857,14 +859,15 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
         ShareSDK.initSDK(getContext());
         Platform plat = ShareSDK.getPlatform(getContext(), name);
         // If the account is not yet authorised, Weibo login starts without SSO. An error or cancel
-        // unticks the box through the page's message queue, and a completed login stores nothing
-        // here. An already valid account stores the share flag at once. A null platform leaves the
+        // unticks the box through the page's message queue, and a completed login stores the share
+        // flag. An already valid account stores the share flag at once. A null platform leaves the
         // box ticked without storing anything.
         if (plat != null && !plat.isValid()) {
             plat.SSOSetting(false);
             plat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                    UserGuideStore.setHasCheckinShareWeibo(true);
                 }
 
                 @Override
@@ -903,6 +906,16 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
     public View createGuideView() {
         final RelativeLayout layout = new RelativeLayout(getContext());
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cancelGuideAnimators();
+            }
+        });
 
         final View guideArrow = new View(getContext());
         guideArrow.setBackgroundResource(R.drawable.guide_pull_down);
@@ -930,7 +943,7 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
             public void onGlobalLayout() {
                 // This runs on the first layout pass, because getTop() is still 0 before layout.
                 // The listener removes itself, so the arrow animator starts once and bobs 6dp down
-                // and back every 300ms forever.
+                // and back every 300ms until the guide fades out or leaves the window.
                 ObjectAnimator translationDown = ObjectAnimator.ofFloat(
                         guideArrow, "y", guideArrow.getTop(), guideArrow.getTop() + Tool.dip2px(6));
                 translationDown.setInterpolator(new LinearInterpolator());
@@ -939,6 +952,7 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
                 translationDown.setRepeatMode(ObjectAnimator.REVERSE);
                 translationDown.setStartDelay(130);
                 translationDown.start();
+                mGuideAnimators.add(translationDown);
 
                 layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -970,11 +984,19 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     layout.setVisibility(View.GONE);
+                    cancelGuideAnimators();
                 }
             });
             layout.startAnimation(alphaOut);
             StaticDataStore.setHasShowPullToolCount(StaticDataStore.getHasShowPullToolCount()+1);
         }
+    }
+
+    private void cancelGuideAnimators() {
+        for (ObjectAnimator animator : mGuideAnimators) {
+            animator.cancel();
+        }
+        mGuideAnimators.clear();
     }
 
     @Override
