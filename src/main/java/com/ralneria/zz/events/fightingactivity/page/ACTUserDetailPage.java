@@ -56,9 +56,9 @@ public class ACTUserDetailPage extends AsyncLoadBetterListViewPage {
     }
 
     private void doLoadSync(RequestResultListener result) {
-        // The post-increment requests the current page and then moves on. After a refresh asks for
-        // page 1, the next load-more asks for page 2.
-        ACTAPI.listMyActivityNotes(mHomePromote.getActivityId(), mPage++, result, TAG);
+        // Requests the current page. setPageData moves on once a batch arrives, so after a refresh
+        // asks for page 1, the next load-more asks for page 2.
+        ACTAPI.listMyActivityNotes(mHomePromote.getActivityId(), mPage, result, TAG);
     }
 
     @Override
@@ -132,6 +132,7 @@ public class ACTUserDetailPage extends AsyncLoadBetterListViewPage {
     }
 
     private void setPageData(List<ACTMindNote> data, boolean isRefresh) {
+        mPage++;
         if (data != null && data.size() > 0) {
             List<ACTMindNote> oldData = ((ACTMindNoteAdapter) getListAdapter()).getData();
             // A refresh or an empty adapter replaces the data. Otherwise the batch is appended in
@@ -150,7 +151,13 @@ public class ACTUserDetailPage extends AsyncLoadBetterListViewPage {
                 setLoadMoreEnable(false);
             }
         } else {
-            // A null or empty batch turns off paging and keeps the rows already shown.
+            // A null or empty batch turns off paging. A refresh also clears the rows already shown.
+            if (isRefresh) {
+                List<ACTMindNote> oldData = ((ACTMindNoteAdapter) getListAdapter()).getData();
+                if (oldData != null) {
+                    oldData.clear();
+                }
+            }
             setLoadMoreEnable(false);
         }
         refreshListView();
