@@ -2,6 +2,7 @@ package com.ralneria.zz.events.fightingactivity.widget;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
  */
 public class CountdownView extends TextView {
 	private CountDownTimer mTimer;
+	private long mEndTime;
 	private OnCountdownEndListener mOnCountdownEndListener;
 
 	public CountdownView(Context context, AttributeSet attrs) {
@@ -24,6 +26,7 @@ public class CountdownView extends TextView {
 			mTimer.cancel();
 		}
 		showTime(millis);
+		mEndTime = SystemClock.elapsedRealtime() + millis;
 		mTimer = new CountDownTimer(millis, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -32,12 +35,29 @@ public class CountdownView extends TextView {
 
 			@Override
 			public void onFinish() {
+				mTimer = null;
 				showTime(0);
 				if (mOnCountdownEndListener != null) {
 					mOnCountdownEndListener.onEnd(CountdownView.this);
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer != null) {
+			start(Math.max(0, mEndTime - SystemClock.elapsedRealtime()));
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void showTime(long millis) {
