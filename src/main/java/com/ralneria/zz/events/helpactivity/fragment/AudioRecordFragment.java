@@ -152,6 +152,7 @@ public class AudioRecordFragment extends AppBaseFragment {
                 // NOT_RECORD, so the next tap tries again.
                 mRecordStatus = STATUS_RECORDING;
             } catch (Exception e) {
+                mTimer.stop();
                 if (voiceRecorder != null)
                     voiceRecorder.discardRecording();
                 Toast.makeText(getContext(), R.string.recoding_fail, Toast.LENGTH_SHORT).show();
@@ -164,6 +165,7 @@ public class AudioRecordFragment extends AppBaseFragment {
             setRecordIcon(R.drawable.audio_record_finish);
             setDescContent("录音完成，点击播放");
 
+            mTimer.stop();
             voiceRecorder.stopRecoding();
         } else if (mRecordStatus == STATUS_RECORD_COMPLETE || mRecordStatus == STATUS_AUDIO_PLAYING_STOP || mRecordStatus == STATUS_AUDIO_PLAY_COMPLETE) {
 
@@ -211,9 +213,11 @@ public class AudioRecordFragment extends AppBaseFragment {
 
                 setDescContent("点击试听");
                 setRecordIcon(R.drawable.audio_record_finish);
-                // Only the status, icon and text change here; voiceRecorder itself is not stopped
-                // at this point.
+                // The status, icon and text change here, and voiceRecorder is stopped as well.
                 mRecordStatus = STATUS_RECORD_COMPLETE;
+                if (voiceRecorder.isRecording()) {
+                    voiceRecorder.stopRecoding();
+                }
 
                 stop();
 
@@ -338,6 +342,17 @@ public class AudioRecordFragment extends AppBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // A playback still running when the page goes away is stopped and its player released.
+        if (mRecordStatus == STATUS_AUDIO_PLAYING) {
+            mRecordStatus = STATUS_AUDIO_PLAYING_STOP;
+            stopPlayVoice();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     public void playVoice(String filePath) {
         if (!(new File(filePath).exists())) {
             return;
@@ -388,7 +403,14 @@ public class AudioRecordFragment extends AppBaseFragment {
             AudioFocusHelper.muteAudioFocus(getContext(), true);
 
         } catch (Exception e) {
-
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            isPlaying = false;
+            mRecordStatus = STATUS_AUDIO_PLAYING_STOP;
+            setRecordIcon(R.drawable.audio_record_finish);
+            setDescContent("点击重听");
         }
     }
 
