@@ -19,8 +19,8 @@ public class PayBuyAndPayActivity extends FragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
-        // Static reference to the latest instance; every creation overwrites it and nothing here
-        // clears it.
+        // Static reference to the latest instance; every creation overwrites it and onDestroy
+        // clears it while it still points to this instance.
         payBuyAndPayActivity = this;
 
         Wares wares = (Wares) getIntent().getSerializableExtra(EXTRA_WARES);
@@ -32,9 +32,17 @@ public class PayBuyAndPayActivity extends FragmentActivity{
         // added only when the container is empty.
         if(f == null){
             f = CompleteStepWebFragment.newInstance(wares);
-            // On the back stack, so the first back press removes the fragment before the activity
-            // itself closes.
-            fm.beginTransaction().add(R.id.fragmentContainer, f, "CompleteStepWebFragment").addToBackStack(null).commit();
+            // Not on the back stack, so the first back press closes the activity together with
+            // the fragment.
+            fm.beginTransaction().add(R.id.fragmentContainer, f, "CompleteStepWebFragment").commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (payBuyAndPayActivity == this) {
+            payBuyAndPayActivity = null;
         }
     }
 }
