@@ -57,7 +57,7 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
     private boolean mIsDetailPage;
     private int mMaxCount4LikeGroup;
     private BottomPostBar mPostCommentBar;
-    private static String TAG;
+    private String TAG;
     private List<PAYComment> mCmtsMore;
     /** 文本复制用 **/
     private ClipboardManager mClipboard;
@@ -170,7 +170,13 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
                                             DataBean bean = PAYAPI.oParse(json, "comment");
                                             if (bean.mFlag) {
                                                 bean.json = bean.mData.toString();
-                                                bean.mData = new PAYComment((JSONObject) bean.mData);
+                                                try {
+                                                    bean.mData = new PAYComment((JSONObject) bean.mData);
+                                                } catch (IllegalArgumentException e) {
+                                                    // A reply the comment cannot be read from leaves
+                                                    // the local comment as it is.
+                                                    return;
+                                                }
                                                 comment.onPostSucceed((PAYComment) bean.mData);
                                                 try {
                                                     Thread.sleep(1000);
@@ -483,7 +489,7 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
             mVh.mCmtCount.setText("" + mindNote.getCommentCount());
             // The like state is captured at bind time. After each toggle notifyDataSetChanged
             // rebinds the row, so the next click sees the updated state.
-            final boolean hasLike = hasLike(likes);
+            final boolean hasLike = likes != null && hasLike(likes);
             // A note with id 0 gets the greyed icons and no like or comment handlers. Handlers are
             // set to null so that recycled rows lose old ones.
             if (mindNote.getId() == 0) {
@@ -510,7 +516,9 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
 
                                 @Override
                                 public void requestError(VolleyError ex) {
-
+                                    mindNote.addLike(PAYLike.createLike(ZZUser.getMe(), mindNote.getId()));
+                                    mindNote.propCountPlus();
+                                    PAYCommentDetailAdapter.this.notifyDataSetChanged();
                                 }
                             }, TAG);
                         } else {
@@ -528,7 +536,9 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
 
                                 @Override
                                 public void requestError(VolleyError ex) {
-
+                                    mindNote.cancelLike(ZZUser.getMe().getId());
+                                    mindNote.propCountMinus();
+                                    PAYCommentDetailAdapter.this.notifyDataSetChanged();
                                 }
                             }, TAG);
                         }
