@@ -137,6 +137,7 @@ public class PAYAPI extends API {
 			return db;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			db.mFlag = false;
 		}
 		return db;
 	}
