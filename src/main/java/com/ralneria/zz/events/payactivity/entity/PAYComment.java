@@ -60,6 +60,7 @@ public class PAYComment {
 		} catch (Exception e) {
 			
 			mBeCommentedId = NO_AT;
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -87,6 +88,7 @@ public class PAYComment {
 			mBeAtUser = TextUtils.isEmpty(array[8]) ? null : ZZUser.fromString(array[8]);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
