@@ -68,7 +68,7 @@ public class PAYLike {
 	public String toString() {
 		return TextUtils.join(SEPRATOR, new Object[] { 
 				mId, mPosterId, mMindNoteId, mPostTime,
-				mPoster.toString(),
+				mPoster == null ? "" : mPoster.toString(),
 				waresNoteId});
 	}
 	
