@@ -234,11 +234,11 @@ public class PAYMindNote {
 	}
 
 	/**
-	 * Also treats text ending in "null" as empty, because that is how a null field reads after
+	 * Also treats the text "null" as empty, because that is how a null field reads after
 	 * toString.
 	 */
 	private static boolean isEmpty(String str) {
-		return TextUtils.isEmpty(str) || str.endsWith("null");
+		return TextUtils.isEmpty(str) || str.equals("null");
 	}
 
 	public long getId() {
