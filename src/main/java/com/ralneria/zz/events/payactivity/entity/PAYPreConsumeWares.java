@@ -42,7 +42,7 @@ public class PAYPreConsumeWares {
 			if (!jo.isNull(KEY_OUT_TRADE_NO)) {
 				mOutTradeNo = jo.getString(KEY_OUT_TRADE_NO);
 			}
-			if (jo.has(KEY_USER_ID)) {
+			if (!jo.isNull(KEY_USER_ID)) {
 				mUserId = jo.getLong(KEY_USER_ID);
 			}
 
