@@ -170,7 +170,7 @@ public class CompleteStepThreeFragment extends BaseFragment {
                 if(selectIndex == 0){
                     // 微信支付
 
-                    int fee = (int) (waresPrice * 100);
+                    int fee = (int) Math.round(waresPrice * 100);
 
 
                     String url = "https://api.app-server.example/app/v2.php/WxPay/unifiedOrder";
@@ -210,15 +210,16 @@ public class CompleteStepThreeFragment extends BaseFragment {
                             }
 
                             loadingDialog.dismiss();
+                            textPay.setEnabled(true);
                         }
 
                         @Override
                         public void requestError(VolleyError error) {
                             loadingDialog.dismiss();
+                            textPay.setEnabled(true);
                             Tool.showToast("支付失败");
                         }
                     }, TAG);
-                    textPay.setEnabled(true);
 
 
 
@@ -249,6 +250,7 @@ public class CompleteStepThreeFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Tool.showToast("异常：" + e.getMessage());
                             } finally {
                                 loadingDialog.dismiss();
                             }
