@@ -502,7 +502,7 @@ public class PAYCommentPage extends BasePage implements View.OnClickListener{
             // showUser(null) starts authorization. The result arrives through the listener set
             // just above.
             platform.showUser(null);
-        } else if (platform.isValid()) {
+        } else if (null != platform && platform.isValid()) {
             UserGuideStore.setHasCheckinShareWeibo(true);
         }
     }
