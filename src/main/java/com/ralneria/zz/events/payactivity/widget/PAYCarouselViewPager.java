@@ -48,6 +48,8 @@ public class PAYCarouselViewPager extends ZZViewPager
 			// Starting in the middle of the virtual range lets the user swipe backwards right
 			// away. With 3 images this is item 600, and 600 % 3 = 0 shows the first image.
 			setCurrentItem(mList.size() * 200);
+			mDontScroll = false;
+			setPagingEnabled(true);
 			// The old task is stopped first so two tasks never advance the pager together.
 			if (null != myTask)
 			{
@@ -61,6 +63,11 @@ public class PAYCarouselViewPager extends ZZViewPager
 		{
 			mDontScroll = true;
 			setPagingEnabled(false);
+			if (null != myTask)
+			{
+				myTask.stop();
+				myTask = null;
+			}
 		}
 	}
 
