@@ -67,10 +67,9 @@ import org.json.JSONObject;
 public class OneThingCommunityAdapter extends BaseAdapter {
 
     /**
-     * Static, so every constructor overwrites it. All instances then send their requests with the
-     * tag of the adapter built last.
+     * Per instance, so every adapter sends its requests with the tag it was built with.
      */
-    private static String TAG;
+    private String TAG;
 
     private List<QDMindNote> mData;
     private List<QDComment> mCmtsMore;
@@ -165,9 +164,8 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                     // comment.
                     bean.mFeed.commentCountPlus();
 
-                    // The comment is shown before the request is sent. The error callback is
-                    // empty, so the local comment and the raised count stay whatever the server
-                    // answers.
+                    // The comment is shown before the request is sent. The error callback takes
+                    // the local comment and the raised count back out.
                     notifyDataSetChanged();
 
 
@@ -216,6 +214,15 @@ public class OneThingCommunityAdapter extends BaseAdapter {
 
                                         @Override
                                         public void requestError(VolleyError error) {
+                                            if (bean.mFeed.getComments() != null
+                                                    && bean.mFeed.getComments().contains(comment)) {
+                                                bean.mFeed.deleteComment(comment);
+                                            } else {
+                                                bean.mFeed.deleteMoreComment(comment);
+                                            }
+                                            bean.mFeed.commentCountMinus();
+                                            notifyDataSetChanged();
+                                            Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
                                         }
                                     }, TAG);
                     mPostCommentBar.dismiss();
@@ -577,9 +584,11 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                                 mVh.mContentImage,
                                 new ImageUtil.ClipRect(Tool.getScreenW(), Tool.getScreenW()));
                     } else {
-                        // Loads only while the view has no background, so a recycled view that
-                        // already has one keeps it and is not resized again.
-                        if (mVh.mContentImage.getBackground() == null) {
+                        // Loads when the view has no background or last showed another picture,
+                        // so a recycled view showing the same picture is not resized again.
+                        if (mVh.mContentImage.getBackground() == null
+                                || !item.getPicBig().equals(mVh.mContentImageUrl)) {
+                            mVh.mContentImageUrl = item.getPicBig();
                             mVh.mContentImage.setBackgroundResource(R.drawable.bg_bigimage);
                             // 按图片比例自适应高度
                             ImageLoader.loadImage(
@@ -646,9 +655,9 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                                 // Drops the copy menu below the text, shifted a third of the
                                 // screen width to the right.
                                 mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW() / 3,0);
-                                // Returning false leaves the long press unconsumed, so the view's
-                                // click listener may still run when the finger lifts.
-                                return false;
+                                // Returning true consumes the long press, so the view's click
+                                // listener does not run when the finger lifts.
+                                return true;
                             }
                         });
                     }
@@ -676,7 +685,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                             public boolean onLongClick(View v) {
                                 mClipBoardText = ((TextView) v).getText().toString();
                                 mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW() / 3,0);
-                                return false;
+                                return true;
                             }
                         });
                     }
@@ -824,7 +833,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                 // Three inline comments plus the more list cover everything when they add up to
                 // the total. With a total of 5 and 2 in the more list the link is hidden; with a
                 // total of 6 it shows.
-                if (item.getMoreComments().size() > 0) {
+                if (item.getMoreComments() != null && item.getMoreComments().size() > 0) {
                     // 全部评论
                     if ((item.getMoreComments().size() + 3) == item.getCommentCount()) {
                         mVh.mCheckAllComments.setVisibility(View.GONE);
@@ -850,7 +859,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
 
                 // Captured at bind time. After a toggle, the like button handler relies on
                 // notifyDataSetChanged to rebind with the new state.
-                final boolean hasLike = hasLike(likes);
+                final boolean hasLike = !likeIsNull && hasLike(likes);
 
                 // id为0的记录不响应操作按钮
                 if (item.getId() != 0) {
@@ -865,7 +874,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                         public void onClick(View v) {
 
                             // The like state and count change locally before the request, and they
-                            // stay changed whatever the request returns.
+                            // are restored if the request fails.
                             if (hasLike) {
                                 item.cancelLike(ZZUser.getMe().getId());
                                 item.propCountMinus();
@@ -882,7 +891,10 @@ public class OneThingCommunityAdapter extends BaseAdapter {
 
                                                     @Override
                                                     public void requestError(VolleyError error) {
-
+                                                        item.addLike(QDLike.createLike(ZZUser.getMe(), item.getId()));
+                                                        item.propCountPlus();
+                                                        notifyDataSetChanged();
+                                                        Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
                                                     }
                                                 }, TAG);
                             } else {
@@ -964,6 +976,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
 
                                         //将该条记录去除
                                         mData.remove(item);
+                                        notifyDataSetChanged();
 
                                         // The note has already left the local list before this
                                         // request. The delete listener is told only on success,
@@ -1046,7 +1059,10 @@ public class OneThingCommunityAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError error) {
-
+                                item.cancelLike(ZZUser.getMe().getId());
+                                item.propCountMinus();
+                                notifyDataSetChanged();
+                                Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
                             }
                         }, TAG);
     }
@@ -1230,6 +1246,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
         public TextView mContent;
         public TextView mCheckAllContent;//查看更多/查看详情
         public View mContentImage;
+        public String mContentImageUrl;
         public View mLikeBtn;           //点赞
         public View mLikeIc;
         public View mCommentIc;
