@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * deletes update the local data first and then call QDApi.
  */
 public class OneThingCommunityDetail2Adapter extends BaseAdapter{
-	private static String TAG;
+	private String TAG;
 	private BottomPostBar mPostCommentBar;
 	private Context mContext;
 	private List<QDMindNote> mData;
@@ -95,8 +95,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 		this(cxt, true, false, tag);
 		mArticleId = article_id;
 		mArticleType = article_type;
-		// TAG is static, so every constructor call overwrites it and all instances tag their
-		// requests with the last tag set.
+		// TAG is per instance, so each adapter tags its requests with its own tag.
 		TAG = tag;
 		// Only this constructor fetches the clipboard. With the other constructor it stays null
 		// until the copy menu fetches it.
@@ -123,7 +122,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 				// text counts as empty and only shows the toast.
 				mPostCommentBar.clearInput();
 				if (!TextUtils.isEmpty(cmt_content)) {
-					CmtDataBean data = (CmtDataBean) mPostCommentBar.getAttachedData();
+					final CmtDataBean data = (CmtDataBean) mPostCommentBar.getAttachedData();
 					
 					final QDComment be_cmted_cmt = data.mBeCmtedCmt; // 被评论的评论 （如果不为null，则一些数据会从它上面取）
 					final QDComment comment = QDComment.createComment(ZZUser.getMe(), // 创建
@@ -144,13 +143,13 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 						data.mFeed.addComment(comment);
 					}
 					// The local list and count are updated before the server call. The
-					// requestError handler below is empty, so nothing is rolled back.
+					// requestError handler below rolls them back.
 					data.mFeed.commentCountPlus();
 					OneThingCommunityDetail2Adapter.this.notifyDataSetChanged();
 
 					//发送到IM系统
 					final String note_id = data.mFeed.getUser().getIMUser();
-					QDApi.articleComment(ZZUser.getMe().getId(), mArticleId, comment.getBeCommentedId(), comment.getBeCommentedId(), cmt_content, new RequestResultListener() {
+					QDApi.articleComment(ZZUser.getMe().getId(), mArticleId, data.mFeed.getId(), comment.getBeCommentedId(), cmt_content, new RequestResultListener() {
 
 						@Override
 						public void requestSuccess(final String json) {
@@ -183,9 +182,16 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 
 						@Override
 						public void requestError(VolleyError error) {
-
+							if (data.mFeed.getComments() != null && data.mFeed.getComments().contains(comment)) {
+								data.mFeed.deleteComment(comment);
+							} else {
+								data.mFeed.deleteMoreComment(comment);
+							}
+							data.mFeed.commentCountMinus();
+							OneThingCommunityDetail2Adapter.this.notifyDataSetChanged();
+							Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
 						}
-					}, OneThingCommunityDetail2Adapter.TAG);
+					}, OneThingCommunityDetail2Adapter.this.TAG);
 
 					mPostCommentBar.dismiss();
 				} else {
@@ -420,9 +426,10 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 				ImageLoader.loadImage(url, mVh.mContentImage, 
 						new ImageUtil.ClipRect(Tool.getScreenW(), Tool.getScreenW()));
 			} else {
-				 // In detail mode the image loads only when the view has no background yet, which
-				 // is on its first bind; a recycled view that already has one skips the load.
-				 if (mVh.mContentImage.getBackground() == null) {
+				 // In detail mode the image loads when the view has no background yet or last
+				 // showed another picture; a rebind of the same picture skips the load.
+				 if (mVh.mContentImage.getBackground() == null || !mindNote.getPicBig().equals(mVh.mContentImageUrl)) {
+					 mVh.mContentImageUrl = mindNote.getPicBig();
 					 mVh.mContentImage.setBackgroundResource(R.drawable.bg_bigimage); // 详情页 原bigImage 有背景
                      ImageLoader.loadImage(mindNote.getPicBig(), mVh.mContentImage, null, false, new ImageLoader.OnImageDisplayedListener() {
                          @Override
@@ -468,9 +475,9 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
                         // The copy menu opens one third of the screen width to the right of the
                         // text.
                         mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW()/3, 0);
-                        // Returning false leaves the long press unconsumed, so the release can
-                        // still fire the content's click listener.
-                        return false;
+                        // Returning true consumes the long press, so the release does not fire
+                        // the content's click listener.
+                        return true;
                     }
                 });
 			}
@@ -501,7 +508,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
                     public boolean onLongClick(View v) {
                         mClipBoardText = ((TextView)v).getText().toString();
                         mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW()/3, 0);
-                        return false;
+                        return true;
                     }
                 });
 			}
@@ -630,8 +637,8 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 		// 点赞，评论按钮事件
 		mVh.mLikeCount.setText("" + mindNote.getPropCount());// set点赞数量
 		mVh.mCmtCount.setText("" + mindNote.getCommentCount());// set评论数量
-		// hasLike iterates the list directly, so likes must be non-null here.
-		final boolean may_like = hasLike(likes);// 是否已经点赞
+		// hasLike iterates the list directly, so a null list counts as not liked.
+		final boolean may_like = likes != null && hasLike(likes);// 是否已经点赞
 		// A note with id 0 gets greyed icons and no button handlers, so it can't be liked,
 		// commented on, shared or deleted.
 		if (mindNote.getId() == 0) {
@@ -666,6 +673,9 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 							}
 							@Override
 							public void requestError(VolleyError error) {
+								mindNote.addLike(QDLike.createLike(ZZUser.getMe(), mindNote.getId()));
+								mindNote.propCountPlus();
+								OneThingCommunityDetail2Adapter.this.notifyDataSetChanged();
 							}
 						}, TAG);
 					} else {
@@ -764,7 +774,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 		return convertView;
 	}
 
-	private void propActivityNote(final QDLike like, final String imUser, QDMindNote note) {
+	private void propActivityNote(final QDLike like, final String imUser, final QDMindNote note) {
 		QDApi.propArticleNote(ZZUser.getMe().getId(), mArticleId, note.getId(), new RequestResultListener() {
 
 			@Override
@@ -794,6 +804,9 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 
 			@Override
 			public void requestError(VolleyError error) {
+				note.cancelLike(ZZUser.getMe().getId());
+				note.propCountMinus();
+				notifyDataSetChanged();
 			}
 		}, TAG);
 	}
@@ -824,6 +837,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 		public View mThreeBtn;
 		public View mMoreBtn;
 		public View mLikeCommentDivider;
+		public String mContentImageUrl;
 	}
 	
 	private static class TitleHolder {
