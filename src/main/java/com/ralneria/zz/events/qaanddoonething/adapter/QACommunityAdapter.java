@@ -50,7 +50,7 @@ public class QACommunityAdapter extends BaseAdapter {
     private long mArticleId;
     private int mAllNoteCount;
     private int mArticleType;
-    private static String TAG;
+    private String TAG;
 
     public static final int REQUEST_QD_DETAIL_PAGE = 16;
 
@@ -58,8 +58,7 @@ public class QACommunityAdapter extends BaseAdapter {
         this.mContext = ctx;
         this.mArticleId = articleId;
         this.mArticleType = articleType;
-        // TAG is static, so each new adapter overwrites it for all instances, and every request
-        // sends the last tag set.
+        // Each adapter keeps its own tag, and every request it makes sends that tag.
         this.TAG = tag;
     }
 
@@ -206,6 +205,7 @@ public class QACommunityAdapter extends BaseAdapter {
                     mVh.mCheckAllContent.setVisibility(View.VISIBLE);
                     mVh.mCheckAllContent.setText("查看详情");
                     mVh.mCheckAllContent.setTextColor(Color.rgb(61, 204, 121));
+                    mVh.mCheckAllContent.setOnClickListener(toDetailPageListener);
 
                     if (TextUtils.isEmpty(mindNote.getNote())) {
                         mVh.mContent.setVisibility(View.GONE);
@@ -268,8 +268,8 @@ public class QACommunityAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            // The note is changed locally before the request is sent, and both
-                            // callbacks leave it as is.
+                            // The note is changed locally before the request is sent, and a
+                            // failed request undoes the change.
                             if (hasLike) {
                                 mindNote.cancelLike(ZZUser.getMe().getId());
                                 mindNote.propCountMinus();
@@ -282,7 +282,9 @@ public class QACommunityAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                mindNote.addLike(QDLike.createLike(ZZUser.getMe(), mindNote.getId()));
+                                                mindNote.propCountPlus();
+                                                notifyDataSetChanged();
                                             }
                                         }, TAG);
                             } else {
@@ -383,6 +385,9 @@ public class QACommunityAdapter extends BaseAdapter {
 
             @Override
             public void requestError(VolleyError error) {
+                mindNote.cancelLike(ZZUser.getMe().getId());
+                mindNote.propCountMinus();
+                notifyDataSetChanged();
             }
         }, TAG);
     }
