@@ -37,15 +37,15 @@ public class QDComment {
         try {
             mId = jo.getLong(KEY_ID);
             mUid = jo.getLong(KEY_USER_ID);
-            if(!jo.isNull(KEY_BECOMMENTED_ID)) {
-                mMindNoteId = jo.getLong(KEY_BECOMMENTED_ID);
+            if(!jo.isNull(KEY_MINDNOTE_ID)) {
+                mMindNoteId = jo.getLong(KEY_MINDNOTE_ID);
             }
             mContent = jo.getString(KEY_CONTENT);
             mPostTime = jo.getLong(KEY_POST_TIME);
             mPoster = new ZZUser(jo.getJSONObject(KEY_USER));
             if (!jo.isNull(KEY_BECOMMENTED_ID)) {
                 mBeCommentedId = jo.getLong(KEY_BECOMMENTED_ID);
-                mBeAtUserId = jo.getLong(KEY_BE_AT_USER_ID);
+                mBeAtUserId = jo.optLong(KEY_BE_AT_USER_ID, NO_AT);
                 mBeAtUser = new ZZUser(jo.getJSONObject(KEY_AT_USER));
             } else {
                 mBeCommentedId = -1;
