@@ -99,6 +99,7 @@ public class QDMindNote implements Serializable{
 			mAddTime = jo.getLong(KEY_ADD_TIME);
 			mPropCount = jo.getInt(KEY_PROP_COUNT);
 			mCommentCount = jo.getInt(KEY_COMMENT_COUNT);
+			mUniversityId = jo.optInt(KEY_UNIVERSITY_ID);
 			if (jo.has(KEY_ACTIVITY_ID)) {
 				this.mActivityId = jo.getInt(KEY_ACTIVITY_ID);
 			}else{
@@ -208,11 +209,11 @@ public class QDMindNote implements Serializable{
 	}
 
 	/**
-	 * Also treats text ending in "null" as empty, which turns the "null" that toString wrote for a
+	 * Also treats the text "null" as empty, which turns the "null" that toString wrote for a
 	 * null field back into null.
 	 */
 	private static boolean isEmpty(String str) {
-		return TextUtils.isEmpty(str) || str.endsWith("null");
+		return TextUtils.isEmpty(str) || str.equals("null");
 	}
 
 	public long getId() {
