@@ -671,7 +671,7 @@ public class OTAddRecordPage extends BasePage implements View.OnClickListener {
         if(mImgFile !=null){
             mPulllayout.setCanClose(false);
         }else{
-            if(mImgAddText.getText().toString().length()>0){
+            if(mAddNoteView.getText().toString().length()>0){
                 mPulllayout.setCanClose(false);
             }else {
                 mPulllayout.setCanClose(true);
