@@ -593,6 +593,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                             // list data is: hot notes, this marker, then all notes by time. Insert
                             // positions and scroll targets elsewhere count the marker through
                             // mHotDataList.size().
+                            if(!dataBean.mFlag){
+                                return;
+                            }
                             QDMindNote mindNote = new QDMindNote();
                             mindNote.setType(1);
                             mHotDataList.add(mindNote);
@@ -703,9 +706,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                 intent.putExtra("extra_user_id", mArticle.getUser().getId());
                 mContext.startActivity(intent);
             }
-        }, 0, nickName.length()-1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, 0, nickName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 	    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#3dcc89")), 0, nickName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-	    ss.setSpan(new MyUnderlineSpan(), 0, nickName.length()-1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+	    ss.setSpan(new MyUnderlineSpan(), 0, nickName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 	    mTvAskUser.setText(ss);
 	    mTvAskUser.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -721,9 +724,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                 intent.putExtra("extra_user_id", article.getUser().getId());
                 mContext.startActivity(intent);
             }
-        }, 4, text.length()-1,
+        }, 4, text.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-	    spannable.setSpan(new MyUnderlineSpan(), 4, text.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    spannable.setSpan(new MyUnderlineSpan(), 4, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    ForegroundColorSpan color = new ForegroundColorSpan(Color.parseColor("#3dcc89"));
 	    spannable.setSpan(color, 4, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    mTvStartedUser.setText(spannable);
@@ -870,6 +873,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
+				translationDown.removeListener(this);
 				translationDown.setFloatValues(top_y +Tool.dip2px(85), top_y);
 				// The colour is swapped while the bar is off screen, between the slide down and
 				// the slide back up.
