@@ -67,6 +67,7 @@ public class JoinReadActivity extends BaseActivity {
                 // does.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
+                finish();
             }
         } else {
             super.onBackPressed();
