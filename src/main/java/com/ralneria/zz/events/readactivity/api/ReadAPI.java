@@ -159,7 +159,7 @@ public class ReadAPI extends API {
 
 	public static void getStudyNote(long mindNoteId, RequestResultListener listener, String tag) {
 		RequestParams params = new RequestParams("id", mindNoteId);
-		String requestURL = URL + "getStudyNote\n";
+		String requestURL = URL + "getStudyNote";
 		RequestManager.post(requestURL, params, listener, tag);
 	}
 
