@@ -118,8 +118,8 @@ public class ReadMindNote implements Serializable {
 
     @Override
     public String toString() {
-        // Null strings are written as "null" by TextUtils.join, which is why isEmpty treats values
-        // ending in "null" as empty.
+        // Null strings are written as "null" by TextUtils.join, which is why isEmpty treats the
+        // value "null" as empty.
         String[] infos = new String[10];
         infos[0] = String.valueOf(mId);
         infos[1] = String.valueOf(mUserId);
@@ -166,7 +166,7 @@ public class ReadMindNote implements Serializable {
             mindNote.mNote = isEmpty(note) ? null : note;
             mindNote.mMindPicSmall = isEmpty(small) ? null : small;
             mindNote.mMindPicBig = isEmpty(big) ? null : big;
-            mindNote.mMindPicCrop = isEmpty(crop) ? null : big;
+            mindNote.mMindPicCrop = isEmpty(crop) ? null : crop;
             mindNote.mAddTime = addTime;
             mindNote.mPropCount = count1;
             mindNote.mCommentCount = count2;
@@ -178,11 +178,11 @@ public class ReadMindNote implements Serializable {
     }
 
     /**
-     * Catches the "null" text that toString writes for null fields. Any value ending in "null"
+     * Catches the "null" text that toString writes for null fields. Only the exact value "null"
      * counts as empty.
      */
     private static boolean isEmpty(String note) {
-        return TextUtils.isEmpty(note) || note.endsWith("null");
+        return TextUtils.isEmpty(note) || "null".equals(note);
     }
 
     public long getId() {
