@@ -15,8 +15,8 @@ public class StudyBeforeInfo implements Serializable {
     public StudyBeforeInfo(JSONObject object) {
         cash_pool = object.optInt("cash_pool");
         join_num = object.optInt("join_num");
-        // Read with optInt and widened to long when stored.
-        remain_time = object.optInt("remain_time");
+        // Read with optLong so the full long range is kept.
+        remain_time = object.optLong("remain_time");
     }
 
     public int getCash_pool() {
