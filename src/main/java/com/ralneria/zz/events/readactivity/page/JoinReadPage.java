@@ -104,6 +104,7 @@ public class JoinReadPage extends AsyncLoadPage implements View.OnClickListener 
                     StudyInfo StudyInfo = (StudyInfo) dataBean.mData;
                     act_status = StudyInfo.getActivity_status();
                     join_status = StudyInfo.getJoin_activity();
+                    url = StudyInfo.getStudyUrl() + "?user_id=" + ZZUser.getMe().getId() + "&&activity_id=" + StudyInfo.getActivity_id();
 
                     initBottomBar();
 
@@ -214,8 +215,7 @@ public class JoinReadPage extends AsyncLoadPage implements View.OnClickListener 
                                 @Override
                                 public void onClick(View v) {
                                     // The consent is stored before leaving, then the sign-up page
-                                    // is opened with the url built in onDataLoadOKFromNet. That
-                                    // url is null if that load has not finished yet.
+                                    // is opened with the url built from the latest status response.
                                     AuctionInfoStore.saveAllow(true);
                                     dialog.dismiss();
                                     Intent intent = new Intent(getActivity(), Html5Activity.class);
