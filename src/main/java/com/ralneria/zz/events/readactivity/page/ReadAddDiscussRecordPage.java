@@ -196,6 +196,7 @@ public class ReadAddDiscussRecordPage extends BasePage implements View.OnClickLi
                     mPulllayout.setCanClose(false);
                     ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(getColor(R.color.m1));
                 } else {
+                    mPulllayout.setCanClose(true);
                     ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(Color.parseColor("#d6d6d6"));
                 }
             }
@@ -237,6 +238,8 @@ public class ReadAddDiscussRecordPage extends BasePage implements View.OnClickLi
                     ReadMindNote readMindNote = (ReadMindNote) bean.mData;
                     ReadStore.saveRecordNote(readMindNote.getNote());
                     backToCheckInPage(readMindNote, true);
+                } else {
+                    Tool.showToast("发布失败，请重试");
                 }
             }
 
