@@ -26,6 +26,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class ReadAnswerPage extends AsyncLoadPage {
             String url = storeInfo.getLoadUrl()
                     + "?user_id=" + ZZUser.getMe().getId()
                     + "&&activity_id=" + activityId
-                    + "&&question='" + storeInfo.getQuestion() + "'"
+                    + "&&question='" + encodeParam(storeInfo.getQuestion()) + "'"
                     + "&&story_id=" + storeInfo.getStoryId();
 
             webView.getSettings().setDomStorageEnabled(true);
@@ -94,7 +95,6 @@ public class ReadAnswerPage extends AsyncLoadPage {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setAllowFileAccess(false);
 
-            webView.setWebChromeClient(new WebChromeClient());
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
@@ -190,6 +190,14 @@ public class ReadAnswerPage extends AsyncLoadPage {
                 super.onProgressChanged(webView, i);
             }
         });
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     @Override
