@@ -86,8 +86,8 @@ public class ReadCommunityDetailPage extends ListViewPage {
             @Override
             public void requestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(result).optJSONObject("data");
-                    JSONObject activity = jo.optJSONObject("activity");
+                    JSONObject jo = new JSONObject(result).getJSONObject("data");
+                    JSONObject activity = jo.getJSONObject("activity");
 
                     String bookTitle = activity.optString("book_title");
                     String shareImage = activity.optString("share_image");
