@@ -31,8 +31,8 @@ public class ReadCommunityNewestPage extends AsyncLoadBetterListViewPage {
     private static final String TAG = ReadCommunityNewestPage.class.getSimpleName();
 
     /**
-     * Set only by the three-argument constructor. initOthers dereferences it, so this page needs
-     * that constructor.
+     * Set only by the three-argument constructor. Without it, notes added through the parent pager
+     * are not inserted at the top.
      */
     private ReadCommunityPagerPage parentPagerPage;
 
@@ -148,6 +148,9 @@ public class ReadCommunityNewestPage extends AsyncLoadBetterListViewPage {
                 }
             }
         });
+        if (parentPagerPage == null) {
+            return;
+        }
         parentPagerPage.setOnAddNoteSuccessListener(new ReadCommunityPagerPage.OnAddNoteSuccessListener() {
             @Override
             public void onAddNoteSuccess(ReadMindNote mindNote) {
