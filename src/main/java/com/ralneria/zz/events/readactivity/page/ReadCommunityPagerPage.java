@@ -661,19 +661,21 @@ public class ReadCommunityPagerPage extends PagerPage {
         // counts and footer follow the server state.
         getHeaderData();
         if (resultCode == Activity.RESULT_OK) {
-            // With RESULT_OK, a challenge result locks the footer into the failed state and
+            // With RESULT_OK, a failed challenge result locks the footer into the failed state and
             // consumes all its touches.
             if (requestCode == REQUEST_2_CHALLENGE) {
                 isChallengeFail = data.getBooleanExtra(EXTRA_CHALLENGE_FAIL, false);
-                mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
-                mFooterText.setText("闯关失败");
-                mFooterView.setClickable(false);
-                mFooterView.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        return true;
-                    }
-                });
+                if (isChallengeFail) {
+                    mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
+                    mFooterText.setText("闯关失败");
+                    mFooterView.setClickable(false);
+                    mFooterView.setOnTouchListener(new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View v, MotionEvent event) {
+                            return true;
+                        }
+                    });
+                }
             } else if (requestCode == REQUEST_2_COMMUNITY_DETAIL) {
                 newestPage.refreshListView();
                 hotPage.refreshListView();
