@@ -32,6 +32,7 @@ public class ReadNotCheckInHabitPage extends AsyncLoadListViewPage {
     private int mActivityId;
     private List<ReadMyHabit> mHabits;
     private ReadSyncNote mSyncNote;
+    private boolean mSyncNoteLoadFailed;
 
     public ReadNotCheckInHabitPage(Context context, boolean listViewHeadVisible) {
         super(context, listViewHeadVisible);
@@ -55,6 +56,9 @@ public class ReadNotCheckInHabitPage extends AsyncLoadListViewPage {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mSyncNote == null) {
+                    if (mSyncNoteLoadFailed) {
+                        loadSyncNote();
+                    }
                     Tool.showToast("正在获取读书信息，请稍候");
                     return;
                 }
@@ -71,6 +75,11 @@ public class ReadNotCheckInHabitPage extends AsyncLoadListViewPage {
     public void loadDataFromNet() {
         super.loadDataFromNet();
         ReadAPI.getTodayNotCheckInHabit(mLoadResultListener, TAG);
+        loadSyncNote();
+    }
+
+    private void loadSyncNote() {
+        mSyncNoteLoadFailed = false;
         ReadAPI.getSyncNoteInfo(mActivityId, new RequestResultListener() {
             @Override
             public void requestSuccess(String response) {
@@ -82,6 +91,7 @@ public class ReadNotCheckInHabitPage extends AsyncLoadListViewPage {
 
             @Override
             public void requestError(VolleyError error) {
+                mSyncNoteLoadFailed = true;
             }
         }, TAG);
     }
