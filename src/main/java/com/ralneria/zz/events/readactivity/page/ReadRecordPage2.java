@@ -88,6 +88,7 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
     private Bitmap             mBmp;
 
     private File               mImgFile;
+    private Thread             mStoreThread;
     
     private NotificationManager nm = null;
     private Notification notification = null;
@@ -207,8 +208,7 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
         tvJoinNum.setText(mSyncNote.getJoinNum() + "人");
         tvBottom.setText(mSyncNote.getDesc());
         
-        // Without a cover no bitmap is taken, so initTitleBar is never called and the send button
-        // gets no listener.
+        // Without a cover no bitmap is taken, so sending is enabled at once without an image.
         if (!TextUtils.isEmpty(mSyncNote.getBookCover()))
         {
             mSyncView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -235,6 +235,7 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
         {
             mSyncView.setVisibility(View.GONE);
             mLoadingBar.setVisibility(View.GONE);
+            initTitleBar();
         }
     }
     
@@ -278,6 +279,19 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
                 String note = getNote().trim();
                 
                 mLoadingDialog.show();
+                
+                // Waits until the card image is fully written before it is uploaded.
+                if (mStoreThread != null)
+                {
+                    try
+                    {
+                        mStoreThread.join();
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
                 
                 ReadAPI.syncStudyNote(mHabitHolder.getId(), mSourceType, mActivityId, note, mImgFile, 0, 0, 0, 0, new RequestResultListener()
                 {
@@ -355,9 +369,10 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
     @Override
     public void initView()
     {
-        addSyncView();
-        
         addLoadingBar();
+        
+        addSyncView();
+        mLoadingBar.bringToFront();
         
         ((TitleBannerTemplate)getTemplate()).setRightText(getString(R.string.send));
         
@@ -527,7 +542,7 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
         final String path = ZZConf.STORAGE_PATH_CAMERA + System.currentTimeMillis() + ".png";
         mImgFile = new File(path);
         // store the bitmap in a background thread
-        new Thread(new Runnable()
+        mStoreThread = new Thread(new Runnable()
         {
             public void run()
             {
@@ -537,7 +552,8 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
                 // loader can find the image under that name.
                 ImageUtil.storeBitmap(ImageLoader.url2FilePath(mImgFile.getAbsolutePath()), mBmp, false);
             }
-        }).start();
+        });
+        mStoreThread.start();
 
         mToolImgPreview.setVisibility(View.VISIBLE);
         if (mBmp != null)
