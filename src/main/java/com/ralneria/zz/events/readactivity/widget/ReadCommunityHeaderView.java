@@ -32,6 +32,7 @@ public class ReadCommunityHeaderView extends FrameLayout {
     private LinearLayout auctionLayout;
     private RelativeLayout headerLoad;
     private TextView tvEmpty;
+    private int activeTabTextColor;
 
     public ReadCommunityHeaderView(Context context) {
         this(context, null);
@@ -62,6 +63,9 @@ public class ReadCommunityHeaderView extends FrameLayout {
         headerTvHot = (TextView) findViewById(R.id.header_tv_hot);
         headerLineNew = findViewById(R.id.header_line_new);
         headerLineHot = findViewById(R.id.header_line_hot);
+        int inactiveColor = getContext().getResources().getColor(R.color.percent_48_black);
+        activeTabTextColor = headerTvNew.getCurrentTextColor() != inactiveColor
+                ? headerTvNew.getCurrentTextColor() : headerTvHot.getCurrentTextColor();
 
         auctionLayout = (LinearLayout) findViewById(R.id.ll_auction_task);
         headerLoad= (RelativeLayout) findViewById(R.id.auction_header_load);
@@ -73,10 +77,12 @@ public class ReadCommunityHeaderView extends FrameLayout {
         if (position == 0) {
             headerLineNew.setVisibility(VISIBLE);
             headerLineHot.setVisibility(INVISIBLE);
+            headerTvNew.setTextColor(activeTabTextColor);
             headerTvHot.setTextColor(getContext().getResources().getColor(R.color.percent_48_black));
         } else {
             headerLineHot.setVisibility(VISIBLE);
             headerLineNew.setVisibility(INVISIBLE);
+            headerTvHot.setTextColor(activeTabTextColor);
             headerTvNew.setTextColor(getContext().getResources().getColor(R.color.percent_48_black));
         }
     }
