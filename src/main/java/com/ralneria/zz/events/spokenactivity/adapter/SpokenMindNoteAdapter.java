@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class SpokenMindNoteAdapter extends BaseAdapter {
 
-    private static String TAG;
+    private String TAG;
 
     private List<SpokenMindNote> mData;
     private List<SpokenComment> mCmtsMore;
@@ -122,7 +122,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     // The attached data is always a CmtDataBean set by showPostCommentBar. If
                     // beCmtedCmt is null, the comment is on the note itself, and -1 is passed as
                     // the target id.
-                    CmtDataBean bean = (CmtDataBean) mPostCommentBar.getAttachedData();
+                    final CmtDataBean bean = (CmtDataBean) mPostCommentBar.getAttachedData();
 
                     final SpokenComment beCmtedCmt = bean.mBeCmtedCmt;
                     final SpokenComment comment = SpokenComment.createComment(ZZUser.getMe(),
@@ -147,8 +147,8 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     // The count goes up whichever list took the comment, so getCommentCount stays
                     // the total that the "check all" logic compares against.
                     bean.mFeed.commentCountPlus();
-                    // The comment is shown before the server answers. requestError does nothing,
-                    // so the local comment stays even when the post fails.
+                    // The comment is shown before the server answers. requestError removes the
+                    // local comment and lowers the count again when the post fails.
                     notifyDataSetChanged();
 
                     final String targetIMUserId = bean.mFeed.getUser().getIMUser();
@@ -177,6 +177,13 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
 
                         @Override
                         public void requestError(VolleyError error) {
+                            if (bean.mFeed.getComments() != null && bean.mFeed.getComments().contains(comment)) {
+                                bean.mFeed.deleteComment(comment);
+                            } else {
+                                bean.mFeed.deleteMoreComment(comment);
+                            }
+                            bean.mFeed.commentCountMinus();
+                            notifyDataSetChanged();
                         }
                     }, TAG);
                     mPostCommentBar.dismiss();
@@ -459,11 +466,11 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         // The copied text is what the view displays, which may be the cut text.
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // may also fire.
+                        // Returning true consumes the long press, so the click listener does not
+                        // also fire.
                         mClipBoardText = ((TextView) v).getText().toString();
                         mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW() / 3, 0);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -563,6 +570,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     mVh.mCheckAllComments.setVisibility(View.GONE);
                 } else {
                     mVh.mCheckAllComments.setVisibility(View.VISIBLE);
+                    mVh.mCheckAllComments.setOnClickListener(checkAllLabelListener);
                 }
             } else {
                 // With no more list, the label shows when the comments are not fully loaded, or
@@ -603,7 +611,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // The like is removed locally and the count is lowered before the request.
-                        // Server errors are ignored, so the local state is kept.
+                        // A failed request restores the like and the count.
                         if (hasLike) {
                             mindNote.cancelLike(ZZUser.getMe().getId());
                             mindNote.propCountMinus();
@@ -614,6 +622,9 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
 
                                 @Override
                                 public void requestError(VolleyError error) {
+                                    mindNote.addLike(SpokenLike.createLike(ZZUser.getMe(), mindNote.getId()));
+                                    mindNote.propCountPlus();
+                                    notifyDataSetChanged();
                                 }
                             }, TAG);
                         } else {
@@ -727,6 +738,9 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
 
             @Override
             public void requestError(VolleyError error) {
+                mindNote.cancelLike(ZZUser.getMe().getId());
+                mindNote.propCountMinus();
+                notifyDataSetChanged();
             }
         }, TAG);
     }
