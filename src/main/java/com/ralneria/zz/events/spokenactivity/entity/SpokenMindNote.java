@@ -64,8 +64,8 @@ public class SpokenMindNote implements Serializable {
 		this.mActivityId = jo.optInt(KEY_ACTIVITY_ID);
 		this.mAddTime = jo.optLong(KEY_ADD_TIME);
 		this.mCommentCount = jo.optInt(KEY_COMMENT_COUNT);
-		if (jo.has(KEY_COMMENTS)) {
-			JSONArray cmts = jo.optJSONArray(KEY_COMMENTS);
+		JSONArray cmts = jo.optJSONArray(KEY_COMMENTS);
+		if (cmts != null) {
 			int len = cmts.length();
 			for (int j = 0; j < len; ++j) {
 				SpokenComment cmt = new SpokenComment(cmts.optJSONObject(j));
@@ -78,8 +78,8 @@ public class SpokenMindNote implements Serializable {
 		this.mMindPicCrop = jo.optString(KEY_MIND_PIC_CROP);
 		this.mMindPicSmall = jo.optString(KEY_MIND_PIC_SMALL);
 		this.mPropCount = jo.optInt(KEY_PROP_COUNT);
-		if (jo.has(KEY_PROPS)) {
-			JSONArray likes = jo.optJSONArray(KEY_PROPS);
+		JSONArray likes = jo.optJSONArray(KEY_PROPS);
+		if (likes != null) {
 			int len = likes.length();
 			for (int j = 0; j < len; ++j) {
 				SpokenLike like = new SpokenLike(likes.optJSONObject(j));
@@ -142,7 +142,7 @@ public class SpokenMindNote implements Serializable {
 			mindNote.mMindPicSmall = isEmpty(small) ? null : small;
 			mindNote.mMindPicBig = isEmpty(big) ? null : big;
 			// stays null when there is no crop picture
-			mindNote.mMindPicCrop = isEmpty(picCrop) ? null : big;
+			mindNote.mMindPicCrop = isEmpty(picCrop) ? null : picCrop;
 			mindNote.mAddTime = addTime;
 			mindNote.mPropCount = prop;
 			mindNote.mCommentCount = comment;
@@ -154,10 +154,10 @@ public class SpokenMindNote implements Serializable {
 	}
 
 	/**
-	 * Any text ending in "null" counts as empty, not just the exact word, e.g. "abcnull".
+	 * Only empty text or the exact word "null" counts as empty; e.g. "abcnull" is kept.
 	 */
 	private static boolean isEmpty(String str) {
-		return TextUtils.isEmpty(str) || str.endsWith("null");
+		return TextUtils.isEmpty(str) || "null".equals(str);
 	}
 
 	public long getId() {
