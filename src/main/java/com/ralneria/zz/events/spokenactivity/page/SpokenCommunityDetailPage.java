@@ -88,8 +88,8 @@ public class SpokenCommunityDetailPage extends ListViewPage {
 
                 try {
                     JSONObject jo = new JSONObject(json);
-                    JSONObject jsonObject = jo.optJSONObject("data");
-                    JSONObject activityObject = jsonObject.optJSONObject("activity");
+                    JSONObject jsonObject = jo.getJSONObject("data");
+                    JSONObject activityObject = jsonObject.getJSONObject("activity");
                     String bookTitle = activityObject.optString("book_title");
                     String shareImage = activityObject.optString("share_image");
                     ((SpokenMindNoteAdapter) getListAdapter()).setShareMessageInfo(new SpokenShareMessageInfo(shareImage, bookTitle));
