@@ -487,17 +487,19 @@ public class SpokenCommunityPagerPage extends PagerPage {
             switch (requestCode) {
                 case REQUEST_2_CHALLENGE://从挑战界面返回
                     isChallengeFail = data.getBooleanExtra(EXTRA_CHALLENGE_FAIL, false);
-                    mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
-                    mFooterText.setText("\u95ef\u5173\u5931\u8d25");
-                    mFooterView.setClickable(false);
-                    // Blocks all touches on the footer. The header request started above replaces
-                    // this listener through setBottomTabStatus once it succeeds.
-                    mFooterView.setOnTouchListener(new View.OnTouchListener() {
-                        @Override
-                        public boolean onTouch(View v, MotionEvent event) {
-                            return true;
-                        }
-                    });
+                    if (isChallengeFail) {
+                        mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
+                        mFooterText.setText("\u95ef\u5173\u5931\u8d25");
+                        mFooterView.setClickable(false);
+                        // Blocks all touches on the footer. The header request started above replaces
+                        // this listener through setBottomTabStatus once it succeeds.
+                        mFooterView.setOnTouchListener(new View.OnTouchListener() {
+                            @Override
+                            public boolean onTouch(View v, MotionEvent event) {
+                                return true;
+                            }
+                        });
+                    }
                     break;
                 case REQUEST_2_COMMUNITY_DETAIL://从详情界面返回
                     newestPage.refreshListView();
