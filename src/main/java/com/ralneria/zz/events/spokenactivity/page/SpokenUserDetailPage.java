@@ -95,8 +95,10 @@ public class SpokenUserDetailPage extends AsyncLoadBetterListViewPage {
         super.onDataRefreshOKFromNet(dataBean);
 
         SpokenUserDetailInfo userDetailInfo = (SpokenUserDetailInfo) dataBean.mData;
-        updateHeader(userDetailInfo.getSpokenUser());
-        setPageData(userDetailInfo.getSpokenMindNoteList(),true);
+        if(userDetailInfo!=null) {
+            updateHeader(userDetailInfo.getSpokenUser());
+            setPageData(userDetailInfo.getSpokenMindNoteList(),true);
+        }
     }
 
 
