@@ -1,6 +1,7 @@
 package com.ralneria.zz.events.spokenactivity.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ public class SpokenCommunityHeaderView extends FrameLayout
 	private TextView tvEmpty;
 	
 	private TextView headerTvNew,headerTvHot;
+	private ColorStateList headerTvNewColors,headerTvHotColors;
 	private View headerLineNew,headerLineHot;
 	private LinearLayout auctionLayout;
 	private RelativeLayout headerLoad;
@@ -71,21 +73,25 @@ public class SpokenCommunityHeaderView extends FrameLayout
 		auctionLayout 		= (LinearLayout) findViewById(R.id.ll_auction_task);
 		headerLoad 				=(RelativeLayout) findViewById(R.id.auction_header_load);
 		tvEmpty 					= (TextView) findViewById(R.id.tv_empty);
+		headerTvNewColors = headerTvNew.getTextColors();
+		headerTvHotColors = headerTvHot.getTextColors();
 	}
 	
 	/**
-	 * 0 selects the "new" tab and any other value selects "hot". Only the other tab's text is
-	 * greyed here.
+	 * 0 selects the "new" tab and any other value selects "hot". The other tab's text is
+	 * greyed and the selected tab's text gets its original colours back.
 	 */
 	public void setSelectPage(int SelectPage)
 	{
 		if(SelectPage == 0) {
 			headerLineNew.setVisibility(View.VISIBLE);
 			headerLineHot.setVisibility(View.INVISIBLE);
+			headerTvNew.setTextColor(headerTvNewColors);
 			headerTvHot.setTextColor(getContext().getResources().getColor(R.color.percent_48_black));
 		} else {
 			headerLineHot.setVisibility(View.VISIBLE);
 			headerLineNew.setVisibility(View.INVISIBLE);
+			headerTvHot.setTextColor(headerTvHotColors);
 			headerTvNew.setTextColor(getContext().getResources().getColor(R.color.percent_48_black));
 
 		}
