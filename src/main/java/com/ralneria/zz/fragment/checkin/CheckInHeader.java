@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class CheckInHeader {
 
     public View view;
     private List<CheckIns> mDatas = new ArrayList<>();
+    private boolean mIsCanCheck = false;
+    private boolean mIsContract = false;
 
     public CheckInHeader(FragmentActivity activity, CheckInFragment fragment) {
         mActivity = activity;
@@ -130,12 +133,11 @@ public class CheckInHeader {
          * 删除习惯打卡后要refresh
          */
         CheckInViewPager viewPager = mPullRefreshViewPager.getRefreshableView();
-        int childFragmentCount = mAdapter.getCount();
+        int childFragmentCount = mAdapter.mRegisteredFragments.size();
         for (int i = 0; i < childFragmentCount; i++) {
-            // instantiateItem returns the existing fragment for a position or creates one, so
-            // every page is reached, including those off screen; only pages whose check-in id
-            // matches get status 1.
-            CheckInHeaderFragment itemFragment = (CheckInHeaderFragment) mAdapter.instantiateItem(viewPager, i);
+            // Only the pages the pager currently keeps alive are reached; only pages whose
+            // check-in id matches get status 1.
+            CheckInHeaderFragment itemFragment = mAdapter.mRegisteredFragments.valueAt(i);
             if (itemFragment.getCheckIns() != null && itemFragment.getCheckIns().getCheckInId() == checkInId) {
                 itemFragment.refreshCheckInStatus(1);
             }
@@ -144,12 +146,14 @@ public class CheckInHeader {
 
     public void setCheckAndContract(boolean isCheck, boolean contract) {
         //设置是否可以打卡，此处把所有碎片一次过滤一次
+        // Pages created later get the flags in instantiateItem.
+        mIsCanCheck = isCheck;
+        mIsContract = contract;
         CheckInViewPager viewPager = mPullRefreshViewPager.getRefreshableView();
-        int childFragmentCount = mAdapter.getCount();
+        int childFragmentCount = mAdapter.mRegisteredFragments.size();
         for (int i = 0; i < childFragmentCount; i++) {
-            // Same walk over every page as deleteNoteRefresh, with no filter, so off-screen pages
-            // get the flags too.
-            CheckInHeaderFragment itemFragment = (CheckInHeaderFragment) mAdapter.instantiateItem(viewPager, i);
+            // Same walk over the live pages as deleteNoteRefresh, with no filter.
+            CheckInHeaderFragment itemFragment = mAdapter.mRegisteredFragments.valueAt(i);
             itemFragment.setCheckAndContract(isCheck, contract);
         }
     }
@@ -187,6 +191,8 @@ public class CheckInHeader {
 
     class CheckInAdapter extends FragmentStatePagerAdapter {
 
+        private final SparseArray<CheckInHeaderFragment> mRegisteredFragments = new SparseArray<>();
+
         public CheckInAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -212,7 +218,15 @@ public class CheckInHeader {
         public Object instantiateItem(ViewGroup container, int position) {
             CheckInHeaderFragment c = (CheckInHeaderFragment) super.instantiateItem(container, position);
             c.setAnimLayout(mCheckInLayout);
+            c.setCheckAndContract(mIsCanCheck, mIsContract);
+            mRegisteredFragments.put(position, c);
             return c;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            mRegisteredFragments.remove(position);
+            super.destroyItem(container, position, object);
         }
 
 
