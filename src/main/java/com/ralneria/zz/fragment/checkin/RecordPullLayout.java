@@ -168,10 +168,13 @@ public class RecordPullLayout extends ScrollView {
                 msg.what = MSG_FASTBLUR_SUCC;
                 handler.sendMessage(msg);
 
-                if (!bmp.isRecycled()) {
-                    bmp.recycle();
-                }
-                bmp.recycle();
+                // The cache belongs to the tool view, so it is released through the view on the UI thread.
+                mToolView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mToolView.setDrawingCacheEnabled(false);
+                    }
+                });
 
             }
             if (!bitmap.isRecycled()) {
