@@ -192,6 +192,8 @@ public class BugRecordFragment extends BaseFragment {
                             mImgFile03 = new File(imageData.getCropPath());
                         }
                     }
+                    // A picture in slot 01 allows going on, as the Next button checks.
+                    ((ACTTitleBannerTemplate)getTemplate()).setRightTextColor(getColor(R.color.m1));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -207,7 +209,11 @@ public class BugRecordFragment extends BaseFragment {
         if (f.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             f.createNewFile();
         }
