@@ -97,8 +97,7 @@ public final class MyHabitsDao {
 
 				@Override
 				public int compare(MyHabit lhs, MyHabit rhs) {
-					return ((lhs.getStatus() < rhs.getStatus() && rhs.getStatus() == 3) ? -1 
-							: (lhs.getStatus() == rhs.getStatus() ? 0 : 1)); 
+					return (lhs.getStatus() == 3 ? 1 : 0) - (rhs.getStatus() == 3 ? 1 : 0); 
 				}				
 			});
 		}
