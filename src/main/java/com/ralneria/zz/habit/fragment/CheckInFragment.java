@@ -735,11 +735,16 @@ public class CheckInFragment extends AppBaseListFragment
 								if (list.size() < 7) {
 								}
 							}
+						} else {
+							mCheckInHeader.completeRefresh();
+							Tool.showToast("签到数据请求错误,请将问题反馈至官方团队");
 						}
 					}
 
 					@Override
 					public void requestError(VolleyError error) {
+						mCheckInHeader.completeRefresh();
+						Tool.showToast("签到数据请求错误");
 					}
 				},TAG);
 	};
