@@ -284,7 +284,7 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
 
                             @Override
                             public void requestError(VolleyError e) {
-
+                                isDataError();
                             }
                         },"CheckInHeaderFragment");
             }
@@ -296,6 +296,10 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
      * Tells a lost connection apart from a server-side refusal in the toast shown.
      */
     private void isDataError(){
+        // A reply can arrive after the fragment is detached, when getString would throw.
+        if (!isAdded()) {
+            return;
+        }
         if (!Tool.isNetworkConnect()) {
             Tool.showToast(getString(R.string.load_failed_network));
         } else {
@@ -333,7 +337,12 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
 
             @Override
             public void requestError(VolleyError e) {
-
+                // Ends the check-in animation started before the request and lets the pager pull again.
+                if (mCheckInPerPageLayout != null) {
+                    mCheckInPerPageLayout.setGreenRingImageVisibility(View.GONE);
+                }
+                EventBus.getDefault().post(new ControlIfCanPullEvent(true));
+                isDataError();
             }
         },"CheckInHeaderFragment");
 
@@ -776,6 +785,9 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
      */
     public void refreshCheckInStatus(int status){
         mCheckIns.setIsCheckIn(status);
+        if (mCheckInPerPageLayout == null) {
+            return;
+        }
         setCheckStatusUI();
         setCheckStatusListener();
     }
