@@ -539,7 +539,7 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 		});
 		transaction.replace(R.id.fragment_content, plankFragment, "PlankFragment");
 		transaction.commit();
-		mPulllayout.setCanClose(true);
+		mPulllayout.setCanClose(TextUtils.isEmpty(getNote()) && mImgFile == null);
 		// The pull-down guide keeps appearing until hideGuide has counted 7 showings.
 		if(StaticDataStore.getHasShowPullToolCount()<7){
 			sendMessageToPageDelay(MSG_TOOL_UNLOCK, 300);
@@ -853,13 +853,13 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 		int intExtra = getIntent().getIntExtra(EXTRA_FORM_WHERE, 0);
 		if(intExtra != 1){
 			deleteTempFile();
-		}else if(mImgFile != null && mImgFile.exists()){
+		}else if(mImgFile != null){
 			mImgFile = null;
 		}
 		
 		if(mImgFile != null)
 			mPulllayout.setCanClose(false);
-		else if(mImgAddText.getText().toString().length()>0)
+		else if(mAddNoteView.getText().toString().length()>0)
 			mPulllayout.setCanClose(false);
 		else
 			mPulllayout.setCanClose(true);
@@ -908,14 +908,16 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
                     sendMessageToPage(MSG_PLATVALID_FAIL);
                 }
                 @Override
-    			public void onComplete(Platform platform, int action,HashMap<String, Object> res) {}
+    			public void onComplete(Platform platform, int action,HashMap<String, Object> res) {
+                	UserGuideStore.setHasCheckinShareWeibo(true);
+                }
                 @Override
                 public void onCancel(Platform platform, int action) {
                 	sendMessageToPage(MSG_PLATVALID_FAIL);
                 }
             });
             platform.showUser(null);
-        }else if (platform.isValid()) {
+        }else if (platform != null && platform.isValid()) {
         	UserGuideStore.setHasCheckinShareWeibo(true);
 		}
 	}
@@ -923,9 +925,9 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 	private void deleteTempFile(){
 		if (mImgFile != null && mImgFile.exists()) {
 			mImgFile.delete();
-			mImgFile = null;
 			FileTool.requestScanFileForAdd(getContext(),ZZConf.STORAGE_PATH_CAMERA);
 		}
+		mImgFile = null;
 	}
 	
 	public View createGuideView() {
