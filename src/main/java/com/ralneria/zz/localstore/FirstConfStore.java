@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.ralneria.zz.ZZApplication;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class FirstConfStore {
@@ -118,7 +119,7 @@ public class FirstConfStore {
 		String weekday = dateTime.split(" ")[1];
 
 		boolean result = false;
-		if (weekday.equals("周一")) {
+		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			 result = true;
 		}
 
