@@ -40,9 +40,9 @@ public class CashInputFilter implements InputFilter {
                     return "";
                 }
                 int index = destText.indexOf(POINTER);
-                // Counts characters from the point to the end of the edit. At the end of "12.34"
-                // the point is at 2 and dend is 5, so the length is 3 and the edit is refused.
-                int length = dend - index;
+                // Counts the decimals the text will have when the edit lies after the point. Typing
+                // one digit at the end of "12.34" gives 5 + 1 - 2 - 1 = 3, so the edit is refused.
+                int length = dstart > index ? destText.length() - (dend - dstart) + (end - start) - index - 1 : 0;
                 if (length > POINTER_LENGTH) {
                     // Returning the replaced span leaves the field as it was.
                     return dest.subSequence(dstart,dend);
@@ -58,11 +58,17 @@ public class CashInputFilter implements InputFilter {
                 }
             }
         }
-        // The check treats the new text as appended to the end of the current text.
-        double sumText = Double.parseDouble(destText + sourceText);
+        // The check uses the text as it will be after the edit.
+        String newText = destText.substring(0, dstart) + sourceText + destText.substring(dend);
+        double sumText;
+        try {
+            sumText = Double.parseDouble(newText);
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         if (sumText > MAX_VALUE) {
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }
