@@ -116,12 +116,14 @@ public class AccountAPI extends API {
             JSONObject job = new JSONObject(result);
             int status = job.optInt("status");
             // The order details are read before the status check, so mData is set even when status
-            // is non-zero. A missing wares_price becomes NaN.
+            // is non-zero, provided a data object is present. A missing wares_price becomes NaN.
             JSONObject data = job.optJSONObject("data");
-            String outTradeNo = data.optString("out_trade_no");
-            String waresDesc = data.optString("wares_desc");
-            double waresPrice = data.optDouble("wares_price");
-            dataBean.mData = new RechargeInfo(outTradeNo, waresDesc, waresPrice);
+            if (data != null) {
+                String outTradeNo = data.optString("out_trade_no");
+                String waresDesc = data.optString("wares_desc");
+                double waresPrice = data.optDouble("wares_price");
+                dataBean.mData = new RechargeInfo(outTradeNo, waresDesc, waresPrice);
+            }
             if (status == 0) {
                 dataBean.mFlag = true;
             } else {
