@@ -268,10 +268,12 @@ public class BugRecordFragment extends BaseFragment{
                 mBugImg02.setImageResource(R.drawable.add_img);
             }
 
-            // With both slots empty, the submit text goes back to the disabled colour and the tip
-            // is shown again.
+            // With both slots empty and no note, the submit text goes back to the disabled colour.
+            // With both slots empty, the tip is shown again.
             if (mImgFile01 == null && mImgFile02 == null) {
-                ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(getColor(R.color.percent_24_black));
+                if (TextUtils.isEmpty(mEditView.getText())) {
+                    ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(getColor(R.color.percent_24_black));
+                }
                 mTipView.setVisibility(View.VISIBLE);
             }
         }
@@ -316,6 +318,8 @@ public class BugRecordFragment extends BaseFragment{
                             mBugImg01.setImageBitmap(mNewBitmap);
                             mBugImg02.setVisibility(View.VISIBLE);
                             mImgFile01 = new File(mCrop.getCropPath());
+                            ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(getColor(R.color.m1));
+                            mTipView.setVisibility(View.INVISIBLE);
                         } else if (mImgFile02 == null) {
                             mBugImg02.setImageBitmap(mNewBitmap);
                             mImgFile02 = new File(mCrop.getCropPath());
