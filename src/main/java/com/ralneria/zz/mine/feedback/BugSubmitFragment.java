@@ -1,5 +1,6 @@
 package com.ralneria.zz.mine.feedback;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -279,13 +280,7 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
                             public void onFailure(Call call, IOException e) {
                                 // OkHttp callbacks run off the main thread, so dialog and toast
                                 // work is posted back to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        mLoadingDialog.dismiss();
-                                        Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                showSubmitFailed();
                             }
 
                             @Override
@@ -313,6 +308,7 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
                                     sendBug(path);
 
                                 } catch (Exception e) {
+                                    showSubmitFailed();
                                 }
 
 
@@ -339,28 +335,45 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
         FeedBackAPI.addBug(mData, path, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mLoadingDialog.dismiss();
-                        Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_LONG).show();
-                    }
-                });
+                showSubmitFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // Any reply that reaches here is treated as success, and the whole activity is
-                // finished rather than popping this fragment.
-                getActivity().runOnUiThread(new Runnable() {
+                // An error status such as 500 means the bug was not saved.
+                if (!response.isSuccessful()) {
+                    showSubmitFailed();
+                    return;
+                }
+                // Any other reply is treated as success, and the whole activity is finished rather
+                // than popping this fragment.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mLoadingDialog.dismiss();
-                        Toast.makeText(getActivity(), "反馈成功", Toast.LENGTH_LONG).show();
-                        getActivity().finish();
+                        Toast.makeText(activity, "反馈成功", Toast.LENGTH_LONG).show();
+                        activity.finish();
                     }
                 });
+            }
+        });
+    }
+
+    private void showSubmitFailed() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoadingDialog.dismiss();
+                Toast.makeText(activity, "提交失败", Toast.LENGTH_LONG).show();
             }
         });
     }
