@@ -1,5 +1,6 @@
 package com.ralneria.zz.mine.feedback;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -271,12 +272,16 @@ public class SuggestSubmitFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // OkHttp callbacks run off the main thread, so dialog and toast work
-                            // is posted back to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // is posted back to the UI thread. A fragment already left has no activity.
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mLoadingDialog.dismiss();
-                                    Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, "提交失败", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -286,13 +291,22 @@ public class SuggestSubmitFragment extends BaseFragment implements View.OnClickL
                             // Reading the body fully consumes and closes it; its content is not
                             // used.
                             response.body().string();
-                            getActivity().runOnUiThread(new Runnable() {
+                            final boolean success = response.isSuccessful();
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mLoadingDialog.dismiss();
-                                    Toast.makeText(getActivity(), "谢谢你的建议", Toast.LENGTH_LONG).show();
+                                    if (!success) {
+                                        Toast.makeText(activity, "提交失败", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    Toast.makeText(activity, "谢谢你的建议", Toast.LENGTH_LONG).show();
                                     // Closes the whole hosting activity, not just this fragment.
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             });
                         }
