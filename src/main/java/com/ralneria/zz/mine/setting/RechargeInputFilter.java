@@ -35,15 +35,15 @@ public class RechargeInputFilter implements InputFilter{
             if (!matcher.matches()) {
                 return "";
             } else {
-                if (POINTER.equals(source)) {
+                if (POINTER.equals(sourceText)) {
                     return "";
                 }
                 // 小数点后保留两位小数
                 int index = destText.indexOf(".");
-                // Digits between the point and the edit end. With dest "1.23" and the cursor at
-                // the end, 4 - 1 = 3 exceeds the limit and the input is refused; "1.2" gives 2 and
-                // is accepted.
-                int count = dend - index;
+                // The decimals the text will have when the edit lies after the point. With dest "1.23"
+                // and one digit typed at the end, 4 + 1 - 1 - 1 = 3 exceeds the limit and the input is
+                // refused; "1.2" gives 2 and is accepted.
+                int count = dstart > index ? destText.length() - (dend - dstart) + (end - start) - index - 1 : 0;
                 if (count > POINTER_LENGTH) {
 
                     // Returning the replaced range unchanged discards the new text.
@@ -60,7 +60,7 @@ public class RechargeInputFilter implements InputFilter{
                 }
                 // 输入的字符不为空，且原字符只有一位，且第一位为0,则只能输入小数点
                 if (dest.length() == 1 && ZERO.equals(String.valueOf(dest))) {
-                    if (!POINTER.equals(source)) {
+                    if (!POINTER.equals(sourceText)) {
                         return "";
                     }
                 }
@@ -69,11 +69,17 @@ public class RechargeInputFilter implements InputFilter{
         }
 
 
-        if (TextUtils.isEmpty(sourceText) && Double.parseDouble(destText + sourceText) > MAX_VALUE) {
+        // The limit is checked on the text as it will be after the edit.
+        String newText = destText.substring(0, dstart) + sourceText + destText.substring(dend);
+        try {
+            if (Double.parseDouble(newText) > MAX_VALUE) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
+            // Not a number, e.g. a second point: the field is left as it was.
             return dest.subSequence(dstart, dend);
         }
-        // For a plain insertion dstart equals dend, so this returns just sourceText and the input
-        // is accepted.
-        return dest.subSequence(dstart, dend) + sourceText;
+        // This returns just sourceText, replacing any selected range, and the input is accepted.
+        return sourceText;
     }
 }
