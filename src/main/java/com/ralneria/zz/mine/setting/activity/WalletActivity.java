@@ -65,7 +65,7 @@ public class WalletActivity extends AppBaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
-
+                Tool.showToast("种子账户充值失败");
             }
         },TAG);
     }
@@ -73,10 +73,10 @@ public class WalletActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // getIntent() still returns the launch intent, because onNewIntent does not call
-        // setIntent. So the detail switch follows the launch extras only, and it runs again on
-        // every resume.
+        // getIntent() returns the latest intent, because onNewIntent calls setIntent. The switch
+        // extra is removed once read, so the detail switch runs once per intent.
         String switchToDetail = getIntent().getStringExtra(EXTRA_SWITCH_FRAGMENT);
+        getIntent().removeExtra(EXTRA_SWITCH_FRAGMENT);
         if (!TextUtils.isEmpty(switchToDetail)) {
             if (switchToDetail.equals(WalletDetailFragment.class.getSimpleName())) {
                 //切换到detailFragment
@@ -89,6 +89,7 @@ public class WalletActivity extends AppBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // The flags are read again for each new intent. A missing extra resets the field to false
         // or 0 instead of keeping the earlier value.
         mIsClearStack = intent.getBooleanExtra(EXTRA_CLEAR_STACK,false);
