@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.ralneria.zz.localstore.CookieStore;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -26,7 +26,7 @@ public class IRequest extends StringRequest{
      * Static, so every IRequest shares this one map. A Cookie put here stays for later requests
      * even if CookieStore becomes empty.
      */
-    private static Map<String, String> headers = new HashMap<>();
+    private static Map<String, String> headers = new ConcurrentHashMap<>();
     private boolean sendCookie = true ;
 
     private RequestParams params ;
