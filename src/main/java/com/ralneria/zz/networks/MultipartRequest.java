@@ -46,11 +46,14 @@ public class MultipartRequest extends IRequest {
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + mName + "\"; filename=\""
 						+ mFile.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(mFile);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
+				try {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; ) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
