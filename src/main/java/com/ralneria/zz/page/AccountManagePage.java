@@ -194,7 +194,7 @@ public class AccountManagePage extends BasePage implements View.OnClickListener 
             // Copies the accepted nickname into the label. It also becomes the baseline that later
             // edits are compared against.
             if (mEditdialog != null) {
-                String newNickname = mEditdialog.getInputText();
+                String newNickname = mNewNickname;
                 if (!TextUtils.isEmpty(newNickname)) {
                     mNickNameView.setText(newNickname);
                     mNewNickname = newNickname;
@@ -370,9 +370,10 @@ public class AccountManagePage extends BasePage implements View.OnClickListener 
         switch (v.getId()){
             case R.id.logout_btn:
                 if (mFromRegister) {
-                    mNewNickname = mNickNameEdit.getText().toString();
+                    mNewNickname = mEtPerfectName.getText().toString();
                     saveAllUserProfile();
                 }
+                break;
 
             case R.id.perfect_gender:
                 new ListViewDialog(getContext(), getStringArray(R.array.gender_chooser),
