@@ -23,6 +23,7 @@ import com.ralneria.zz.util.image.loader.ImageLoader;
 import com.ralneria.zz.widget.adapter.DarenAdapter;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -174,7 +175,21 @@ public class HabitDarenPage extends AsyncLoadListViewPage {
 		if(requestCode == 1) {
 			//From UserHPActivity
 			if (resultCode == 2) {
-				ZZUser.fromString(data.getStringExtra("extra_user_string"));
+				ZZUser updated = ZZUser.fromString(data.getStringExtra("extra_user_string"));
+				if (updated != null) {
+					DarenAdapter adapter = (DarenAdapter) getListAdapter();
+					List<ZZUser> users = new ArrayList<ZZUser>();
+					for (int i = 0; i < adapter.getCount(); i++) {
+						ZZUser u = adapter.getItem(i);
+						users.add(u != null && u.getId() == updated.getId() ? updated : u);
+					}
+					adapter.setData(users);
+					if (users.size() > 0) {
+						firstUser = users.get(0);
+					}
+					refreshListView();
+					refreshHeaderView();
+				}
 			}
 		}
 	}
