@@ -223,6 +223,7 @@ public class ModifyPswPage extends BasePage {
             @Override
             public void requestError(VolleyError error) {
                 mLoadingDialog.dismiss();
+                Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
             }
         }, TAG);
     }
