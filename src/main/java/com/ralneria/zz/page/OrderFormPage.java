@@ -225,6 +225,7 @@ public class OrderFormPage extends AsyncLoadBetterListViewPage {
 			if (!TextUtils.isEmpty(imageUrl)) {
 				ImageLoader.loadImage(imageUrl, holder.ivProductPicture);
 			} else {
+				holder.ivProductPicture.setImageDrawable(null);
 				holder.ivProductPicture.setBackgroundColor(getColor(R.color.theme_page_bg_color));
 			}
 
