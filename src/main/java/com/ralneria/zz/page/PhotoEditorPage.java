@@ -305,8 +305,9 @@ public class PhotoEditorPage extends BasePage {
 				// Saved under the camera directory, named after the current time formatted by
 				// ZZTool.
 				File fSavePic = new File(ZZConf.STORAGE_PATH_CAMERA + ZZTool.timeFmtFromMillis(System.currentTimeMillis()) + ".jpg");
+				FileOutputStream fout = null;
 				try {
-					FileOutputStream fout = new FileOutputStream(fSavePic);
+					fout = new FileOutputStream(fSavePic);
 					BufferedOutputStream bos = new BufferedOutputStream(fout);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
@@ -317,6 +318,13 @@ public class PhotoEditorPage extends BasePage {
 				} catch (Exception e) {
 					Toast.makeText(getContext(), "保存失败! 请重试。", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+				} finally {
+					if (fout != null) {
+						try {
+							fout.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			} else {
 				Toast.makeText(getContext(), "保存失败!  没有图片", Toast.LENGTH_SHORT).show();
@@ -339,8 +347,24 @@ public class PhotoEditorPage extends BasePage {
 
 		if (bitmap != null && !bitmap.isRecycled()) {
 			// 销毁Bitmap 释放OOM空间
-			bitmap.recycle();
+			recycleBitmapOnDetach();
 		}
+	}
+
+	private void recycleBitmapOnDetach() {
+		final Bitmap target = bitmap;
+		imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (!target.isRecycled()) {
+					target.recycle();
+				}
+			}
+		});
 	}
 
 	/**
