@@ -228,8 +228,9 @@ public class PhotoUserEditorPage extends BasePage {
         if (CommonUtils.isExitsSdcard()) {
             if (bitmap != null) {
                 File fSavePic = new File(ZZConf.STORAGE_PATH_CAMERA + ZZTool.timeFmtFromMillis(System.currentTimeMillis()) + ".jpg");
+                FileOutputStream fout = null;
                 try {
-                    FileOutputStream fout = new FileOutputStream(fSavePic);
+                    fout = new FileOutputStream(fSavePic);
                     BufferedOutputStream bos = new BufferedOutputStream(fout);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
@@ -239,6 +240,13 @@ public class PhotoUserEditorPage extends BasePage {
                 } catch (Exception e) {
                     Toast.makeText(getContext(), "保存失败! 请重试。", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                } finally {
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             } else {
                 Toast.makeText(getContext(), "保存失败!  没有图片", Toast.LENGTH_SHORT).show();
@@ -251,8 +259,8 @@ public class PhotoUserEditorPage extends BasePage {
     }
 
     /**
-     * Always reports RESULT_CODE_CANCEL and plays the zoom-out exit. The bitmap is recycled after
-     * finish(), so nothing on this page should draw it afterwards.
+     * Always reports RESULT_CODE_CANCEL and plays the zoom-out exit. The bitmap is recycled once
+     * the image view is detached, after the exit animation has drawn it.
      */
     private void finishActivity(boolean isFadingOut) {
         getActivity().setResult(RESULT_CODE_CANCEL);
@@ -260,8 +268,24 @@ public class PhotoUserEditorPage extends BasePage {
         getActivity().overridePendingTransition(0, R.anim.zoom_out);
 
         if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
+            recycleBitmapOnDetach();
         }
+    }
+
+    private void recycleBitmapOnDetach() {
+        final Bitmap target = bitmap;
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (!target.isRecycled()) {
+                    target.recycle();
+                }
+            }
+        });
     }
 
     @Override
