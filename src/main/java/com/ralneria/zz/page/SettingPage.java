@@ -61,6 +61,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	private static final int MSG_NONE_NEWVERSION = 1;
 	private static final int MSG_CLEAR_LOCATION_SUCC = 2;
 	private static final int MSG_LOGOUT_OK = 3;
+	private static final int MSG_CHECK_UPDATE_FAIL = 4;
 
 	private LoadingDialog mLoadingDialog;
 	private View avatarView;
@@ -335,6 +336,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMessageToPage(MSG_CHECK_UPDATE_FAIL);
 				}
 
 			}
