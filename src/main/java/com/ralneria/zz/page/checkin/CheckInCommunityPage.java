@@ -245,6 +245,9 @@ public class CheckInCommunityPage extends CommunityBasePage {
     @Override
     protected void initView() {
         super.initView();
+        if (mHabitHolder == null) {
+            return;
+        }
 
         ((TitleBannerTextTemplate) getTemplate()).setLeftText(mHabitHolder
                 .getName());
@@ -358,6 +361,9 @@ public class CheckInCommunityPage extends CommunityBasePage {
     @Override
     protected void initOthers() {
         super.initOthers();
+        if (mHabitHolder == null) {
+            return;
+        }
         ((TitleBannerTextTemplate) getTemplate()).setRightText(getString(R.string.tool));
         ((TitleBannerTextTemplate) getTemplate()).setRightMoreClickListener(new View.OnClickListener() {
             @Override
@@ -383,10 +389,9 @@ public class CheckInCommunityPage extends CommunityBasePage {
 
                     RichCheckIn mCheckIn = mCheckInManager.getCheckInList().get(getCurPosKey());
 
-                    if (mCheckIn.getCheckInType() == 0) {
-                        return;
+                    if (mCheckIn.getCheckInType() != 0) {
+                        mCheckIn.setCheckInType(1);
                     }
-                    mCheckIn.setCheckInType(1);
 
                     if (mBFadapter.getCount() == 0) {
                         findViewById(R.id.community_empty_background).setVisibility(View.VISIBLE);
@@ -766,6 +771,8 @@ public class CheckInCommunityPage extends CommunityBasePage {
 
                                     @Override
                                     public void requestError(VolleyError error) {
+                                        mIsChecking = false;
+                                        setCheckBtnBackground(true);
                                     }
                                 }, "");
                     }
@@ -989,6 +996,7 @@ public class CheckInCommunityPage extends CommunityBasePage {
                 if(isCanRefresh){
                     long firstTime = 0;
                     if (((BadMindFeedAdapter) getListAdapter()).getData() != null
+                            && ((BadMindFeedAdapter) getListAdapter()).getData().size() > 0
                             && ((BadMindFeedAdapter) getListAdapter()).getData().get(0) != null) {
                         firstTime = ((BadMindFeedAdapter) getListAdapter()).getData().get(0).getMindNote().getAddTime();
                     }
@@ -1005,7 +1013,8 @@ public class CheckInCommunityPage extends CommunityBasePage {
                             }
                         }
                     }
-                }else{
+                }else if (((BadMindFeedAdapter) getListAdapter()).getData() != null
+                        && ((BadMindFeedAdapter) getListAdapter()).getData().size() > 0) {
                     mNextId = (((BadMindFeedAdapter) getListAdapter()).getData()).get(((BadMindFeedAdapter) getListAdapter()).getData().size() - 1).getMindNote().getId() - 1;
                 }
             } else {
@@ -1040,6 +1049,7 @@ public class CheckInCommunityPage extends CommunityBasePage {
                 : (List<MindFeed>) dataBean.mData;
         long firstTime = 0;
         if (((BadMindFeedAdapter) getListAdapter()).getData() != null
+                && ((BadMindFeedAdapter) getListAdapter()).getData().size() > 0
                 && ((BadMindFeedAdapter) getListAdapter()).getData().get(0) != null) {
             firstTime = ((BadMindFeedAdapter) getListAdapter()).getData().get(0).getMindNote().getAddTime();
         }
