@@ -331,10 +331,10 @@ public class CommunityBasePage extends AsyncLoadBetterListViewPage {
                 + "&mi=" + mMindNote.getId() + "&t=" + mMindNote.getAddTime() + "&ut=" + ZZUser.getMe().getRegisterTime();
         // With habitName "Run" and keepDay 5, the text begins "#种子习惯#坚持「Run」第5天！", followed by the
         // note and the link on separate lines.
-        String text = "#种子习惯#坚持「" + habitName + "」第" + keepDay + "天！" + "\n" + mMindNote.getNote() + "\n" + mShareUrl;
+        String text = "#种子习惯#坚持「" + habitName + "」第" + keepDay + "天！" + (mMindNote == null ? "" : "\n" + mMindNote.getNote() + "\n" + mShareUrl);
         String mShareImgUrl = null;
         // Notes without a small picture share a fixed default icon.
-        if (TextUtils.isEmpty(mMindNote.getPicSmall())) {
+        if (mMindNote == null || TextUtils.isEmpty(mMindNote.getPicSmall())) {
             mShareImgUrl = "http://203.0.113.10/app/public/uploads/share/app_icon.png";
         } else {
             mShareImgUrl = mMindNote.getPicSmall();
