@@ -142,6 +142,8 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
 
     private CropImageData mCropImageData;
 
+    private ObjectAnimator mGuideAnimator;
+
 
     private RecordNoteFragmentActivity mParent;
 
@@ -308,7 +310,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
             }
             if (TextUtils.isEmpty(habitStr)) {
 
-            } else if (Long.valueOf(id) != mHabitHolder.getId()) {
+            } else if (mHabitHolder == null || Long.valueOf(id) != mHabitHolder.getId()) {
 
             } else {
                 mAddNoteView.setText(SmileyParser.replace(habitStr, mAddNoteView.getTextSize() / 1.05f));
@@ -489,7 +491,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
         /**
          * 如果习惯tag是1（计时类），打开计时器
          */
-        if (mHabitHolder.getTag() == 1) {
+        if (mHabitHolder != null && mHabitHolder.getTag() == 1) {
             try {
                 initTool();
             } catch (Exception e) {
@@ -609,7 +611,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
         transaction.commit();
 
         // The layout may close until text or a picture is added.
-        mPulllayout.setCanClose(true);
+        mPulllayout.setCanClose(TextUtils.isEmpty(getNote()) && mImgFile == null);
 
         /**
          * 通过本地缓存记录引导显示的次数，超过一定次数则不显示计时器的引导
@@ -1008,7 +1010,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
         if (getIntent().getIntExtra(EXTRA_FORM_WHERE, 0) != 1) {
             deleteTempFile();
         } else {
-            if (mImgFile != null && mImgFile.exists()) {
+            if (mImgFile != null) {
                 mImgFile = null;
             }
         }
@@ -1018,7 +1020,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
          */
         if (mImgFile != null) {
             mPulllayout.setCanClose(false);
-        } else if (mImgAddText.getText().toString().length() > 0) {
+        } else if (getNote().length() > 0) {
             mPulllayout.setCanClose(false);
         } else {
             mPulllayout.setCanClose(true);
@@ -1062,8 +1064,8 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
     }
 
     /**
-     * Authorization is started only when the platform isn't valid yet. onComplete is empty, so
-     * setHasCheckinShareWeibo(true) is written only when the platform was already valid. Errors
+     * Authorization is started only when the platform isn't valid yet. setHasCheckinShareWeibo(true)
+     * is written when it completes or when the platform was already valid. Errors
      * and cancels go through the page's message handler instead of touching the views directly.
      */
     private void sharePlatValid(String platName) {
@@ -1080,7 +1082,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
 
                 @Override
                 public void onComplete(Platform platform, int errorCode, HashMap<String, Object> arg2) {
-
+                    UserGuideStore.setHasCheckinShareWeibo(true);
                 }
 
                 @Override
@@ -1100,12 +1102,12 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
      */
     private void deleteTempFile() {
 
-        // The reference is cleared only when the file exists and has just been deleted.
+        // The file is deleted when it exists, and the reference is always cleared.
         if (mImgFile != null && mImgFile.exists()) {
             mImgFile.delete();
-            mImgFile = null;
             FileTool.requestScanFileForAdd(getContext(), ZZConf.STORAGE_PATH_CAMERA);
         }
+        mImgFile = null;
     }
 
     public View createGuideView() {
@@ -1136,7 +1138,8 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
         layout.addView(textView);
         // getTop() is only meaningful after layout, so the bounce is built on the first global
         // layout. The listener then removes itself so the bounce starts once. The arrow moves 6 dp
-        // down and back, 300 ms each way, repeating forever after a 130 ms delay.
+        // down and back, 300 ms each way, repeating after a 130 ms delay until the guide is hidden
+        // or detached.
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1148,11 +1151,29 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
                 translationDown.setRepeatMode(ObjectAnimator.REVERSE);
                 translationDown.setStartDelay(130);
                 translationDown.start();
+                mGuideAnimator = translationDown;
                 layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+        });
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cancelGuideAnimator();
             }
         });
         layout.setBackgroundColor(getColor(R.color.transparent));
         return layout;
+    }
+
+    private void cancelGuideAnimator() {
+        if (mGuideAnimator != null) {
+            mGuideAnimator.cancel();
+            mGuideAnimator = null;
+        }
     }
 
     private void hideGuide() {
@@ -1170,6 +1191,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     layout.setVisibility(View.GONE);
+                    cancelGuideAnimator();
                 }
 
                 @Override
