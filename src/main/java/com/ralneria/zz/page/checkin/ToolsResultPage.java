@@ -303,13 +303,13 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 			@Override
 			public void run() {
 				// The bitmap is written twice: to the camera path and to the path ImageLoader maps
-				// that file to. The preview below uses the in-memory mBmp, so it does not wait for
-				// this thread.
+				// that file to. This runs before the page continues, so both files exist before
+				// the preview or send can use the path.
 				ImageUtil.storeBitmap(path, mBmp, false);
 				// 缓存到ImageLoader中
 				ImageUtil.storeBitmap(ImageLoader.url2FilePath(mImgFile.getAbsolutePath()), mBmp, false);
 			}
-		 }).start();
+		 }).run();
 		 mToolImgPreview.setVisibility(View.VISIBLE);
 		 if(mBmp != null){
 			mToolImgPreview.setImageBitmap(mBmp);
@@ -533,7 +533,7 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 		
 		// 取消通知栏消息
 		public void cancelNotification(int mct) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -541,6 +541,7 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 					// This clears every notification posted through nm, not only the share one. It
 					// runs on the Timer thread after mct milliseconds.
 					nm.cancelAll();
+					timer.cancel();
 				}
 			}, mct);
 		}
