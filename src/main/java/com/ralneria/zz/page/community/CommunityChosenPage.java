@@ -170,7 +170,7 @@ public class CommunityChosenPage extends AsyncLoadBetterListViewPage {
         }
         // An empty first page only shows the header's empty text. setPageData is skipped, so the
         // list and load-more state stay as they were.
-        if (newData.size() == 0) {
+        if (newData == null || newData.size() == 0) {
             mHeaderView.showEmptyText("暂无精选内容");
         } else {
             mHeaderView.hideEmptyText();
