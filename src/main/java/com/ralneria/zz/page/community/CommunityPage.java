@@ -109,7 +109,7 @@ public class CommunityPage extends AsyncLoadBetterListViewPage {
 			((TitleBannerTemplate) getTemplate()).setTitle(mCurrentHabit.getName());
 		}
 		// 自己没有这个习惯,需要显示加入习惯入口
-		if (getApplication().getMyHabitsDao().indexOf(mCurrentHabit.getId()) == -1) {
+		if (mCurrentHabit != null && getApplication().getMyHabitsDao().indexOf(mCurrentHabit.getId()) == -1) {
 			mJoinHabitTitle = inflateView(R.layout.join_habit_title, null);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
