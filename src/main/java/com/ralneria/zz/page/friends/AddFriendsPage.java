@@ -203,7 +203,7 @@ public class AddFriendsPage extends AsyncLoadBetterListViewPage {
 		// Rebuilt from the first page; load-more appends to it and sends it back on the next
 		// request.
 		mUserIdList = new ArrayList<Long>();
-		for (int i = 0; i < mRecommendedResult.size(); i++) {
+		for (int i = 0; mRecommendedResult != null && i < mRecommendedResult.size(); i++) {
 			mUserIdList.add(mRecommendedResult.get(i).getId());
 		}
 	}
