@@ -169,7 +169,7 @@ public class ChatFollowingPage extends AsyncLoadListViewPage implements AbsListV
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SearchMyFriendsActivity.class);
-				getContext().startActivity(intent);
+				getActivity().startActivityForResult(intent, REQUEST_SEARCH_CODE);
 				getActivity().overridePendingTransition(0, 0);
 			}
 		});
@@ -291,6 +291,7 @@ public class ChatFollowingPage extends AsyncLoadListViewPage implements AbsListV
 		Collections.sort(datas, pinyinComparator);
 		// firstNameList is the list handed to the adapter in createListAdapter. It receives one
 		// sort letter per user, in sorted order.
+		firstNameList.clear();
 		for (int i = 0; i < mNames.length; i++) {
 			firstNameList.add(datas.get(i).getSortLetters());
 			
