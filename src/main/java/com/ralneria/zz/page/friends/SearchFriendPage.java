@@ -61,14 +61,22 @@ public class SearchFriendPage extends AsyncLoadBetterListViewPage {
     // A key of the form "zz<uid>1932ad" looks up a user by id instead of by name
     public void searchUsers(String searchKey) {
         // Both markers may appear anywhere in the key, and every occurrence is removed. What
-        // remains goes to Long.valueOf, so it has to be a plain decimal number.
+        // remains goes to Long.valueOf; anything else ends the search with no result.
         if(searchKey.contains("zz") && searchKey.contains("1932ad")){
             String uid = searchKey.replace("zz", "").replace("1932ad", "");
-            // A key made only of the markers leaves an empty id. Then no request is sent and
-            // onSearchDone is not reached.
+            // A key made only of the markers leaves an empty id. Then no request is sent and the
+            // search ends with no result.
             if(!TextUtils.isEmpty(uid)){
-                Long userId = Long.valueOf(uid);
+                Long userId;
+                try {
+                    userId = Long.valueOf(uid);
+                } catch (NumberFormatException e) {
+                    onSearchDone(null);
+                    return;
+                }
                 getUserInfoToUser(userId);
+            }else{
+                onSearchDone(null);
             }
         }else{
             searchUser(searchKey);
@@ -101,6 +109,8 @@ public class SearchFriendPage extends AsyncLoadBetterListViewPage {
 
             @Override
             public void requestError(VolleyError error) {
+                onSearchDone(null);
+                Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
             }
         }, TAG);
     }
@@ -230,11 +240,16 @@ public class SearchFriendPage extends AsyncLoadBetterListViewPage {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String text = v.getText().toString().trim();
-                // The keyboard action searches at once with the trimmed text. Empty text and text
-                // equal to the current query are ignored.
-                if(mSearchString != null &&
-                        !mSearchString.equals(text) && !TextUtils.isEmpty(text)) {
-                    setSearchText(text, true);
+                // The keyboard action searches at once with the trimmed text. Empty text is
+                // ignored, and text already stored as the query by typing is searched directly.
+                if(mSearchString != null && !TextUtils.isEmpty(text)) {
+                    if(mSearchString.equals(text)) {
+                        onSearchStart(text);
+                        mClickToSearch.setVisibility(View.GONE);
+                        mSearchingHint.setVisibility(View.VISIBLE);
+                    } else {
+                        setSearchText(text, true);
+                    }
                 }
                 return false;
             }
