@@ -74,7 +74,7 @@ public class JoinHabitPagerPage extends PagerPage {
 			public void onClick(View view) {
 				Intent intent = new Intent(getContext(), SearchHabitActivity.class);
 				intent.putExtra(ACTION, "");
-				getActivity().startActivity(intent);
+				getActivity().startActivityForResult(intent, 5);
 				getActivity().overridePendingTransition(0, 0);
 			}
 		});
