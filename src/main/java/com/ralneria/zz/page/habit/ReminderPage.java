@@ -112,7 +112,9 @@ public class ReminderPage extends BasePage {
 				}
 
 				@Override
-				public void requestError(VolleyError error) {}
+				public void requestError(VolleyError error) {
+					sendMessageToPage(MSG_SET_REMINDER_FAILED);
+				}
 			}, TAG);
 	}
 
