@@ -62,6 +62,7 @@ public class ReminderSetPage extends BasePage implements View.OnClickListener {
 			}
 		});
 		mReminderText = (TextView) findViewById(R.id.set_tv_reminder);
+		mReminderText.setTag(mReminderText.getText());
 		mPrivacyText = (TextView) findViewById(R.id.set_tv_privacy);
 		mShowSet = (CheckedTextView) findViewById(R.id.set_view_show);
 
@@ -137,6 +138,8 @@ public class ReminderSetPage extends BasePage implements View.OnClickListener {
 		} else {
 			if (updateHabit.getAlarmIsOn() == 1) {
 				mReminderText.setText(getString(R.string.had_set));
+			} else {
+				mReminderText.setText((CharSequence) mReminderText.getTag());
 			}
 
 			// Privacy codes: 0 means all, 1 friends, 2 self. Other values leave the text
