@@ -100,6 +100,7 @@ public class SearchHabitPage extends AsyncLoadBetterListViewPage {
                     @Override
                     public void requestError(VolleyError error) {
                         mLoadingDialog.dismiss();
+                        mSearchingHint.setVisibility(View.GONE);
                         Tool.showToast("操作失败,"
                                 + VolleyErrorHelper.getMessage(error, mContext));
                     }
@@ -207,9 +208,9 @@ public class SearchHabitPage extends AsyncLoadBetterListViewPage {
 	                	// previous text. For example, 10 Chinese characters (20 bytes) plus an
 	                	// 11th (22 bytes) is cut back to the first 10. The setText call runs this
 	                	// watcher again with the shortened text.
-	                	s = s.subSequence(0, length);
+	                	s = cutToLimit(s, length);
 	                	mSearchBannerTemplate.getSearchEditText().setText(s);
-	                	mSearchBannerTemplate.getSearchEditText().setSelection(length);
+	                	mSearchBannerTemplate.getSearchEditText().setSelection(s.length());
 	                	if(!TextUtils.isEmpty(mAction) && mAction.equals("create_habit")){
 	                		// The over-limit toast appears only when creating a habit, and at most
 	                		// once every 5000 ms.
@@ -294,7 +295,7 @@ public class SearchHabitPage extends AsyncLoadBetterListViewPage {
         	intent.putExtra("extra_habit_string", habit.toString());
         	getActivity().startActivityForResult(intent, RESULT_CODE_BACK);
     	}else{
-    		Tool.showToast("习惯创建失败");
+    		Tool.showToast("习惯创建成功");
     	}
 
         // Only a non-negative index from addItem reports RESULT_CODE_BACK + 1 (6) and closes both
@@ -515,6 +516,18 @@ public class SearchHabitPage extends AsyncLoadBetterListViewPage {
     }
 
     private InputMethodManager manager;
+
+    private static CharSequence cutToLimit(CharSequence s, int length) {
+        int end = Math.min(length, s.length());
+        try {
+            while (end > 0 && s.subSequence(0, end).toString().getBytes("GBK").length > 20) {
+                end--;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return s.subSequence(0, end);
+    }
 
     private void hideKeyboard() {
         // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. The call is skipped when the
