@@ -64,6 +64,7 @@ public class SetHabitPrivacyPage extends BasePage {
 
             @Override
             public void requestSuccess(String result) {
+                mLoadingDialog.dismiss();
                 boolean isSucc = HabitAPI.parse(result,null,null).mFlag;
                 if (isSucc) {
                     mHabitHolder.setPrivacy(privacy);
@@ -81,7 +82,9 @@ public class SetHabitPrivacyPage extends BasePage {
 
             @Override
             public void requestError(VolleyError error) {
-
+                mLoadingDialog.dismiss();
+                Toast.makeText(getContext(), getString(R.string.set_habit_privacy_failed), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }},
    	             TAG);
     }
@@ -150,10 +153,9 @@ public class SetHabitPrivacyPage extends BasePage {
         ((TitleBannerTemplate) getTemplate()).setRightBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The holder takes the selected value before the request is sent. On success it is
-                // set again and a sticky event is posted.
-                mHabitHolder.setPrivacy(getPrivacyFromView());
-                setPrivacy(mHabitHolder.getId(), mHabitHolder.getPrivacy());
+                // The selected value is sent to the server. On success the holder takes it and a
+                // sticky event is posted.
+                setPrivacy(mHabitHolder.getId(), getPrivacyFromView());
                 // The dialog covers the page while the request runs. Both success and failure
                 // finish the page.
                 mLoadingDialog.show();
