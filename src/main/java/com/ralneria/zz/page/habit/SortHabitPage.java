@@ -181,6 +181,7 @@ public class SortHabitPage extends BasePage {
 
             @Override
             public void requestError(VolleyError error) {
+            	sendMessageToPage(MSG_QUIT_HABIT_FAILED);
             }
 
         }, TAG);
