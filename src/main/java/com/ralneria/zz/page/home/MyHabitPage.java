@@ -521,6 +521,7 @@ public class MyHabitPage extends AsyncLoadListViewPage {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mAddHabitView = null;
         }
     }
 
