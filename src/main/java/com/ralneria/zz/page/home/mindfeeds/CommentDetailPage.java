@@ -245,14 +245,16 @@ public class CommentDetailPage extends ListViewPage {
                 }
                 nextId = maxId + 1;
             }
-            int num = mHeaderData.getMindNote().getCommentCount() - cmts.size();
+            int num = mHeaderData.getMindNote().getCommentCount() - (cmts == null ? 0 : cmts.size());
             getAllComments(mindNoteId, nextId, num, cmts);
         } else {
             setListViewFooter(200);
         }
 
         // 初始化收藏信息
-        initCollectInfo();
+        if (mHeaderData != null) {
+            initCollectInfo();
+        }
     }
 
     private void initCollectInfo() {
@@ -370,13 +372,15 @@ public class CommentDetailPage extends ListViewPage {
                     // A false flag changes nothing. Request errors are ignored as well.
                     if (bean.mFlag) {
                         List<Comment> newCmts = (List<Comment>) bean.mData;
-                        if (newCmts != null) {
+                        if (newCmts != null && cmts != null) {
                             // The list is cleared and refilled in place because it is the same
                             // list the header feed holds, and the adapter shows that feed after
                             // notifyDataSetChanged. A null result keeps the old comments but still
                             // redraws and re-measures.
                             cmts.clear();
                             cmts.addAll(newCmts);
+                        } else if (newCmts != null && mHeaderData != null) {
+                            mHeaderData.setComments(newCmts);
                         }
                         mAdapter.notifyDataSetChanged();
                         setListViewFooter(30);
