@@ -230,8 +230,10 @@ public class MindDetailPage extends BetterListViewPage {
                     refreshListView();
 
                     // The first parsed feed becomes the header used for collecting and paging.
-                    mHeaderData = data.get(0);
-                    initCollectInfo();
+                    if (data != null && !data.isEmpty()) {
+                        mHeaderData = data.get(0);
+                        initCollectInfo();
+                    }
                 }
 
                 @Override
@@ -240,7 +242,9 @@ public class MindDetailPage extends BetterListViewPage {
                 }
             }, TAG);
         } else if (mPageStyle == STYLE_HEADER_LIST) {
-            initCollectInfo();
+            if (mHeaderData != null) {
+                initCollectInfo();
+            }
         } else if (mTargetUserId == ZZUser.getMe().getId()) {
 
             if (habitStatus == 3) {
@@ -515,7 +519,7 @@ public class MindDetailPage extends BetterListViewPage {
                 } else {
                     int listIndex = 0;
 
-                    if (mPageStyle != STYLE_HEADER_ONLY && mHeaderData != null) {
+                    if (mPageStyle != STYLE_LIST_ONLY && mHeaderData != null) {
                         listIndex++;
                     }
                     if (mPageStyle != STYLE_LIST_ONLY && !mListData.isEmpty()) {
