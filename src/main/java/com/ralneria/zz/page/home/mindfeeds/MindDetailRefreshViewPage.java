@@ -42,6 +42,7 @@ public class MindDetailRefreshViewPage extends BasePage{
 	private long mHabitId;
 	private int mIndex;
 	private int mIsCollected;
+	private long mCurrentMindNoteId;
 	public static final String EXTRA_TARGET_USER_ID = "extra_target_user_id";
 	public static final String EXTRA_HABIT_ID = "extra_habit_id";
 	public static final String EXTRA_DATA_SIZE = "extra_data_size";
@@ -72,6 +73,7 @@ public class MindDetailRefreshViewPage extends BasePage{
 			}
 			@Override
 			public void requestError(VolleyError error) {
+				mPullToRefreshViewPager.onRefreshComplete();
 			}
 		}, TAG);
 	}
@@ -158,10 +160,13 @@ public class MindDetailRefreshViewPage extends BasePage{
 	 * untouched. Any other value means not collected.
 	 */
 	private void initCollect(int index) {
+		if(index >= mListData.size()) return;
 		final long mindNoteId = mListData.get(index).getMindNote().getId();
+		mCurrentMindNoteId = mindNoteId;
 		CollectionAPI.isCollected(1, mindNoteId, new RequestResultListener() {
 			@Override
 			public void requestSuccess(String response) {
+				if(mindNoteId != mCurrentMindNoteId) return;
 				mIsCollected = CollectionAPI.parseIsCollected(response);
 				if(mIsCollected != -1){
 					if(mIsCollected == 1){
@@ -206,6 +211,12 @@ public class MindDetailRefreshViewPage extends BasePage{
 			}
 			@Override
 			public void requestError(VolleyError error) {
+				if(mindNoteId != mCurrentMindNoteId) return;
+				((TitleBannerTemplate) getTemplate()).setRightBtnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+					}
+				});
 			}
 		}, TAG);
 	}
