@@ -129,8 +129,10 @@ public class MindFeedsPagerPage extends PagerPage {
 						mEditText.clearFocus();
 						// Focus is dropped and disabled so the keyboard stays hidden after
 						// clearing.
-						mEditText.setFocusable(false);
-						mEditText.setFocusableInTouchMode(false);
+						if (getCurrentPage() == 0) {
+							mEditText.setFocusable(false);
+							mEditText.setFocusableInTouchMode(false);
+						}
 						setKeyboardVisibility(View.GONE);
 						if (getCurrentPage() == 0) {
 							mFeedsSearchHabitPage.toNormalMode();
@@ -241,7 +243,6 @@ public class MindFeedsPagerPage extends PagerPage {
 					mFeedsSearchHabitPage.setValueHabitListViewVisibility(View.VISIBLE);
 				}
 			} else {
-				mFeedsSearchHabitPage.setSearchText(e.getText().toString());
 				e.setHint(getString(R.string.search_by_nicknames));
 				if (TextUtils.isEmpty(temp)){
 					mFeedsSearchUserPage.setValueUserListViewVisibility(View.VISIBLE);
