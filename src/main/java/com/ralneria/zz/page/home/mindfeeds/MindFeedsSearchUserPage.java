@@ -113,11 +113,19 @@ public class MindFeedsSearchUserPage extends AsyncLoadBetterListViewPage {
         if (keyWords.contains("zz") && keyWords.contains("1932ad")) {
             String tempKeyWords = keyWords.replace("zz", "").replace("1932ad",
                     "");
-            // If nothing remains after stripping, no request is sent and onSearchDone is not
-            // reached from here.
+            // If nothing remains after stripping, no request is sent and the search ends with no
+            // result.
             if (!TextUtils.isEmpty(tempKeyWords)) {
-                Long id = Long.valueOf(tempKeyWords);
+                Long id;
+                try {
+                    id = Long.valueOf(tempKeyWords);
+                } catch (NumberFormatException e) {
+                    onSearchDone(null);
+                    return;
+                }
                 getUserInfoToUser(id);
+            } else {
+                onSearchDone(null);
             }
         } else {
             searchUser(keyWords);
@@ -152,6 +160,7 @@ public class MindFeedsSearchUserPage extends AsyncLoadBetterListViewPage {
 
             @Override
             public void requestError(VolleyError e) {
+                onSearchDone(null);
             }
         };
 
