@@ -123,8 +123,6 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 				}
 			}
 		}
-		refreshListView();
-
 		// 移除类型为 101 的通知
 		if (mData != null && mData.size() > 0)
 		{
@@ -142,6 +140,7 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 				}
 			}
 		}
+		refreshListView();
 		
 		if (mData == null || mData.size() == 0) {
 			initEmptyView(Tool.dip2px(180), R.drawable.empty_nomessage, getString(R.string.empty_no_noti),0);
@@ -360,7 +359,7 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 				mData.addAll(data);
 			}
 
-			if (mData != null && mData.size() >= 10) {
+			if (mData != null && data != null && data.size() > 0) {
 				setLoadMoreEnable(true);
 			} else {
 				setLoadMoreEnable(false);
@@ -475,8 +474,8 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 			final Notification noti = getItem(item);
 
 			// Recycled rows may still show an earlier avatar or picture, so both are reset before
-			// any branch runs. Types 0, 1 and 101, and type 100 without a URL, skip both branches
-			// below.
+			// any branch runs. Types 0, 1 and 101, and type 100 without a URL, become empty,
+			// untagged rows below.
 			vh.mAvatar.setImageResource(R.drawable.avatar_default);
 			vh.mMindImg.setImageDrawable(null);
 			// Type 100 with a URL is a new-activity announcement. The sender name is fixed text,
@@ -728,6 +727,10 @@ public class NotificationPage extends AsyncLoadBetterListViewPage {
 					// An entry without a sender becomes an empty, untagged row.
 					convertView = new View(getContext());
 				}
+			}
+			else
+			{
+				convertView = new View(getContext());
 			}
 
 			return convertView;
