@@ -554,10 +554,12 @@ public class UserHLPage extends AsyncLoadBetterListViewPage{
     @Override
     public void onDataRefreshOKFromNet(DataBean result) {
         super.onDataRefreshOKFromNet(result);
-        // Only a successful result for the own profile is cached under key 4 and applied.
+        // A successful result is applied, and only the own profile's is cached under key 4.
         // Otherwise the list is just redrawn with its previous data.
-        if (null != result && result.mFlag && ZZUser.getMe().getId() == mCurrentUser.getId()) {
-            PageJsonOption.getInstance().save(result.json, 4);
+        if (null != result && result.mFlag) {
+            if (ZZUser.getMe().getId() == mCurrentUser.getId()) {
+                PageJsonOption.getInstance().save(result.json, 4);
+            }
             setPageData((List) result.mData, false);
             return;
         }
