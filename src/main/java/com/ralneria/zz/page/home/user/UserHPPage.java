@@ -164,6 +164,8 @@ public class UserHPPage extends AsyncLoadListViewPage {
 		case MSG_SAVE_PROFILE_FAILED:
 			if (mLoadingDialog != null && mLoadingDialog.isShowing())
 				mLoadingDialog.dismiss();
+			if (msg.obj != null)
+				Tool.showToast(msg.obj.toString());
 			break;
 		}
 	}
@@ -357,6 +359,9 @@ public class UserHPPage extends AsyncLoadListViewPage {
 					int[] location = new int[2];
 					mAvatarView.getLocationOnScreen(location);
 					mChildPosition = location[1];
+					if (headerHeight > 0) {
+						mHeaderView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
