@@ -160,9 +160,9 @@ public class UserHPPagerPage extends PagerPage {
                         onBackPressed();
                     }
                 });
-                // The relation is fetched only when the sync flag is set. Otherwise the relation
-                // already carried by the user object is used.
-                if (mIsSyncUser) {
+                // The relation is fetched only when the sync flag is set and the profile is not the
+                // signed-in user's. Otherwise the relation already carried by the user object is used.
+                if (mIsSyncUser && mCurrentUser.getId() != ZZUser.getMe().getId()) {
                     FriendAPI.getRelation(mCurrentUser.getId(), new RequestResultListener() {
 
                         @Override
@@ -321,14 +321,13 @@ public class UserHPPagerPage extends PagerPage {
                                 @Override
                                 public void requestSuccess(String response) {
                                     DataBean bean = FriendAPI.parse(response, null, null);
-                                    // The friend count and local relation change on any successful
-                                    // response. Only the removal from the local followings store
-                                    // depends on bean.mFlag.
-                                    ZZUser.getMe().minusFriendsCount();
-                                    mCurrentUser.cancelFollow();
-                                    UserHPPagerPage.this.sendMessageToPage(MSG_FOLLOW_UNFOLLOW_DONE);
-                                    configFollowOpBtn();
+                                    // The friend count, local relation and local followings store
+                                    // change only when bean.mFlag is set.
                                     if (bean.mFlag) {
+                                        ZZUser.getMe().minusFriendsCount();
+                                        mCurrentUser.cancelFollow();
+                                        UserHPPagerPage.this.sendMessageToPage(MSG_FOLLOW_UNFOLLOW_DONE);
+                                        configFollowOpBtn();
                                         getApplication().getMyFollowingsDao().removeItem(mCurrentUser.getId());
                                     }
                                     mLoadingDialog.dismiss();
@@ -383,6 +382,8 @@ public class UserHPPagerPage extends PagerPage {
                                         mLoadingDialog.dismiss();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        mLoadingDialog.dismiss();
+                                        Tool.showToast("关注失败~");
                                     }
 
                                 }
