@@ -769,7 +769,7 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 	
 	private boolean hasLike(List<AuctionLike> likes) {
 		for (AuctionLike like : likes) {
-			if (like.getPoster().getId() == ZZUser.getMe().getId()) {
+			if (like.getPoster() != null && like.getPoster().getId() == ZZUser.getMe().getId()) {
 				return true;
 			}
 		}
