@@ -693,7 +693,7 @@ public class EventsATest {
 		app.click(R.id.community_header_tab_home);
 		app.run(500);
 		assertTrue(app.top() instanceof KeywordAuctionActivity);
-		assertTrue(app.texts().toString(), waitText(app, "今晚八点开拍").contains("今晚八点开拍"));
+		assertTrue(app.texts().toString(), waitText(app, "开拍倒计时：").contains("开拍倒计时："));
 		app.click(R.id.bail_tv);
 		assertTrue(app.top() instanceof PayAcitity);
 		assertEquals("http://h5.example/deposit?user_id=" + me.getId() + "&activity_id=" + id + "&auction_id=7",
