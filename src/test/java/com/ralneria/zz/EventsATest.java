@@ -531,15 +531,26 @@ public class EventsATest {
 
 	@Test
 	public void job86_seeTheAuctionResults() throws Exception {
+		List<String> texts = auctionResults("{\"province_name\":\"四川\",\"num\":20},{\"province_name\":\"湖南\",\"num\":30},{\"province_name\":\"广东\",\"num\":10}");
+		assertTrue(texts.toString(), texts.contains("冠军省份获得台灯") && texts.contains("湖南") && texts.contains("30"));
+	}
+
+	@Test
+	public void job86_seeTheAuctionResultsWithOnlyTwoRankedProvinces() throws Exception {
+		List<String> texts = auctionResults("{\"province_name\":\"四川\",\"num\":20},{\"province_name\":\"湖南\",\"num\":30}");
+		assertTrue(texts.toString(), texts.contains("冠军省份获得台灯") && texts.contains("湖南") && texts.contains("30"));
+	}
+
+	/** Opens the results of an ended auction whose ranking holds the given areas; gives the texts shown. */
+	private List<String> auctionResults(String areas) throws Exception {
 		String id = seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":2,\"activity_home\":\"\",\"loop\":1,"
 				+ "\"share_image\":\"\",\"remain_time\":0,\"prize_desc\":\"冠军省份获得台灯\",\"keys\":{\"2026-12-01\":[\"星空\",\"苹果\"]},"
-				+ "\"areas\":[{\"province_name\":\"四川\",\"num\":20},{\"province_name\":\"湖南\",\"num\":30},{\"province_name\":\"广东\",\"num\":10}]}");
+				+ "\"areas\":[" + areas + "]}");
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
 		waitText(app, "赛果回顾");
 		app.click(R.id.act_tv_introduct_bottom_right);
 		assertTrue(app.top() instanceof AuctionGameResultActivity);
-		List<String> texts = waitText(app, "冠军省份获得台灯");
-		assertTrue(texts.toString(), texts.contains("冠军省份获得台灯") && texts.contains("湖南") && texts.contains("30"));
+		return waitText(app, "冠军省份获得台灯");
 	}
 
 	/** The row that shows the text, in the list of the top screen that holds it. */
@@ -636,9 +647,7 @@ public class EventsATest {
 		long noteId = new JSONObject(added).getJSONObject("data").getJSONObject("mind_note").getLong("id");
 		AppDriver.call(l -> AuctionAPI.propAuctionNote(noteId, l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
-		waitText(app, "选手入口");
-		app.click(R.id.act_tv_introduct_bottom_right);
-		app.run(500);
+		enterAuction(app);
 		app.click(R.id.banner_iv_user);
 		assertTrue(app.top() instanceof AuctionUserDetailActivity);
 		List<String> texts = waitText(app, "雨伞下的星空" + id);
@@ -686,9 +695,7 @@ public class EventsATest {
 		String province = seed("provinces", "{\"province_name\":\"江西" + id + "\"}");
 		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
-		waitText(app, "选手入口");
-		app.click(R.id.act_tv_introduct_bottom_right);
-		app.run(500);
+		enterAuction(app);
 		waitClickable(app, R.id.community_header_tab_home);
 		app.click(R.id.community_header_tab_home);
 		app.run(500);
@@ -749,19 +756,10 @@ public class EventsATest {
 
 	@Test
 	public void job85_fromTheLauncherOpenTheDepositPageBidIsOutbidBidAgainAndWinUpToThePaymentConfirm() throws Exception {
-		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
-				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,\"banner_quotation\":[\"关键词竞拍\"],"
-				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
+		JsonObject ev = runningAuction(0, "山东");
 		String id = ev.get("id").getAsString();
-		ev.addProperty("auction_id", ev.get("id").getAsInt());
-		ev.add("auction", new com.google.gson.JsonParser().parse("{\"id\":" + id + ",\"auction_title\":\"关键词竞拍\",\"remain_time\":600,"
-				+ "\"auction_increment\":10,\"join_auction\":0,\"deposit\":50,\"banner_quotation\":\"价高者得\",\"auction_url\":\"http://h5.example/deposit\"}"));
-		String province = seed("provinces", "{\"province_name\":\"山东" + id + "\"}");
-		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(province), Integer.parseInt(id), l, "t7"));
 		AppDriver app = launchAndTapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
-		waitText(app, "选手入口");
-		app.click(R.id.act_tv_introduct_bottom_right);
-		app.run(500);
+		enterAuction(app);
 		// no bid yet: the offer screen opens and asks for the deposit
 		openOffer(app);
 		assertTrue(app.texts().toString(), waitText(app, "报名交保证金").contains("报名交保证金"));
@@ -813,6 +811,43 @@ public class EventsATest {
 		assertTrue(String.valueOf(app.top()), app.top() instanceof PaymentConfirmActivity);
 		List<String> texts = waitText(app, above + ".0");
 		assertTrue(texts.toString(), texts.contains(above + ".0") && texts.contains("确认支付"));
+	}
+
+	@Test
+	public void job85_withNoBidYetRaiseThenLowerTheOffer() throws Exception {
+		String id = runningAuction(1, "河北").get("id").getAsString();
+		AppDriver app = tapPromote("{\"activity_type\":7,\"activity_id\":" + id + ",\"activity_name\":\"一起拍\"}");
+		enterAuction(app);
+		openOffer(app);
+		waitText(app, "我要竞拍");
+		TextView money = ((View) app.view(R.id.add_iv).getParent()).findViewById(R.id.money_tv);
+		String price = money.getText().toString();
+		app.click(R.id.add_iv);
+		app.click(R.id.reduce_iv);
+		app.run(300);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof OfferActivity);
+		assertEquals(price, money.getText().toString());
+	}
+
+	/** Seeds a running keyword auction (bids step by 10) that I have joined from the province. */
+	private static JsonObject runningAuction(int joinAuction, String province) {
+		JsonObject ev = AppDriver.server().seed("Auction", "{\"activity_name\":\"一起拍\",\"activity_status\":1,\"activity_home\":\"\","
+				+ "\"loop\":1,\"share_image\":\"\",\"remain_time\":3600,\"cur_date\":\"2026-12-16\",\"auction_status\":1,\"banner_quotation\":[\"关键词竞拍\"],"
+				+ "\"key\":{\"2026-12-16\":[\"星空\",\"苹果\",\"雨伞\"]}}");
+		String id = ev.get("id").getAsString();
+		ev.addProperty("auction_id", ev.get("id").getAsInt());
+		ev.add("auction", new com.google.gson.JsonParser().parse("{\"id\":" + id + ",\"auction_title\":\"关键词竞拍\",\"remain_time\":600,"
+				+ "\"auction_increment\":10,\"join_auction\":" + joinAuction + ",\"deposit\":50,\"banner_quotation\":\"价高者得\",\"auction_url\":\"http://h5.example/deposit\"}"));
+		String provinceId = seed("provinces", "{\"province_name\":\"" + province + id + "\"}");
+		AppDriver.call(l -> AuctionAPI.joinAuction(Integer.parseInt(provinceId), Integer.parseInt(id), l, "t7"));
+		return ev;
+	}
+
+	/** From the auction's introduction, enters its community by the players' entrance. */
+	private static void enterAuction(AppDriver app) {
+		waitText(app, "选手入口");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		app.run(500);
 	}
 
 	/** From the auction community, opens the auction of its header (the offer screen while it runs or after it ended). */
