@@ -784,7 +784,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 			
 			// hasLike is captured at bind time. Each click calls notifyDataSetChanged, so the
 			// rebind recomputes it before the next click.
-			final boolean hasLike = hasLike(likes);
+			final boolean hasLike = likes != null && hasLike(likes);
 			// A note with id 0 gets grey icons and all four action listeners removed, so a reused
 			// row does not keep the previous note's actions.
 			if(mindNote.getId() == 0){
