@@ -329,20 +329,42 @@ public class EventsBTest {
 		String title = "怎么戒掉熬夜" + System.nanoTime() % 1000;
 		long articleId = seedQuestion(title);
 		call(l -> QDApi.addArticleNote(me.getId(), articleId, 3, "十一点前放下手机", l));
-		AppDriver app = openQuestion(title);
-		scrollToRows(app);
-		AppDriver.press(shownText(app, "十一点前放下手机"));
-		app.run(500);
-		assertTrue(app.top() instanceof QDCommunityDetailActivity);
+		AppDriver app = openNoteDetail(title, "十一点前放下手机");
 		app.click(R.id.btn_like);
-		app.click(R.id.btn_comment);
-		Dialog bar = ShadowDialog.getLatestDialog();
-		((TextView) bar.findViewById(R.id.text_input)).setText("试试看");
-		AppDriver.press(bar.findViewById(R.id.btn_ok));
-		app.run(800);
+		comment(app, "试试看");
 		assertTrue(app.texts().toString(), app.texts().toString().contains("试试看"));
 		String notes = call(l -> QDApi.listArticleNotesByTime(-1, me.getId(), articleId, l, "t8"));
 		assertTrue(notes, notes.contains("\"comment_text_content\":\"试试看\"") && notes.contains("\"prop_count\":1"));
+	}
+
+	@Test
+	public void job104_commentOnAOneThingNoteInItsDetail() throws Exception {
+		String title = "收拾衣柜" + System.nanoTime() % 1000;
+		long articleId = seedArticle(title, 2);
+		call(l -> QDApi.addArticleNote(me.getId(), articleId, 2, "旧衣服捐掉了", l));
+		comment(openNoteDetail(title, "旧衣服捐掉了"), "干净多了");
+		// the comment goes to the note it was written on
+		String notes = call(l -> QDApi.listArticleNotesByTime(-1, me.getId(), articleId, l, "t8"));
+		assertTrue(notes, notes.contains("\"comment_text_content\":\"干净多了\""));
+	}
+
+	/** From the article's community, opens the note's detail. */
+	private AppDriver openNoteDetail(String title, String note) {
+		AppDriver app = openQuestion(title);
+		scrollToRows(app);
+		AppDriver.press(shownText(app, note));
+		app.run(500);
+		assertTrue(app.top() instanceof QDCommunityDetailActivity);
+		return app;
+	}
+
+	/** Writes the comment in the detail's comment bar and sends it. */
+	private static void comment(AppDriver app, String text) {
+		app.click(R.id.btn_comment);
+		Dialog bar = ShadowDialog.getLatestDialog();
+		((TextView) bar.findViewById(R.id.text_input)).setText(text);
+		AppDriver.press(bar.findViewById(R.id.btn_ok));
+		app.run(800);
 	}
 
 	// ---------------------------------------------------------------- reading (jobs 105-109) and spoken (110-113)
