@@ -36,6 +36,7 @@ public class JoinSpokenActivity extends BaseActivity {
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(launchIntent);
+            finish();
         }
     }
 
