@@ -171,6 +171,7 @@ public class JoinSpokenPage extends AsyncLoadPage implements View.OnClickListene
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.ralneria.zz");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     getActivity().startActivity(intent);
+                    getActivity().finish();
                 }
             }
         });
