@@ -14,8 +14,8 @@ public class SpokenBeforeInfo implements Serializable{
 	public SpokenBeforeInfo (JSONObject object) {
 		cash_pool = object.optInt("cash_pool");
 		join_num = object.optInt("join_num");
-		// remain_time is read through optInt and widened to long.
-		remain_time = object.optInt("remain_time");
+		// remain_time is read through optLong so the full long range is kept.
+		remain_time = object.optLong("remain_time");
 	}
 	public int getCash_pool() {
 		return cash_pool;
