@@ -222,12 +222,14 @@ public class SpokenAddDiscussRecordPage extends BasePage implements View.OnClick
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    // Once any text is typed, the pull layout can no longer close. It is not
-                    // re-enabled here when the text is cleared again.
+                    // Once any text is typed, the pull layout can no longer close. It is
+                    // re-enabled when the text is cleared again.
                     mPulllayout.setCanClose(false);
                     ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(getColor(R.color.m1));
-                } else
+                } else {
+                    mPulllayout.setCanClose(true);
                     ((ACTTitleBannerTemplate) getTemplate()).setRightTextColor(Color.parseColor("#d6d6d6"));
+                }
             }
 
             @Override
@@ -255,8 +257,8 @@ public class SpokenAddDiscussRecordPage extends BasePage implements View.OnClick
     }
 
     /**
-     * The loading dialog stays up until a response arrives. On a false flag or a network error it
-     * is only dismissed, and the page keeps the typed text.
+     * The loading dialog stays up until a response arrives. On a false flag a toast asks to retry;
+     * on a network error it is only dismissed. The page keeps the typed text.
      */
     private void addAnswer(String note) {
         mLoadingDialog.show();
@@ -278,6 +280,8 @@ public class SpokenAddDiscussRecordPage extends BasePage implements View.OnClick
                     intent.putExtra("add_note_succ", true);
                     getActivity().startActivity(intent);
                     getActivity().finish();
+                } else {
+                    Toast.makeText(getContext(), "发布失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
