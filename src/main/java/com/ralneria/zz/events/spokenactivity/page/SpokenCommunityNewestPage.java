@@ -129,6 +129,9 @@ public class SpokenCommunityNewestPage extends AsyncLoadBetterListViewPage {
             }
         });
 
+        if (parentPagerPage == null) {
+            return;
+        }
         parentPagerPage.setOnAddNoteSuccessListener(new SpokenCommunityPagerPage.OnAddNoteSuccessListener() {
             @Override
             public void onAddNoteSuccess(SpokenMindNote readMindNote) {
