@@ -94,9 +94,11 @@ public class ReadUserDetailPage extends AsyncLoadBetterListViewPage {
     public void onDataRefreshOKFromNet(DataBean dataBean) {
         super.onDataRefreshOKFromNet(dataBean);
         ReadUserDetailInfo readUserDetailInfo = (ReadUserDetailInfo) dataBean.mData;
-        updateHeader(readUserDetailInfo.getReadUser());
-        boolean clearOldData = true;
-        setPageData(readUserDetailInfo.getReadMindNoteList(), clearOldData);
+        if (readUserDetailInfo != null) {
+            updateHeader(readUserDetailInfo.getReadUser());
+            boolean clearOldData = true;
+            setPageData(readUserDetailInfo.getReadMindNoteList(), clearOldData);
+        }
     }
 
     @Override
