@@ -128,7 +128,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
         public View mLikeCommentDivider;
     }
 
-    private static String TAG;
+    private String TAG;
 
     private boolean mIsDetailPage;
 
@@ -211,7 +211,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
                 // The bean is attached by showPostCommentBar, which must run before this button
                 // can be pressed.
-                CmtDataBean bean = (CmtDataBean) mPostCommentBar.getAttachedData();
+                final CmtDataBean bean = (CmtDataBean) mPostCommentBar.getAttachedData();
                 ReadComment beCmtedCmt = bean.mBeCmtedCmt;
                 final ReadComment cmt = ReadComment.createComment(
                         ZZUser.getMe(),
@@ -234,7 +234,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                 }
 
                 // The local note is updated and redrawn before the request is sent. requestError
-                // does nothing, so a failed post stays on screen.
+                // removes the local comment and lowers the count again when the post fails.
                 bean.mFeed.commentCountPlus();
                 notifyDataSetChanged();
 
@@ -277,6 +277,13 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError error) {
+                                if (bean.mFeed.getComments() != null && bean.mFeed.getComments().contains(cmt)) {
+                                    bean.mFeed.deleteComment(cmt);
+                                } else {
+                                    bean.mFeed.deleteMoreComment(cmt);
+                                }
+                                bean.mFeed.commentCountMinus();
+                                notifyDataSetChanged();
                             }
                         }, TAG);
 
@@ -557,8 +564,8 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                     // Copies the displayed text, which in list mode may be the truncated version.
                     mClipBoardText = ((TextView) v).getText().toString();
                     mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW() / 3, 0);
-                    // Returning false leaves the long click unconsumed.
-                    return false;
+                    // Returning true consumes the long click, so the click does not also fire.
+                    return true;
                 }
             });
         }
@@ -656,12 +663,13 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
         // getMoreComments must not be null here. When extra comments exist, the link hides only
         // when three main comments plus the extras reach the total. For example, a count of 7 with
-        // 4 extras hides it. This branch sets no click listener.
+        // 4 extras hides it.
         if (mindNote.getMoreComments().size() > 0) {
             if ((mindNote.getMoreComments().size() + 3) == mindNote.getCommentCount()) {
                 vh.mCheckAllComments.setVisibility(View.GONE);
             } else {
                 vh.mCheckAllComments.setVisibility(View.VISIBLE);
+                vh.mCheckAllComments.setOnClickListener(toDetailCommentListener);
             }
         } else {
             if (allCmtsLoaded) {
@@ -701,8 +709,8 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (hasLike) // 已点赞
                     {
-                        // The like is undone locally before the request. requestError does
-                        // nothing, so the local state is kept either way.
+                        // The like is undone locally before the request. A failed request
+                        // restores the like and the count.
                         mindNote.cancelLike(ZZUser.getMe().getId());
                         mindNote.propCountMinus();
 
@@ -714,6 +722,9 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError error) {
+                                mindNote.addLike(ReadLike.createLike(ZZUser.getMe(), mindNote.getId()));
+                                mindNote.propCountPlus();
+                                notifyDataSetChanged();
                             }
                         }, TAG);
                     } else // 未点赞
