@@ -517,17 +517,7 @@ public class EventsBTest {
 		study.addProperty("success_num", "8人读完");
 		study.addProperty("desc", "一起读书");
 		long id = study.get("id").getAsLong();
-		participant("Study", id);
-		AppDriver app = openCommunityAsParticipant("Study", id);
-		answerToday(app, id, "%22小王子为什么离开%22", "狐狸说要驯养");
-		// back in the community, which offers to sync the answer into a habit
-		backToCommunity(app, ReadCommunityActivity.class);
-		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit));
-		app.run(800);
-		assertTrue(app.top() instanceof ReadNotCheckInHabitActivity);
-		AppDriver.press(shownText(app, "早起")); // the habit's row of the list
-		app.run(300);
-		assertTrue(app.top() instanceof ReadRecordNoteActivity);
+		AppDriver app = syncTodaysAnswer(id);
 		// the book card is drawn into the picture once its cover has come, then hidden
 		assertTrue(AppDriver.pumpUntil(() -> !app.texts().contains("8人读完")));
 		assertTrue(app.view(R.id.view_tool_img_preview).isShown());
@@ -540,6 +530,35 @@ public class EventsBTest {
 		assertTrue(note.toString(), note.get("mind_pic_big").getAsString().contains("/uploads/"));
 		assertEquals(1, AppDriver.server().rows("check_ins").stream().filter(c -> c.get("user_id").getAsLong() == me.getId()).count());
 		assertTrue(app.top() instanceof ReadCommunityActivity);
+	}
+
+	@Test
+	public void job108_syncTodaysReadingAnswerWithoutABookCover() throws Exception {
+		long id = seedStudy("Study", 1, 0).get("id").getAsLong();
+		AppDriver app = syncTodaysAnswer(id);
+		// no cover: the page opens without a book card and sends the note at once
+		app.type(R.id.et_add_checkin_note, "没有封面也能同步");
+		app.click(R.id.banner_btn_right);
+		app.run(500);
+		assertTrue(AppDriver.server().rows("notes").stream().anyMatch(n -> n.has("habit_id") && n.get("habit_id").getAsLong() == habitId
+				&& n.get("user_id").getAsLong() == me.getId() && "没有封面也能同步".equals(n.get("mind_note").getAsString())));
+		assertTrue(app.top() instanceof ReadCommunityActivity);
+	}
+
+	/** As a participant, answers today's question, then syncs the answer into the habit 早起: gives its record page. */
+	private AppDriver syncTodaysAnswer(long id) throws Exception {
+		participant("Study", id);
+		AppDriver app = openCommunityAsParticipant("Study", id);
+		answerToday(app, id, "%22小王子为什么离开%22", "狐狸说要驯养");
+		// back in the community, which offers to sync the answer into a habit
+		backToCommunity(app, ReadCommunityActivity.class);
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.bt_read_checkin_habit));
+		app.run(800);
+		assertTrue(app.top() instanceof ReadNotCheckInHabitActivity);
+		AppDriver.press(shownText(app, "早起")); // the habit's row of the list
+		app.run(300);
+		assertTrue(app.top() instanceof ReadRecordNoteActivity);
+		return app;
 	}
 
 	@Test
