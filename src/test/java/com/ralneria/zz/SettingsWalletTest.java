@@ -241,7 +241,11 @@ public class SettingsWalletTest {
 		((TextView) inFragment(app, R.id.et_money)).setText("40");
 		clickIn(app, R.id.bt_application_withdrawals);
 		assertEquals("提现金额不能超过账户余额", ShadowToast.getTextOfLatestToast());
-		((TextView) inFragment(app, R.id.et_money)).setText("5.5");
+		TextView money = (TextView) inFragment(app, R.id.et_money);
+		money.setText("5.5");
+		// the same amount pasted again at the end is refused
+		money.getEditableText().insert(3, "5.5");
+		assertEquals("5.5", money.getText().toString());
 		clickIn(app, R.id.bt_application_withdrawals);
 		assertTrue("result page", app.runUntil(() -> app.texts().contains("¥5.5"), 20000));
 		assertEquals(24.5, user().get("balance").getAsDouble(), 0.001);
