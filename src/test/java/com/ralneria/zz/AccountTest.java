@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralneria.zz.activity.AccountManageActivity;
@@ -68,9 +69,7 @@ public class AccountTest {
 	@Test
 	public void job13and11_registerWithEmailThenLogInLandsOnHomeWithServerData() {
 		String email = "u" + System.nanoTime() + "@mail.example";
-		AppDriver reg = AppDriver.open(RegisterActivity.class, new Intent());
-		reg.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.banner_btn_right);
-		assertTrue(reg.runUntil(AccountManageActivity.class, WAIT) instanceof AccountManageActivity);
+		AppDriver reg = registerByEmail(email);
 		String habit = "晨跑" + System.nanoTime() % 100000;
 		assertTrue(call(l -> HabitAPI.createHabit(habit, l, "t")).contains("\"status\":0"));
 
@@ -85,6 +84,28 @@ public class AccountTest {
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains(habit), WAIT));
 		app.click(R.id.rb_my);
 		assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains(email.substring(0, email.indexOf('@'))), WAIT));
+	}
+
+	@Test
+	public void job13_completeTheNewProfileWithTheButtonBelowTheForm() {
+		String email = "u" + System.nanoTime() + "@mail.example";
+		AppDriver reg = registerByEmail(email);
+		reg.click(R.id.perfect_gender);
+		ListView genders = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		AppDriver.press(genders.getChildAt(0));
+		reg.run(300);
+		String nickname = "新人" + System.nanoTime() % 100000;
+		reg.type(R.id.perfect_nickname, nickname).click(R.id.logout_btn);
+		assertTrue(reg.runUntil(HomeActivity.class, WAIT) instanceof HomeActivity);
+		assertEquals(nickname, ZZUser.getMe().getNickName());
+	}
+
+	/** Registers a new account by email on the register screen; the profile screen follows. */
+	private static AppDriver registerByEmail(String email) {
+		AppDriver reg = AppDriver.open(RegisterActivity.class, new Intent());
+		reg.type(R.id.email, email).type(R.id.password, "secret1").click(R.id.banner_btn_right);
+		assertTrue(reg.runUntil(AccountManageActivity.class, WAIT) instanceof AccountManageActivity);
+		return reg;
 	}
 
 	@Test
