@@ -69,6 +69,7 @@ public class MindFeedsSearchHabitPage extends AsyncLoadBetterListViewPage {
                 // The dialog is closed on failure as well as on success, so it does not stay open.
                 mLoadingDialog.dismiss();
                 Tool.showToast("操作失败," + VolleyErrorHelper.getMessage(error, mContext));
+                onSearchDone(null);
             }
         }, TAG);
     }
