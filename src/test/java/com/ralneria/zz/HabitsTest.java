@@ -218,6 +218,44 @@ public class HabitsTest {
 		assertTrue(myHabits().contains("冥想新" + tag));
 	}
 
+	/** Replacing a long Latin name with a shorter but over-long Chinese one cuts it to 10 characters instead of crashing. */
+	@Test
+	public void job22_replaceALongNameWithAShorterOverlongOne() {
+		AppDriver app = home();
+		app.click(R.id.banner_btn_right);
+		app.click(R.id.search_edittext);
+		expectTop(app, SearchHabitActivity.class);
+		app.type(R.id.search_edittext, "abcdefghijklmnopqrst");
+		app.type(R.id.search_edittext, "一二三四五六七八九十百");
+		app.run(300);
+		assertEquals("一二三四五六七八九十", ((android.widget.TextView) app.view(R.id.search_edittext)).getText().toString());
+	}
+
+	/** Once the reminder guide is switched off, a new habit is announced as created, not as failed. */
+	@Test
+	public void job22_createAHabitAfterTheReminderGuideIsOff() {
+		AppDriver app = home();
+		app.click(R.id.banner_btn_right);
+		app.click(R.id.search_edittext);
+		app.type(R.id.search_edittext, "散步" + tag);
+		app.runUntil(() -> app.view(R.id.rl_add_habits).getVisibility() == View.VISIBLE, 3000);
+		app.click(R.id.rl_add_habits);
+		expectTop(app, ReminderSetActivity.class);
+		app.click(R.id.set_view_show);
+		app.click(R.id.banner_btn_right);
+		backTo(app, HomeActivity.class);
+
+		app.click(R.id.banner_btn_right);
+		app.click(R.id.search_edittext);
+		expectTop(app, SearchHabitActivity.class);
+		app.type(R.id.search_edittext, "游泳" + tag);
+		app.runUntil(() -> app.view(R.id.rl_add_habits).getVisibility() == View.VISIBLE, 3000);
+		ShadowToast.reset();
+		app.click(R.id.rl_add_habits);
+		expectToast(app, "习惯创建成功");
+		assertTrue(myHabits().contains("游泳" + tag));
+	}
+
 	@Test
 	public void job23_viewAHabitCommunityAndJoinIt() {
 		AppDriver.server().seed("habits", "{\"name\":\"喝水" + tag + "\",\"classify_id\":2,\"description\":\"\",\"logo_url\":\"\"}");
