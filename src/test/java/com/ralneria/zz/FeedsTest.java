@@ -551,4 +551,17 @@ public class FeedsTest {
 		assertEquals(1, users.getAdapter().getCount() - ((HeaderViewListAdapter) users.getAdapter()).getHeadersCount()
 				- ((HeaderViewListAdapter) users.getAdapter()).getFootersCount());
 	}
+
+	/** A user keyword holding both id markers around a non-number ends the search with no result instead of crashing. */
+	@Test
+	public void job51_searchUsersByAKeyThatIsNoId() throws Exception {
+		AppDriver app = feedsTab();
+		AppDriver.press(feedsPage(app).findViewById(R.id.banner_btn_right));
+		assertTrue(app.run(300) instanceof MindFeedsSearchActivity);
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "用户"));
+		app.click(R.id.search_edittext).type(R.id.search_edittext, "zzbob1932ad");
+		app.run(500);
+		assertTrue(app.top() instanceof MindFeedsSearchActivity);
+		assertTrue(app.shown(R.id.searching_hint) == null);
+	}
 }
