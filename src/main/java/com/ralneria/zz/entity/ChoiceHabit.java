@@ -66,7 +66,7 @@ public class ChoiceHabit extends Habit {
 			habit.mDescription = vect[3];
 			habit.mCreateTime = Long.parseLong(vect[4]);
 			habit.mCreatingUserId = Long.parseLong(vect[5]);
-			habit.mIconUrl = vect[6];
+			habit.mIconUrl = "null".equals(vect[6]) ? null : vect[6];
 			habit.mMindCount = vect.length > 7 ? Long.parseLong(vect[7]) : 0 ;
 			return habit;
 		} catch (Exception e) {
