@@ -31,7 +31,7 @@ public class UserHabit extends Habit {
             uh.mDescription = strs[3];
             uh.mCreateTime = Long.parseLong(strs[4]);
             uh.mCreatingUserId = Long.parseLong(strs[5]);
-            uh.mIconUrl = strs[6];
+            uh.mIconUrl = "null".equals(strs[6]) ? null : strs[6];
 
             uh.mJoinDayCount = Integer.parseInt(strs[7]);
             uh.mCheckInCount = Integer.parseInt(strs[8]);
