@@ -222,7 +222,8 @@ public final class MyHabit extends UserHabit implements Comparable<MyHabit> {
 			habit.mDescription = vals[i++];
 			habit.mCreateTime = Long.parseLong(vals[i++]);
 			habit.mCreatingUserId = Long.parseLong(vals[i++]);
-			habit.mIconUrl = vals[i++];
+			habit.mIconUrl = "null".equals(vals[i]) ? null : vals[i];
+			i++;
 			habit.mJoinDayCount = Integer.parseInt(vals[i++]);
 			habit.mCheckInCount = Integer.parseInt(vals[i++]);
 			habit.mJoiningTime = Long.parseLong(vals[i++]);
