@@ -89,7 +89,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<UserConversation> {
 		case IMAGE:
 			return "[图片]";
 		default:
-			return ZZChatManager.isNoticeText(message) ? ""
+			return ZZChatManager.isNoticeText(message) || message.getType() != EMMessage.Type.TXT ? ""
 					: SmileyParser.replace(((TextMessageBody) message.getBody()).getMessage(), textSize);
 		}
 	}
