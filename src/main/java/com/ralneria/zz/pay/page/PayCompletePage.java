@@ -142,7 +142,7 @@ public class PayCompletePage extends BasePage{
                                     // remain_time defaults to 0 when missing, which later sends
                                     // the user to the community page instead of the pre-start
                                     // page.
-                                    mRemainTime = (long) data.optInt("remain_time");
+                                    mRemainTime = data.optLong("remain_time");
                                     // An empty value here makes startShare fall back to the
                                     // default picture.
                                     mShareImage = data.optString("share_image");
