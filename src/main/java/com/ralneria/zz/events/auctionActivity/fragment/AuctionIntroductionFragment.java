@@ -186,6 +186,7 @@ public class AuctionIntroductionFragment extends BaseFragment implements View.On
                         Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.ralneria.zz");
                         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
+                        getActivity().finish();
                     }
                 }
             }
