@@ -308,7 +308,14 @@ public abstract class TakePhotoFragmentActivity extends  BaseFragmentActivity {
         {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try
+            {
+                size = fis.available();
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         else
         {
