@@ -334,9 +334,7 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
             if(mData != null && datas.size() > 0){
                 mData.addAll(datas);
             }
-            // The threshold of 10 is counted over the whole accumulated list, not over the page
-            // just received.
-            if(mData != null && mData.size() >= 10){
+            if(mData != null && datas.size() > 0){
                 setLoadMoreEnable(true);
             }else{
                 setLoadMoreEnable(false);
@@ -377,8 +375,6 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
             }
         }
 
-        refreshListView();
-
         // Drops type 101 entries after the merge. Stepping i back after a removal rechecks the
         // element that shifted into slot i.
         if(mData != null && mData.size() > 0){
@@ -391,6 +387,7 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                 }
             }
         }
+        refreshListView();
 
         // The empty state reflects the list after type 101 entries are filtered out.
         if(mData == null || mData.size() == 0){
