@@ -184,6 +184,20 @@ public class FriendsTest {
 		assertShows(app, bob.getNickName());
 	}
 
+	/** A key holding both id markers around a non-number ends the search with no result instead of crashing. */
+	@Test
+	public void job57_searchUsersByAKeyThatIsNoId() {
+		AppDriver.signUp("amy");
+		AppDriver app = AppDriver.open(AddFriendsActivity.class, new Intent());
+		app.click(R.id.tv_search);
+		app.type(R.id.search_edittext, "zzbob1932ad");
+		assertTrue(app.runUntil(() -> app.shown(R.id.click_to_search) != null, 2000));
+		app.click(R.id.click_to_search);
+		app.run(500);
+		assertTrue(app.top() instanceof SearchFriendsActivity);
+		assertTrue(app.shown(R.id.searching_hint) == null);
+	}
+
 	@Test
 	public void job58_blacklistAUserFromChatAndRemoveThem() throws Exception {
 		ZZUser bob = AppDriver.signUp("bob");
