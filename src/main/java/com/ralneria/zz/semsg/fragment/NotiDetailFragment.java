@@ -255,11 +255,11 @@ public class NotiDetailFragment extends AppBaseListFragment {
             @Override
             public void requestSuccess(String d) {
                 try {
-                    // Only a malformed response reaches the catch below; missing fields come back
-                    // from the opt calls rather than throwing.
+                    // A malformed response, or one without its data or activity object, reaches the
+                    // catch below.
                     JSONObject jo = new JSONObject(d);
-                    JSONObject data = jo.optJSONObject("data");
-                    JSONObject activityJo = data.optJSONObject("activity");
+                    JSONObject data = jo.getJSONObject("data");
+                    JSONObject activityJo = data.getJSONObject("activity");
 
                     String shareTitle = activityJo.optString("book_title");
                     String shareImage = activityJo.optString("share_image");
