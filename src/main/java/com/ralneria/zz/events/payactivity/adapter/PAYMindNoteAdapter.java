@@ -48,9 +48,9 @@ public class PAYMindNoteAdapter extends BaseAdapter {
     private List<PAYMindNote> mData;
     public static final int REQUEST_PAY_DETAIL_PAGE = 0x10;
     /**
-     * Static, so each new adapter replaces the request tag used by every instance's network calls.
+     * Per instance, so each adapter's network calls carry the tag it was built with.
      */
-    private static String TAG;
+    private String TAG;
 
     public PAYMindNoteAdapter(Context context, String tag) {
         this.mContext = context;
@@ -240,8 +240,8 @@ public class PAYMindNoteAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (hasLike) {
-                        // Local like state and count change at once; neither request callback
-                        // touches them.
+                        // Local like state and count change at once; a failed request restores
+                        // them.
                         mindNote.cancelLike(ZZUser.getMe().getId());
                         mindNote.propCountMinus();
                         PAYAPI.cancelWaresProp(mindNote.getId(), new RequestResultListener() {
@@ -252,7 +252,9 @@ public class PAYMindNoteAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError volleyError) {
-
+                                mindNote.addLike(PAYLike.createLike(ZZUser.getMe(), mindNote.getId()));
+                                mindNote.propCountPlus();
+                                notifyDataSetChanged();
                             }
                         }, TAG);
 
@@ -317,7 +319,9 @@ public class PAYMindNoteAdapter extends BaseAdapter {
 
             @Override
             public void requestError(VolleyError volleyError) {
-
+                mindNote.cancelLike(ZZUser.getMe().getId());
+                mindNote.propCountMinus();
+                notifyDataSetChanged();
             }
         }, TAG);
     }
