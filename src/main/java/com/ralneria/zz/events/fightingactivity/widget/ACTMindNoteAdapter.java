@@ -76,7 +76,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 	
 	private int mWhere = WHERE_ACT_NEW;
 	
-	private static String TAG;
+	private String TAG;
 
 	
 	private ClipboardManager mClipboard;
@@ -104,8 +104,8 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 	private OnDeleteNoteListener mOnDeleteNoteListener;
 
 	/**
-	 * TAG is static, so the tag passed to any constructor becomes the request tag for every
-	 * instance from then on. This form is always a list page with comments limited to three.
+	 * TAG is per instance, so the tag passed to the constructor is the request tag of this
+	 * adapter only. This form is always a list page with comments limited to three.
 	 */
 	public ACTMindNoteAdapter(Context context, int where, String tag) {
 		this(context, false, true, tag);
@@ -811,7 +811,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// The like toggle changes the local note and its count first, then sends
-						// the request. A failed request leaves the local change in place.
+						// the request. A failed request undoes the local change.
 						if (hasLike) {
 							mindNote.cancelLike(ZZUser.getMe().getId());
 							mindNote.propCountMinus();
@@ -824,7 +824,9 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 
 										@Override
 										public void requestError(VolleyError error) {
-											
+											mindNote.addLike(ACTLike.createLike(ZZUser.getMe(), mindNote.getId()));
+											mindNote.propCountPlus();
+											notifyDataSetChanged();
 										}
 									}, TAG);
 						} else {
@@ -1020,7 +1022,9 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 
 					@Override
 					public void requestError(VolleyError error) {
-
+						mindNote.cancelLike(ZZUser.getMe().getId());
+						mindNote.propCountMinus();
+						notifyDataSetChanged();
 					}
 				}, TAG);
 	}
