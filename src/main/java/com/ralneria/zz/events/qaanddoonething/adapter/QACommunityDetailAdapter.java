@@ -66,10 +66,9 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 	private boolean mIsCommentLimited;
 	private List<QDComment> mCmtsMore;
 	/**
-	 * Static, so every instance shares it: the tag passed to the most recently built adapter is
-	 * the one used by all network requests.
+	 * Per instance: the tag passed to this adapter is the one used by its network requests.
 	 */
-	private static String TAG;
+	private String TAG;
 	private ClipboardManager mClipboard;
 	private String mClipBoardText;
 	private ListPopupWindow mCopyDropWindow;
@@ -570,7 +569,10 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 
 									@Override
 									public void requestError(VolleyError error) {
-										// 失败 不做处理，已经在调用前处理数据
+										// 失败 恢复调用前取消的赞
+										mindNote.addLike(QDLike.createLike(ZZUser.getMe(), mindNote.getId()));
+										mindNote.propCountPlus();
+										notifyDataSetChanged();
 									}
 								},
 								TAG);
@@ -593,7 +595,9 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 
 									@Override
 									public void requestError(VolleyError error) {
-
+										mindNote.cancelLike(ZZUser.getMe().getId());
+										mindNote.propCountMinus();
+										notifyDataSetChanged();
 									}
 
 								},
