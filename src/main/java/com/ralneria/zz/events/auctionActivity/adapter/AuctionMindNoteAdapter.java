@@ -83,10 +83,9 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 	private BottomPostBar mPostCommentBar;
 
 	/**
-	 * Static, so every adapter instance tags its requests with the tag passed to the most recently
-	 * constructed adapter.
+	 * Per instance, so every adapter tags its requests with the tag it was constructed with.
 	 */
-	private static String TAG;
+	private String TAG;
 	private int mMaxCount4LikeGroup;
 	
 	
