@@ -95,10 +95,9 @@ public class MindAdapter extends BaseAdapter {
 
     private Context mContext;
     /**
-     * Static field, so every new adapter overwrites the request tag used by all instances,
-     * including ones built earlier.
+     * Per instance, so each adapter's requests carry the tag it was built with.
      */
-    private static String TAG;
+    private String TAG;
     private BottomPostBar mPostCommentBar;
     private OnClickListener mListener;
     private boolean isDown = false;
