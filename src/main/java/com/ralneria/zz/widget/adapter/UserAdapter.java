@@ -56,11 +56,11 @@ public final class UserAdapter extends BaseAdapter {
     private View.OnClickListener mListener;
 
     /**
-     * FROM and TAG are static, so every UserAdapter shares the values set by the most recently
-     * constructed one. Building any adapter changes the mode and request tag of the others.
+     * FROM is static, so every UserAdapter shares the value set by the most recently constructed
+     * one. Building any adapter changes the mode of the others. TAG is per instance.
      */
     private static String FROM;
-    private static String TAG;
+    private String TAG;
 
     private Handler mHandler;
 
