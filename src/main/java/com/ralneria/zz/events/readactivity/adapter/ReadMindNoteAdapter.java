@@ -855,7 +855,9 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
             @Override
             public void requestError(VolleyError error) {
-
+                mindNote.cancelLike(ZZUser.getMe().getId());
+                mindNote.propCountMinus();
+                notifyDataSetChanged();
             }
         }, TAG);
     }
