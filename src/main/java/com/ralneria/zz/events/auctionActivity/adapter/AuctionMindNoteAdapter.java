@@ -605,7 +605,7 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						// hasLike was captured at bind time. notifyDataSetChanged rebinds the row
-						// and recomputes it. Neither request rolls back the local change on error.
+						// and recomputes it. Either request undoes the local change on error.
 						if (hasLike) {
 							mindNote.cancelLike(ZZUser.getMe().getId());
 							mindNote.propCountMinus();
@@ -619,7 +619,9 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 
 										@Override
 										public void requestError(VolleyError e) {
-
+											mindNote.addLike(AuctionLike.createLike(ZZUser.getMe(), mindNote.getId()));
+											mindNote.propCountPlus();
+											notifyDataSetChanged();
 										}
 									}, TAG);
 						} else {
@@ -800,6 +802,9 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 					}
 					@Override
 					public void requestError(VolleyError e) {
+						mindNote.cancelLike(ZZUser.getMe().getId());
+						mindNote.propCountMinus();
+						notifyDataSetChanged();
 					}
 				}, TAG);
 	}
