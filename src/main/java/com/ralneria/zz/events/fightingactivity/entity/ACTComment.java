@@ -60,7 +60,7 @@ public class ACTComment {
             // reply fields are read together.
             if (!jo.isNull(KEY_BECOMMENTED_ID)) {
                 mBeCommentedId = jo.getLong(KEY_BECOMMENTED_ID);
-                mBeAtUserId = jo.getLong(KEY_BE_AT_USER_ID);
+                mBeAtUserId = jo.optLong(KEY_BE_AT_USER_ID, NO_AT);
                 mBeAtUser = new ZZUser(jo.getJSONObject(KEY_AT_USER));
             } else {
                 mBeCommentedId = NO_AT;
