@@ -348,23 +348,16 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
                 }
                 // Any other reply is treated as success, and the whole activity is finished rather
                 // than popping this fragment.
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mLoadingDialog.dismiss();
-                        Toast.makeText(activity, "反馈成功", Toast.LENGTH_LONG).show();
-                        activity.finish();
-                    }
-                });
+                showSubmitResult("反馈成功", true);
             }
         });
     }
 
     private void showSubmitFailed() {
+        showSubmitResult("提交失败", false);
+    }
+
+    private void showSubmitResult(final String text, final boolean submitted) {
         final Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -373,7 +366,10 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 mLoadingDialog.dismiss();
-                Toast.makeText(activity, "提交失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+                if (submitted) {
+                    activity.finish();
+                }
             }
         });
     }

@@ -277,13 +277,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                     public void requestError(VolleyError e) {
                         for (MindFeed feed : mData) {
                             if (feed.getMindNote().getId() == comment.getMindNoteId()) {
-                                if (feed.getComments().contains(comment)) {
-                                    feed.deleteComment(comment);
-                                } else {
-                                    feed.deleteMoreComment(comment);
-                                }
-                                feed.getMindNote().commentCountMinus();
-                                notifyDataSetChanged();
+                                removeComment(feed, comment);
                                 break;
                             }
                         }
@@ -1284,15 +1278,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                 .setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
                     @Override
                     public void onClick() {
-                        // Removes the comment from the main list if it is there, otherwise from
-                        // the extra list. The count drops in either case.
-                        if (feed.getComments().contains(comment)) {
-                            feed.deleteComment(comment);
-                        } else {
-                            feed.deleteMoreComment(comment);
-                        }
-                        feed.getMindNote().commentCountMinus();
-                        notifyDataSetChanged();
+                        removeComment(feed, comment);
                         ContractAPI.deleteComment(comment.getId(), comment.getMindNoteId(),
                                 new RequestResultListener() {
 
@@ -1421,4 +1407,16 @@ public class ContractMindFeedAdapter extends BaseAdapter {
      * Sent with complaints and feed deletions.
      */
     public void setPactId(int pactId){mPactId=pactId;}
+
+    // Removes the comment from the main list if it is there, otherwise from the extra list. The
+    // count drops in either case.
+    private void removeComment(MindFeed feed, Comment comment) {
+        if (feed.getComments().contains(comment)) {
+            feed.deleteComment(comment);
+        } else {
+            feed.deleteMoreComment(comment);
+        }
+        feed.getMindNote().commentCountMinus();
+        notifyDataSetChanged();
+    }
 }
