@@ -508,4 +508,144 @@ public final class AppDriver {
 			withText(((ViewGroup) v).getChildAt(i), text, out);
 		}
 	}
+
+	/**
+	 * What keeps a user from a control on the shown window under root (a screen's or a dialog's): a view that takes a
+	 * press (a click listener, an edit box) and is shown with 0 px, lies off the screen or out of its parent's bounds
+	 * (where no scrolling brings it), gets no touch at its middle (another view lies over it), or shows no word or
+	 * picture. With print set, also lists each shown view with its place and size.
+	 */
+	public static List<String> unreachable(View root, boolean print) {
+		List<String> out = new ArrayList<String>();
+		android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
+		check(root, root, screen.widthPixels, screen.heightPixels, "", print, out);
+		return out;
+	}
+
+	private static void check(View root, View v, int w, int h, String indent, boolean print, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE || offPage(v)) {
+			return;
+		}
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		String name = name(v);
+		if (print) {
+			System.out.println(indent + name + " [" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + "]"
+					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+		}
+		boolean control = takesPress(v);
+		if (control && !scrolled(v)) {
+			android.graphics.Rect seen = new android.graphics.Rect();
+			if (v.getWidth() == 0 || v.getHeight() == 0) {
+				out.add(name + " is 0 px (" + v.getWidth() + "x" + v.getHeight() + ")");
+			} else if (!v.getGlobalVisibleRect(seen) || seen.width() * 2 < v.getWidth() || seen.height() * 2 < v.getHeight()
+					|| seen.left >= w || seen.top >= h) {
+				out.add(name + " is off the screen at " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight());
+			} else {
+				View hit = hit(root, seen.exactCenterX(), seen.exactCenterY());
+				if (hit != null && hit != v && !within(hit, v)) {
+					out.add(name + " is covered by " + name(hit));
+				} else if (!drawsSomething(v)) {
+					out.add(name + " shows no word or picture");
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			check(root, ((ViewGroup) v).getChildAt(i), w, h, indent + "  ", print, out);
+		}
+	}
+
+	private static String name(View v) {
+		String id = v.getId() > 0 ? "#" + idName(v) : "";
+		return v.getClass().getSimpleName() + id;
+	}
+
+	private static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return String.valueOf(v.getId());
+		}
+	}
+
+	/** Whether a scrolling view (a list, a scroll view, a pager) holds the view: the user scrolls it into view. */
+	private static boolean scrolled(View v) {
+		for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+			if (p instanceof AbsListView || p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView
+					|| p instanceof android.support.v4.view.ViewPager || p instanceof android.support.v7.widget.RecyclerView
+					|| p instanceof android.widget.Gallery || p instanceof WebView) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the view is on a pager page that is not the one on view. */
+	private static boolean offPage(View v) {
+		return v.getParent() instanceof android.support.v4.view.ViewPager
+				&& v.getLeft() != ((View) v.getParent()).getScrollX();
+	}
+
+	/** The view a touch at (x, y) of the screen goes to, as a window hands it down: the topmost child first. */
+	private static View hit(View v, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+			return null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View in = hit(((ViewGroup) v).getChildAt(i), x, y);
+				if (in != null) {
+					return in;
+				}
+			}
+		}
+		return v.isClickable() || v.isLongClickable() || takesPress(v) ? v : null;
+	}
+
+	/** Whether the code has the view take a press: a click or touch listener, a check box or tab, an edit box. */
+	public static boolean takesPress(View v) {
+		Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+		return v instanceof EditText || v instanceof android.widget.CompoundButton || listeners != null
+				&& (ReflectionHelpers.getField(listeners, "mOnClickListener") != null || ReflectionHelpers.getField(listeners, "mOnTouchListener") != null);
+	}
+
+	private static boolean within(View v, View group) {
+		for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+			if (p == group) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the view shows a word or a picture (its own, its background's or a shown child's). */
+	private static boolean drawsSomething(View v) {
+		android.graphics.drawable.Drawable bg = v.getBackground();
+		if (bg != null && !(bg instanceof android.graphics.drawable.ColorDrawable && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) bg).getColor()) == 0)) {
+			return true;
+		}
+		if (v instanceof TextView) {
+			for (android.graphics.drawable.Drawable d : ((TextView) v).getCompoundDrawables()) {
+				if (d != null) {
+					return true;
+				}
+			}
+			return ((TextView) v).getText().length() > 0 || v instanceof EditText && ((TextView) v).getHint() != null;
+		}
+		if (v instanceof android.widget.ImageView) {
+			return ((android.widget.ImageView) v).getDrawable() != null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				if (c.getVisibility() == View.VISIBLE && c.getWidth() > 0 && c.getHeight() > 0 && drawsSomething(c)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return v.getClass() != View.class;
+	}
 }
