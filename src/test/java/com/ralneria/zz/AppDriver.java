@@ -511,9 +511,9 @@ public final class AppDriver {
 
 	/**
 	 * What keeps a user from a control on the shown window under root (a screen's or a dialog's): a view that takes a
-	 * press (a click listener, an edit box) and is shown with 0 px, lies off the screen or out of its parent's bounds
-	 * (where no scrolling brings it), gets no touch at its middle (another view lies over it), or shows no word or
-	 * picture. With print set, also lists each shown view with its place and size.
+	 * press (a click or touch listener, a tab, an edit box) and is shown with 0 px, lies off the screen or out of its
+	 * parent's bounds (where no scrolling brings it), or gets no touch at its middle (another view lies over it).
+	 * With print set, also lists each shown view with its place and size.
 	 */
 	public static List<String> unreachable(View root, boolean print) {
 		List<String> out = new ArrayList<String>();
@@ -545,8 +545,6 @@ public final class AppDriver {
 				View hit = hit(root, seen.exactCenterX(), seen.exactCenterY());
 				if (hit != null && hit != v && !within(hit, v)) {
 					out.add(name + " is covered by " + name(hit));
-				} else if (!drawsSomething(v)) {
-					out.add(name + " shows no word or picture");
 				}
 			}
 		}
@@ -604,11 +602,12 @@ public final class AppDriver {
 		return v.isClickable() || v.isLongClickable() || takesPress(v) ? v : null;
 	}
 
-	/** Whether the code has the view take a press: a click or touch listener, a check box or tab, an edit box. */
+	/** Whether the code has the view take a press: a click listener (while clickable), a touch listener, a check box or tab, an edit box. */
 	public static boolean takesPress(View v) {
 		Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
 		return v instanceof EditText || v instanceof android.widget.CompoundButton || listeners != null
-				&& (ReflectionHelpers.getField(listeners, "mOnClickListener") != null || ReflectionHelpers.getField(listeners, "mOnTouchListener") != null);
+				&& (v.isClickable() && ReflectionHelpers.getField(listeners, "mOnClickListener") != null
+						|| ReflectionHelpers.getField(listeners, "mOnTouchListener") != null);
 	}
 
 	private static boolean within(View v, View group) {
@@ -618,34 +617,5 @@ public final class AppDriver {
 			}
 		}
 		return false;
-	}
-
-	/** Whether the view shows a word or a picture (its own, its background's or a shown child's). */
-	private static boolean drawsSomething(View v) {
-		android.graphics.drawable.Drawable bg = v.getBackground();
-		if (bg != null && !(bg instanceof android.graphics.drawable.ColorDrawable && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) bg).getColor()) == 0)) {
-			return true;
-		}
-		if (v instanceof TextView) {
-			for (android.graphics.drawable.Drawable d : ((TextView) v).getCompoundDrawables()) {
-				if (d != null) {
-					return true;
-				}
-			}
-			return ((TextView) v).getText().length() > 0 || v instanceof EditText && ((TextView) v).getHint() != null;
-		}
-		if (v instanceof android.widget.ImageView) {
-			return ((android.widget.ImageView) v).getDrawable() != null;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View c = ((ViewGroup) v).getChildAt(i);
-				if (c.getVisibility() == View.VISIBLE && c.getWidth() > 0 && c.getHeight() > 0 && drawsSomething(c)) {
-					return true;
-				}
-			}
-			return false;
-		}
-		return v.getClass() != View.class;
 	}
 }

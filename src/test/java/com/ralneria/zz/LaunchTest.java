@@ -54,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -82,6 +84,33 @@ public class LaunchTest {
 		assertFalse(app.top().isFinishing());
 		assertTrue(app.run(200) instanceof LoginOptionActivity);
 		assertFalse(app.top().isFinishing());
+	}
+
+	/**
+	 * A new user on a 360x740 dp phone, from the launcher by touch: the login options, then Home's four tabs and what
+	 * each tab's banner button opens; on every screen each control is reached (a size, on the screen, nothing over it).
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h740dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyControlFromTheStartIsReachedByTouchOnAPhone() {
+		AppDriver app = AppDriver.launch();
+		reached(app.runUntil(LoginOptionActivity.class, WAIT));
+		AppDriver.touch(app.view(R.id.login_via_weibo));
+		reached(app.runUntil(HomeActivity.class, WAIT));
+		for (int tab : new int[] {R.id.rb_habit, R.id.rb_find, R.id.rb_message, R.id.rb_my}) {
+			AppDriver home = AppDriver.launch();
+			home.runUntil(HomeActivity.class, WAIT);
+			home.click(tab);
+			reached(home.top());
+			home.click(R.id.banner_btn_right);
+			reached(home.run(1500));
+		}
+	}
+
+	private static void reached(Activity screen) {
+		assertEquals(screen.getClass().getSimpleName(), new java.util.ArrayList<String>(),
+				AppDriver.unreachable(screen.getWindow().getDecorView(), false));
 	}
 
 	@Test
