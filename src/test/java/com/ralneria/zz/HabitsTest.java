@@ -323,6 +323,8 @@ public class HabitsTest {
 		newHabit("甲" + tag);
 		newHabit("乙" + tag);
 		AppDriver app = home();
+		// the user sorts once Home shows both habits (the sort page lists what Home has loaded)
+		app.runUntil(() -> app.texts().contains("乙" + tag), 3000);
 		app.click(R.id.banner_btn_left);
 		expectTop(app, SortHabitActivity.class);
 		ListView list = app.view(R.id.other_drag_list);
