@@ -512,7 +512,9 @@ public class EventsATest {
 		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_like)));
 		waitFor(app, () -> "1".equals(((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
-		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_comment)));
+		app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_comment));
+		// the like's answer may bind the rows anew while the list scrolls: press the comment button of the row shown now
+		AppDriver.press(app.rowIn(feed, theirs).findViewById(R.id.btn_comment));
 		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
 		((TextView) bar.findViewById(R.id.text_input)).setText("真早" + pact.get("id").getAsString());
