@@ -512,8 +512,11 @@ public class EventsATest {
 		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_like)));
 		waitFor(app, () -> "1".equals(((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
-		app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_comment));
-		// the like's answer may bind the rows anew while the list scrolls: press the comment button of the row shown now
+		// the like's answer may bind the rows anew while the list scrolls: press the comment button once it is on screen
+		waitFor(app, () -> {
+			View row = app.rowIn(feed, theirs);
+			return row != null && app.onScreen(row.findViewById(R.id.btn_comment)).getGlobalVisibleRect(new android.graphics.Rect());
+		});
 		AppDriver.press(app.rowIn(feed, theirs).findViewById(R.id.btn_comment));
 		app.run(100);
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();
