@@ -513,65 +513,54 @@ public final class AppDriver {
 	 * What keeps a user from a control on the shown window under root (a screen's or a dialog's): a view that takes a
 	 * press (a click or touch listener, a tab, an edit box) and is shown with 0 px, lies off the screen or out of its
 	 * parent's bounds (where no scrolling brings it), or gets no touch at its middle (another view lies over it).
-	 * With print set, also lists each shown view with its place and size.
 	 */
-	public static List<String> unreachable(View root, boolean print) {
+	public static List<String> unreachable(View root) {
 		List<String> out = new ArrayList<String>();
-		android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
-		check(root, root, screen.widthPixels, screen.heightPixels, "", print, out);
+		check(root, root, out);
 		return out;
 	}
 
-	private static void check(View root, View v, int w, int h, String indent, boolean print, List<String> out) {
+	private static void check(View root, View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE || offPage(v)) {
 			return;
 		}
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		String name = name(v);
-		if (print) {
-			System.out.println(indent + name + " [" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + "]"
-					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-		}
-		boolean control = takesPress(v);
-		if (control && !scrolled(v)) {
+		if (takesPress(v) && !inside(v, p -> p instanceof AbsListView || p instanceof android.widget.ScrollView
+				|| p instanceof android.widget.HorizontalScrollView || p instanceof android.support.v4.view.ViewPager
+				|| p instanceof android.support.v7.widget.RecyclerView || p instanceof android.widget.Gallery || p instanceof WebView)) {
 			android.graphics.Rect seen = new android.graphics.Rect();
 			if (v.getWidth() == 0 || v.getHeight() == 0) {
-				out.add(name + " is 0 px (" + v.getWidth() + "x" + v.getHeight() + ")");
-			} else if (!v.getGlobalVisibleRect(seen) || seen.width() * 2 < v.getWidth() || seen.height() * 2 < v.getHeight()
-					|| seen.left >= w || seen.top >= h) {
-				out.add(name + " is off the screen at " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight());
+				out.add(name(v) + " is 0 px (" + v.getWidth() + "x" + v.getHeight() + ")");
+			} else if (!v.getGlobalVisibleRect(seen) || seen.width() * 2 < v.getWidth() || seen.height() * 2 < v.getHeight()) {
+				int[] at = new int[2];
+				v.getLocationOnScreen(at);
+				out.add(name(v) + " is off the screen at " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight());
 			} else {
 				View hit = hit(root, seen.exactCenterX(), seen.exactCenterY());
-				if (hit != null && hit != v && !within(hit, v)) {
-					out.add(name + " is covered by " + name(hit));
+				if (hit != null && hit != v && !inside(hit, p -> p == v)) {
+					out.add(name(v) + " is covered by " + name(hit));
 				}
 			}
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			check(root, ((ViewGroup) v).getChildAt(i), w, h, indent + "  ", print, out);
+			check(root, ((ViewGroup) v).getChildAt(i), out);
 		}
 	}
 
 	private static String name(View v) {
-		String id = v.getId() > 0 ? "#" + idName(v) : "";
-		return v.getClass().getSimpleName() + id;
-	}
-
-	private static String idName(View v) {
+		if (v.getId() <= 0) {
+			return v.getClass().getSimpleName();
+		}
 		try {
-			return v.getResources().getResourceEntryName(v.getId());
+			return v.getClass().getSimpleName() + "#" + v.getResources().getResourceEntryName(v.getId());
 		} catch (RuntimeException e) {
-			return String.valueOf(v.getId());
+			return v.getClass().getSimpleName() + "#" + v.getId();
 		}
 	}
 
-	/** Whether a scrolling view (a list, a scroll view, a pager) holds the view: the user scrolls it into view. */
-	private static boolean scrolled(View v) {
+	/** Whether one of the view's parents is such a view (a scrolling view: the user scrolls the view into view). */
+	private static boolean inside(View v, java.util.function.Predicate<android.view.ViewParent> such) {
 		for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
-			if (p instanceof AbsListView || p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView
-					|| p instanceof android.support.v4.view.ViewPager || p instanceof android.support.v7.widget.RecyclerView
-					|| p instanceof android.widget.Gallery || p instanceof WebView) {
+			if (such.test(p)) {
 				return true;
 			}
 		}
@@ -603,19 +592,10 @@ public final class AppDriver {
 	}
 
 	/** Whether the code has the view take a press: a click listener (while clickable), a touch listener, a check box or tab, an edit box. */
-	public static boolean takesPress(View v) {
+	private static boolean takesPress(View v) {
 		Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
 		return v instanceof EditText || v instanceof android.widget.CompoundButton || listeners != null
 				&& (v.isClickable() && ReflectionHelpers.getField(listeners, "mOnClickListener") != null
 						|| ReflectionHelpers.getField(listeners, "mOnTouchListener") != null);
-	}
-
-	private static boolean within(View v, View group) {
-		for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
-			if (p == group) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -110,7 +110,7 @@ public class LaunchTest {
 
 	private static void reached(Activity screen) {
 		assertEquals(screen.getClass().getSimpleName(), new java.util.ArrayList<String>(),
-				AppDriver.unreachable(screen.getWindow().getDecorView(), false));
+				AppDriver.unreachable(screen.getWindow().getDecorView()));
 	}
 
 	@Test
