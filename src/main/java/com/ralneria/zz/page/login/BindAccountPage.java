@@ -102,7 +102,7 @@ public class BindAccountPage extends BasePage implements View.OnClickListener{
 				try {
 					JSONObject object = new JSONObject(json);
 					JSONObject objData = object.optJSONObject("data");
-					JSONObject objBind = objData.optJSONObject("bind");
+					JSONObject objBind = objData == null ? null : objData.optJSONObject("bind");
 					// The content view stays hidden unless a "bind" object arrives. Rows are only
 					// ever switched to bound here, never back, so a reload after a new bind just
 					// adds marks.
@@ -147,6 +147,7 @@ public class BindAccountPage extends BasePage implements View.OnClickListener{
 
 			@Override
 			public void requestError(VolleyError e) {
+				mLoadingDialog.dismiss();
 				Tool.showToast("获取数据失败");
 			}
 		}, TAG);
@@ -326,6 +327,7 @@ public class BindAccountPage extends BasePage implements View.OnClickListener{
 
 		@Override
 		public void requestError(VolleyError e) {
+			Tool.showToast("绑定失败");
 		}
 		
 	}
