@@ -87,6 +87,7 @@ public class LoginOptionPage extends BasePage {
 
                     @Override
                     public void requestError(VolleyError error) {
+                        sendMessageToPage(MSG_LOGIN_FAILED, "登录失败");
                     }
                 }, TAG);
     }
