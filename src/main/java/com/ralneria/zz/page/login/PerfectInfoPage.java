@@ -56,7 +56,7 @@ public class PerfectInfoPage extends BasePage implements View.OnClickListener {
     private LoadingDialog mLoadingDialog;
     private TextView mGenderView;
     private int nickNameStatus;
-    private static int mNewGender;
+    private int mNewGender;
 
     public PerfectInfoPage(Context context) {
         super(context);
@@ -200,6 +200,7 @@ public class PerfectInfoPage extends BasePage implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                             if (jo == null) {
+                                Tool.showToast("注册失败");
                                 return;
                             }
                             int status = jo.optInt("status");
@@ -266,6 +267,7 @@ public class PerfectInfoPage extends BasePage implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tool.showToast("登录失败");
                         }
                     }
 
