@@ -75,7 +75,7 @@ public class SearchMyFriendsPage extends ListViewPage {
                                               int before, int count) {
                         // 当有数据输入时，刷新listview的数据项
                         filterData(s.toString());
-                        if (count == 0) {
+                        if (s.length() == 0) {
                             getListView().setVisibility(View.INVISIBLE);
                         }
                     }
@@ -136,7 +136,7 @@ public class SearchMyFriendsPage extends ListViewPage {
             filterDateList.clear();
             for (ZZUser sortModel : sourceDateList) {
                 String name = sortModel.getNickName();
-                if (name.indexOf(filterStr.toString().toUpperCase()) != -1
+                if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1
                         || PinYinUtil.getPingYin(name).toUpperCase()
                         .startsWith(filterStr.toString().toUpperCase())) {
                     filterDateList.add(sortModel);
