@@ -150,19 +150,20 @@ public class PayCompletePage extends BasePage{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-
+                            dismissLoadingDialog();
                         }
 
                         @Override
                         public void requestError(VolleyError error) {
                             Tool.showToast("支付状态未修改成功，请联系工作人员进行处理");
+                            dismissLoadingDialog();
                         }
                     }, "");
+                } else {
+                    // Other orders close the dialog at once; a read order closes it only once
+                    // modifyUserStudy answers, so mRemainTime is known before the user can confirm.
+                    dismissLoadingDialog();
                 }
-
-                // Runs as soon as modifyUserStudy is sent, not after it answers, so the dialog can
-                // close before mRemainTime is known.
-                dismissLoadingDialog();
             }
 
             @Override
