@@ -115,6 +115,8 @@ public class CompleteStepOneFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().finish();
+        if (!getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
     }
 }
