@@ -115,7 +115,7 @@ public class CompleteStepThreeFragment extends BaseFragment {
                 loadingDialog.show();
                 PAYInfoStore.saveOutTradeNo(mOutTradeNo);
                 if (selectIndex == 0) {
-                    int totalFee = (int)((waresPrice * 100));
+                    int totalFee = (int) Math.round(waresPrice * 100);
                     String url = "http://api.payshop.example/api/v2.php/WxPay/unifiedOrder";
                     textPay.setEnabled(false);
                     RequestParams params = new RequestParams("body", waresDesc).put("total_fee", totalFee)
