@@ -38,7 +38,7 @@ public final class NotificationAPI extends API {
     public static void getNoticeNew(int page, RequestResultListener listener, String tag) {
         // Page size is fixed at 20 here, not DEFAULT_HISTORY_PAGESIZE.
         RequestParams params = new RequestParams("page", page).put("user_id", ZZUser.getMe().getId()).put("num", 20);
-        RequestManager.post(URL + "getNoticeNew ", params, listener, tag);
+        RequestManager.post(URL + "getNoticeNew", params, listener, tag);
     }
 
     /**
