@@ -136,20 +136,20 @@ public class MindComment {
     }
 
     public boolean hasAt() {
-        return mBeCommentedId != NO_AT;
+        return mCommentAtUser != null;
     }
 
     /**
      * create a temp comment
      */
     public static MindComment createComment(CommentUser user, CommentAtUser at, long beCommentedId, long mindNoteId, String commentTxt){
-        // Builds a local comment whose id is TEMP_ID (0); mUserId and mAtUserId stay 0.
+        // Builds a local comment whose id is TEMP_ID (0); mUserId stays 0.
         MindComment c = new MindComment();
         c.mId = TEMP_ID;
         c.mMindNoteId = mindNoteId;
         c.mCommentTextContent = commentTxt;
         c.mBeCommentedId = beCommentedId;
-        c.mBeCommentedId  =  at == null? NO_AT : at.getId();
+        c.mAtUserId  =  at == null? NO_AT : at.getId();
         c.mCommentUser = user;
         c.mCommentAtUser = at;
         return c;
