@@ -84,10 +84,10 @@ public class Notification {
             mReceiverId = jo.optLong(KEY_RECEIVER_ID);
             mSenderId = jo.optLong(KEY_SENDER_ID);
             mType = jo.optInt(KEY_TYPE);
-            // optJSONObject yields null when send_user is absent or not an object. The SendUser
-            // constructor then throws, the catch ends parsing, and mSendUser and the mind fields
-            // stay null.
-            mSendUser = new SendUser(jo.optJSONObject(KEY_SEND_USER));
+            // optJSONObject yields null when send_user is absent or not an object. An empty
+            // object is used then, so the sender fields read as empty strings and 0.
+            JSONObject sendUser = jo.optJSONObject(KEY_SEND_USER);
+            mSendUser = new SendUser(sendUser != null ? sendUser : new JSONObject());
             // Guarded so an absent or JSON-null value leaves the field null or 0 instead of a
             // string from optString.
             if (!jo.isNull(KEY_MIND_IMAGE))
@@ -165,7 +165,7 @@ public class Notification {
     }
 
     /**
-     * Requires send_user to have been parsed; when mSendUser is null this throws
+     * mSendUser is null only when parsing stopped before send_user; this then throws
      * NullPointerException.
      */
     public String getSenderAvatar() {
