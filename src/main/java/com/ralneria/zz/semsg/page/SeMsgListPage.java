@@ -85,6 +85,9 @@ public class SeMsgListPage extends AsyncLoadPage {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Subtracts header rows to turn a list position into a data index.
                 position = position - getListViewHeadersCount();
+                if (position < 0) {
+                    return;
+                }
 
                 ZZUser user = mUserConversList.get(position).getUser();
                 if (user != null && position >= 0) {
@@ -142,6 +145,10 @@ public class SeMsgListPage extends AsyncLoadPage {
                                 userConversation.getConversation().getUserName(),false);
 
                         mUserConversList.remove(itemPosition);
+                        mDbConversationList.remove(userConversation.getConversation());
+                        if (mUserConversList.size() == 0) {
+                            showUserEmptyView(getString(R.string.empty_no_message));
+                        }
                         mListAdapter.notifyDataSetChanged();
                     }
                 });
@@ -349,7 +356,9 @@ public class SeMsgListPage extends AsyncLoadPage {
     public void refresh() {
         mDbConversationList.clear();
         mDbConversationList.addAll(ZZChatManager.getInstance().loadConversationsWithRecentChat());
-        // The empty view is decided from mUserConversList before it is rebuilt below.
+        mUserConversList.clear();
+        mUserConversList.addAll(toUserConversation(mUser, mDbConversationList));
+        // The empty view is decided from mUserConversList after it is rebuilt above.
         if (currentConverSize < mDbConversationList.size()) {
             // 更新请求，否则如果是删除是不需要更新的
             reloadData();
@@ -358,8 +367,6 @@ public class SeMsgListPage extends AsyncLoadPage {
         } else {
             hideUserEmptyView();
         }
-        mUserConversList.clear();
-        mUserConversList.addAll(toUserConversation(mUser, mDbConversationList));
         mListAdapter.notifyDataSetInvalidated();
         // Recorded for the comparison on the next refresh.
         currentConverSize = mDbConversationList.size();
