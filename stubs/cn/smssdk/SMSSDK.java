@@ -68,7 +68,7 @@ public class SMSSDK {
 		synchronized (SMSSDK.class) {
 			sCodes.remove(phone);
 		}
-		// The page reads the phone as the text between the first "=" and the first ",".
+		// The page reads the phone from the result's "phone" entry.
 		HashMap<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("phone", phone);
 		data.put("country", country);

@@ -34,6 +34,8 @@ import com.mob.tools.utils.DeviceHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class IdentifyNumPage extends FakeActivity implements View.OnClickListener,TextWatcher{
 
     private EditText etIdentifyNum;
@@ -255,7 +257,7 @@ public class IdentifyNumPage extends FakeActivity implements View.OnClickListene
             String identifyNum = etIdentifyNum.getText().toString().trim();
             // Submitting requires a non-empty code. Otherwise a toast is shown and nothing is
             // sent.
-            if (!TextUtils.isEmpty(code)) {
+            if (!TextUtils.isEmpty(identifyNum)) {
                 // An open loading dialog is dismissed before being shown again, so only one is
                 // ever up while the submission is pending.
                 if(loadingDialog!=null&&loadingDialog.isShowing()){
@@ -332,12 +334,15 @@ public class IdentifyNumPage extends FakeActivity implements View.OnClickListene
                 if(loadingDialog!=null&&loadingDialog.isShowing()){
                 loadingDialog.dismiss();
         }
-       // The phone number is taken as the text between the first "=" and the first ","; for a data
-       // string "x=123,y" it yields "123".
-       String dataStr = data.toString().trim();
-              int start = dataStr.indexOf("=")+1;
-              int end = dataStr.indexOf(",");
-              final String phoneNum = dataStr.substring(start,end);
+       // The phone number is taken from the "phone" entry of the result map, falling back to the
+       // number the code was requested for.
+              String phoneNum = phone;
+              if (data instanceof Map) {
+                  Object p = ((Map) data).get("phone");
+                  if (p != null) {
+                      phoneNum = p.toString().trim();
+                  }
+              }
 
         if (result == SMSSDK.RESULT_COMPLETE) {
                 // A from value of 2, 3 or 4 leads to the password screen, which also receives
@@ -389,6 +394,7 @@ private void afterGet(final int result, final Object data) {
         time = RETRY_INTERVAL;
         countDown();
         } else {
+        tvUnreceiveIdentify.setEnabled(true);
         ((Throwable) data).printStackTrace();
         Throwable throwable = (Throwable) data;
                 int stringRes = 0;
