@@ -62,7 +62,7 @@ public class TitleLayout {
 		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		backParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView backArrow = new ImageView(context);
 		backArrow.setLayoutParams(backParams);
 		backArrow.setImageResource(R.drawable.ic_banner_back);
@@ -82,6 +82,7 @@ public class TitleLayout {
 		title.setId(117506050);
 		title.setTextColor(0xffCFCFCF);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		inLayout.addView(title);
 
 
 		titleLayout.addView(inLayout); 
