@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 import jp.co.cyberagent.android.gpuimage.sample.CropImageData;
@@ -160,10 +162,13 @@ public abstract class TakePhotoFragmentActivity extends  BaseFragmentActivity {
 						startActivityForResult(intent, REQUEST_CAMERA);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (getOutBean().listener != null) {
+							getOutBean().listener.onPhotoPickFailed();
+						}
 					}
 					break;
 					case 1:
-						Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);  
+						Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
 						startActivityForResult(i, REQUEST_GALLERY);  
 					break;
 				}
@@ -247,6 +252,25 @@ public abstract class TakePhotoFragmentActivity extends  BaseFragmentActivity {
 								imageData.setOrgPath(getOutBean().outFilePath);
 							} else{
 								getOutBean().outFilePath = imageData.getCropPath();
+							}
+						} else if (data.getData() != null) {
+							// A plain gallery pick returns a content Uri; copy it to outFilePath.
+							InputStream in = getContentResolver().openInputStream(data.getData());
+							if (in != null) {
+								try {
+									FileOutputStream out = new FileOutputStream(getOutBean().outFilePath);
+									try {
+										byte[] buf = new byte[8192];
+										int n;
+										while ((n = in.read(buf)) != -1) {
+											out.write(buf, 0, n);
+										}
+									} finally {
+										out.close();
+									}
+								} finally {
+									in.close();
+								}
 							}
 						}
 						
@@ -412,8 +436,12 @@ public abstract class TakePhotoFragmentActivity extends  BaseFragmentActivity {
             try {
                 file = new File(ZZConf.STORAGE_PATH_CAMERA, "测试图.jpg");
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos); //先按60%压缩一次
-            } catch (FileNotFoundException e) {
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos); //先按60%压缩一次
+                } finally {
+                    fos.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
