@@ -23,10 +23,10 @@ public abstract class AsyncLoadAndRefreshListViewPage extends AsyncLoadListViewP
 		@Override
 		public void requestSuccess(String json) {
 			DataBean bean = parseData(json);
-			// The refresh indicator is completed only for a parsed bean with mFlag set; a null or
-			// unflagged result leaves the list in its refreshing state.
+			// The refresh indicator is always completed; only a parsed bean with mFlag set reaches
+			// the success hook.
+			((BetterListView) getListView()).completeRefreshing();
 			if (bean != null && bean.mFlag) {
-				((BetterListView) getListView()).completeRefreshing();
 				onDataRefreshOKFromNet(bean);
 			}
 		}
@@ -34,6 +34,7 @@ public abstract class AsyncLoadAndRefreshListViewPage extends AsyncLoadListViewP
 		@Override
 		public void requestError(VolleyError e) {
 			((BetterListView) getListView()).completeRefreshing();
+			onDataRefreshFailedFromNet();
 		}
 	};
 
