@@ -21,8 +21,8 @@ public abstract class AsyncLoadListViewPage extends AsyncLoadPage {
 	private EmptyView mEmptyView;
 
 	/**
-	 * The empty view is built only once; later calls only change its visibility, and the other
-	 * arguments are ignored.
+	 * The empty view is built only once; later calls only re-attach it if it was removed and
+	 * change its visibility, and the other arguments are ignored.
 	 */
 	public void initEmptyView(int mHeadViewHeight, int headViewResId, String showText, int visibility) {
 		if (mEmptyView == null) {
@@ -40,6 +40,8 @@ public abstract class AsyncLoadListViewPage extends AsyncLoadPage {
 			}
 			mEmptyView.setDescribeText(showText);
 
+			((ViewGroup) getContainerView()).addView(mEmptyView);
+		} else if (mEmptyView.getParent() == null) {
 			((ViewGroup) getContainerView()).addView(mEmptyView);
 		}
 		mEmptyView.setVisibility(visibility);
@@ -209,6 +211,8 @@ public abstract class AsyncLoadListViewPage extends AsyncLoadPage {
 			if (getListAdapter().getCount() > 0 || (getLoadingBar() != null && getLoadingBar().getVisibility() == View.VISIBLE)) {
 				mEmptyView.setVisibility(View.GONE);
 			} else {
+				if (mEmptyView.getParent() == null)
+					((ViewGroup) getContainerView()).addView(mEmptyView);
 				mEmptyView.setVisibility(View.VISIBLE);
 			}
 		}
