@@ -15,7 +15,7 @@ import com.ralneria.zz.util.Tool;
 public abstract class AsyncLoadPage extends BasePage {
 
 	/**
-	 * Assigned in initView, and null before it runs.
+	 * Assigned in initView or the fallback in fileAndReLoad, and null before either runs.
 	 */
 	public TextView mLoadText;;
 	private ViewGroup mLoadingBar;
@@ -198,6 +198,7 @@ public abstract class AsyncLoadPage extends BasePage {
 		if (mProgressBar == null) {
 			mLoadingBar = (ViewGroup) inflateView(R.layout.widget_loading, null);
 			mProgressBar = mLoadingBar.findViewById(R.id.progressbar);
+			mLoadText = (TextView) mLoadingBar.findViewById(R.id.textview);
 		}
 		mProgressBar.setVisibility(View.GONE);
 		mLoadText.setText(R.string.load_failed_reload);
