@@ -322,6 +322,7 @@ public abstract class PagerPage extends BasePage {
 		super.onDestroy();
 		if (mPages != null) {
 			for (BasePage view : mPages) {
+				view.onStop();
 				view.onDestroy();
 			}
 		}
@@ -340,8 +341,10 @@ public abstract class PagerPage extends BasePage {
 	@Override
 	public void onStop() {
 		super.onStop();
-		for (BasePage view : mPages) {
-			view.onPause();
+		if (mPages != null) {
+			for (BasePage view : mPages) {
+				view.onPause();
+			}
 		}
 	}
 
