@@ -155,7 +155,7 @@ public class SearchBannerTemplate extends BaseTemplate {
         mLeftView.setClickable(true);
         setLeftImgVisibility(View.VISIBLE);
         final ViewGroup.LayoutParams params = mLeftView.getLayoutParams();
-        params.width = Tool.dip2px(14);
+        params.width = Tool.dip2px(50);
         mLeftView.setLayoutParams(params);
     }
     public void hideLeftWithAnimation(final long duration){
