@@ -86,6 +86,8 @@ public class TabBanner3Template extends BaseTemplate {
 	 * 中间的TAB
 	 */
 	public void initMiddleTab(String[] TabName){
+		if(TabName==null)
+			TabName = new String[0];
 		if(TabName!=null){
 			mRlMiddleRab = (RelativeLayout) getWholeView().findViewById(R.id.banner_tab);
 			mRadioGroup= (RadioGroup) getWholeView().findViewById(R.id.banner_tab_groud);
@@ -166,7 +168,7 @@ public class TabBanner3Template extends BaseTemplate {
 	}
 
 	public void setMagicLineVisibility(int state){
-		mMagicLine.setVisibility(View.GONE);
+		mMagicLine.setVisibility(state);
 	}
 	public void setMiddleTabVisibility(int state){
 		mRadioGroup.setVisibility(state);
