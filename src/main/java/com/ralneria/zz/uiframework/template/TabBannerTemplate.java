@@ -78,14 +78,15 @@ public class TabBannerTemplate extends BaseTemplate {
      * starting state.
      */
     public void initMiddleTab(String[] tagName) {
-        if (tagName != null) {
-            mRlMiddleRab = (RelativeLayout) getWholeView().findViewById(R.id.banner_tab);
-            mRadioGroup = (RadioGroup) getWholeView().findViewById(R.id.banner_tab_groud);
-            mRadioButtons = new RadioButton[3];
-            mRadioButtons[0] = (RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_01);
-            mRadioButtons[1] = (RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_02);
-            mRadioButtons[2] = (RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_03);
+        if (tagName == null) {
+            tagName = new String[0];
         }
+        mRlMiddleRab = (RelativeLayout) getWholeView().findViewById(R.id.banner_tab);
+        mRadioGroup = (RadioGroup) getWholeView().findViewById(R.id.banner_tab_groud);
+        mRadioButtons = new RadioButton[3];
+        mRadioButtons[0] = (RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_01);
+        mRadioButtons[1] = (RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_02);
+        mRadioButtons[2] = (RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_03);
         mRadioButtons[0].setChecked(true);
         mRadioGroup.setVisibility(View.VISIBLE);
         // Three labels fill every button. Two labels hide the third button. Zero or one label
