@@ -107,6 +107,10 @@ public class DatePicker extends LinearLayout {
 		mCalendar.setVisibility(shown ? VISIBLE : GONE);
 	}
 
+	public void setMaxDate(long maxDate) {
+		mCalendar.setMaxDate(maxDate);
+	}
+
 	public CalendarView getCalendarView() {
 		return mCalendar;
 	}

@@ -29,7 +29,7 @@ public class BeautifulDatePicker extends BaseDialog{
 	public void setTime(int year,int monthOfYear,int dayOfMonth){
 		mDatePicker.init(year, monthOfYear, dayOfMonth, null);
 		// Only setTime limits the selectable date to now. The constructor's default has no cap.
-		mDatePicker.getCalendarView().setMaxDate( System.currentTimeMillis());
+		mDatePicker.setMaxDate( System.currentTimeMillis());
 	}
 	
 	/**
