@@ -84,8 +84,8 @@ public abstract class ListPopupWindow extends PopupWindow {
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        // Places the top at the anchor's screen top minus twice the popup height. For an anchor at
-        // y 800 and height 150, the top is at y 500.
-        showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - viewHeight - viewHeight);
+        // Places the top at the anchor's screen top minus the popup height. For an anchor at
+        // y 800 and height 150, the top is at y 650.
+        showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - viewHeight);
     }
 }
