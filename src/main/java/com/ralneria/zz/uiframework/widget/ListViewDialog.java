@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +52,11 @@ public class ListViewDialog extends BaseDialog {
     }
 
     public void setItems(String[] items) {
-        MyAdapter adapter = (MyAdapter) mListView.getAdapter();
+        ListAdapter listAdapter = mListView.getAdapter();
+        if (listAdapter instanceof HeaderViewListAdapter) {
+            listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+        }
+        MyAdapter adapter = (MyAdapter) listAdapter;
         if (adapter != null) {
             adapter.setData(items);
             adapter.notifyDataSetChanged();
