@@ -46,7 +46,7 @@ public abstract class PumpListener implements View.OnTouchListener {
     private int mViewHeight;
 
     // 是否正在播放放大动画
-    private boolean mBiggerPlaying = false;
+    private volatile boolean mBiggerPlaying = false;
 
     private boolean mLongTouch = false;
 
