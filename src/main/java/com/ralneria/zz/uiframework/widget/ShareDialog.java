@@ -579,10 +579,8 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 						} else {
 							Tool.showToast(data.mInfo);
 						}
-						// The loading dialog reference is cleared after success.
 						if (mLoadingDialog != null) {
 							mLoadingDialog.dismiss();
-							mLoadingDialog = null;
 						}
 					}
 
