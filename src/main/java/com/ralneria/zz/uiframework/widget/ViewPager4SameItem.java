@@ -100,6 +100,7 @@ public abstract class ViewPager4SameItem extends RelativeLayout {
 		if (isSwitchBtnEnabled()) {
 			mPreBtn = addSwitchBtn(R.drawable.ic_left, ALIGN_PARENT_LEFT, -1);
 			mNextBtn = addSwitchBtn(R.drawable.ic_right, ALIGN_PARENT_RIGHT, 1);
+			updateSwitchBtns();
 		}
 	}
 
