@@ -58,6 +58,7 @@ public class GsonUtils {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                list = null;
             }
         }
         return list;
