@@ -27,6 +27,7 @@ public class ResMusic{
             e.printStackTrace();
         }
         // MediaPlayer.create returns a prepared player, so start needs no prepare call.
+        if(mediaPlayer==null) return;
         mediaPlayer.start();
         // Started while the host is paused: pause at once and set mustResume so onResume restarts
         // it.
@@ -71,6 +72,7 @@ public class ResMusic{
             System.out.println("Error appear when create the music!");
             e.printStackTrace();
         }
+        if(mediaPlayer==null) return;
         mediaPlayer.start();
         if(isOnpause){
             System.out.println("Had onpause, pause the music!");
