@@ -83,6 +83,7 @@ public final class ZZAlarmManager {
                 // The habit id is narrowed to int to become the alarm id.
                 alarm.alarmid = (int) item.getId();
                 Alarms.addAlarm(context, alarm);
+                list.add(alarm.alarmid);
             }
         }
         //本地重新存储闹钟
