@@ -65,7 +65,7 @@ public final class ImageLoader {
 
     /**
      * This holds keys whose load has been queued, so a second request only waits. A key is removed
-     * only after a load yields a bitmap.
+     * when its load ends, whether or not it yields a bitmap. Access is synchronized on the set.
      */
     private static HashSet<ImgKey> imageAdded = new HashSet<ImgKey>();
     /**
@@ -73,6 +73,10 @@ public final class ImageLoader {
      * view alive.
      */
     private static HashMap<ImgKey, ArrayList<WeakReference<View>>> urlMapViews = new HashMap<ImgKey, ArrayList<WeakReference<View>>>();
+    /**
+     * These are the listeners for each key, kept at the same index as their view in urlMapViews.
+     */
+    private static HashMap<ImgKey, ArrayList<OnImageDisplayedListener>> urlMapListeners = new HashMap<ImgKey, ArrayList<OnImageDisplayedListener>>();
     /**
      * This keeps the latest key each view asked for. Weak keys let dropped views be collected, and
      * it is synchronized because loader threads read it too.
@@ -152,8 +156,9 @@ public final class ImageLoader {
 
     private static void doLoadImage(final ImgKey urlKey, final View view, OnImageDisplayedListener listener, boolean isAutoDelete) {
 
-        // A null or empty url returns without changing the view.
+        // A null or empty url clears the view's recorded key and returns without changing the view.
         if (urlKey == null || urlKey.mString == null || urlKey.mString.equals("")) {
+            viewToUrls.remove(view);
             return;
         }
 
@@ -172,14 +177,22 @@ public final class ImageLoader {
         } else {
             if (urlMapViews.get(urlKey) != null) {
                 urlMapViews.get(urlKey).add(new WeakReference<View>(view));
+                urlMapListeners.get(urlKey).add(listener);
             } else {
                 ArrayList<WeakReference<View>> newList = new ArrayList<WeakReference<View>>();
                 newList.add(new WeakReference<View>(view));
                 urlMapViews.put(urlKey, newList);
+                ArrayList<OnImageDisplayedListener> newListeners = new ArrayList<OnImageDisplayedListener>();
+                newListeners.add(listener);
+                urlMapListeners.put(urlKey, newListeners);
             }
             // add returns false when a load for this key is already queued, so each key starts
             // only one load.
-            if (imageAdded.add(urlKey)) {
+            boolean queued;
+            synchronized (imageAdded) {
+                queued = imageAdded.add(urlKey);
+            }
+            if (queued) {
                 LoadRunnable loadRunnable = new LoadRunnable(urlKey, listener, isAutoDelete);
                 threadPool.execute(loadRunnable);
             }
@@ -209,8 +222,9 @@ public final class ImageLoader {
                         try {
                             // 限制大小
                             if (bitmap.getHeight() >= 4096 || bitmap.getWidth() >= 4096) {
-                                float w = bitmap.getWidth() * (4086.0F / bitmap.getHeight());
-                                bitmap = Bitmap.createScaledBitmap(bitmap, (int) w, 4086, true);
+                                float scale = 4086.0F / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                                        Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
                             }
                             //app的自定义path
                             ImageUtil.storeBitmap(
@@ -231,9 +245,6 @@ public final class ImageLoader {
                 }
 
                 if (bitmap != null) {
-                    // The key is cleared before display, so a later request after eviction queues
-                    // a new load.
-                    imageAdded.remove(mUrlKey);
                     //形状裁剪
                     try {
                         if (mUrlKey.mClipToRound){
@@ -246,10 +257,20 @@ public final class ImageLoader {
                     }
                     Drawable drawable = new BitmapDrawable(ZZApplication.getContext().getResources(), bitmap);
                     cache.put(mUrlKey, drawable);
+                    // The key is cleared before display, so a request that comes after the waiting
+                    // views are shown queues a new load when the cache has already dropped the image.
+                    synchronized (imageAdded) {
+                        imageAdded.remove(mUrlKey);
+                    }
                     mHandler.post(new DisplayWaitingViews(mUrlKey, drawable, mOnImageDisplayedListener));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // A load that fails clears its key here, so a later request queues a new load.
+                synchronized (imageAdded) {
+                    imageAdded.remove(mUrlKey);
+                }
             }
         }
     }
@@ -270,6 +291,7 @@ public final class ImageLoader {
             try {
                 // The waiting list is taken and then removed in one pass on the main thread.
                 if (urlMapViews.get(urlKey) != null) {
+                    ArrayList<OnImageDisplayedListener> listeners = urlMapListeners.get(urlKey);
                     int size = urlMapViews.get(urlKey).size();
                     WeakReference<View> viewRef;
                     View v;
@@ -285,13 +307,15 @@ public final class ImageLoader {
                                 } else {
                                     v.setBackgroundDrawable(drawable);
                                 }
-                                if (mOnImageDisplayedListener != null) {
-                                    mOnImageDisplayedListener.onImageDisplayed(v, CACHE_TYPE_LOCAL);
+                                OnImageDisplayedListener listener = listeners != null && i < listeners.size() ? listeners.get(i) : null;
+                                if (listener != null) {
+                                    listener.onImageDisplayed(v, CACHE_TYPE_LOCAL);
                                 }
                             }
                         }
                     }
                     urlMapViews.remove(urlKey);
+                    urlMapListeners.remove(urlKey);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
