@@ -80,6 +80,10 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flag, int startId){
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return super.onStartCommand(intent, flag, startId);
+		if(intent==null){
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		
 		apkName="zhongzi"+intent.getStringExtra(UpdateHelper.VERSION_NAME)+".apk";
 		apkUrl=intent.getStringExtra(UpdateHelper.APK_URL);
@@ -202,6 +206,7 @@ public class UpdateService extends Service {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}finally{
 			if(httpConnection!=null)
 				httpConnection.disconnect();
