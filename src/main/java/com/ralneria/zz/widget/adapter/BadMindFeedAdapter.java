@@ -210,7 +210,7 @@ public class BadMindFeedAdapter extends BaseAdapter {
 					// The new comment is drawn before the request is sent. The server copy is
 					// merged into the same Comment object later through onPostSucceed.
 					notifyDataSetChanged();
-					commentFeed(content, comment, myIMUser);
+					commentFeed(content, comment, myIMUser, bean.mFeed);
 					mPostCommentBar.dismiss();
 					switch (mWhere) {
 					case WHERE_OTHER:
@@ -299,7 +299,7 @@ public class BadMindFeedAdapter extends BaseAdapter {
 	}
 
 	private void commentFeed(String content, final Comment comment,
-			final String myIMUser) {
+			final String myIMUser, final MindFeed feed) {
 		MindNoteAPI.commentFeed(comment.getMindNoteId(),
 				comment.getBeCommentedId(), content,
 				new RequestResultListener() {
@@ -345,7 +345,9 @@ public class BadMindFeedAdapter extends BaseAdapter {
 
 					@Override
 					public void requestError(VolleyError e) {
-
+						// The comment added before the request is taken back from its feed.
+						removeComment(feed, comment);
+						Tool.showToast("评论失败");
 					}
 				}, TAG);
 	}
@@ -965,6 +967,7 @@ public class BadMindFeedAdapter extends BaseAdapter {
 					vh.mCheckAllComments.setVisibility(View.GONE);
 				} else {
 					vh.mCheckAllComments.setVisibility(View.VISIBLE);
+					vh.mCheckAllComments.setOnClickListener(toDetailCommentListener);
 				}
 			} else {
 				if (singleCommentMode) {
@@ -1392,25 +1395,27 @@ public class BadMindFeedAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick() {
-						// The row is removed and the list redrawn before the server request. The
-						// listener receives the note's check-in id, and a ContractHabitEvent(true)
-						// is posted only on success.
+						// The row is removed and the list redrawn before the server request, and a
+						// failed request puts it back. The listener receives the note's check-in id
+						// and a ContractHabitEvent(true) is posted, both only on success.
+						final MindFeed deletedFeed = mPopupWindowAttachedFeed;
+						final int deletedIndex = mData.indexOf(deletedFeed);
 						mData.remove(mPopupWindowAttachedFeed);
 						if (shareNewDialog != null) {
 							shareNewDialog.dismiss();
 						}
 
 						notifyDataSetChanged();
-						if (mOnDeleteNoteListener != null) {
-							mOnDeleteNoteListener
-									.showAddImgNoteBtn(mPopupWindowAttachedFeed
-											.getMindNote().getCheckInId());
-						}
 						MindNoteAPI.deleteFeed(mPopupWindowAttachedFeed
 								.getMindNote().getId(),
 								new RequestResultListener() {
 									@Override
 									public void requestSuccess(String result) {
+										if (mOnDeleteNoteListener != null) {
+											mOnDeleteNoteListener
+													.showAddImgNoteBtn(deletedFeed
+															.getMindNote().getCheckInId());
+										}
 										UserGuideStore.setHasUserRefresh(false);
 										EventBus.getDefault().post(
 												new ContractHabitEvent(true));
@@ -1418,7 +1423,12 @@ public class BadMindFeedAdapter extends BaseAdapter {
 
 									@Override
 									public void requestError(VolleyError e) {
-
+										if (deletedIndex >= 0) {
+											mData.add(Math.min(deletedIndex, mData.size()),
+													deletedFeed);
+											notifyDataSetChanged();
+										}
+										Tool.showToast("删除失败");
 									}
 								}, TAG);
 						MobclickAgent.onEvent(mContext, "DELETE_FEED");
@@ -1540,15 +1550,8 @@ public class BadMindFeedAdapter extends BaseAdapter {
 				.setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
 					@Override
 					public void onClick() {
-						// The comment is removed from whichever list holds it, and the count drops
-						// before the server request.
-						if (feed.getComments().contains(comment)) {
-							feed.deleteComment(comment);
-						} else {
-							feed.deleteMoreComment(comment);
-						}
-						feed.getMindNote().commentCountMinus();
-						notifyDataSetChanged();
+						// The comment is removed and the count drops before the server request.
+						removeComment(feed, comment);
 						MindNoteAPI.deleteComment(comment.getId(), comment
 								.getMindNoteId(), new RequestResultListener() {
 							@Override
@@ -1568,6 +1571,18 @@ public class BadMindFeedAdapter extends BaseAdapter {
 					}
 				});
 		dialog.show();
+	}
+
+	// Removes the comment from the main list if it is there, otherwise from the extra list. The
+	// count drops in either case.
+	private void removeComment(MindFeed feed, Comment comment) {
+		if (feed.getComments().contains(comment)) {
+			feed.deleteComment(comment);
+		} else {
+			feed.deleteMoreComment(comment);
+		}
+		feed.getMindNote().commentCountMinus();
+		notifyDataSetChanged();
 	}
 
 	private void showDialog() {
