@@ -136,7 +136,7 @@ public final class ChatUserAdapter extends BaseAdapter implements PinnedHeaderLi
 
 		if (!TextUtils.isEmpty(user.getSortLetters())) {
 			// 获取当前分类的排序字母
-			int section = user.getSortLetters().charAt(0);
+			int section = user.getSortLetters().toUpperCase().charAt(0);
 			// The letter label appears only on the first row of its group; later rows with the
 			// same letter hide it.
 			if (position == getPositionForSection(section)) {// 如果在ListView中的位置刚好等于
@@ -147,6 +147,8 @@ public final class ChatUserAdapter extends BaseAdapter implements PinnedHeaderLi
 			else {
 				holder.tvLetter.setVisibility(View.GONE);
 			}
+		} else {
+			holder.tvLetter.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -168,6 +170,9 @@ public final class ChatUserAdapter extends BaseAdapter implements PinnedHeaderLi
 		// "b" or "B".
 		for (int i = 0; i < getCount(); i++) {
 			String sortStr = getData().get(i).getSortLetters();
+			if (TextUtils.isEmpty(sortStr)) {
+				continue;
+			}
 			char firstChar = sortStr.toUpperCase().charAt(0);// 首字母
 			if (firstChar == section) {
 				return i;
@@ -192,10 +197,14 @@ public final class ChatUserAdapter extends BaseAdapter implements PinnedHeaderLi
 		}
 
 		mLocationPosition = -1;
-		int section = getSectionForPosition(position);
-		// Only the next character code is looked up. For 'A' that is 'B' (65 + 1 = 66); if no 'B'
-		// rows exist the result is -1 and the header stays visible (1) rather than pushed up.
-		int nextSectionPosition = getPositionForSection(section + 1);
+		int section = Character.toUpperCase(getSectionForPosition(position));
+		// The next group starts at the following row when its upper-cased first character differs;
+		// on the last row there is no next group, the result is -1 and the header stays visible (1).
+		int nextSectionPosition = -1;
+		if (position + 1 < getCount()
+				&& Character.toUpperCase(getSectionForPosition(position + 1)) != section) {
+			nextSectionPosition = position + 1;
+		}
 		// State 2 applies on the last row before the next group starts, so the incoming group can
 		// push the header up.
 		if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
