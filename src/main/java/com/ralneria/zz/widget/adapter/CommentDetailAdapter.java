@@ -79,7 +79,7 @@ public class CommentDetailAdapter extends BaseAdapter{
 	private ListPopupWindow mCopyDropWindow;
 	private String mClipBoardText;
 
-	private static String TAG;
+	private String TAG;
 
 	private Context mContext;
 
@@ -108,8 +108,7 @@ public class CommentDetailAdapter extends BaseAdapter{
 	public CommentDetailAdapter(Context context, String commentContent, String tag) {
 		mContext = context;
 		mCommentContent = commentContent;
-		// TAG is static, so the most recently constructed adapter sets the request tag for all
-		// instances.
+		// Each adapter keeps its own request tag.
 		TAG = tag;
 		init();
 	}
@@ -159,18 +158,19 @@ public class CommentDetailAdapter extends BaseAdapter{
 			public void requestSuccess(String json) {
 				final DataBean bean = MindNoteAPI.parseCommentFeed(json);
 				if (bean.mFlag) {
-					// Runs off the main thread. It copies the server's comment into the local one,
-					// stores it in the local database, and waits one second before sending the
+					final Comment beanComment = (Comment) bean.mData;
+					beanComment.setPoster(ZZUser.getMe());
+					// Updates the comment object already shown in the list with the posted
+					// data.
+					comment.onPostSucceed(beanComment);
+					notifyDataSetChanged();
+					// Runs off the main thread. It stores the server's comment in the local
+					// database, and waits one second before sending the
 					// chat notice. The notice goes to the replied-to user's IM id if there is one,
 					// otherwise to the feed publisher.
 					new HiThread(){
 						@Override
 						public void run() {
-							Comment beanComment = (Comment) bean.mData;
-							beanComment.setPoster(ZZUser.getMe());
-							// Updates the comment object already shown in the list with the posted
-							// data.
-							comment.onPostSucceed((Comment) bean.mData);
 							try {
 								FindMindOption.getInstance().addComments(beanComment, beanComment.getMindNoteId());
 							} catch (Exception e) {
@@ -189,7 +189,14 @@ public class CommentDetailAdapter extends BaseAdapter{
 
 			@Override
 			public void requestError(VolleyError e) {
-
+				// Takes back the comment that was added before the request.
+				feed.deleteComment(comment);
+				feed.getMindNote().commentCountMinus();
+				if (mOnCmtCountChangedListener != null) {
+					mOnCmtCountChangedListener.onCmtCountChanged();
+				}
+				notifyDataSetChanged();
+				Tool.showToast("评论失败");
 			}
 		}, TAG);
 	}
@@ -311,7 +318,10 @@ public class CommentDetailAdapter extends BaseAdapter{
 
 					@Override
 					public void requestError(VolleyError e) {
-
+						// Takes back the like that was added before the request.
+						feed.cancelLike(ZZUser.getMe().getId());
+						feed.getMindNote().propCountMinus();
+						notifyDataSetChanged();
 					}
 				}, TAG);
 			}
@@ -581,10 +591,10 @@ public class CommentDetailAdapter extends BaseAdapter{
 					public boolean onLongClick(View v) {
 						mClipBoardText = ((TextView) v).getText().toString();
 						// The popup is shifted right by a third of the screen width. Returning
-						// false leaves the long click unconsumed, so the platform can still run
-						// the click listener when the finger lifts.
+						// true consumes the long click, so the click listener does not also run
+						// when the finger lifts.
 						mCopyDropWindow.showAsDropDown(v, ZZTool.getScreenW() / 3, 0);
-						return false;
+						return true;
 					}
 				});
 			}
