@@ -112,6 +112,7 @@ public class MyHabitAdapter extends BaseAdapter {
 		if(icAlarm != null){
 			icAlarm.setBounds(0, 0, Tool.dip2px(12), Tool.dip2px(12));
 		}
+		vh.mReminder.setCompoundDrawables(item.isAlarmSet() ? icAlarm : null, null, null, null);
 		// The checked mark is hidden while a guide is showing, so the two never overlap.
 		if(TextUtils.isEmpty(vh.mGuideText.getText().toString())){
 			vh.mCheckedMark.setVisibility(item.hasCheckinToday() ? View.VISIBLE : View.GONE);
