@@ -30,6 +30,7 @@ public class AlarmClockDialog extends Activity {
 	private MediaPlayer mPlayer = new MediaPlayer();
 	private boolean isCanStop = false;
 	private PowerManager.WakeLock mWakelock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,13 @@ public class AlarmClockDialog extends Activity {
 			stopRingTone();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mKeyguardLock != null)
+			mKeyguardLock.reenableKeyguard();
+		super.onDestroy();
+	}
+
 	/**
 	 * Schedules stopRingTone on a background thread after the given number of seconds, for example
 	 * 60 gives a 60000 ms sleep. It does nothing if the player is not playing when this is called.
@@ -153,8 +161,8 @@ public class AlarmClockDialog extends Activity {
 				mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mPlayer.setLooping(true);
 				mPlayer.prepare();
+				mPlayer.start();
 			}
-			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,9 +172,13 @@ public class AlarmClockDialog extends Activity {
 	 * The player is released and nulled only once, so later calls skip it. The wake lock release
 	 * is attempted on every call.
 	 */
-	private void stopRingTone() {
+	private synchronized void stopRingTone() {
 		if (mPlayer != null) {
-			mPlayer.stop();
+			try {
+				mPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -186,8 +198,8 @@ public class AlarmClockDialog extends Activity {
 	// 绕过锁屏(屏幕已开)
 	private void wakeupGuardLock(Context context) {
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
-		kl.disableKeyguard();
+		mKeyguardLock = km.newKeyguardLock("");
+		mKeyguardLock.disableKeyguard();
 	}
 
 	/**
