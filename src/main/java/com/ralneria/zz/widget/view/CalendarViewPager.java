@@ -296,11 +296,13 @@ public class CalendarViewPager extends ViewPager4SameItem {
 	}
 
 	public boolean isFirstMonth() {
-		return getCurDate().get(Calendar.MONTH) == mStartDate.get(Calendar.MONTH);
+		return getCurDate().get(Calendar.MONTH) == mStartDate.get(Calendar.MONTH)
+				&& getCurDate().get(Calendar.YEAR) == mStartDate.get(Calendar.YEAR);
 	}
 
 	public boolean isLastMonth() {
-		return getCurDate().get(Calendar.MONTH) == ZZTool.getCurCalendar().get(Calendar.MONTH);
+		return getCurDate().get(Calendar.MONTH) == ZZTool.getCurCalendar().get(Calendar.MONTH)
+				&& getCurDate().get(Calendar.YEAR) == ZZTool.getCurCalendar().get(Calendar.YEAR);
 	}
 
 }
