@@ -54,6 +54,8 @@ public class CarouselUserViewPager extends ZZViewPager {
 			// Starting far from 0 leaves many pages to swipe back through. size × 200 is a
 			// multiple of size, so the first page shows item 0; for example, 4 quotes start at
 			// position 800.
+			ifScroll = true;
+			setPagingEnabled(true);
 			setCurrentItem(mList.size() * 200);
 		} else {
 			// With zero or one item, swiping is turned off.
@@ -104,9 +106,9 @@ public class CarouselUserViewPager extends ZZViewPager {
 
 		@Override
 		public int getCount() {
-			// The count is effectively unbounded. Real content repeats through the modulo in
+			// With data, the count is effectively unbounded. Real content repeats through the modulo in
 			// instantiateItem.
-			return Integer.MAX_VALUE;
+			return mList == null || mList.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -171,6 +173,7 @@ public class CarouselUserViewPager extends ZZViewPager {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			mChildrenViews.remove(position);
 		}
 	}
 
