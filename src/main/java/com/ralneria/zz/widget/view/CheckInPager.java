@@ -18,7 +18,10 @@ import com.ralneria.zz.entity.checkin.CheckInManager;
 import com.ralneria.zz.entity.checkin.RichCheckIn;
 import com.ralneria.zz.uiframework.widget.ViewPager4SameItem;
 import com.ralneria.zz.util.ZZTool;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +39,7 @@ public class CheckInPager extends ViewPager4SameItem {
 
     private HashMap<Integer, ImageView> mViewMapFront = new HashMap<Integer, ImageView>();
     private HashMap<Integer, ImageView> mViewMapBack = new HashMap<Integer, ImageView>();
+    private HashMap<Integer, Button> mViewMapNote = new HashMap<Integer, Button>();
 	private ImageView mCheckImgBtn;
 	private Button mAddImgNoteBtn;
 	private TextView mCheckDateTextView;
@@ -88,6 +92,7 @@ public class CheckInPager extends ViewPager4SameItem {
 
         mViewMapBack.put(position, mOutRingImgBack);
         mViewMapFront.put(position, mOutRingImgFront);
+        mViewMapNote.put(position, mAddImgNoteBtn);
 
 
 		Map<Integer, RichCheckIn> checkInList = mCheckInManager.getCheckInList();
@@ -151,7 +156,9 @@ public class CheckInPager extends ViewPager4SameItem {
     }
 
 	public void setAddNoteView(final int position) {
-		mAddImgNoteBtn.setVisibility(View.VISIBLE);
+		if (mViewMapNote.get(position) != null) {
+			mViewMapNote.get(position).setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void startOutImgLoadingAnim(int position) {
@@ -159,6 +166,7 @@ public class CheckInPager extends ViewPager4SameItem {
 			ImageView imageView = mViewMapFront.get(position);
 			if (imageView != null) {
 				mViewMapFront.get(position).setVisibility(View.VISIBLE);
+				ViewHelper.setAlpha(imageView, 1f);
 				mViewMapFront.get(position).setImageResource(R.drawable.load_ring);
 				// Spins about the view's centre, one turn per second at constant speed. A repeat
 				// count of Integer.MAX_VALUE runs it in effect without end. Any exception is
@@ -177,8 +185,18 @@ public class CheckInPager extends ViewPager4SameItem {
 	}
 	public void endOutImgLoadingAnim(int position) {
 		if (mViewMapFront.get(position) != null) {
-			// The property animation leaves the view's alpha at 0 after it finishes.
-			ObjectAnimator.ofFloat(mViewMapFront.get(Integer.valueOf(position)), "alpha", 1f, 0f).setDuration(500).start();
+			// The property animation leaves the view's alpha at 0 after it finishes; the rotation
+			// is then cleared.
+			final ImageView ringView = mViewMapFront.get(Integer.valueOf(position));
+			ObjectAnimator fade = ObjectAnimator.ofFloat(ringView, "alpha", 1f, 0f);
+			fade.setDuration(500);
+			fade.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					ringView.clearAnimation();
+				}
+			});
+			fade.start();
 		}
 	}
 
