@@ -27,6 +27,7 @@ public class CheckInPerPageLayout extends RelativeLayout {
     private ImageView mImageCheckIn;
     private Button mBtCheckInRecord;
     private ImageView mImageGreenRing, mImageGrayRing;
+    private ObjectAnimator mRotationAnim;
 
     public CheckInPerPageLayout(Context context) {
         this(context, null);
@@ -40,19 +41,40 @@ public class CheckInPerPageLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // The layout is attached to this view, so the lookups below search its children.
         LayoutInflater.from(context).inflate(R.layout.vpi_checkin, this, true);
+        findViews();
     }
 
-    @Override
-    protected void onFinishInflate() {
-        // Android calls this only when the layout is itself inflated from XML. The setters below
-        // dereference these fields, so they need this to have run.
-        super.onFinishInflate();
-
+    private void findViews() {
         mTvCheckInDate = (TextView)findViewById(R.id.tv_checkin_date);
         mImageCheckIn = (ImageView)findViewById(R.id.image_check_in);
         mImageGreenRing = (ImageView)findViewById(R.id.image_green_ring);
         mImageGrayRing = (ImageView)findViewById(R.id.image_gray_ring);
         mBtCheckInRecord = (Button)findViewById(R.id.tv_checkin_record);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRotationAnim != null) {
+            mRotationAnim.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRotationAnim != null) {
+            mRotationAnim.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        // Android calls this only when the layout is itself inflated from XML. The constructor
+        // already looks the fields up, so the setters below work either way.
+        super.onFinishInflate();
+
+        findViews();
     }
 
     public void setCheckInDate(String date) {
@@ -69,6 +91,11 @@ public class CheckInPerPageLayout extends RelativeLayout {
 
     public void setGreenRingImageVisibility(int visibility) {
         mImageGreenRing.setVisibility(visibility);
+        // Hiding the ring ends the check-in spin, so attaching again does not restart it.
+        if (visibility != VISIBLE && mRotationAnim != null) {
+            mRotationAnim.cancel();
+            mRotationAnim = null;
+        }
     }
 
     public void setGrayRingImageBitmap(int bitmapID) {
@@ -125,13 +152,17 @@ public class CheckInPerPageLayout extends RelativeLayout {
         // 禁用下拉刷新
         EventBus.getDefault().post(new ControlIfCanPullEvent(false));
         setGreenRingImageVisibility(VISIBLE);
+        if (mRotationAnim != null) {
+            mRotationAnim.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mImageGreenRing, "rotation", 0f, 360f);
         objectAnimator.setDuration(1000);
-        // Linear and infinite, one turn per second, until the view or the animator is stopped
-        // elsewhere.
+        // Linear and infinite, one turn per second, until the ring is hidden; a detach pauses it
+        // until the page is attached again.
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.start();
+        mRotationAnim = objectAnimator;
     }
 
     public void endCheckInWithSucc(Animator.AnimatorListener listener) {
