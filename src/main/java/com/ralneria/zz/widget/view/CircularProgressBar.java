@@ -199,6 +199,9 @@ public class CircularProgressBar extends View {
 		
 		// Drives the "progress" property through setProgress. Each linear, endless cycle lasts
 		// 60000 ms, one minute of displayed time.
+		if (mProgressBarAnimator != null) {
+			mProgressBarAnimator.cancel();
+		}
 		mProgressBarAnimator = ObjectAnimator.ofFloat(this, "progress", 0, 1.f);
 		mProgressBarAnimator.setInterpolator(new LinearInterpolator());
 		mProgressBarAnimator.setDuration(60000);    //设置动画完成一次的时间
@@ -585,6 +588,7 @@ public class CircularProgressBar extends View {
 	 */
 	public void setProgressColor(final int color) {
 		mProgressColor = color;
+		updateMarkerColor();
 		updateProgressColor();
 	}
 
