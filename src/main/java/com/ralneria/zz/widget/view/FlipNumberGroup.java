@@ -117,7 +117,7 @@ public class FlipNumberGroup extends LinearLayout implements FlipNumber.OnNumber
     }
 
     public void decrease(){
-        if (mNumberGroup.size() > 0) {
+        if (mNumberGroup.size() > 0 && mNumber > 0) {
             mIsFlipping = true;
             FlipNumber flipNumber = mNumberGroup.get(0);
             flipNumber.decrease();
@@ -169,6 +169,7 @@ public class FlipNumberGroup extends LinearLayout implements FlipNumber.OnNumber
                         refreshNumberGroup();
                         flipNumber.increase();
                     }
+                    break;
                 }
             }
         }
