@@ -21,7 +21,7 @@ public class GuideBackgroundView extends SurfaceView implements Runnable {
 
     private Thread surfaceThread;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private int view_width = 720;
     private int view_height = 1280;
