@@ -72,6 +72,11 @@ public class GuideDialogPager extends ViewPager {
 
 			@Override
 			public void onPageSelected(int position) {
+				for (int i = 0; i < getChildCount(); ++i) {
+					View child = getChildAt(i);
+					if (Integer.valueOf(position).equals(child.getTag(R.id.dialog_btn_exp)))
+						mExpButton = (Button) child.findViewById(R.id.dialog_btn_exp);
+				}
 				configDotsView(position);
 			}
 
@@ -150,6 +155,7 @@ public class GuideDialogPager extends ViewPager {
 		mImg = (ImageView) view.findViewById(R.id.dialog_iv_guide);
 		mExpButton = (Button) view.findViewById(R.id.dialog_btn_exp);
 		mDescribeTx = (TextView) view.findViewById(R.id.dialog_tx_desc);
+		view.setTag(R.id.dialog_btn_exp, position);
 		if (mData.size() > position) {
 			GuideDialogData data = mData.get(position);
 			mImg.setBackgroundResource(data.getResid());
