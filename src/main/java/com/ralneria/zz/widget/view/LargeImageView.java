@@ -74,6 +74,10 @@ public class LargeImageView extends View {
         // The clip and the measured size both use the screen width by 3000 px.
         canvas.clipRect(0, 0, scw, 3000);
         setMeasuredDimension(scw, 3000);
+        canvas.restore();
+
+        // Fires once every part has been drawn.
+        if (mOndrawCompleteListener != null) mOndrawCompleteListener.onDrawComplete();
     }
 
     private void drawText(Canvas canvas) {
@@ -111,9 +115,6 @@ public class LargeImageView extends View {
         canvas.translate(text1X, Tool.dip2px(137f));
         canvas.drawText(text3, 0, 0, paint);
         canvas.restore();
-
-        // Fires once the text is drawn, before drawBitmap runs.
-        if (mOndrawCompleteListener != null) mOndrawCompleteListener.onDrawComplete();
 
     }
 
