@@ -113,8 +113,8 @@ public class MindFeedsHeaderSecondLayout extends LinearLayout implements
         } else {
             intent.setClass(getContext(), CommunityActivity.class);
             intent.putExtra("extra_from_type", 1);
-            // Data tiles do nothing until show has filled mHabitList. The second and third tiles
-            // read indexes 1 and 2 directly.
+            // Data tiles do nothing until show has filled mHabitList, and a tile with no habit
+            // behind it does nothing.
             if (mHabitList == null || mHabitList.size() <= 0) {
                 return;
             }
@@ -125,13 +125,13 @@ public class MindFeedsHeaderSecondLayout extends LinearLayout implements
                 intent.putExtra("extra_lfe_style_habit_string",
                         mHabitList.get(0).toString());
             } else if (v.getId() == R.id.ll_style_2) {
-                if (mHabitList.get(1) == null)
+                if (mHabitList.size() < 2 || mHabitList.get(1) == null)
                     return;
                 intent.putExtra("extra_lfe_style_habit_string",
                         mHabitList.get(1).toString());
 
             } else {
-                if (mHabitList.get(2) == null)
+                if (mHabitList.size() < 3 || mHabitList.get(2) == null)
                     return;
                 intent.putExtra("extra_lfe_style_habit_string",
                         mHabitList.get(2).toString());
