@@ -65,8 +65,8 @@ public class ZZViewPager extends ViewPager {
 			} else {
 				return cz;
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// Up resets the lock for the next gesture.
+		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			// Up or cancel resets the lock for the next gesture.
 			viewpagersroll = false;
 		}
 		
