@@ -422,9 +422,9 @@ public class DoubleCommunityPage extends AsyncLoadBetterListViewPage {
         if (requestCode == 16) {
             ZZApplication app = (ZZApplication) ((Activity) mContext).getApplication();
             DoubleMindNote changeMindNote = app.getDoubleMindNoteTransporter().pop();
-            List<DoubleMindNote> data = ((DoubleMindNoteAdapter) getListAdapter()).getData();
-            if (data != null && data.size() > 0) {
-                for (DoubleMindNote mindNote : data) {
+            List<DoubleMindNote> noteList = ((DoubleMindNoteAdapter) getListAdapter()).getData();
+            if (noteList != null && noteList.size() > 0) {
+                for (DoubleMindNote mindNote : noteList) {
                     if (mindNote.getId() == changeMindNote.getId()) {
                         break;
                     }
