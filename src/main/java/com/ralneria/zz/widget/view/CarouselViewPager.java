@@ -60,6 +60,8 @@ public class CarouselViewPager extends ZZViewPager {
 			mDontScroll = true;
 			setPagingEnabled(false);
 		} else {
+			mDontScroll = false;
+			setPagingEnabled(true);
 			// 设置当前页为伪无限页中的一页，使前后都能滑动
 			setCurrentItem((mList.size() * 200));
 
