@@ -244,6 +244,15 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void job3_theDownloadServiceRestartedWithoutItsIntentStopsInsteadOfCrashing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the system killed the app during a download and restarts the sticky service: with no intent
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		service.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void job4_aSessionTheServerNoLongerKnowsIsRenewedFromTheScreenThatMetIt() throws Exception {
 		signUp("u");
 		String habit = "早睡" + System.nanoTime() % 100000;
