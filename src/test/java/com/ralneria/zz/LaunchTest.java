@@ -253,6 +253,29 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void job3_aDownloadTheServerAnswersWithAnErrorShowsTheFailure() throws Exception {
+		signUp("u");
+		BackendServer.setUpdate(100000, "9.9.9", "修复了一些问题", new byte[0]);
+		java.lang.reflect.Field update = BackendServer.class.getDeclaredField("update");
+		update.setAccessible(true);
+		// the server no longer has the package: its download answers 404
+		((com.google.gson.JsonObject) update.get(null)).addProperty("apkurl", "http://updates.example/uploads/zz9.9.9.apk");
+		try {
+			AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+			app.click(R.id.setting_tv_rl_us).click(R.id.about_rl_version);
+			assertTrue(app.runUntil(() -> dialogTexts().contains("修复了一些问题"), WAIT));
+			AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Robolectric.buildService(UpdateService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+			NotificationManager nm = (NotificationManager) app.top().getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(app.runUntil(() -> String.valueOf(shadowOf(nm).getNotification(0) == null ? null
+					: shadowOf(shadowOf(nm).getNotification(0)).getContentText()).equals(app.top().getString(R.string.download_update_failed)), WAIT));
+		} finally {
+			BackendServer.setUpdate(0, "", "", new byte[0]);
+		}
+	}
+
+	@Test
 	public void job4_aSessionTheServerNoLongerKnowsIsRenewedFromTheScreenThatMetIt() throws Exception {
 		signUp("u");
 		String habit = "早睡" + System.nanoTime() % 100000;
