@@ -128,7 +128,9 @@ public class CompleteStepOneFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        getActivity().finish();
+        if (!getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
     }
 
 }
