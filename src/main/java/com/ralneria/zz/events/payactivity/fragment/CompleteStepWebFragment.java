@@ -141,7 +141,9 @@ public class CompleteStepWebFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().finish();
+        if (!getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {
