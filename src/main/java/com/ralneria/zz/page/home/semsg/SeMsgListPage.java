@@ -288,6 +288,8 @@ public class SeMsgListPage extends AsyncLoadPage {
 	public void refresh() {
 		mDbConversationList.clear();
 		mDbConversationList.addAll(ZZChatManager.getInstance().loadConversationsWithRecentChat());
+		mUserConversList.clear();
+		mUserConversList.addAll(toUserConversation(mUser, mDbConversationList));
 		if (currentConverSize < mDbConversationList.size()) {
 			reloadData();
 		} else if (mUserConversList.size() == 0) {
@@ -295,8 +297,6 @@ public class SeMsgListPage extends AsyncLoadPage {
 		} else {
 			hideUserEmptyView();
 		}
-		mUserConversList.clear();
-		mUserConversList.addAll(toUserConversation(mUser, mDbConversationList));
 		mListAdapter.notifyDataSetInvalidated();
 		currentConverSize = mDbConversationList.size();
 
