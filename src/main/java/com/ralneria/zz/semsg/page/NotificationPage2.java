@@ -164,6 +164,8 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getArticleId(), noti.getMindNoteId()));
                             break;
+                        default:
+                            return;
                     }
                     // The single launch point for the types that break out of the switch.
                     getActivity().startActivityForResult(intent, REQUEST_OPEN_DETAIL);
@@ -174,15 +176,15 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
 
     /**
      * Fetches a user by id and opens their home page with the user serialized through toString.
-     * The dialog is dismissed before launching on a parsed success, and on a network error.
+     * The dialog is dismissed when any answer arrives, before launching, and on a network error.
      */
     private void getUserInfo(long id, final LoadingDialog loadingDialog){
         UserAPI.getUserInfo(id, new RequestResultListener() {
             @Override
             public void requestSuccess(String result) {
                 DataBean db = UserAPI.parseUserInfo(result);
+                loadingDialog.dismiss();
                 if (db.mFlag) {
-                    loadingDialog.dismiss();
                     ZZUser obj = (ZZUser) db.mData;
                     Intent intent = new Intent(getContext(), UserHPActivity.class);
                     intent.putExtra("extra_user_string", obj.toString());
@@ -560,6 +562,7 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                         vh.mCmt.setText(SmileyParser.replace(noti.getComment(),vh.mMindText.getTextSize() / 1.1f));
                     }else{
                         // An empty comment shows the deleted-comment text instead.
+                        vh.mCmt.setVisibility(View.VISIBLE);
                         vh.mCmt.setText(getString(R.string.cmt_had_delete));
                     }
 
