@@ -56,10 +56,10 @@ public final class UserAdapter extends BaseAdapter {
     private View.OnClickListener mListener;
 
     /**
-     * FROM is static, so every UserAdapter shares the value set by the most recently constructed
-     * one. Building any adapter changes the mode of the others. TAG is per instance.
+     * FROM and TAG belong to each UserAdapter and hold the mode and request tag given to its
+     * constructor.
      */
-    private static String FROM;
+    private String FROM;
     private String TAG;
 
     private Handler mHandler;
@@ -108,7 +108,6 @@ public final class UserAdapter extends BaseAdapter {
         mHandler = new MyHandler(this);
         this.isFollowBtnVisable = isFollowBtnVisable;
         // An empty FROM never matches BLACKLISTPAGE, so this constructor always gives follow mode.
-        // Because FROM is static, it also switches existing adapters out of blacklist mode.
         FROM = "";
         TAG = tag;
         initClickListener();
@@ -191,15 +190,9 @@ public final class UserAdapter extends BaseAdapter {
 
                         @Override
                         protected void onPostExecute(Boolean aBoolean) {
-                            // This runs as soon as the request is queued, so the row leaves the
-                            // list before the server answers.
-                            if (aBoolean) {
-                                int size = getData().size();
-                                for (int i = 0, j = size; j > 0; i++, j--) {
-                                    mData.remove(user);
-                                }
-                                notifyDataSetChanged();
-                            } else {
+                            // This runs as soon as the request is queued; the row leaves the
+                            // list only when the server accepts the removal.
+                            if (!aBoolean) {
                                 Tool.showToast("操作失败...");
                             }
                         }
@@ -249,11 +242,12 @@ public final class UserAdapter extends BaseAdapter {
     }
 
     /**
-     * index is the row position at click time. It is looked up in whatever list is current when
-     * the response arrives.
+     * index is the row position at click time. The user at that position is captured when the
+     * request is made.
      */
     public void followUser(final View v, final ImageView mCancelFollowBtn, final long id,
             final int index) {
+        final ZZUser target = getItem(index);
         FriendAPI.followUser(id, new RequestResultListener() {
 
             @Override
@@ -268,11 +262,11 @@ public final class UserAdapter extends BaseAdapter {
                         // Resetting oldTime ends the 3000 ms click window after a success, so the
                         // next click on the same row is accepted.
                         oldTime = newTime;
-                        getItem(index).addFollow();
+                        target.addFollow();
                         followAnim(v, mCancelFollowBtn);
                         // Posting through mHandler makes the refresh run on the looper of the
                         // thread that built the adapter.
-                        mHandler.obtainMessage(MSG_FOLLOW_OK, index).sendToTarget();
+                        mHandler.obtainMessage(MSG_FOLLOW_OK, target).sendToTarget();
 
                         // 修改个人model中关注的人数
                         ZZUser.getMe().plusFriendsCount();
@@ -305,6 +299,7 @@ public final class UserAdapter extends BaseAdapter {
 
     public void cancelFollowUser(final View v, final ImageView mFollowBtn, final long id,
             final int index) {
+        final ZZUser target = getItem(index);
         FriendAPI.unFollowUser(id, new RequestResultListener() {
 
             @Override
@@ -318,9 +313,9 @@ public final class UserAdapter extends BaseAdapter {
                         oldTime = newTime;
                         // 修改个人model中关注的人数
                         ZZUser.getMe().minusFriendsCount();
-                        getItem(index).cancelFollow();
+                        target.cancelFollow();
                         followAnim(v, mFollowBtn);
-                        mHandler.obtainMessage(MSG_UNFOLLOW_OK, index).sendToTarget();
+                        mHandler.obtainMessage(MSG_UNFOLLOW_OK, target).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -341,22 +336,18 @@ public final class UserAdapter extends BaseAdapter {
     }
 
     /**
-     * msg.obj carries the row index as an Integer. It is resolved against the current list.
+     * msg.obj carries the ZZUser that was already updated when the reply arrived.
      */
     public void handleMessage(Message msg) {
         int index = 0;
         ZZUser user = null;
         switch (msg.what) {
             case MSG_FOLLOW_OK:
-                index = (Integer) msg.obj;
-                user = (ZZUser) getData().get(index);
-                user.addFollow();
+                user = (ZZUser) msg.obj;
                 notifyDataSetChanged();
                 break;
             case MSG_UNFOLLOW_OK:
-                index = (Integer) msg.obj;
-                user = (ZZUser) getData().get(index);
-                user.cancelFollow();
+                user = (ZZUser) msg.obj;
                 notifyDataSetChanged();
                 break;
 
