@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -173,6 +174,35 @@ public class ChatTest {
 		FriendsTest.pressRow(AppDriver.find(app.top().getWindow().getDecorView(), ListView.class), 0);
 		assertTrue(app.run(300) instanceof ChatActivity);
 		assertEquals(bob.getNickName(), FriendsTest.text(app, R.id.banner_tv_title));
+	}
+
+	@Test
+	public void job62_deletingALetterOfTheSearchKeepsTheMatchesShown() {
+		ZZUser bob = AppDriver.signUp("bob");
+		ZZUser bill = AppDriver.signUp("bill");
+		ZZUser amy = AppDriver.signUp("amy");
+		AppDriver.call(l -> FriendAPI.followUser(bob.getId(), l, "test"));
+		AppDriver.call(l -> FriendAPI.followUser(bill.getId(), l, "test"));
+		AppDriver.signIn(bob);
+		AppDriver.call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
+		AppDriver.signIn(bill);
+		AppDriver.call(l -> FriendAPI.followUser(amy.getId(), l, "test"));
+		AppDriver.signIn(amy);
+
+		AppDriver app = AppDriver.open(ChatFollowingActivity.class, new Intent());
+		FriendsTest.assertShows(app, bill.getNickName());
+		app.click(R.id.tv_search);
+		app.type(R.id.search_edittext, "bo");
+		FriendsTest.assertShows(app, bob.getNickName());
+		assertFalse(app.texts().contains(bill.getNickName()));
+		// the user deletes the "o" with the delete key: "b" finds both again
+		EditText field = app.view(R.id.search_edittext);
+		field.setSelection(field.length());
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("b", field.getText().toString());
+		app.run(300);
+		assertTrue(app.texts().toString(), app.texts().contains(bob.getNickName()) && app.texts().contains(bill.getNickName()));
 	}
 
 	@Test
