@@ -217,6 +217,27 @@ public class FriendsTest {
 		assertShows(AppDriver.open(BlackListActivity.class, new Intent()), "被你拉黑的人会出现在这里");
 	}
 
+	@Test
+	public void job58_blacklistKeepsItsRemoveButtonAfterAnotherUserList() {
+		ZZUser bob = AppDriver.signUp("bob");
+		AppDriver.signUp("amy");
+		call(l -> UserAPI.addBlacklist(bob.getId(), l, "test"));
+		AppDriver list = AppDriver.open(BlackListActivity.class, new Intent());
+		assertShows(list, bob.getNickName());
+		// from the blacklist the user opens bob's page and his fans list, then comes back
+		AppDriver.press(AppDriver.row(AppDriver.find(list.top().getWindow().getDecorView(), ListView.class), bob.getNickName()));
+		assertTrue(list.run(300) instanceof UserHPActivity);
+		list.click(R.id.follower_btn);
+		assertTrue(list.top() instanceof FriendsActivity);
+		list.top().finish();
+		list.back();
+		list.top().finish();
+		list.back();
+		assertShows(list, bob.getNickName());
+		list.click(R.id.iv_cancel_user_follow);
+		assertTrue(list.runUntil(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+	}
+
 	/** Joins the habit and checks in through the app's APIs, then posts a note on that check-in; returns the note id. */
 	static long postNote(String habit, String text) throws Exception {
 		long habitId = new JSONObject(call(l -> HabitAPI.createHabit(habit, l, "test"))).getJSONObject("data").getJSONObject("habit").getLong("habit_id");
