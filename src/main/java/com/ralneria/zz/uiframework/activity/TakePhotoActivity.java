@@ -151,11 +151,12 @@ public abstract class TakePhotoActivity extends BaseActivity {
                                 startActivityForResult(camera, REQUEST_CAMERA);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getOutBean().listener.onPhotoPickFailed();
                             }
                         } else if (position == 1) {
                             Intent intent = new Intent(
                                     Intent.ACTION_PICK,
-                                    android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             );
 
                             startActivityForResult(intent, REQUEST_GALLERY);
