@@ -283,6 +283,26 @@ public class FeedsTest {
 		assertFalse(texts(feedList(app, 5)).contains(carolText));
 	}
 
+	/** After the friends feed showed notes, a refresh that empties it shows "没有关注的人" again. */
+	@Test
+	public void job40_friendsFeedEmptiedByARefreshSaysSo() throws Exception {
+		AppDriver app = feedsTab();
+		View tab = AppDriver.withText(app.top().getWindow().getDecorView(), "关注");
+		AppDriver.press(tab);
+		assertTrue(app.runUntil(() -> app.texts().contains("没有关注的人"), 4000));
+		call(myCookie, "User/followUser", "followed_user_id", String.valueOf(bobId));
+		AppDriver.touch(tab);
+		AppDriver.touch(tab);
+		assertTrue(app.runUntil(() -> texts(feedList(app, 5)).contains(noteText), 4000));
+		assertFalse(app.texts().contains("没有关注的人"));
+		call(myCookie, "User/cancelFollow", "followed_user_id", String.valueOf(bobId));
+		app.run(600);
+		AppDriver.touch(tab);
+		AppDriver.touch(tab);
+		assertTrue(app.runUntil(() -> !texts(feedList(app, 5)).contains(noteText), 4000));
+		assertTrue(app.runUntil(() -> app.texts().contains("没有关注的人"), 2000));
+	}
+
 	@Test
 	public void job41_browseNewestFeeds() throws Exception {
 		String laterText = "更新的心情 " + System.nanoTime();
