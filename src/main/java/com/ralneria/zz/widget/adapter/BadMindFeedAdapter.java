@@ -1159,7 +1159,10 @@ public class BadMindFeedAdapter extends BaseAdapter {
 
 										@Override
 										public void requestError(VolleyError e) {
-
+											// Takes back the like that was added before the request.
+											feed.cancelLike(ZZUser.getMe().getId());
+											feed.getMindNote().propCountMinus();
+											notifyDataSetChanged();
 										}
 									}, TAG);
 						}
