@@ -308,16 +308,18 @@ public class BadMindFeedAdapter extends BaseAdapter {
 						final DataBean bean = MindNoteAPI
 								.parseCommentFeed(result);
 						if (bean.mFlag) {
+							// The server copy fills in the local comment on the main thread, where
+							// the rows read it.
+							final Comment beanComment = (Comment) bean.mData;
+							beanComment.setPoster(ZZUser.getMe());
+							comment.onPostSucceed(beanComment);
+							notifyDataSetChanged();
 							new HiThread() {
 								@Override
 								public void run() {
-									// This runs on a background thread. The server copy fills in
-									// the local comment, then the local database is updated; a
-									// database failure is only logged and does not stop the chat
-									// message.
-									final Comment beanComment = (Comment) bean.mData;
-									beanComment.setPoster(ZZUser.getMe());
-									comment.onPostSucceed(beanComment);
+									// This runs on a background thread. The local database is
+									// updated; a database failure is only logged and does not stop
+									// the chat message.
 									try {
 										FindMindOption
 												.getInstance()
