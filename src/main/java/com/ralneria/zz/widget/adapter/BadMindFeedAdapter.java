@@ -813,7 +813,7 @@ public class BadMindFeedAdapter extends BaseAdapter {
 								mCopyDropWindow.showAsDropDown(view,
 										ZZTool.getScreenW() / 3, 0);
 
-								return false;
+								return true;
 							}
 						});
 			}
@@ -854,7 +854,7 @@ public class BadMindFeedAdapter extends BaseAdapter {
 								mCopyDropWindow.showAsDropDown(view,
 										ZZTool.getScreenW() / 3, 0);
 
-								return false;
+								return true;
 							}
 						});
 			}
