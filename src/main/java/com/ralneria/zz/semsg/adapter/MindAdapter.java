@@ -630,8 +630,9 @@ public class MindAdapter extends BaseAdapter {
                         // The popup is offset one third of the screen width from the view's left
                         // edge.
                         mCopyDropWindow.showAsDropDown(view, ZZTool.getScreenW() / 3, 0);
-                        // Returning false leaves the long click unconsumed.
-                        return false;
+                        // Returning true consumes the long click, so the click listener does not
+                        // also run when the finger lifts.
+                        return true;
                     }
                 });
             }
