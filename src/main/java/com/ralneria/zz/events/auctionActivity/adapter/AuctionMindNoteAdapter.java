@@ -458,9 +458,9 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 					    // Copies the displayed text, which may be the truncated form.
 					    mClipBoardText = ((TextView)view).getText().toString();
 						mCopyDropWindow.showAsDropDown(view, ZZTool.getScreenW()/3, 0);
-						// Returning false leaves the long press unconsumed, so the view's click
-						// listener can still run when the finger lifts.
-						return false;
+						// Returning true consumes the long press, so the view's click listener
+						// does not also run when the finger lifts.
+						return true;
 					}
 				} );
 			}
