@@ -679,9 +679,10 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                     public boolean onLongClick(View view) {
                         mClipBoardText = ((TextView) view).getText().toString();
                         // The copy popup drops down one third of the screen width to the right.
-                        // Returning false leaves the long press unconsumed.
+                        // Returning true consumes the long press, so the click listener does not
+                        // also run when the finger lifts.
                         mCopyDropWindow.showAsDropDown(view, ZZTool.getScreenW() / 3, 0);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -712,7 +713,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                     public boolean onLongClick(View view) {
                         mClipBoardText = ((TextView) view).getText().toString();
                         mCopyDropWindow.showAsDropDown(view, ZZTool.getScreenW() / 3, 0);
-                        return false;
+                        return true;
                     }
                 });
             }
