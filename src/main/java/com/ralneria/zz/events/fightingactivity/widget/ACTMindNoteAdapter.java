@@ -597,7 +597,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 							TextView tv = (TextView)view;
 							mClipBoardText = tv.getText().toString();
 							mCopyDropWindow.showAsDropDown(view,ZZTool.getScreenW()/3, 0);
-							return false;
+							return true;
 						}
 					});
 				}
@@ -631,7 +631,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 							TextView tv = (TextView)view;
 							mClipBoardText = tv.getText().toString();
 							mCopyDropWindow.showAsDropDown(view, ZZTool.getScreenW()/3, 0);
-							return false;
+							return true;
 						}
 					});
 				}
