@@ -708,6 +708,7 @@ public class MindAdapter extends BaseAdapter {
                         holder.mCheckAllComments.setVisibility(View.GONE);
                     } else {
                         holder.mCheckAllComments.setVisibility(View.VISIBLE);
+                        holder.mCheckAllComments.setOnClickListener(toDetailCommentListener);
                     }
                 } else {
                     // Without extra comments, "check all" appears only while fewer comments are
