@@ -764,6 +764,8 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 					mVh.mCheckAllComments.setVisibility(View.GONE);
 				} else {
 					mVh.mCheckAllComments.setVisibility(View.VISIBLE);
+					mVh.mCheckAllComments
+							.setOnClickListener(toDetailCommentListener);
 				}
 			} else {
 				if (commentOpTemp[0]) {
