@@ -839,6 +839,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                         mVh.mCheckAllComments.setVisibility(View.GONE);
                     } else {
                         mVh.mCheckAllComments.setVisibility(View.VISIBLE);
+                        mVh.mCheckAllComments.setOnClickListener(toDetailCommentListener);
                     }
                 } else {
                     if (showCmtTv == true) {
