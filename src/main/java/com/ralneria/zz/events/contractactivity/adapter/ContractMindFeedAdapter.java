@@ -846,6 +846,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                     mVh.mCheckAllComments.setVisibility(View.GONE);
                 } else {
                     mVh.mCheckAllComments.setVisibility(View.VISIBLE);
+                    mVh.mCheckAllComments.setOnClickListener(toDetailCommentListener);
                 }
             } else {
                 if (isShowAllComments) {
