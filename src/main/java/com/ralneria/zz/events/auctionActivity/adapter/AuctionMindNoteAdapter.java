@@ -566,6 +566,7 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 					mVh.mCheckAllComments.setVisibility(View.GONE);
 				}else{
 					mVh.mCheckAllComments.setVisibility(View.VISIBLE);
+					mVh.mCheckAllComments.setOnClickListener(toDetailCommentListener);
 				}
 			}else{
 				if(!hasAll){
