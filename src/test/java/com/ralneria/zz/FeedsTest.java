@@ -420,6 +420,31 @@ public class FeedsTest {
 		}
 	}
 
+	/** A comment that cannot be sent (no network) is taken off the note again, and the user is told. */
+	@Test
+	public void job43_aCommentThatCannotBeSentIsTakenBack() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_comment)));
+		app.run(100);
+		String server = System.getProperty("zz.server");
+		int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("zz.server", "http://127.0.0.1:" + closed);
+		try {
+			postComment(app, "发不出去");
+			assertTrue(app.runUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()), 4000));
+		} finally {
+			System.setProperty("zz.server", server);
+		}
+		app.run(100);
+		assertFalse(texts(row(feeds, noteText)).toString().contains("发不出去"));
+		assertEquals("0", ((TextView) row(feeds, noteText).findViewById(R.id.tv_comment_count)).getText().toString());
+	}
+
 	@Test
 	public void job44_deleteMyOwnFeed() throws Exception {
 		String mine = "我的心情 " + System.nanoTime();
