@@ -445,6 +445,23 @@ public class FeedsTest {
 		assertEquals("0", ((TextView) row(feeds, noteText).findViewById(R.id.tv_comment_count)).getText().toString());
 	}
 
+	/** Long-pressing a note's text offers to copy it and opens nothing else. */
+	@Test
+	public void job41_longPressANotesTextToCopyIt() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		View text = app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.content));
+		assertTrue(text.isShown() && text.getWidth() > 0 && text.getHeight() > 0);
+		// a finger held down on the text past the long-press time, then lifted
+		long t = android.os.SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, text.getWidth() / 2f, text.getHeight() / 2f, 0));
+		app.run(1000);
+		text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, text.getWidth() / 2f, text.getHeight() / 2f, 0));
+		assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertTrue(app.run(300) instanceof HomeActivity);
+	}
+
 	@Test
 	public void job44_deleteMyOwnFeed() throws Exception {
 		String mine = "我的心情 " + System.nanoTime();
