@@ -95,10 +95,10 @@ import org.json.JSONObject;
 public class BadMindFeedAdapter extends BaseAdapter {
 	private static final int REQUEST_CODE_SHARE_MIND_FEED = 110;
 	/**
-	 * This is static, so each constructor overwrites it for every instance. It is passed as the
-	 * request tag on the network calls here.
+	 * Per instance, so each adapter's requests carry the tag it was built with. It is passed as
+	 * the request tag on the network calls here.
 	 */
-	private static String TAG;
+	private String TAG;
 
 	public static final int WHERE_OTHER = 0;
 	public static final int WHERE_SAMLL = 1;
