@@ -37,16 +37,15 @@ public class ValuableUserAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<WorthAttentionUser> mList;
-    private static String TAG;
+    private String TAG;
     private Handler mHandler;
 
     public ValuableUserAdapter(Context context, String TAG) {
 
         mContext = context;
         mHandler = new Handler();
-        // TAG is static, so every adapter sends its requests under the tag given to the most
-        // recently constructed one.
-        ValuableUserAdapter.TAG = TAG;
+        // Each adapter sends its requests under its own tag.
+        this.TAG = TAG;
     }
 
     public void setData(List<WorthAttentionUser> list) {
