@@ -788,8 +788,8 @@ public class MindAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
 
-                            // Toggles the like. The local feed and count change first, and failed
-                            // requests are not rolled back.
+                            // Toggles the like. The local feed and count change first, and a failed
+                            // request takes the change back.
                             if (hasLike) {
                                 // Removes the current user's like by user id.
                                 feed.cancelLike(ZZUser.getMe().getId());
@@ -805,7 +805,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                restoreLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -818,7 +818,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                restoreLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -831,7 +831,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                restoreLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -844,7 +844,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                restoreLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -857,7 +857,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                restoreLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -880,7 +880,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                takeBackLike(feed);
                                             }
                                         }, TAG);
                                         // Returning after the redraw has the same effect as the
@@ -896,7 +896,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                takeBackLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -910,7 +910,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                takeBackLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -923,7 +923,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                takeBackLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -936,7 +936,7 @@ public class MindAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
-
+                                                takeBackLike(feed);
                                             }
                                         }, TAG);
                                         break;
@@ -1128,6 +1128,20 @@ public class MindAdapter extends BaseAdapter {
                 mLoadingDialog.dismiss();
             }
         }, TAG);
+    }
+
+    // Takes back the like added before a like request that failed.
+    private void takeBackLike(MindFeed feed) {
+        feed.cancelLike(ZZUser.getMe().getId());
+        feed.getMindNote().propCountMinus();
+        notifyDataSetChanged();
+    }
+
+    // Puts back the like removed before an unlike request that failed.
+    private void restoreLike(MindFeed feed) {
+        feed.addLike(Like.createLike(ZZUser.getMe(), feed.getMindNote().getId()));
+        feed.getMindNote().propCountPlus();
+        notifyDataSetChanged();
     }
 
     /**
