@@ -156,7 +156,7 @@ public class MindAdapter extends BaseAdapter {
                             beCmtedCmt == null ? -1 : beCmtedCmt.getId(), bean.mFeed.getMindNote().getId(), content);
 
                     // Optimistic update: the comment and count show right away. A failed request
-                    // leaves them in place because the error callbacks are empty.
+                    // takes them back.
                     bean.mFeed.addComment(comment);
                     bean.mFeed.getMindNote().commentCountPlus();
                     final String imUser = bean.mFeed.getPublisher().getIMUser();
@@ -206,7 +206,7 @@ public class MindAdapter extends BaseAdapter {
      * Sends the comment to the endpoint chosen by mType. Each success path funnels into
      * commentSuccess. Types without a case send nothing.
      */
-    private void commentFeed(String content, final Comment comment, final String imUser, MindFeed feed) {
+    private void commentFeed(String content, final Comment comment, final String imUser, final MindFeed feed) {
         switch (mType) {
             case 0:
                 AuctionAPI.auctionComment(feed.getMindNote().getId(), content, comment.getBeCommentedId(), new RequestResultListener() {
@@ -217,7 +217,8 @@ public class MindAdapter extends BaseAdapter {
 
                     @Override
                     public void requestError(VolleyError error) {
-
+                        removeComment(feed, comment);
+                        Tool.showToast("评论失败");
                     }
                 }, TAG);
                 break;
@@ -231,7 +232,8 @@ public class MindAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError error) {
-
+                                removeComment(feed, comment);
+                                Tool.showToast("评论失败");
                             }
                         }, TAG);
                 break;
@@ -244,7 +246,8 @@ public class MindAdapter extends BaseAdapter {
 
                     @Override
                     public void requestError(VolleyError error) {
-
+                        removeComment(feed, comment);
+                        Tool.showToast("评论失败");
                     }
                 }, TAG);
                 break;
@@ -257,7 +260,8 @@ public class MindAdapter extends BaseAdapter {
 
                     @Override
                     public void requestError(VolleyError error) {
-
+                        removeComment(feed, comment);
+                        Tool.showToast("评论失败");
                     }
                 }, TAG);
                 break;
@@ -272,7 +276,8 @@ public class MindAdapter extends BaseAdapter {
 
                     @Override
                     public void requestError(VolleyError error) {
-
+                        removeComment(feed, comment);
+                        Tool.showToast("评论失败");
                     }
                 }, TAG);
         }
@@ -1341,16 +1346,8 @@ public class MindAdapter extends BaseAdapter {
                 .setTitleText(R.string.delete_comment).setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
             @Override
             public void onClick() {
-                // The comment may sit in the inline list or in the extra-loaded list. It is
-                // removed from whichever holds it.
-                if (feed.getComments().contains(comment)) {
-                    feed.deleteComment(comment);
-                } else {
-                    feed.deleteMoreComment(comment);
-                }
-                // The count drops regardless of the request outcome.
-                feed.getMindNote().commentCountMinus();
-                notifyDataSetChanged();
+                // The comment is removed and the count drops regardless of the request outcome.
+                removeComment(feed, comment);
 
                 // Type 4 and unlisted types delete only locally.
                 switch (mType) {
@@ -1414,6 +1411,18 @@ public class MindAdapter extends BaseAdapter {
             }
         });
         dialog.show();
+    }
+
+    // The comment may sit in the inline list or in the extra-loaded list. It is removed from
+    // whichever holds it, and the count drops.
+    private void removeComment(MindFeed feed, Comment comment) {
+        if (feed.getComments().contains(comment)) {
+            feed.deleteComment(comment);
+        } else {
+            feed.deleteMoreComment(comment);
+        }
+        feed.getMindNote().commentCountMinus();
+        notifyDataSetChanged();
     }
 
     /**
