@@ -290,15 +290,16 @@ public class MindAdapter extends BaseAdapter {
     private void commentSuccess(String response, final Comment comment, final String imUser) {
         final DataBean bean = MindNoteAPI.parseCommentFeed(response);
         if (bean.mFlag) {
+            final Comment beanComment = (Comment) bean.mData;
+            beanComment.setPoster(ZZUser.getMe());
+            // Copies the server's version into the comment object already shown in the list, on
+            // the main thread where the rows read it.
+            comment.onPostSucceed(beanComment);
+            notifyDataSetChanged();
             // The store write and the sleep run on a background thread so the calling callback is
             // not blocked.
             new HiThread() {
                 public void run() {
-                    Comment beanComment = (Comment) bean.mData;
-                    beanComment.setPoster(ZZUser.getMe());
-                    // Copies the server's version into the comment object already shown in the
-                    // list.
-                    comment.onPostSucceed(beanComment);
                     try {
                         FindMindOption.getInstance().addComments(beanComment, beanComment.getMindNoteId());
                     } catch (Exception e) {
