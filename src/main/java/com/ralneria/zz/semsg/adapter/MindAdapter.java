@@ -1193,27 +1193,33 @@ public class MindAdapter extends BaseAdapter {
                     public void onClick() {
 
 
-                        // Removed locally before the request, so the row disappears even if the
+                        // Removed locally before the request, and put back at its place if the
                         // server call fails.
+                        final MindFeed deletedFeed = mPopupWindowAttachedFeed;
+                        final int deletedIndex = mData.indexOf(deletedFeed);
                         mData.remove(mPopupWindowAttachedFeed);
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         notifyDataSetChanged();
-                        if (mOnDeleteNoteListener != null) {
-                            mOnDeleteNoteListener.showAddImgNoteBtn();
-                        }
                         // Reads mPopupWindowAttachedFeed after removal. The object is still
                         // referenced here although it is no longer in the list.
                         MindNoteAPI.deleteFeed(mPopupWindowAttachedFeed.getMindNote().getId(), new RequestResultListener() {
                             @Override
                             public void requestSuccess(String response) {
+                                if (mOnDeleteNoteListener != null) {
+                                    mOnDeleteNoteListener.showAddImgNoteBtn();
+                                }
                                 UserGuideStore.setHasUserRefresh(false);
                             }
 
                             @Override
                             public void requestError(VolleyError error) {
-
+                                if (deletedIndex >= 0) {
+                                    mData.add(Math.min(deletedIndex, mData.size()), deletedFeed);
+                                    notifyDataSetChanged();
+                                }
+                                Tool.showToast("删除失败");
                             }
                         }, TAG);
                         //删除反馈按钮，友盟统计
