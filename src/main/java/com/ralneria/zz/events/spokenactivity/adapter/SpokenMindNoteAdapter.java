@@ -148,7 +148,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     // the total that the "check all" logic compares against.
                     bean.mFeed.commentCountPlus();
                     // The comment is shown before the server answers. requestError removes the
-                    // local comment and lowers the count again when the post fails.
+                    // local comment, lowers the count again and says so when the post fails.
                     notifyDataSetChanged();
 
                     final String targetIMUserId = bean.mFeed.getUser().getIMUser();
@@ -184,6 +184,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                             }
                             bean.mFeed.commentCountMinus();
                             notifyDataSetChanged();
+                            Tool.showToast("评论失败");
                         }
                     }, TAG);
                     mPostCommentBar.dismiss();
