@@ -155,14 +155,17 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                     SpokenAPI.studyComment(bean.mFeed.getId(), cmtMsg, comment.getBeCommentedId(), new RequestResultListener() {
                         @Override
                         public void requestSuccess(final String response) {
-                            (new HiThread() {
-                                @Override
-                                public void run() {
-                                    DataBean dataBean = SpokenAPI.oParse(response, "comment");
-                                    if (dataBean.mFlag) {
-                                        dataBean.json = dataBean.mData.toString();
-                                        dataBean.mData = new SpokenComment((JSONObject) dataBean.mData);
-                                        comment.onPostSucceed((SpokenComment) dataBean.mData);
+                            DataBean dataBean = SpokenAPI.oParse(response, "comment");
+                            if (dataBean.mFlag) {
+                                dataBean.json = dataBean.mData.toString();
+                                dataBean.mData = new SpokenComment((JSONObject) dataBean.mData);
+                                // The server copy is merged on the main thread, where the rows
+                                // read it.
+                                comment.onPostSucceed((SpokenComment) dataBean.mData);
+                                notifyDataSetChanged();
+                                (new HiThread() {
+                                    @Override
+                                    public void run() {
                                         try {
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
@@ -171,8 +174,8 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                                         // send message
                                         ChatPage.sendCommentOrLikeText("zz#msg#type#comment#", comment.getBeAtUser() == null ? targetIMUserId : comment.getBeAtIMUserId());
                                     }
-                                }
-                            }).start();
+                                }).start();
+                            }
                         }
 
                         @Override
