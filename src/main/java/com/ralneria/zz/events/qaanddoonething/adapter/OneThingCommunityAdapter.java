@@ -180,21 +180,23 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                                         @Override
                                         public void requestSuccess(final String json) {
 
-                                            // Parsing, the one-second pause and the chat notice
-                                            // all run on a worker thread, so the sleep does not
-                                            // hold up the UI thread. The notice is sent only when
-                                            // the parsed result flag is set.
-                                            new HiThread() {
-                                                @Override
-                                                public void run() {
-                                                    DataBean resultBean = QDApi.oParse(json, "comment");
+                                            // The server copy is merged on the main thread, where
+                                            // the rows read it. The one-second pause and the chat
+                                            // notice run on a worker thread, so the sleep does not
+                                            // hold up the UI thread. Both happen only when the
+                                            // parsed result flag is set.
+                                            DataBean resultBean = QDApi.oParse(json, "comment");
 
-                                                    if (resultBean.mFlag) {
-                                                        resultBean.json = resultBean.mData.toString();
-                                                        resultBean.mData = new QDComment(
-                                                                (JSONObject) resultBean.mData);
+                                            if (resultBean.mFlag) {
+                                                resultBean.json = resultBean.mData.toString();
+                                                resultBean.mData = new QDComment(
+                                                        (JSONObject) resultBean.mData);
 
-                                                        comment.onPostSucceed((QDComment) resultBean.mData);
+                                                comment.onPostSucceed((QDComment) resultBean.mData);
+                                                notifyDataSetChanged();
+                                                new HiThread() {
+                                                    @Override
+                                                    public void run() {
                                                         try {
                                                             Thread.sleep(1000);
                                                         } catch (InterruptedException e) {
@@ -207,8 +209,8 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                                                                         comment.getBeAtUser() == null ? imUser
                                                                                 : comment.getBeAtIMUserId());
                                                     }
-                                                }
-                                            }.start();
+                                                }.start();
+                                            }
 
                                            }
 
@@ -1035,9 +1037,9 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                         new RequestResultListener() {
                             @Override
                             public void requestSuccess(final String json) {
-                                // Same pattern as posting a comment: parse on a worker thread,
-                                // pause one second, then send the like notice to the note's
-                                // author, only when the result flag is set.
+                                // Parse on a worker thread, pause one second, then send the
+                                // like notice to the note's author, only when the result flag is
+                                // set.
                                 new HiThread() {
                                     @Override
                                     public void run() {
