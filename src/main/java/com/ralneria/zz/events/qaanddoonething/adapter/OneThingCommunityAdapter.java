@@ -978,12 +978,13 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                                     public void onClick() {
 
                                         //将该条记录去除
+                                        final int deletedIndex = mData.indexOf(item);
                                         mData.remove(item);
                                         notifyDataSetChanged();
 
                                         // The note has already left the local list before this
                                         // request. The delete listener is told only on success,
-                                        // and nothing puts the note back on failure.
+                                        // and a failure puts the note back at its place.
                                         QDApi.deleteArticleNote(ZZUser.getMe().getId(), mArticleId,
                                                         item.getId(), new RequestResultListener() {
 
@@ -997,6 +998,10 @@ public class OneThingCommunityAdapter extends BaseAdapter {
 
                                             @Override
                                             public void requestError(VolleyError error) {
+                                                if (deletedIndex >= 0) {
+                                                    mData.add(Math.min(deletedIndex, mData.size()), item);
+                                                    notifyDataSetChanged();
+                                                }
                                                 Tool.showToast(VolleyErrorHelper.getMessage(error,
                                                         mContext));
                                             }
