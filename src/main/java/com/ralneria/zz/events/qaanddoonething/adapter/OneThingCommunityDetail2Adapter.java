@@ -153,18 +153,19 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 
 						@Override
 						public void requestSuccess(final String json) {
-							HiThread th = new HiThread() {
+							// The local comment is updated with the server copy on the main
+							// thread, where the rows read it. The IM message is sent one second
+							// later from a HiThread.
+							DataBean bean = QDApi.oParse(json, "comment");
+							if (bean.mFlag) {
+								bean.json = bean.mData.toString();
+								bean.mData = new QDComment((JSONObject)bean.mData);
+								comment.onPostSucceed((QDComment)bean.mData);
+								OneThingCommunityDetail2Adapter.this.notifyDataSetChanged();
+								HiThread th = new HiThread() {
 
-								@Override
-								public void run() {
-									// Runs on a HiThread, off the callback thread. The IM message
-									// is sent one second after the local comment is updated with
-									// the server copy.
-									DataBean bean = QDApi.oParse(json, "comment");
-									if (bean.mFlag) {
-										bean.json = bean.mData.toString();
-										bean.mData = new QDComment((JSONObject)bean.mData);
-										comment.onPostSucceed((QDComment)bean.mData);
+									@Override
+									public void run() {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
@@ -175,9 +176,9 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 										// read before the request.
 										ChatPage.sendCommentOrLikeText("zz#msg#type#comment#", comment.getBeAtUser() == null ? note_id : comment.getBeAtIMUserId());
 									}
-								}
-							};
-							th.start();
+								};
+								th.start();
+							}
 						}
 
 						@Override
@@ -783,8 +784,8 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 
 					@Override
 					public void run() {
-						// Same pattern as posting a comment: parse on a HiThread, update the local
-						// like, wait one second, then notify the note owner's IM user.
+						// Parse on a HiThread, update the local like, wait one second, then
+						// notify the note owner's IM user.
 						DataBean bean = QDApi.oParse(json, "prop");
 						if (bean.mFlag) {
 							bean.json = bean.mData.toString();
