@@ -750,8 +750,9 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 					dialog.setLeftBtnClickListener(new BaseDialog.OnBtnClickListener() {
 						@Override
 						public void onClick() {
-							// The note is removed from the list before the request. On error only
-							// a toast is shown and the note is not put back.
+							// The note is removed from the list before the request. On error a
+							// toast is shown and the note is put back at its place.
+							final int deletedIndex = mData.indexOf(mindNote);
 							mData.remove(mindNote);
 							notifyDataSetChanged();
 							QDApi.deleteArticleNote(ZZUser.getMe().getId(), mArticleId, mindNote.getId(), new RequestResultListener() {
@@ -762,6 +763,10 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 
 								@Override
 								public void requestError(VolleyError error) {
+									if (deletedIndex >= 0) {
+										mData.add(Math.min(deletedIndex, mData.size()), mindNote);
+										notifyDataSetChanged();
+									}
 									Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
 								}
 							}, TAG);
