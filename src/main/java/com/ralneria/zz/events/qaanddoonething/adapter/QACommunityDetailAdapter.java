@@ -194,6 +194,15 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 
 							@Override
 							public void requestError(VolleyError error) {
+								// 失败 撤回调用前添加的评论
+								if (bean.mFeed.getComments() != null && bean.mFeed.getComments().contains(comment)) {
+									bean.mFeed.deleteComment(comment);
+								} else {
+									bean.mFeed.deleteMoreComment(comment);
+								}
+								bean.mFeed.commentCountMinus();
+								notifyDataSetChanged();
+								Tool.showToast("评论失败");
 							}
 						},
 						TAG);
