@@ -157,17 +157,19 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 						new RequestResultListener() {
 							@Override
 							public void requestSuccess(String result) {
-								// Parsing and notifying run on a background thread; the outer bean
-								// is shadowed here by the parsed DataBean.
-								new HiThread() {
-									@Override
-									public void run() {
-										DataBean bean = QDApi.oParse(result, "comment");
-										String ddd = "";
-										if (bean.mFlag) {
-											bean.json = bean.mData.toString();
-											bean.mData = new QDComment((JSONObject) bean.mData);
-											comment.onPostSucceed((QDComment) bean.mData);
+								// The outer bean is shadowed here by the parsed DataBean. The server
+								// copy is merged on the main thread, where the rows read it; the
+								// notification runs on a background thread.
+								DataBean bean = QDApi.oParse(result, "comment");
+								if (bean.mFlag) {
+									bean.json = bean.mData.toString();
+									bean.mData = new QDComment((JSONObject) bean.mData);
+									comment.onPostSucceed((QDComment) bean.mData);
+									notifyDataSetChanged();
+									new HiThread() {
+										@Override
+										public void run() {
+											String ddd = "";
 											// 通知被评论者
 											{
 												try {
@@ -188,8 +190,8 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 												ChatPage.sendCommentOrLikeText(content, ddd);
 											}
 										}
-									}
-								}.start();
+									}.start();
+								}
 							}
 
 							@Override
