@@ -151,7 +151,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 				String content = mPostCommentBar.getTextInput().trim();
 				mPostCommentBar.clearInput();
 				if (!TextUtils.isEmpty(content)) {
-					CmtDataBean bean = (CmtDataBean) mPostCommentBar
+					final CmtDataBean bean = (CmtDataBean) mPostCommentBar
 							.getAttachedData();
 					ACTComment beCmtedCmt = bean.mBeCmtedCmt;
 					final ACTComment comment = ACTComment.createComment(
@@ -171,8 +171,8 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 					} else {
 						bean.mFeed.addComment(comment);
 					}
-					// The comment and count are shown before the server answers. The bar is
-					// dismissed only on non-empty input.
+					// The comment and count are shown before the server answers, and taken back
+					// if the request fails. The bar is dismissed only on non-empty input.
 					bean.mFeed.commentCountPlus();
 
 					notifyDataSetChanged();
@@ -215,7 +215,8 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 
 								@Override
 								public void requestError(VolleyError error) {
-
+									removeComment(bean.mFeed, comment);
+									Tool.showToast("评论失败");
 								}
 							}, TAG);
 					mPostCommentBar.dismiss();
@@ -1154,19 +1155,24 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 				.setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
 					@Override
 					public void onClick() {
-						// The comment is removed from whichever list holds it, main or folded, and
-						// the count drops once. The server result is not checked.
-						if (feed.getComments().contains(comment)) {
-							feed.deleteComment(comment);
-						} else {
-							feed.deleteMoreComment(comment);
-						}
-						feed.commentCountMinus();
-						notifyDataSetChanged();
+						// The server result is not checked.
+						removeComment(feed, comment);
 						deleteActivityComment(comment);
 					}
 				});
 		dialog.show();
+	}
+
+	// The comment is removed from whichever list holds it, main or folded, and the count drops
+	// once.
+	private void removeComment(ACTMindNote feed, ACTComment comment) {
+		if (feed.getComments().contains(comment)) {
+			feed.deleteComment(comment);
+		} else {
+			feed.deleteMoreComment(comment);
+		}
+		feed.commentCountMinus();
+		notifyDataSetChanged();
 	}
 
 	private void deleteActivityComment(ACTComment comment) {
