@@ -183,21 +183,22 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 							new RequestResultListener() {
 								@Override
 								public void requestSuccess(final String json) {
-									// The reply is parsed on a background thread, so the
-									// one-second wait before the chat notice does not block the
-									// UI. onPostSucceed fills the local comment with the server's
-									// copy.
-									new HiThread() {
-										@Override
-										public void run() {
-											DataBean bean = ACTAPI.oParse(
-													json, "comment");
-											if (bean.mFlag) {
-												bean.json = bean.mData
-														.toString();
-												bean.mData = new ACTComment(
-														(JSONObject) bean.mData);
-												comment.onPostSucceed((ACTComment) bean.mData);
+									// onPostSucceed fills the local comment with the server's
+									// copy on the main thread, where the rows read it. The
+									// one-second wait before the chat notice runs on a background
+									// thread, so it does not block the UI.
+									DataBean bean = ACTAPI.oParse(
+											json, "comment");
+									if (bean.mFlag) {
+										bean.json = bean.mData
+												.toString();
+										bean.mData = new ACTComment(
+												(JSONObject) bean.mData);
+										comment.onPostSucceed((ACTComment) bean.mData);
+										notifyDataSetChanged();
+										new HiThread() {
+											@Override
+											public void run() {
 												try {
 													Thread.sleep(1000);
 												} catch (InterruptedException e) {
@@ -209,8 +210,8 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 												ChatPage.sendCommentOrLikeText("zz#msg#type#comment#", comment
 														.getBeAtUser() == null ? imUser : comment.getBeAtIMUserId());
 											}
-										}
-									}.start();
+										}.start();
+									}
 								}
 
 								@Override
