@@ -944,9 +944,11 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 										
 										@Override
 										public void onClick() {
-											// The note is removed locally before the request. On
+											// The note is removed locally before the request, and
+											// put back at its place if the request fails. On
 											// success the listener can offer a new image note; a
 											// failed flag shows the server's message.
+											final int deletedIndex = mData.indexOf(mindNote);
 											mData.remove(mindNote);
 											notifyDataSetChanged();
 											ACTAPI.deleteActivityNote(mindNote.getActivityId(), mindNote.getUser().getId(), mindNote.getId(), new RequestResultListener() {
@@ -966,7 +968,11 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 												
 												@Override
 												public void requestError(VolleyError error) {
-
+													if (deletedIndex >= 0) {
+														mData.add(Math.min(deletedIndex, mData.size()), mindNote);
+														notifyDataSetChanged();
+													}
+													Tool.showToast("删除失败");
 												}
 											}, TAG);
 										}
