@@ -238,16 +238,17 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                     public void requestSuccess(String json) {
                         final DataBean bean = MindNoteAPI.parseCommentFeed(json);
                         if (bean.mFlag) {
-                            // Same sequence as for likes: update the local comment from the
-                            // server, store it, wait about one second, then send the chat notice.
+                            // The local comment is updated from the server on the main thread,
+                            // where the rows read it. Then, off it: store it, wait about one
+                            // second, and send the chat notice.
+                            final Comment beanComment = (Comment) bean.mData;
+                            beanComment.setPoster(ZZUser.getMe());
+                            comment.onPostSucceed(beanComment);
+                            notifyDataSetChanged();
                             new HiThread() {
 
                                 @Override
                                 public void run() {
-                                    Comment beanComment = (Comment) bean.mData;
-                                    beanComment.setPoster(ZZUser.getMe());
-                                    comment.onPostSucceed(beanComment);
-
                                     try {
                                         FindMindOption.getInstance().addComments(beanComment,
                                                 beanComment.getMindNoteId());
