@@ -1128,8 +1128,8 @@ public class ContractMindFeedAdapter extends BaseAdapter {
             @Override
             public void onClick() {
                 // Deletes the feed whose more button was tapped last. The field is read when the
-                // confirm button is pressed. The list entry is removed and the listener told
-                // before the server request is made.
+                // confirm button is pressed. The list entry is removed before the server request
+                // is made, and the listener is told only on success.
                 final MindFeed deletedFeed = mPopupWindowAttachedFeed;
                 final int deletedIndex = mData.indexOf(deletedFeed);
                 mData.remove(mPopupWindowAttachedFeed);
@@ -1137,14 +1137,14 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                     dialog.dismiss();
                 }
                 notifyDataSetChanged();
-                if (mOnDeleteNoteListener != null) {
-                    mOnDeleteNoteListener.showAddImgNoteBtn(mPopupWindowAttachedFeed.getMindNote()
-                            .getCheckInId());
-                }
                 ContractAPI.deleteFeed(mPopupWindowAttachedFeed.getMindNote().getId(),
                         mPopupWindowAttachedFeed.getMindNote().getCheckInId(),mPactId,new RequestResultListener() {
                             @Override
                             public void requestSuccess(String json) {
+                                if (mOnDeleteNoteListener != null) {
+                                    mOnDeleteNoteListener.showAddImgNoteBtn(deletedFeed
+                                            .getMindNote().getCheckInId());
+                                }
                                 UserGuideStore.setHasUserRefresh(false);
                                 // Only a successful delete resets the refresh flag and posts
                                 // ContractHabitEvent(true).
