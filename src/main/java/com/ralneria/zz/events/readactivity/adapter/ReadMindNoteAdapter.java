@@ -246,17 +246,18 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
                             @Override
                             public void requestSuccess(final String json) {
-                                // Parsing and the notification run on a worker thread.
                                 // onPostSucceed fills the optimistic comment from the server's
-                                // copy.
-                                new HiThread() {
-                                    @Override
-                                    public void run() {
-                                        DataBean bean = ReadAPI.oParse(json, "comment");
-                                        if (bean.mFlag) {
-                                            bean.json = bean.mData.toString();
-                                            bean.mData = new ReadComment((JSONObject) bean.mData);
-                                            cmt.onPostSucceed((ReadComment) bean.mData);
+                                // copy on the main thread, where the rows read it. The
+                                // notification runs on a worker thread.
+                                DataBean bean = ReadAPI.oParse(json, "comment");
+                                if (bean.mFlag) {
+                                    bean.json = bean.mData.toString();
+                                    bean.mData = new ReadComment((JSONObject) bean.mData);
+                                    cmt.onPostSucceed((ReadComment) bean.mData);
+                                    notifyDataSetChanged();
+                                    new HiThread() {
+                                        @Override
+                                        public void run() {
                                             try {
                                                 // Waits one second before sending the chat
                                                 // notification. This runs on the worker thread, so
@@ -271,8 +272,8 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                                                     cmt.getBeAtUser() == null ? imUser
                                                             : cmt.getBeAtIMUserId());
                                         }
-                                    }
-                                }.start();
+                                    }.start();
+                                }
                             }
 
                             @Override
