@@ -147,8 +147,7 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 						bean.mFeed.addComment(comment);
 					}
 					// The note is updated and redrawn at once, before the request is sent. A
-					// failed request leaves the local comment in place, because requestError does
-					// nothing.
+					// failed request takes the local comment back.
 					bean.mFeed.commentCountPlus();
 					notifyDataSetChanged();
 					final String imUser = bean.mFeed.getUser().getIMUser();
@@ -159,6 +158,11 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 							new RequestResultListener() {
 								@Override
 								public void requestError(VolleyError error) {
+									bean.mFeed.deleteComment(comment);
+									bean.mFeed.deleteMoreComment(comment);
+									bean.mFeed.commentCountMinus();
+									notifyDataSetChanged();
+									Tool.showToast("评论失败");
 								}
 
 								@Override

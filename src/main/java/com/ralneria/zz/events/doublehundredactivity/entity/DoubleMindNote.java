@@ -282,6 +282,11 @@ public class DoubleMindNote
         mCommentCount++;
     }
 
+    public void commentCountMinus()
+    {
+        mCommentCount--;
+    }
+
     public ZZUser getUser()
     {
         return mUser;
