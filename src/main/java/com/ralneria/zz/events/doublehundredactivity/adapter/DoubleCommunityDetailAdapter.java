@@ -167,19 +167,21 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 
 								@Override
 								public void requestSuccess(final String json) {
-									// Parsing and notifying run off the main thread, so the one
-									// second sleep does not block the UI.
-									new HiThread() {
-										@Override
-										public void run() {
-											DataBean bean = DoubleAPI
-													.oParse(json, "comment");
-											if (bean.mFlag) {
-												bean.json = bean.mData
-														.toString();
-												bean.mData = new DoubleComment(
-														(JSONObject) bean.mData);
-												comment.onPostSucceed((DoubleComment) bean.mData);
+									// The local comment is filled from the server's copy on the
+									// main thread, where the rows read it. Notifying runs off it,
+									// so the one second sleep does not block the UI.
+									DataBean bean = DoubleAPI
+											.oParse(json, "comment");
+									if (bean.mFlag) {
+										bean.json = bean.mData
+												.toString();
+										bean.mData = new DoubleComment(
+												(JSONObject) bean.mData);
+										comment.onPostSucceed((DoubleComment) bean.mData);
+										notifyDataSetChanged();
+										new HiThread() {
+											@Override
+											public void run() {
 												try {
 													Thread.sleep(1000);
 												} catch (InterruptedException e) {
@@ -193,8 +195,8 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 																: comment
 																		.getBeAtIMUserId());
 											}
-										}
-									}.start();
+										}.start();
+									}
 								}
 							}, DoubleCommunityDetailAdapter.this.TAG);
 					mPostCommentBar.dismiss();
