@@ -140,8 +140,8 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 					// The count is raised only after the comment has been filed above; swapping
 					// these steps would send the third comment to the "more" list.
 					bean.mFeed.commentCountPlus();
-					// The comment is shown before the server answers. requestError does nothing,
-					// so a failed post stays visible locally.
+					// The comment is shown before the server answers. requestError takes it back
+					// if the post fails.
 					notifyDataSetChanged();
 
 					final String imUser = bean.mFeed.getUser().getIMUser();
@@ -176,7 +176,8 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 
                             @Override
                             public void requestError(VolleyError e) {
-
+                                removeComment(bean.mFeed, comment);
+                                Tool.showToast("评论失败");
                             }
                         }, TAG);
 
@@ -896,17 +897,22 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 			public void onClick() {
 				// Removed from whichever list holds it. The count is lowered locally whatever the
 				// server later answers.
-				if(feed.getComments().contains(comment)){
-					feed.deleteComment(comment);
-				}else{
-					feed.deleteMoreComment(comment);
-				}
-				feed.commentCountMinus();
-				notifyDataSetChanged();
+				removeComment(feed, comment);
 				deleteActivityComment(comment);
 			}
 		});
 		dialog.show();
+	}
+
+	// Removes the comment from whichever list holds it and lowers the count.
+	private void removeComment(AuctionMindNote feed, AuctionComment comment) {
+		if(feed.getComments().contains(comment)){
+			feed.deleteComment(comment);
+		}else{
+			feed.deleteMoreComment(comment);
+		}
+		feed.commentCountMinus();
+		notifyDataSetChanged();
 	}
 	
 	private void deleteActivityComment(final AuctionComment comment){
