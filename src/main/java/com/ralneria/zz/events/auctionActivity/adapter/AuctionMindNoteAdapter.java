@@ -149,16 +149,17 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 						new RequestResultListener() {
                             @Override
                             public void requestSuccess(final String json) {
-                                new HiThread() {
-									@Override
-									public void run() {
-										// Parsing runs on a HiThread, so onPostSucceed updates the
-										// local comment off the main thread.
-										DataBean bean = AuctionAPI.oParse(json, "comment");
-										if (bean.mFlag) {
-											bean.json = bean.mData.toString();
-											bean.mData = new AuctionComment((JSONObject)bean.mData);
-											comment.onPostSucceed((AuctionComment)bean.mData);
+								// onPostSucceed updates the local comment on the main thread,
+								// where the rows read it; the notice is sent from a HiThread.
+								DataBean bean = AuctionAPI.oParse(json, "comment");
+								if (bean.mFlag) {
+									bean.json = bean.mData.toString();
+									bean.mData = new AuctionComment((JSONObject)bean.mData);
+									comment.onPostSucceed((AuctionComment)bean.mData);
+									notifyDataSetChanged();
+									new HiThread() {
+										@Override
+										public void run() {
 											try {
 												Thread.sleep(1000);
 											} catch (InterruptedException e) {
@@ -170,8 +171,8 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
                                             // comment.
                                             ChatPage.sendCommentOrLikeText("zz#msg#type#comment#", comment.getBeAtUser() == null ? imUser : comment.getBeAtIMUserId());
 										}
-									}
-								}.start();
+									}.start();
+								}
                             }
 
                             @Override
