@@ -740,8 +740,9 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 		.setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
 			@Override
 			public void onClick() {
-				// The note is removed locally before the server call; on failure only a toast is
-				// shown.
+				// The note is removed locally before the server call; on failure it is put back at
+				// its index and a toast is shown.
+				final int deletedIndex = mData.indexOf(mindNote);
 				mData.remove(mindNote);
 				notifyDataSetChanged();
 				AuctionAPI.deleteAuctionNote(
@@ -763,6 +764,10 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 
 							@Override
 							public void requestError(VolleyError e) {
+								if (deletedIndex >= 0) {
+									mData.add(Math.min(deletedIndex, mData.size()), mindNote);
+									notifyDataSetChanged();
+								}
 								Tool.showToast("操作失败...");
 							}
 						}, TAG);
