@@ -152,7 +152,7 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
                         bean.mFeed.addComment(comment);
                     }
                     // The note is updated locally before the request is sent, so the row redraws
-                    // at once with the new comment and count.
+                    // at once with the new comment and count. A failed request takes them back.
                     bean.mFeed.commentCountPlus();
                     notifyDataSetChanged();
                     final String imUser;
@@ -195,7 +195,11 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
 
                                 @Override
                                 public void requestError(VolleyError ex) {
-
+                                    bean.mFeed.deleteComment(comment);
+                                    bean.mFeed.deleteMoreComment(comment);
+                                    bean.mFeed.commentCountMinus();
+                                    notifyDataSetChanged();
+                                    Tool.showToast("评论失败");
                                 }
                             }, TAG);
                     mPostCommentBar.dismiss();
