@@ -161,23 +161,25 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
                             new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(final String json) {
-                                    // The response is parsed and the chat notice sent on a
-                                    // HiThread. The one-second sleep delays the notice after the
-                                    // server confirms the comment without holding up the thread
-                                    // that delivered the response.
-                                    new HiThread() {
-                                        public void run() {
-                                            DataBean bean = PAYAPI.oParse(json, "comment");
-                                            if (bean.mFlag) {
-                                                bean.json = bean.mData.toString();
-                                                try {
-                                                    bean.mData = new PAYComment((JSONObject) bean.mData);
-                                                } catch (IllegalArgumentException e) {
-                                                    // A reply the comment cannot be read from leaves
-                                                    // the local comment as it is.
-                                                    return;
-                                                }
-                                                comment.onPostSucceed((PAYComment) bean.mData);
+                                    // The response is parsed and the local comment filled on the
+                                    // main thread, where the rows read it. The chat notice is sent
+                                    // on a HiThread. The one-second sleep delays the notice after
+                                    // the server confirms the comment without holding up the
+                                    // thread that delivered the response.
+                                    DataBean bean = PAYAPI.oParse(json, "comment");
+                                    if (bean.mFlag) {
+                                        bean.json = bean.mData.toString();
+                                        try {
+                                            bean.mData = new PAYComment((JSONObject) bean.mData);
+                                        } catch (IllegalArgumentException e) {
+                                            // A reply the comment cannot be read from leaves
+                                            // the local comment as it is.
+                                            return;
+                                        }
+                                        comment.onPostSucceed((PAYComment) bean.mData);
+                                        notifyDataSetChanged();
+                                        new HiThread() {
+                                            public void run() {
                                                 try {
                                                     Thread.sleep(1000);
                                                 } catch (InterruptedException e) {
@@ -188,9 +190,9 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
                                                 // whose IM user was captured before the request.
                                                 ChatPage.sendCommentOrLikeText("zz#msg#type#comment#", comment
                                                         .getBeAtUser() == null ? imUser : comment.getBeAtIMUserId());
-                                            }
-                                        };
-                                    }.start();
+                                            };
+                                        }.start();
+                                    }
                                 }
 
                                 @Override
