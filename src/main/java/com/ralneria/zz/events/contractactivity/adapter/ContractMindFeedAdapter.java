@@ -984,7 +984,11 @@ public class ContractMindFeedAdapter extends BaseAdapter {
 
                                     @Override
                                     public void requestError(VolleyError e) {
-
+                                        // Puts back the like that was taken off before the request.
+                                        feed.addLike(Like.createLike(ZZUser.getMe(),
+                                                feed.getMindNote().getId()));
+                                        feed.getMindNote().propCountPlus();
+                                        notifyDataSetChanged();
                                     }
                                 }, TAG);
                     } else {
