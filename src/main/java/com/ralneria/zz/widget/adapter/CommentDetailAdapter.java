@@ -272,7 +272,10 @@ public class CommentDetailAdapter extends BaseAdapter{
 
 					@Override
 					public void requestError(VolleyError e) {
-
+						// Puts back the like that was removed before the request.
+						feed.addLike(Like.createLike(ZZUser.getMe(), feed.getMindNote().getId()));
+						feed.getMindNote().propCountPlus();
+						notifyDataSetChanged();
 					}
 				}, TAG);
 			}
