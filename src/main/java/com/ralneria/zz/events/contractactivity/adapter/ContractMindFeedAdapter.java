@@ -282,6 +282,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                                 break;
                             }
                         }
+                        Tool.showToast("评论失败");
                     }
                 }, TAG);
     }
@@ -1161,6 +1162,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                                     mData.add(deletedIndex, deletedFeed);
                                     notifyDataSetChanged();
                                 }
+                                Tool.showToast("删除失败");
                             }
                         }, TAG);
                 MobclickAgent.onEvent(mContext, "DELETE_FEED");
