@@ -285,6 +285,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                                 }
                                 bean.mFeed.commentCountMinus();
                                 notifyDataSetChanged();
+                                Tool.showToast("评论失败");
                             }
                         }, TAG);
 
