@@ -509,10 +509,15 @@ public class EventsATest {
 		assertTrue(texts.toString(), texts.contains(mine) && !texts.contains("啊哦，目前本组还没记录哟╮(╯▽╰)╭"));
 		ListView feed = (ListView) row(app, mine).getParent();
 		assertNotNull(app.texts().toString(), app.rowIn(feed, theirs));
-		AppDriver.press(app.onScreen(app.rowIn(feed, theirs).findViewById(R.id.btn_like)));
+		// a late answer may bind the rows anew while the list scrolls: press the like button once it is on screen
+		waitFor(app, () -> {
+			View row = app.rowIn(feed, theirs);
+			return row != null && app.onScreen(row.findViewById(R.id.btn_like)).getGlobalVisibleRect(new android.graphics.Rect());
+		});
+		AppDriver.press(app.rowIn(feed, theirs).findViewById(R.id.btn_like));
 		waitFor(app, () -> "1".equals(((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString()));
 		assertEquals("1", ((TextView) app.rowIn(feed, theirs).findViewById(R.id.tv_like_count)).getText().toString());
-		// the like's answer may bind the rows anew while the list scrolls: press the comment button once it is on screen
+		// the like's answer may bind the rows anew too: press the comment button once it is on screen
 		waitFor(app, () -> {
 			View row = app.rowIn(feed, theirs);
 			return row != null && app.onScreen(row.findViewById(R.id.btn_comment)).getGlobalVisibleRect(new android.graphics.Rect());
