@@ -108,6 +108,17 @@ public class MindFeed implements Serializable {
         }
     }
 
+    // Removes the comment from the main list if it is there, otherwise from the extra list. The
+    // count drops in either case.
+    public void removeComment(Comment comment) {
+        if (getComments().contains(comment)) {
+            deleteComment(comment);
+        } else {
+            deleteMoreComment(comment);
+        }
+        mMindNote.commentCountMinus();
+    }
+
     public void clearComments() {
         if (mComments != null) {
             mComments.clear();

@@ -1420,15 +1420,9 @@ public class MindAdapter extends BaseAdapter {
         dialog.show();
     }
 
-    // The comment may sit in the inline list or in the extra-loaded list. It is removed from
-    // whichever holds it, and the count drops.
+    // The comment leaves its feed, and the list is redrawn.
     private void removeComment(MindFeed feed, Comment comment) {
-        if (feed.getComments().contains(comment)) {
-            feed.deleteComment(comment);
-        } else {
-            feed.deleteMoreComment(comment);
-        }
-        feed.getMindNote().commentCountMinus();
+        feed.removeComment(comment);
         notifyDataSetChanged();
     }
 

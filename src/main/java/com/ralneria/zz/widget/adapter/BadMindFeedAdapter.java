@@ -1581,15 +1581,9 @@ public class BadMindFeedAdapter extends BaseAdapter {
 		dialog.show();
 	}
 
-	// Removes the comment from the main list if it is there, otherwise from the extra list. The
-	// count drops in either case.
+	// The comment leaves its feed, and the list is redrawn.
 	private void removeComment(MindFeed feed, Comment comment) {
-		if (feed.getComments().contains(comment)) {
-			feed.deleteComment(comment);
-		} else {
-			feed.deleteMoreComment(comment);
-		}
-		feed.getMindNote().commentCountMinus();
+		feed.removeComment(comment);
 		notifyDataSetChanged();
 	}
 

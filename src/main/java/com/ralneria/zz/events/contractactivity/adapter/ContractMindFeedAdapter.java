@@ -1417,15 +1417,9 @@ public class ContractMindFeedAdapter extends BaseAdapter {
      */
     public void setPactId(int pactId){mPactId=pactId;}
 
-    // Removes the comment from the main list if it is there, otherwise from the extra list. The
-    // count drops in either case.
+    // The comment leaves its feed, and the list is redrawn.
     private void removeComment(MindFeed feed, Comment comment) {
-        if (feed.getComments().contains(comment)) {
-            feed.deleteComment(comment);
-        } else {
-            feed.deleteMoreComment(comment);
-        }
-        feed.getMindNote().commentCountMinus();
+        feed.removeComment(comment);
         notifyDataSetChanged();
     }
 }
