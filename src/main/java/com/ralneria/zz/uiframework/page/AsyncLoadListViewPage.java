@@ -39,9 +39,8 @@ public abstract class AsyncLoadListViewPage extends AsyncLoadPage {
 				mEmptyView.setLayoutBackgroundColor(getColor(R.color.white));
 			}
 			mEmptyView.setDescribeText(showText);
-
-			((ViewGroup) getContainerView()).addView(mEmptyView);
-		} else if (mEmptyView.getParent() == null) {
+		}
+		if (mEmptyView.getParent() == null) {
 			((ViewGroup) getContainerView()).addView(mEmptyView);
 		}
 		mEmptyView.setVisibility(visibility);

@@ -88,16 +88,14 @@ public class TabBanner3Template extends BaseTemplate {
 	public void initMiddleTab(String[] TabName){
 		if(TabName==null)
 			TabName = new String[0];
-		if(TabName!=null){
-			mRlMiddleRab = (RelativeLayout) getWholeView().findViewById(R.id.banner_tab);
-			mRadioGroup= (RadioGroup) getWholeView().findViewById(R.id.banner_tab_groud);
-			// There are always three tab buttons, and the first one starts checked. Two names hide
-			// the third button; fewer than two hide the whole group.
-			mRadioButtons = new RadioButton[3];
-			mRadioButtons[0]=(RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_01);
-			mRadioButtons[1]=(RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_02);
-			mRadioButtons[2]=(RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_03);
-		}
+		mRlMiddleRab = (RelativeLayout) getWholeView().findViewById(R.id.banner_tab);
+		mRadioGroup= (RadioGroup) getWholeView().findViewById(R.id.banner_tab_groud);
+		// There are always three tab buttons, and the first one starts checked. Two names hide
+		// the third button; fewer than two hide the whole group.
+		mRadioButtons = new RadioButton[3];
+		mRadioButtons[0]=(RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_01);
+		mRadioButtons[1]=(RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_02);
+		mRadioButtons[2]=(RadioButton) getWholeView().findViewById(R.id.banner_tab_radio_btn_03);
 		mRadioButtons[0].setChecked(true);
 		mRadioGroup.setVisibility(View.VISIBLE);
 		if(TabName.length >2){

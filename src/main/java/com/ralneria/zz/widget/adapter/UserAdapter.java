@@ -266,7 +266,7 @@ public final class UserAdapter extends BaseAdapter {
                         followAnim(v, mCancelFollowBtn);
                         // Posting through mHandler makes the refresh run on the looper of the
                         // thread that built the adapter.
-                        mHandler.obtainMessage(MSG_FOLLOW_OK, target).sendToTarget();
+                        mHandler.sendEmptyMessage(MSG_FOLLOW_OK);
 
                         // 修改个人model中关注的人数
                         ZZUser.getMe().plusFriendsCount();
@@ -315,7 +315,7 @@ public final class UserAdapter extends BaseAdapter {
                         ZZUser.getMe().minusFriendsCount();
                         target.cancelFollow();
                         followAnim(v, mFollowBtn);
-                        mHandler.obtainMessage(MSG_UNFOLLOW_OK, target).sendToTarget();
+                        mHandler.sendEmptyMessage(MSG_UNFOLLOW_OK);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -336,18 +336,12 @@ public final class UserAdapter extends BaseAdapter {
     }
 
     /**
-     * msg.obj carries the ZZUser that was already updated when the reply arrived.
+     * Both replies only redraw: the user was already updated when the reply arrived.
      */
     public void handleMessage(Message msg) {
-        int index = 0;
-        ZZUser user = null;
         switch (msg.what) {
             case MSG_FOLLOW_OK:
-                user = (ZZUser) msg.obj;
-                notifyDataSetChanged();
-                break;
             case MSG_UNFOLLOW_OK:
-                user = (ZZUser) msg.obj;
                 notifyDataSetChanged();
                 break;
 

@@ -41,10 +41,6 @@ public class CheckInPerPageLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // The layout is attached to this view, so the lookups below search its children.
         LayoutInflater.from(context).inflate(R.layout.vpi_checkin, this, true);
-        findViews();
-    }
-
-    private void findViews() {
         mTvCheckInDate = (TextView)findViewById(R.id.tv_checkin_date);
         mImageCheckIn = (ImageView)findViewById(R.id.image_check_in);
         mImageGreenRing = (ImageView)findViewById(R.id.image_green_ring);
@@ -66,15 +62,6 @@ public class CheckInPerPageLayout extends RelativeLayout {
             mRotationAnim.cancel();
         }
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        // Android calls this only when the layout is itself inflated from XML. The constructor
-        // already looks the fields up, so the setters below work either way.
-        super.onFinishInflate();
-
-        findViews();
     }
 
     public void setCheckInDate(String date) {

@@ -193,7 +193,7 @@ public final class ImageLoader {
                 queued = imageAdded.add(urlKey);
             }
             if (queued) {
-                LoadRunnable loadRunnable = new LoadRunnable(urlKey, listener, isAutoDelete);
+                LoadRunnable loadRunnable = new LoadRunnable(urlKey, isAutoDelete);
                 threadPool.execute(loadRunnable);
             }
         }
@@ -201,12 +201,10 @@ public final class ImageLoader {
 
     private static class LoadRunnable implements Runnable {
         private ImgKey mUrlKey;
-        private OnImageDisplayedListener mOnImageDisplayedListener;
         private boolean autoDelete = true;
 
-        public LoadRunnable(ImgKey urlKey, OnImageDisplayedListener listener, boolean isAutoDelete) {
+        public LoadRunnable(ImgKey urlKey, boolean isAutoDelete) {
             mUrlKey = urlKey;
-            mOnImageDisplayedListener = listener;
             autoDelete = isAutoDelete;
         }
 
@@ -262,7 +260,7 @@ public final class ImageLoader {
                     synchronized (imageAdded) {
                         imageAdded.remove(mUrlKey);
                     }
-                    mHandler.post(new DisplayWaitingViews(mUrlKey, drawable, mOnImageDisplayedListener));
+                    mHandler.post(new DisplayWaitingViews(mUrlKey, drawable));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -278,12 +276,10 @@ public final class ImageLoader {
     private static class DisplayWaitingViews implements Runnable {
         private ImgKey urlKey;
         private Drawable drawable;
-        private OnImageDisplayedListener mOnImageDisplayedListener;
 
-        public DisplayWaitingViews(ImgKey urlKey, Drawable drawable, OnImageDisplayedListener listener) {
+        public DisplayWaitingViews(ImgKey urlKey, Drawable drawable) {
             this.urlKey = urlKey;
             this.drawable = drawable;
-            this.mOnImageDisplayedListener = listener;
         }
 
         @Override
@@ -307,7 +303,7 @@ public final class ImageLoader {
                                 } else {
                                     v.setBackgroundDrawable(drawable);
                                 }
-                                OnImageDisplayedListener listener = listeners != null && i < listeners.size() ? listeners.get(i) : null;
+                                OnImageDisplayedListener listener = listeners.get(i);
                                 if (listener != null) {
                                     listener.onImageDisplayed(v, CACHE_TYPE_LOCAL);
                                 }
