@@ -367,11 +367,11 @@ public class FeedsTest {
 		assertTrue(app.runUntil(() -> comments().contains(me.getNickName() + ":写得好"), 4000));
 		assertEquals("zz#msg#type#comment#", notice(app, "zz" + bobId + "1932ad"));
 		// tapping bob's comment replies to him
-		tapComment(app, row(feeds, noteText), "欢迎评论");
+		tapComment(app, () -> row(feeds, noteText), "欢迎评论");
 		postComment(app, "谢谢");
 		assertTrue(app.runUntil(() -> comments().contains(me.getNickName() + "@bob:谢谢"), 4000));
 		// tapping my own comment asks to delete it
-		tapComment(app, row(feeds, noteText), "写得好");
+		tapComment(app, () -> row(feeds, noteText), "写得好");
 		app.run(100);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
 		assertTrue(app.runUntil(() -> !comments().contains(me.getNickName() + ":写得好"), 4000));
@@ -386,22 +386,34 @@ public class FeedsTest {
 		app.run(200);
 	}
 
-	/** Touches the comment text (a link in the comment line) where it is drawn, as a finger would. */
-	private static void tapComment(AppDriver app, View row, String comment) {
-		for (View v : all(row.findViewById(R.id.comments_group))) {
-			if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(": " + comment)) {
-				TextView line = (TextView) app.onScreen(v);
-				Spanned text = (Spanned) line.getText();
-				ClickableSpan span = text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0];
-				int offset = (text.getSpanStart(span) + text.getSpanEnd(span)) / 2;
-				Layout layout = line.getLayout();
-				int at = layout.getLineForOffset(offset);
-				AppDriver.touch(line, layout.getPrimaryHorizontal(offset) + line.getTotalPaddingLeft(),
-						(layout.getLineTop(at) + layout.getLineBottom(at)) / 2f + line.getTotalPaddingTop());
-				return;
+	/**
+	 * Touches the comment text (a link in the comment line) where it is drawn, as a finger would. The line is taken
+	 * once it is on screen: the answer to a comment just posted binds the row anew.
+	 */
+	private static void tapComment(AppDriver app, java.util.function.Supplier<View> row, String comment) {
+		assertTrue("no comment " + comment, app.runUntil(() -> {
+			TextView line = commentLine(row.get(), comment);
+			return line != null && app.onScreen(line).getGlobalVisibleRect(new android.graphics.Rect());
+		}, 4000));
+		TextView line = commentLine(row.get(), comment);
+		Spanned text = (Spanned) line.getText();
+		ClickableSpan span = text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0];
+		int offset = (text.getSpanStart(span) + text.getSpanEnd(span)) / 2;
+		Layout layout = line.getLayout();
+		int at = layout.getLineForOffset(offset);
+		AppDriver.touch(line, layout.getPrimaryHorizontal(offset) + line.getTotalPaddingLeft(),
+				(layout.getLineTop(at) + layout.getLineBottom(at)) / 2f + line.getTotalPaddingTop());
+	}
+
+	private static TextView commentLine(View row, String comment) {
+		if (row != null) {
+			for (View v : all(row.findViewById(R.id.comments_group))) {
+				if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(": " + comment)) {
+					return (TextView) v;
+				}
 			}
 		}
-		throw new AssertionError("no comment " + comment + " in " + texts(row));
+		return null;
 	}
 
 	/** The note's comments on the server as "poster[@replied-to]:text". */
