@@ -310,8 +310,8 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 			mVh.mContentBg    =  convertView.findViewById(R.id.find_text_bg);
 			mVh.mCommentBg    =  convertView.findViewById(R.id.comment_text_bg);
 			mVh.mCheckAllComments = (TextView)  convertView.findViewById(R.id.check_all_comments);
-			mVh.mMoreLikeAvatar = (View)  convertView.findViewById(R.id.more_like_avatar);
-			mVh.mLikeCommentDivider = (View)  convertView.findViewById(R.id.like_comment_divider);
+			mVh.mMoreLikeAvatar =  convertView.findViewById(R.id.more_like_avatar);
+			mVh.mLikeCommentDivider =  convertView.findViewById(R.id.like_comment_divider);
 			convertView.setTag(mVh);
 		}
 		
@@ -659,8 +659,8 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
                             Iterator<Map.Entry<String, List<String>>> iter = listMap.entrySet().iterator();
                             while (iter.hasNext()) {
                                 Map.Entry<String, List<String>> entry = iter.next();
-                                String date = (String) entry.getKey();
-                                List<String> keyList = (List<String>) entry.getValue();
+                                String date = entry.getKey();
+                                List<String> keyList = entry.getValue();
                                 // The note's formatted add time is matched against the key map.
                                 // The first matching date lists its words comma-separated inside
                                 // 【】, e.g. a, b, c gives 【a,b,c】.
