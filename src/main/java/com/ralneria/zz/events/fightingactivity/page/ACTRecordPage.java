@@ -453,7 +453,7 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
                 // The duration is sent as cycleTime / 100 and the start time in whole seconds. For
                 // example, cycleTime 12345 becomes 123, and 5999 ms becomes 5. Success and error
                 // are both ignored, so the result screen opens whether or not this call succeeds.
-                ToolAPI.addTimer(ZZUser.getMe().getId(), checkinId, (int) (cycleTime / 100), System.currentTimeMillis() / 1000, new RequestResultListener() {
+                ToolAPI.addTimer(ZZUser.getMe().getId(), checkinId, cycleTime / 100, System.currentTimeMillis() / 1000, new RequestResultListener() {
                     @Override
                     public void requestSuccess(String json) {
 

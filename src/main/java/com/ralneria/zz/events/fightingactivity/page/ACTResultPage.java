@@ -130,7 +130,7 @@ public class ACTResultPage extends AsyncLoadPage implements View.OnClickListener
             mTvActivityReviewOfLoserOrVisitor.setVisibility(View.VISIBLE);
             // With no user, the visitor button takes its side from the first university's color.
             // The list must not be empty, or get(0) throws.
-            int color = ((ACTUniversity) actResult.getActUniversityList().get(0)).getColor();
+            int color = actResult.getActUniversityList().get(0).getColor();
             if (color == 1) {
                 mTvActivityReviewOfLoserOrVisitor.setBackgroundDrawable(getDrawable(R.drawable
                         .act_introduct_bottom_left_selector));

@@ -44,14 +44,14 @@ public class ACTTitleBannerTemplate extends BaseTemplate {
 	public ACTTitleBannerTemplate(final Context context, String leftText) {
 		super(context, R.layout.act_template_banner_title);
 		this.mBannerView = (RelativeLayout) getWholeView().findViewById(R.id.banner);
-		this.mLeftView = (View) getWholeView().findViewById(R.id.banner_btn_left);
-		this.mRightView = (View) getWholeView().findViewById(R.id.banner_btn_right);
+		this.mLeftView = getWholeView().findViewById(R.id.banner_btn_left);
+		this.mRightView = getWholeView().findViewById(R.id.banner_btn_right);
 		this.mLeftTv = (TextView) getWholeView().findViewById(R.id.banner_tv_back);
 		this.mBannerTitle = (TextView) getWholeView().findViewById(R.id.banner_tv_title);
 		this.mRightTv = (TextView) getWholeView().findViewById(R.id.banner_tv_more);
-		this.mLeftImg = (View) getWholeView().findViewById(R.id.banner_iv_back);
-		this.mRightMoreImg = (View) getWholeView().findViewById(R.id.banner_iv_more);
-		this.mRightUserImg = (View) getWholeView().findViewById(R.id.banner_iv_user);
+		this.mLeftImg = getWholeView().findViewById(R.id.banner_iv_back);
+		this.mRightMoreImg = getWholeView().findViewById(R.id.banner_iv_more);
+		this.mRightUserImg = getWholeView().findViewById(R.id.banner_iv_user);
 		this.mShadowImg=(ImageView) getWholeView().findViewById(R.id.iv_shadow);
 		if(!TextUtils.isEmpty(leftText)){
 			mLeftTv.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class ACTCommunityPagerHeaderView extends FrameLayout {
 		this.mTvTaskDescribe = (TextView) findViewById(R.id.task_describe);
 		this.mTvNewest = (TextView) findViewById(R.id.header_tv_new);
 		this.mTvHotest = (TextView) findViewById(R.id.header_tv_hot);
-		this.mLineViewNew = (View) findViewById(R.id.header_line_new);
-		this.mLineViewHot = (View) findViewById(R.id.header_line_hot);
+		this.mLineViewNew = findViewById(R.id.header_line_new);
+		this.mLineViewHot = findViewById(R.id.header_line_hot);
 		this.mJoinLayoutOne = (ImageView) findViewById(R.id.ll_join_one);
 		this.mJoinLayoutTwo = (ImageView) findViewById(R.id.ll_join_two);
 		this.mActLayout = (LinearLayout) findViewById(R.id.ll_act_task);
