@@ -273,7 +273,7 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
             mVh.mPostTime = (TextView) convertView.findViewById(R.id.post_time);
             mVh.mContent = (TextView) convertView.findViewById(R.id.content);
             mVh.mCheckAllContent = (TextView) convertView.findViewById(R.id.check_all_content);
-            mVh.mContentImage = (View) convertView.findViewById(R.id.content_image);
+            mVh.mContentImage = convertView.findViewById(R.id.content_image);
             mVh.mTextServiceType = (TextView) convertView.findViewById(R.id.text_service_type);
 
             ViewGroup.LayoutParams params = mVh.mContentImage.getLayoutParams();
@@ -282,19 +282,19 @@ public class PAYCommentDetailAdapter extends BaseAdapter {
                 // width minus 20dp. This is set once, when the row is inflated.
                 params.height = Tool.getScreenW() - Tool.dip2px(20);
             }
-            mVh.mLikeBtn = (View) convertView.findViewById(R.id.btn_like);
-            mVh.mLikeIc = (View) convertView.findViewById(R.id.ic_like);
-            mVh.mCommentIc = (View) convertView.findViewById(R.id.ic_comment);
-            mVh.mCommentBtn = (View) convertView.findViewById(R.id.btn_comment);
+            mVh.mLikeBtn = convertView.findViewById(R.id.btn_like);
+            mVh.mLikeIc = convertView.findViewById(R.id.ic_like);
+            mVh.mCommentIc = convertView.findViewById(R.id.ic_comment);
+            mVh.mCommentBtn = convertView.findViewById(R.id.btn_comment);
             mVh.mLikeCount = (TextView) convertView.findViewById(R.id.tv_like_count);
             mVh.mCmtCount = (TextView) convertView.findViewById(R.id.tv_comment_count);
             mVh.mLikeGroup = (LinearLayout) convertView.findViewById(R.id.like_group);
             mVh.mCmtGroup = (LinearLayout) convertView.findViewById(R.id.comments_group);
             mVh.mCmtGroupMore = (LinearLayout) convertView.findViewById(R.id.comments_group_more);
-            mVh.mContentBg = (View) convertView.findViewById(R.id.find_text_bg);
-            mVh.mCommentBg = (View) convertView.findViewById(R.id.comment_text_bg);
-            mVh.mMoreLikeAvatar = (View) convertView.findViewById(R.id.more_like_avatar);
-            mVh.mLikeCommentDivider = (View) convertView.findViewById(R.id.like_comment_divider);
+            mVh.mContentBg = convertView.findViewById(R.id.find_text_bg);
+            mVh.mCommentBg = convertView.findViewById(R.id.comment_text_bg);
+            mVh.mMoreLikeAvatar = convertView.findViewById(R.id.more_like_avatar);
+            mVh.mLikeCommentDivider = convertView.findViewById(R.id.like_comment_divider);
             convertView.setTag(mVh);
         } else {
             mVh = (ViewHolder) convertView.getTag();

@@ -379,7 +379,7 @@ public class PAYMindNoteAdapter extends BaseAdapter {
             // then cleared so a second click does not add them twice.
             if (mindNote.getMoreComments() != null) {
                 for (int i = 0; i < mindNote.getMoreComments().size(); i++) {
-                    mindNote.addComment((PAYComment) mindNote.getMoreComments().get(i));
+                    mindNote.addComment(mindNote.getMoreComments().get(i));
                 }
             }
             ((ZZApplication) ((Activity) mContext).getApplication()).getPayMindNoteTransporter().push(mindNote);
