@@ -244,7 +244,7 @@ public class ACTApplyDetailPage extends AsyncLoadAndRefreshListViewPage {
                 //此处应该带上一个activity的bean类
                 intent.putExtra("activity_data", mHomePromote);
                 // Result code 1 is set before finish() so the caller also receives this intent.
-                getActivity().setResult(1, intent);
+                getActivity().setResult(ACTIntroductionPage.RESULT_CODE_ONE, intent);
                 mContext.startActivity(intent);
                 //activity需要finish
                 ACTApplyDetailPage.this.getActivity().finish();

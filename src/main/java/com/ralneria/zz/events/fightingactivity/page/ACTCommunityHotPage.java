@@ -128,7 +128,7 @@ public class ACTCommunityHotPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public BaseAdapter createListAdapter() {
-        return new ACTMindNoteAdapter(getContext(), 2, TAG);
+        return new ACTMindNoteAdapter(getContext(), ACTMindNoteAdapter.WHERE_ACT_HOT, TAG);
     }
 
     public void setOnDeleteNoteListener(ACTMindNoteAdapter.OnDeleteNoteListener deleteNoteListener) {

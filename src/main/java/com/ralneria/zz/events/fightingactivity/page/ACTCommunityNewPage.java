@@ -139,7 +139,7 @@ public class ACTCommunityNewPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void addListViewHeader(){
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         mHeaderView = new ACTCommunityPagerHeaderView(getContext());
         mHeaderView.setLayoutParams(params);
         getListView().addHeaderView(mHeaderView);
@@ -273,18 +273,18 @@ public class ACTCommunityNewPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 32775) { // 用户开始操作 发送心情
+        if (requestCode == ACTRecordPage.RECORD_REQUEST_CODE) { // 用户开始操作 发送心情
             if (data != null) {
                 CheckInParams checkInParams = data.getParcelableExtra("check_in_params");
                 CropImageData cropImageData = data.getParcelableExtra("data");
                 // The field is overwritten on every result that carries data, even when it is
                 // null, so addACTNote uses the crop from this result.
                 mCropImageData = cropImageData;
-                if (checkInParams != null && resultCode == 32776) {
+                if (checkInParams != null && resultCode == ACTRecordPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {
                     if (mOnDataChangeListener != null) {
                         // The send state reported to the listener is 0 when sending starts, 1 on
                         // success and 2 on failure.
-                        mOnDataChangeListener.onSendData(0);
+                        mOnDataChangeListener.onSendData(ACTCommunityPagerPage.MSG_SEND_STATUS_START);
                     }
                     try {
                         // This note has id 0 and the current time. It is turned into a string and
@@ -408,14 +408,14 @@ public class ACTCommunityNewPage extends AsyncLoadBetterListViewPage {
         ACTMindNote mindNote = (ACTMindNote) dataBean.mData;
         addNewData(mindNote);
         if (mOnDataChangeListener != null) {
-            mOnDataChangeListener.onSendData(1);
+            mOnDataChangeListener.onSendData(ACTCommunityPagerPage.MSG_SEND_STATUS_END);
         }
     }
 
     private void recordError() {
         Toast.makeText(getContext(), "心情发送失败，请重新发送！", Toast.LENGTH_LONG).show();
         if (mOnDataChangeListener != null) {
-            mOnDataChangeListener.onSendData(2);
+            mOnDataChangeListener.onSendData(ACTCommunityPagerPage.MSG_SEND_STATUS_FAIL);
         }
     }
 

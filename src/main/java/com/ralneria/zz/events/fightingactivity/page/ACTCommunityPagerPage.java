@@ -224,7 +224,7 @@ public class ACTCommunityPagerPage extends PagerPage {
 				// is the hot page.
 				activity.url = "http://api.app.example/v2.php" + (getCurrentPage() == 0? "/Activity/shareLastNotes?activity_id=" : "/Activity/shareHotNotes?activity_id=") + mHomePromote.getActivityId();
 				activity.picture = mHomePromote.getActivityPic(); 
-				ShareDialog mShareDialog = new ShareDialog(getContext(), activity, 2);
+				ShareDialog mShareDialog = new ShareDialog(getContext(), activity, ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
 				mShareDialog.show();
 			}
 		});
@@ -516,7 +516,7 @@ public class ACTCommunityPagerPage extends PagerPage {
 	
 	protected void startRecordActivity(){
 		Intent recordIntent = new Intent(getContext(), ACTRecordActivity.class);
-		getActivity().startActivityForResult(recordIntent, 32775);
+		getActivity().startActivityForResult(recordIntent, ACTRecordPage.RECORD_REQUEST_CODE);
 		getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	

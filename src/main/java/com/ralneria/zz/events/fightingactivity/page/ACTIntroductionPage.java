@@ -1,5 +1,6 @@
 package com.ralneria.zz.events.fightingactivity.page;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -112,7 +113,7 @@ public class ACTIntroductionPage extends BasePage implements View.OnClickListene
     private void initCollectInfo() {
         // The same type argument 2 goes to isCollected, cancelCollection and addCollection, so
         // keep all three in step.
-        CollectionAPI.isCollected(2, mHomePromote.getActivityId(), new RequestResultListener() {
+        CollectionAPI.isCollected(CollectionAPI.COLLECT_TYPE_UNIVERSITY_ACTIVITY, mHomePromote.getActivityId(), new RequestResultListener() {
             @Override
             public void requestSuccess(String data) {
                 mIsCollected = CollectionAPI.parseIsCollected(data);
@@ -127,7 +128,7 @@ public class ACTIntroductionPage extends BasePage implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         if(mIsCollected == 1){
-                            CollectionAPI.cancelCollection(2, mHomePromote.getActivityId(), new RequestResultListener() {
+                            CollectionAPI.cancelCollection(CollectionAPI.COLLECT_TYPE_UNIVERSITY_ACTIVITY, mHomePromote.getActivityId(), new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(String data) {
                                     // The flag and label change only on success. On error both
@@ -144,7 +145,7 @@ public class ACTIntroductionPage extends BasePage implements View.OnClickListene
                                 }
                             },TAG);
                         }else{
-                            CollectionAPI.addCollection(2, mHomePromote.getActivityId(), new RequestResultListener() {
+                            CollectionAPI.addCollection(CollectionAPI.COLLECT_TYPE_UNIVERSITY_ACTIVITY, mHomePromote.getActivityId(), new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(String data) {
                                     setCollectTextStatus(getString(R.string.cancel_collect),getColor(R.color.percent_48_black));
@@ -174,8 +175,7 @@ public class ACTIntroductionPage extends BasePage implements View.OnClickListene
         // The caller gets the id as a long plus the current collect status (1 collected, 0 not).
         intent.putExtra("extra_unique_id", (long) mHomePromote.getActivityId());
         intent.putExtra("extra_collect_status", mIsCollected);
-        // -1 is the value of Activity.RESULT_OK.
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
     }
 
     private void setCollectTextStatus(String s, int color) {

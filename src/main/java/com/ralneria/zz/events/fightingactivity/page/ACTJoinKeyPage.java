@@ -156,7 +156,7 @@ public class ACTJoinKeyPage extends BasePage {
         intent.putExtra("activity_data", mHomePromote);
         // Result code 1 replaces the RESULT_OK set in analyzeIntent. The same intent both carries
         // the data back and opens the detail page.
-        getActivity().setResult(1, intent);
+        getActivity().setResult(ACTIntroductionPage.RESULT_CODE_ONE, intent);
         mContext.startActivity(intent);
         getActivity().finish();
     }

@@ -47,6 +47,7 @@ import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
+import com.ralneria.zz.page.checkin.ToolsResultPage;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
 import com.ralneria.zz.uiframework.page.BasePage;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
@@ -442,7 +443,7 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
                 intent.putExtra("extra_tool_high", high);
                 // Request code 32772 must match the check in onActivityResult, where result 32773
                 // carries the finished record.
-                getActivity().startActivityForResult(intent, 32772);
+                getActivity().startActivityForResult(intent, ToolsResultPage.RECORD_REQUEST_CODE);
 
                 // 添加计时器
                 long checkinId = getIntent().getLongExtra(EXTRA_HABIT_CHECKIN_ID, 0);
@@ -740,8 +741,8 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
             deleteNotePic();
         }
         // 计时器结果
-        if (requestCode == 32772) {
-            if (resultCode == 32773) {
+        if (requestCode == ToolsResultPage.RECORD_REQUEST_CODE) {
+            if (resultCode == ToolsResultPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {
                 CheckInParams checkInParams = (CheckInParams) data.getParcelableExtra("check_in_params");
                 if (checkInParams != null) {
                     checkInParams.setCheckInId(getIntent().getLongExtra(EXTRA_HABIT_CHECKIN_ID, 0));

@@ -230,7 +230,7 @@ public class ACTUserDetailPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public BaseAdapter createListAdapter() {
-        return new ACTMindNoteAdapter(getContext(), 3, TAG);
+        return new ACTMindNoteAdapter(getContext(), ACTMindNoteAdapter.WHERE_ACT_USER, TAG);
     }
 
     @Override

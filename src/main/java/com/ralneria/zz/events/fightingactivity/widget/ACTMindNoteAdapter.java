@@ -889,7 +889,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 										+ mindNote.getId();
 						// Notes without a small picture share a fixed app image.
 						officialActivity.picture = TextUtils.isEmpty(mindNote.getPicSmall()) ? "http://203.0.113.10/zhongzi/public/uploads/share/zhongzi_app.png":mindNote.getPicSmall();
-						ShareDialog mShareDialog = new ShareDialog(mContext, officialActivity, 2);
+						ShareDialog mShareDialog = new ShareDialog(mContext, officialActivity, ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
 						mShareDialog.show();
 					}
 				});
