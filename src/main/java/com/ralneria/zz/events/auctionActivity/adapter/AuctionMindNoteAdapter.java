@@ -40,6 +40,7 @@ import com.ralneria.zz.events.auctionActivity.entity.AuctionComment;
 import com.ralneria.zz.events.auctionActivity.entity.AuctionLike;
 import com.ralneria.zz.events.auctionActivity.entity.AuctionMindNote;
 import com.ralneria.zz.events.auctionActivity.entity.gameresult.AuctionKey;
+import com.ralneria.zz.events.auctionActivity.page.AuctionCommunityPagerPage;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
@@ -685,7 +686,7 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
                                     + mindNote.getActivityId() + "&activity_note_id=" +  mindNote.getId();
 							officialActivity.picture = TextUtils.isEmpty(mindNote.getPicSmall()) ? "http://203.0.113.10/zhongzi/public/uploads/share/zhongzi_app.png" : mindNote.getPicSmall();
 							officialActivity.shareIsMe = mindNote.getUser().getId() == ZZUser.getMe().getId();
-							final ShareDialog mShareDialog = new ShareDialog(mContext,officialActivity,true,2);
+							final ShareDialog mShareDialog = new ShareDialog(mContext,officialActivity,true,ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
 							mShareDialog.show();
 							// Owners get a delete action; everyone else gets a complaint action.
 							if(mindNote.getUser().getId() == ZZUser.getMe().getId()){
@@ -730,7 +731,7 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 				.getAuctionMindNoteTransporter().push(mindNote);
 		Intent intent = new Intent(mContext, AuctionCommunityDetailActivity.class);
 		intent.putExtra("key", key);
-		((Activity) mContext).startActivityForResult(intent, 3);
+		((Activity) mContext).startActivityForResult(intent, AuctionCommunityPagerPage.REQUEST_2_COMMUNITY_DETAIL);
 		mindNote.clearMoreComment();
 	}
 	private void showDeleteNoteDialog(final AuctionMindNote mindNote) {

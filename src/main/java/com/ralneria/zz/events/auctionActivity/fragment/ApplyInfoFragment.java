@@ -232,7 +232,7 @@ public class ApplyInfoFragment extends BaseFragment {
         // A null or empty share image from the countdown falls back to the fixed default picture.
         activity.picture = TextUtils.isEmpty(shareImage) ? "http://203.0.113.10/app/public/uploads/share/app_share.png" : shareImage;
 
-        ShareDialog shareDialog = new ShareDialog(getActivity(), activity, 2);
+        ShareDialog shareDialog = new ShareDialog(getActivity(), activity, ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
         shareDialog.show();
     }
 

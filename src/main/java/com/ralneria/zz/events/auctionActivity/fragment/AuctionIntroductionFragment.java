@@ -216,7 +216,7 @@ public class AuctionIntroductionFragment extends BaseFragment implements View.On
                         moment.title = "给你3个词，你能画出什么？";
                         moment.text = "有这么一群人竟然画出了……";
                         moment.url = "http://api.app.example/website/activity/index.html";
-                        ShareDialog shareDialog = new ShareDialog(getActivity(), moment, 2);
+                        ShareDialog shareDialog = new ShareDialog(getActivity(), moment, ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
                         shareDialog.show();
                         break;
                     case 1:
@@ -225,7 +225,7 @@ public class AuctionIntroductionFragment extends BaseFragment implements View.On
                         if (mIsCollected == 1) {
                             // The same 4 is passed to isCollected, addCollection and
                             // cancelCollection, so change all three together.
-                            CollectionAPI.cancelCollection(4, activityId, new RequestResultListener() {
+                            CollectionAPI.cancelCollection(CollectionAPI.COLLECT_TYPE_AUCTION, activityId, new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(String json) {
                                     mIsCollected = 0;
@@ -242,7 +242,7 @@ public class AuctionIntroductionFragment extends BaseFragment implements View.On
                                 }
                             }, TAG);
                         } else {
-                            CollectionAPI.addCollection(4, activityId, new RequestResultListener() {
+                            CollectionAPI.addCollection(CollectionAPI.COLLECT_TYPE_AUCTION, activityId, new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(String json) {
                                     mIsCollected = 1;
@@ -263,7 +263,7 @@ public class AuctionIntroductionFragment extends BaseFragment implements View.On
         });
 
         // Until this reply, mIsCollected is 0, so picking the collect item adds a collection.
-        CollectionAPI.isCollected(4, activityId, new RequestResultListener() {
+        CollectionAPI.isCollected(CollectionAPI.COLLECT_TYPE_AUCTION, activityId, new RequestResultListener() {
             @Override
             public void requestSuccess(String json) {
                 mIsCollected = CollectionAPI.parseIsCollected(json);

@@ -251,15 +251,15 @@ public class AuctionCommunityNewPage extends AsyncLoadBetterListViewPage{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 32775 && data != null) {
+        if (requestCode == AuctionRecordPage.RECORD_REQUEST_CODE && data != null) {
             CheckInParams params = data.getParcelableExtra("check_in_params");
             CropImageData cropImageData = data.getParcelableExtra("data");
             mCropImageData = cropImageData;
             // Only result code 32776 with check-in params posts a note. The crop data is stored
             // first because addAuctionNote reads it from the field.
-            if (params != null && resultCode == 32776) { // 心情和图片
+            if (params != null && resultCode == AuctionRecordPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) { // 心情和图片
                 if (mOnDataChangeListener != null) {
-                    mOnDataChangeListener.onSendData(0); //通知正在发送
+                    mOnDataChangeListener.onSendData(AuctionCommunityPagerPage.MSG_SEND_STATUS_START); //通知正在发送
                 }
                 try {
                     // The local note uses id 0 and the current time. Only its text travels on to
@@ -365,14 +365,14 @@ public class AuctionCommunityNewPage extends AsyncLoadBetterListViewPage{
         final AuctionMindNote mindNote = (AuctionMindNote) db.mData;
         addNewData(mindNote);
         if (mOnDataChangeListener != null) {
-            mOnDataChangeListener.onSendData(1); //通知发送成功
+            mOnDataChangeListener.onSendData(AuctionCommunityPagerPage.MSG_SEND_STATUS_END); //通知发送成功
         }
     }
 
     private void recordError() {
         Toast.makeText(getContext(), "心情发送失败，请重新发送！", Toast.LENGTH_LONG).show();
         if (mOnDataChangeListener != null) {
-            mOnDataChangeListener.onSendData(2); //通知发送失败
+            mOnDataChangeListener.onSendData(AuctionCommunityPagerPage.MSG_SEND_STATUS_FAIL); //通知发送失败
         }
     }
 

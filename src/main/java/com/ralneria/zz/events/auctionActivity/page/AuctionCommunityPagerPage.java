@@ -398,7 +398,7 @@ public class AuctionCommunityPagerPage extends PagerPage {
                                             officialActivity.picture = shareImage;
                                             officialActivity.url = "http://api.example/app/v2.php/Auction/shareLastNotes?activity_id="
                                                     + auctionCommunityInfo.getAuctionActivity().getId();
-                                            ShareDialog shareDialog = new ShareDialog(getContext(), officialActivity, 2);
+                                            ShareDialog shareDialog = new ShareDialog(getContext(), officialActivity, ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
                                             shareDialog.show();
                                             break;
                                         }
@@ -696,7 +696,7 @@ public class AuctionCommunityPagerPage extends PagerPage {
 
     protected void startRecordActivity() {//跳转写文页面
         Intent recordIntent = new Intent(getContext(), AuctionRecordActivity.class);
-        getActivity().startActivityForResult(recordIntent, 32775);
+        getActivity().startActivityForResult(recordIntent, AuctionRecordPage.RECORD_REQUEST_CODE);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

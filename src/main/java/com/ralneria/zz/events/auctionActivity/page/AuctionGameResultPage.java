@@ -109,7 +109,7 @@ public class AuctionGameResultPage extends AsyncLoadListViewPage {
         View footerView = new View(getContext());
         footerView.setBackgroundColor(Color.WHITE);
         // Blank white footer, 31 * 2 + 1 = 63 dp high, at the end of the list.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, Tool.dip2px(31 * 2 + 1));
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Tool.dip2px(31 * 2 + 1));
         footerView.setLayoutParams(params);
         getListView().addFooterView(footerView);
     }

@@ -60,7 +60,7 @@ public class AuctionUserDetailPage extends
 	@Override
 	public void addListViewHeader() {
 		super.addListViewHeader();
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 
 		View view = inflateView(R.layout.act_header_user_page, null);
 		mJoinDay = (TextView) view.findViewById(R.id.act_user_join_day);
@@ -218,7 +218,7 @@ public class AuctionUserDetailPage extends
 		// Request code 3 carries the "delete" and "deletedMindNoteId" extras written by
 		// setActivityResult.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 3) {
+				&& requestCode == AuctionCommunityPagerPage.REQUEST_2_COMMUNITY_DETAIL) {
 			if (data != null) {
 				boolean isDelete = data.getBooleanExtra("delete", false);
 				long deleteNoteId = data.getLongExtra("deletedMindNoteId", -1);
