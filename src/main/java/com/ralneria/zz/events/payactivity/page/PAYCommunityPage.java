@@ -140,7 +140,7 @@ public class PAYCommunityPage extends AsyncLoadBetterListViewPage {
                 officialActivity.shareIsCollect = true;
                 // mIsCollected is 1 when collected, so the dialog's label offers the opposite
                 // action.
-                ShareDialog mShareDialog = new ShareDialog(getContext(), officialActivity, true, mIsCollected == 1 ? "取消收藏" : "添加收藏", 2);
+                ShareDialog mShareDialog = new ShareDialog(getContext(), officialActivity, true, mIsCollected == 1 ? "取消收藏" : "添加收藏", ShareDialog.SHARE_TYPE_SHARE_ACTIVITY);
                 mShareDialog.show();
                 // The collect listener is set through a static method after show(), so it must be
                 // replaced each time the dialog opens.
@@ -148,7 +148,7 @@ public class PAYCommunityPage extends AsyncLoadBetterListViewPage {
                     @Override
                     public void onSetCollect() {
                         if (mIsCollected == 1) {
-                            CollectionAPI.cancelCollection(3,waresId,new RequestResultListener() {
+                            CollectionAPI.cancelCollection(CollectionAPI.COLLECT_TYPE_HELP_TEAM,waresId,new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(String json) {
                                     // The local state and the activity result change only after
@@ -163,7 +163,7 @@ public class PAYCommunityPage extends AsyncLoadBetterListViewPage {
                                 }
                             },TAG);
                         }else {
-                            CollectionAPI.addCollection(3,waresId,new RequestResultListener() {
+                            CollectionAPI.addCollection(CollectionAPI.COLLECT_TYPE_HELP_TEAM,waresId,new RequestResultListener() {
                                 @Override
                                 public void requestSuccess(String json) {
                                     mIsCollected =1;
@@ -206,7 +206,7 @@ public class PAYCommunityPage extends AsyncLoadBetterListViewPage {
     }
 
     private void initCollectInfo(){
-        CollectionAPI.isCollected(3,waresId,new RequestResultListener() {
+        CollectionAPI.isCollected(CollectionAPI.COLLECT_TYPE_HELP_TEAM,waresId,new RequestResultListener() {
             @Override
             public void requestSuccess(String json) {
                 mIsCollected = CollectionAPI.parseIsCollected(json);
@@ -304,7 +304,7 @@ public class PAYCommunityPage extends AsyncLoadBetterListViewPage {
                 Intent intent = new Intent(getContext(), PAYCommentActivity.class);
                 intent.putExtra("extra_edit_hint", editDesc);
                 // 32784 must match the request code checked in onActivityResult.
-                getActivity().startActivityForResult(intent, 32784);
+                getActivity().startActivityForResult(intent, PAYCommentPage.COMMENT_REQUEST_CODE);
             }
         });
     }
@@ -447,17 +447,17 @@ public class PAYCommunityPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 32784 && data != null) {
+        if (requestCode == PAYCommentPage.COMMENT_REQUEST_CODE && data != null) {
             CheckInParams params = data.getParcelableExtra("check_in_params");
             // Only result code 32785 together with check-in params posts a note.
-            if (params != null && resultCode == 32785) {
+            if (params != null && resultCode == PAYCommentPage.COMMENT_RESULT_CODE_ADD_NOTE_SUCC) {
                 String mindNote = params.getNote();
                 addPAYComment(waresId, mindNote);
             }
         }
         // Request 16 takes the note handed back through the application's transporter and then
         // redraws the list.
-        if (requestCode == 16) {
+        if (requestCode == PAYMindNoteAdapter.REQUEST_PAY_DETAIL_PAGE) {
             PAYMindNote payMindNote = ((ZZApplication) ((Activity) mContext)
                     .getApplication()).getPayMindNoteTransporter().pop();
             List<PAYMindNote> payMindNotes = ((PAYMindNoteAdapter) getListAdapter()).getData();
