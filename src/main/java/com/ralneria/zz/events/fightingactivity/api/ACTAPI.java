@@ -91,8 +91,7 @@ public class ACTAPI extends API {
     }
 
     private static ACTActivity parseACTActivity(JSONObject actJo) {
-        ACTActivity actActivity = new ACTActivity(actJo);
-        return actActivity;
+        return new ACTActivity(actJo);
     }
 
     public static void joinActivity(long activity_id, String join_key, RequestResultListener listener, String tag) {

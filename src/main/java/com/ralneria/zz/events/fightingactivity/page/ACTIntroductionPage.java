@@ -190,8 +190,7 @@ public class ACTIntroductionPage extends BasePage implements View.OnClickListene
 
     @Override
     public View createView() {
-        View root = inflateView(R.layout.act_introduction_pager_layout, null);
-        return root;
+        return inflateView(R.layout.act_introduction_pager_layout, null);
     }
 
     @Override

@@ -207,8 +207,7 @@ public class ACTRecordPage extends BasePage implements View.OnClickListener {
 
     @Override
     public View createView() {
-        View view = inflateView(R.layout.act_activity_record, null);
-        return view;
+        return inflateView(R.layout.act_activity_record, null);
     }
 
     @Override
