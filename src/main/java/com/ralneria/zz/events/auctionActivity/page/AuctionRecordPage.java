@@ -778,8 +778,7 @@ public class AuctionRecordPage extends BasePage implements View.OnClickListener 
 	}
 
 	private String getNote() {
-		String note = mAddNoteView.getText().toString();
-		return note;
+		return mAddNoteView.getText().toString();
 	}
 
 	public static final String EXTRA_HABIT_CHECKIN_ID = "extra_habit_checkin_id";

@@ -154,8 +154,7 @@ public class AuctionCommunityPagerHeaderView extends FrameLayout {
          * 获取今日作品的数量
          */
         String text = tvTodayFinishCount.getText().toString();
-        int num = Integer.parseInt(text.substring(text.lastIndexOf('：') + 1));
-        return num;
+        return Integer.parseInt(text.substring(text.lastIndexOf('：') + 1));
     }
 
     public void setOnMovableBannerClickListener(OnClickListener listener) {
