@@ -139,8 +139,6 @@ public class PAYMindNoteAdapter extends BaseAdapter {
 
         mVh.mTextServiceType.setText(mindNote.getServiceName());// 显示项目类型
 
-        final PAYMindNote mindNote1 = mindNote;
-
         mVh.mAvatar.setImageResource(R.drawable.avatar_default);
         ImageLoader.loadImage(mindNote.getUser().getAvatarSmall(),
                 mVh.mAvatar, new ImageUtil.ClipRect(Tool.dip2px(48), Tool.dip2px(48)), true);
@@ -153,7 +151,7 @@ public class PAYMindNoteAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent it = new Intent(mContext, UserHPActivity.class);
-                        it.putExtra("extra_user_string", mindNote1
+                        it.putExtra("extra_user_string", mindNote
                                 .getUser().toString());
                         mContext.startActivity(it);
                     }
