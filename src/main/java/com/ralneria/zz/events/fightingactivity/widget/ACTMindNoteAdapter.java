@@ -1097,25 +1097,25 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 			return null;
 		}
 		SpannableStringBuilder ssbAll = new SpannableStringBuilder();
-		SpannableString ssb1;
-		SpannableString ssb3;
+		SpannableString posterName;
+		SpannableString atUserName;
 
-		ssb1 = SpStringUtil.genClickableUserName(
+		posterName = SpStringUtil.genClickableUserName(
 				mContext,
 				cmt.getPoster(),
 				ZZApplication.getContext().getResources()
 						.getColor(R.color.theme_color));
 		if (cmt.hasAt() && cmt.getBeAtUser() != null) {
-			ssb3 = SpStringUtil.genClickableUserName(
+			atUserName = SpStringUtil.genClickableUserName(
 					mContext,
 					cmt.getBeAtUser(),
 					ZZApplication.getContext().getResources()
 							.getColor(R.color.theme_color));
-			ssbAll.append(ssb1);
+			ssbAll.append(posterName);
 			ssbAll.append(mContext.getString(R.string.at));
-			ssbAll.append(ssb3);
+			ssbAll.append(atUserName);
 		} else {
-			ssbAll.append(ssb1);
+			ssbAll.append(posterName);
 		}
 		ssbAll.append(": ");
 
