@@ -604,7 +604,7 @@ public class ContractMindFeedAdapter extends BaseAdapter {
                 }
 
                 ImageLoader.loadImage(imgUrl,
-                        mVh.mContentImage, new ImageUtil.ClipRect((int) (Tool.getScreenW()),
+                        mVh.mContentImage, new ImageUtil.ClipRect(Tool.getScreenW(),
                                 (int) (Tool.getScreenW() * SCALE_CONTENT_IMAGE)));
             } else {
                 // On the detail page the big picture is loaded only while the view has no
