@@ -361,7 +361,7 @@ public class DoubleMindNoteAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (mindNote.getMoreComments() != null) {
                 for (int i = 0; i < mindNote.getMoreComments().size(); i++) {
-                    mindNote.addComment((DoubleComment) mindNote.getMoreComments().get(i));
+                    mindNote.addComment(mindNote.getMoreComments().get(i));
                 }
             }
 
