@@ -459,8 +459,8 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                 mVh.mPostTime.setText(ZZTool.timeDateFmtNoTime(item.getAddTime()));
 
                 // 内容
-                final List<QDLike> likes = (List<QDLike>) item.getLikes();
-                List<QDComment> cmts = (List<QDComment>) item.getComments();
+                final List<QDLike> likes = item.getLikes();
+                List<QDComment> cmts = item.getComments();
                 // Replaced on every content bind, so after a bind this field refers to the more
                 // list of the row drawn last.
                 mCmtsMore = item.getMoreComments();

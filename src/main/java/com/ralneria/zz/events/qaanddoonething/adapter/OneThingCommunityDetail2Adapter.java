@@ -396,7 +396,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 				public void onClick(View v) {
 					if (mindNote.getMoreComments() != null) {
 						for (int i = 0; i < mindNote.getMoreComments().size(); i++) {
-							mindNote.addComment((QDComment) mindNote.getMoreComments().get(i));
+							mindNote.addComment(mindNote.getMoreComments().get(i));
 						}
 					}
 					((ZZApplication)((Activity)mContext).getApplication()).getQDMindNoteTransporter().push(mindNote);

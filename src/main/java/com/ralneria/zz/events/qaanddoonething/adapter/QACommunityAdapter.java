@@ -328,7 +328,7 @@ public class QACommunityAdapter extends BaseAdapter {
             // second tap does not add them twice.
             if (null != mindNote.getMoreComments()) {
                 for (int i = 0; i < mindNote.getMoreComments().size(); i++) {
-                    mindNote.addComment((QDComment) mindNote.getMoreComments().get(i));
+                    mindNote.addComment(mindNote.getMoreComments().get(i));
                 }
             }
             ((ZZApplication) ((Activity) mContext).getApplication()).getQDMindNoteTransporter().push(mindNote);

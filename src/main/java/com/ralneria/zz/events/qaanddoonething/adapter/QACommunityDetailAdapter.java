@@ -305,7 +305,7 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 			mVh.mPostTime = (TextView) baseView.findViewById(R.id.post_time);
 			mVh.mContent = (TextView) baseView.findViewById(R.id.content);
 			mVh.mCheckAllContent = (TextView) baseView.findViewById(R.id.check_all_content);
-			mVh.mContentImage = (View) baseView.findViewById(R.id.content_image);
+			mVh.mContentImage = baseView.findViewById(R.id.content_image);
 			ViewGroup.LayoutParams lp = mVh.mContentImage.getLayoutParams();
 			// Outside the detail page the image height is the screen width minus 20dp of padding.
 			// It is set only when the row is inflated.
@@ -322,8 +322,8 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 			mVh.mLikeGroup = (LinearLayout) baseView.findViewById(R.id.like_group);
 			mVh.mCmtGroup = (LinearLayout) baseView.findViewById(R.id.comments_group);
 			mVh.mCmtGroupMore = (LinearLayout) baseView.findViewById(R.id.comments_group_more);
-			mVh.mContentBg = (View) baseView.findViewById(R.id.find_text_bg);
-			mVh.mCommentBg = (View) baseView.findViewById(R.id.comment_text_bg);
+			mVh.mContentBg = baseView.findViewById(R.id.find_text_bg);
+			mVh.mCommentBg = baseView.findViewById(R.id.comment_text_bg);
 			mVh.mMoreLikeAvatar = baseView.findViewById(R.id.more_like_avatar);
 			mVh.mLikeCommentDivider = baseView.findViewById(R.id.like_comment_divider);
 			baseView.setTag(mVh);
