@@ -213,7 +213,7 @@ public class ReadAPI extends API {
 			for (int i = 0; i < notesJa.length(); i++) {
 				JSONObject noteJo = null;
 				try {
-					noteJo = (JSONObject) notesJa.getJSONObject(i);
+					noteJo = notesJa.getJSONObject(i);
 					actMindNotes.add(new ReadMindNote(noteJo));
 				} catch (JSONException e) {
 					e.printStackTrace();
