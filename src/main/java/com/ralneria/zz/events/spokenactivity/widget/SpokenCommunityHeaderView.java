@@ -68,8 +68,8 @@ public class SpokenCommunityHeaderView extends FrameLayout
 		tvTaskDescribe		= (TextView) findViewById(R.id.task_describe);
 		headerTvNew 			= (TextView) findViewById(R.id.header_tv_new);
 		headerTvHot 			= (TextView) findViewById(R.id.header_tv_hot);
-		headerLineNew 		= (View) findViewById(R.id.header_line_new);
-		headerLineHot 		= (View) findViewById(R.id.header_line_hot);
+		headerLineNew 		= findViewById(R.id.header_line_new);
+		headerLineHot 		= findViewById(R.id.header_line_hot);
 		auctionLayout 		= (LinearLayout) findViewById(R.id.ll_auction_task);
 		headerLoad 				=(RelativeLayout) findViewById(R.id.auction_header_load);
 		tvEmpty 					= (TextView) findViewById(R.id.tv_empty);
