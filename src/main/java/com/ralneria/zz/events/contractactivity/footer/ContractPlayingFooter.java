@@ -24,6 +24,7 @@ import com.ralneria.zz.events.contractactivity.activity.ContractLeaveActivity;
 import com.ralneria.zz.events.contractactivity.activity.ContractRecordActivity;
 import com.ralneria.zz.events.contractactivity.api.ContractAPI;
 import com.ralneria.zz.events.contractactivity.entity.ContractCountDown;
+import com.ralneria.zz.events.contractactivity.page.ContractRecordPage;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.util.Tool;
 import com.nineoldandroids.animation.Animator;
@@ -362,7 +363,7 @@ public class ContractPlayingFooter extends RelativeLayout {
         switch(view.getId()){
             case R.id.check_btn:
                 Intent intent = new Intent(getContext(), ContractRecordActivity.class);
-                mActivity.startActivityForResult(intent, 32775);
+                mActivity.startActivityForResult(intent, ContractRecordPage.RECORD_REQUEST_CODE);
                 mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
 

@@ -571,8 +571,8 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 				Toast.makeText(getContext(), "记录出现异常，请重新记录！", Toast.LENGTH_LONG).show();
 			}
 		}
-		// A result code of 101 is accepted for any request code.
-		if (resultCode == 101
+		// KEY_EDIT_FOR_EDIT_RESULT (101) is accepted for any request code.
+		if (resultCode == ContractRecordPage.KEY_EDIT_FOR_EDIT_RESULT
 				|| (requestCode == KEY_EDIT_FOR_EDIT_PIC && resultCode == Activity.RESULT_OK)) {
 			mCropImageData = data.getParcelableExtra("data");
 			if (mCropImageData != null) {

@@ -283,14 +283,14 @@ public class ContractPlayingCurrentPage extends AsyncLoadBetterListViewPage {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 32775 && data != null) {
+		if (requestCode == ContractRecordPage.RECORD_REQUEST_CODE && data != null) {
 			CheckInParams params = data.getParcelableExtra("check_in_params");
 			CropImageData cropImageData = data.getParcelableExtra("data");
 			// Stored in the field before the note is built, because addNote reads the crop paths
 			// and offsets from mCropImageData rather than from this local.
 			mCropImageData = cropImageData;
 			if (params != null) {
-				if (resultCode == 32776) {
+				if (resultCode == ContractRecordPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {
 					if (onDataChangeListener != null) {
 						// onSendData gets 0 before the upload, 1 on success (recordSuccess) and 2
 						// on failure (recordError).
