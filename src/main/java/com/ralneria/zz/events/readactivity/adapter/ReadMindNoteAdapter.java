@@ -36,7 +36,9 @@ import com.ralneria.zz.events.readactivity.entity.ReadComment;
 import com.ralneria.zz.events.readactivity.entity.ReadLike;
 import com.ralneria.zz.events.readactivity.entity.ReadMindNote;
 import com.ralneria.zz.events.readactivity.entity.ReadShareMessageInfo;
+import com.ralneria.zz.events.readactivity.page.ReadCommunityPagerPage;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -491,7 +493,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, PhotoEditorActivity.class);
-                    intent.putExtra("extra_image_type", 7);
+                    intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
                     intent.putExtra("extra_image_path", mindNote.getPicBig());
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);
@@ -798,7 +800,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
         intent.putExtra("activity_id", mindNote.getActivityId());
 
-        ((Activity) mContext).startActivityForResult(intent, 0);
+        ((Activity) mContext).startActivityForResult(intent, ReadCommunityPagerPage.REQUEST_2_COMMUNITY_DETAIL);
 
         mindNote.clearMoreComment();
     }

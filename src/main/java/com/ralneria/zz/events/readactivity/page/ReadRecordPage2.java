@@ -34,6 +34,7 @@ import com.ralneria.zz.events.readactivity.entity.ReadMyHabit;
 import com.ralneria.zz.events.readactivity.entity.ReadSyncNote;
 import com.ralneria.zz.events.readactivity.localstore.ReadStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
 import com.ralneria.zz.uiframework.page.BasePage;
@@ -597,10 +598,10 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
         case R.id.view_tool_img_preview: 
             setKeyboardVisibility(View.INVISIBLE);
             Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
-            intent.putExtra("extra_image_type", 7);
+            intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
             intent.putExtra("extra_image_path", mImgFile.getAbsolutePath());
-            // 0x8001 must match the request code checked in onActivityResult.
-            getActivity().startActivityForResult(intent, 0x8001);
+            // The request code must match the one checked in onActivityResult.
+            getActivity().startActivityForResult(intent, PhotoEditorPage.REQUEST_CODE);
             getActivity().overridePendingTransition(R.anim.zoom_in, 0);
             break;
         default:
@@ -693,10 +694,10 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // When the editor returns 0x8002, the page drops its reference to the image. The file
-        // stays on disk.
-        if (requestCode == 0x8001
-                && resultCode == 0x8002)
+        // On RESULT_CODE_DELETE from the editor, the page drops its reference to the image.
+        // The file stays on disk.
+        if (requestCode == PhotoEditorPage.REQUEST_CODE
+                && resultCode == PhotoEditorPage.RESULT_CODE_DELETE)
         {
             if (mImgFile != null && mImgFile.exists())
             {
