@@ -35,7 +35,9 @@ import com.ralneria.zz.events.spokenactivity.entity.SpokenComment;
 import com.ralneria.zz.events.spokenactivity.entity.SpokenLike;
 import com.ralneria.zz.events.spokenactivity.entity.SpokenMindNote;
 import com.ralneria.zz.events.spokenactivity.entity.SpokenShareMessageInfo;
+import com.ralneria.zz.events.spokenactivity.page.SpokenCommunityPagerPage;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -395,7 +397,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent mIntent = new Intent(mContext, PhotoEditorActivity.class);
-                            mIntent.putExtra("extra_image_type", 7);
+                            mIntent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
                             mIntent.putExtra("extra_image_path", mindNote.getPicBig());
                             mContext.startActivity(mIntent);
                             ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);
@@ -694,7 +696,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
         ((ZZApplication) ((Activity) mContext).getApplication()).getSpokenMindNoteTransporter().push(mindNote);
         Intent mIntent = new Intent(mContext, SpokenCommunityDetailActivity.class);
         mIntent.putExtra("activity_id", mindNote.getActivityId());
-        ((Activity) mContext).startActivityForResult(mIntent, 0);
+        ((Activity) mContext).startActivityForResult(mIntent, SpokenCommunityPagerPage.REQUEST_2_COMMUNITY_DETAIL);
         // The more list is cleared only after the detail page has been started.
         mindNote.clearMoreComment();
     }
