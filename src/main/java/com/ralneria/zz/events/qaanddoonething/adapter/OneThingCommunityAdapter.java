@@ -37,8 +37,10 @@ import com.ralneria.zz.events.qaanddoonething.api.QDApi;
 import com.ralneria.zz.events.qaanddoonething.entity.QDComment;
 import com.ralneria.zz.events.qaanddoonething.entity.QDLike;
 import com.ralneria.zz.events.qaanddoonething.entity.QDMindNote;
+import com.ralneria.zz.events.qaanddoonething.page.QDHomePage;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.networks.VolleyErrorHelper;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -514,7 +516,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                         /** 为了分享的标题而传入 */
                         intent.putExtra("article_title", mTitle);
                         intent.putExtra("note_pic", mNotePic);
-                        ((Activity) mContext).startActivityForResult(intent, 3);
+                        ((Activity) mContext).startActivityForResult(intent, QDHomePage.REQUEST_QD_DETAIL_PAGE);
                         //清空评论组
                         item.clearMoreComment();
 
@@ -553,7 +555,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, PhotoEditorActivity.class);
-                            intent.putExtra("extra_image_type", 7);
+                            intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
                             intent.putExtra("extra_image_path", item.getPicBig());
                             mContext.startActivity(intent);
                             ((Activity)mContext).overridePendingTransition(R.anim.zoom_in, 0);

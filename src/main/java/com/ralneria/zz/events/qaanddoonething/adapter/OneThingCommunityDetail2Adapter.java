@@ -39,6 +39,7 @@ import com.ralneria.zz.events.qaanddoonething.entity.QDLike;
 import com.ralneria.zz.events.qaanddoonething.entity.QDMindNote;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.networks.VolleyErrorHelper;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -379,7 +380,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, PhotoEditorActivity.class);
-		                intent.putExtra("extra_image_type", 7);
+		                intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 		                intent.putExtra("extra_image_path", mindNote.getPicBig());
 		                mContext.startActivity(intent);
 		                ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);

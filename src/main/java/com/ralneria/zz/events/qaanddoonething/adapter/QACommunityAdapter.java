@@ -24,6 +24,7 @@ import com.ralneria.zz.events.qaanddoonething.api.QDApi;
 import com.ralneria.zz.events.qaanddoonething.entity.QDComment;
 import com.ralneria.zz.events.qaanddoonething.entity.QDLike;
 import com.ralneria.zz.events.qaanddoonething.entity.QDMindNote;
+import com.ralneria.zz.events.qaanddoonething.page.QDHomePage;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.util.DataBean;
 import com.ralneria.zz.util.HiThread;
@@ -339,7 +340,7 @@ public class QACommunityAdapter extends BaseAdapter {
             intent.putExtra("show_keyboard", isShowKeyboard);
             intent.putExtra("article_type", mArticleType);
             intent.putExtra("article_id", mArticleId);
-            ((Activity) mContext).startActivityForResult(intent, 3);
+            ((Activity) mContext).startActivityForResult(intent, QDHomePage.REQUEST_QD_DETAIL_PAGE);
         }
     }
 

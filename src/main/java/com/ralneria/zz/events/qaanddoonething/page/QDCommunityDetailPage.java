@@ -10,6 +10,7 @@ import com.ralneria.zz.R;
 import com.ralneria.zz.ZZApplication;
 import com.ralneria.zz.events.qaanddoonething.adapter.OneThingCommunityDetail2Adapter;
 import com.ralneria.zz.events.qaanddoonething.adapter.QACommunityDetailAdapter;
+import com.ralneria.zz.events.qaanddoonething.entity.QDArticle;
 import com.ralneria.zz.events.qaanddoonething.entity.QDMindNote;
 import com.ralneria.zz.events.qaanddoonething.template.QDTitleBannerTemplate;
 import com.ralneria.zz.uiframework.page.ListViewPage;
@@ -42,7 +43,7 @@ public class QDCommunityDetailPage extends ListViewPage {
         mArticleId = getIntent().getLongExtra("article_id", -1);
         // Unlike the answer page, a missing type defaults to 2.
         mArticleType = getIntent().getIntExtra("article_type",
-                2);
+                QDArticle.TYPE_TWO);
         mIsShowKeyBoard = getIntent().getBooleanExtra(KEY_SHOW_KEYBOARD, false);
         mTitle = getIntent().getStringExtra("article_title");
         mNotePic = getIntent().getStringExtra("note_pic");
@@ -60,7 +61,7 @@ public class QDCommunityDetailPage extends ListViewPage {
     public BaseAdapter createListAdapter() {
         BaseAdapter adapter = null;
         List<QDMindNote> qdMindNoteList = new ArrayList<QDMindNote>();
-        if (mArticleType == 2) {
+        if (mArticleType == QDArticle.TYPE_TWO) {
             OneThingCommunityDetail2Adapter adapter1 = new OneThingCommunityDetail2Adapter(
                     getContext(),
                     mArticleId,
@@ -74,7 +75,7 @@ public class QDCommunityDetailPage extends ListViewPage {
             if (mIsShowKeyBoard) {
                 adapter1.showPostCommentBar(mindNote, null);
             }
-        } else if (mArticleType == 3) {
+        } else if (mArticleType == QDArticle.TYPE_THREE) {
             QACommunityDetailAdapter adapter1 = new QACommunityDetailAdapter(
                     getContext(),
                     mArticleId,

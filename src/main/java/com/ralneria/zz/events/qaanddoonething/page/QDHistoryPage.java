@@ -37,7 +37,7 @@ public class QDHistoryPage extends AsyncLoadBetterListViewPage{
         super.analyzeIntent();
         // Only types 2 and 3 get a title and have their data put in the adapter. Any other value
         // leaves the title unset and the list empty.
-        mArticleType = getIntent().getIntExtra("article_type", 2);
+        mArticleType = getIntent().getIntExtra("article_type", QDArticle.TYPE_TWO);
         // Defaults to -1 when absent, and the first request sends it unchanged.
         mMindNoteId = getIntent().getLongExtra("mind_note_id", -1);
     }
@@ -52,9 +52,9 @@ public class QDHistoryPage extends AsyncLoadBetterListViewPage{
         super.initView();
         setListViewRefreshable(false);
 
-        if(mArticleType == 2){
+        if(mArticleType == QDArticle.TYPE_TWO){
             ((QDTitleBannerTemplate)getTemplate()).setTitle("往期小事");
-        }else if(mArticleType == 3){
+        }else if(mArticleType == QDArticle.TYPE_THREE){
             ((QDTitleBannerTemplate)getTemplate()).setTitle("往期问答");
         }
     }
@@ -128,7 +128,7 @@ public class QDHistoryPage extends AsyncLoadBetterListViewPage{
             // The next request starts just below the last article shown. For example, a last id of
             // 120 gives a cursor of 119.
             mMindNoteId = QDArticles.get(QDArticles.size() - 1).getmArticleId() - 1;
-            if(mArticleType == 2) {
+            if(mArticleType == QDArticle.TYPE_TWO) {
                 List<QDArticle> qdArticles = ((QDHistoryAdapter) getListAdapter()).getData();
                 // New items are appended to the adapter's own list only on load-more when it
                 // already holds items. Otherwise the list is replaced.
@@ -138,7 +138,7 @@ public class QDHistoryPage extends AsyncLoadBetterListViewPage{
                     ((QDHistoryAdapter) getListAdapter()).setData(QDArticles);
                 }
                 ((QDHistoryAdapter) getListAdapter()).getData();
-            }else if(mArticleType == 3){
+            }else if(mArticleType == QDArticle.TYPE_THREE){
                 List<QDArticle> qaArticles = ((QDHistoryAdapter) getListAdapter()).getData();
                 if(qaArticles != null && qaArticles.size() != 0 && !bClearOldData){
                     qaArticles.addAll(QDArticles);

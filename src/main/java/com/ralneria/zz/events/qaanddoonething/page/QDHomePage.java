@@ -164,18 +164,18 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 		initBottomTab();
 	    getListView().setDivider(null);
 	    // The first-time icon shows until the user taps the button once.
-	    if(mArticleType == 2){
+	    if(mArticleType == QDArticle.TYPE_TWO){
 	        boolean firstLaunch = QDStore.getIfFirstLaunchOneThing();
 	        setTemplateRightSeconImg(firstLaunch);
 	    }
-	    if(mArticleType == 3){
+	    if(mArticleType == QDArticle.TYPE_THREE){
             boolean firstAsk = QDStore.getIfFirstAsk();
             setTemplateRightSeconImg(firstAsk);
         }
 	    
 		((QDTitleBannerTemplate) getTemplate()).setOnRightUserBtnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-			    if(mArticleType == 3){
+			    if(mArticleType == QDArticle.TYPE_THREE){
 			        QDStore.saveIfFirstAsk(false);
 			        final QDDialog qdDialog = new QDDialog(getContext());
 			        qdDialog.setDialogContent("\u5199\u4e0b\u4f60\u5728\u517b\u6210\u67d0\u4e2a\u4e60\u60ef\u4e2d\u9047\u5230\u7684\u95ee\u9898\uff0c\u7f16\u8f91\u5c06\u4e25\u683c\u5ba1\u6838\u3002\u8fc7\u5ba1\u95ee\u9898\u5c06\u4f1a\u5411\u5e7f\u5927\u79cd\u53cb\u5f81\u96c6\u56de\u7b54\uff0c\u5e76\u6536\u5230\u4e0a\u7ebf\u901a\u77e5\uff0c\u65f6\u65f6\u5173\u6ce8\u54e6\uff01");
@@ -187,7 +187,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                             qdDialog.dismiss();
                         }
                     });
-			    }else if(mArticleType == 2){
+			    }else if(mArticleType == QDArticle.TYPE_TWO){
 			        QDStore.saveIfFirstLaunchOneThing(false);
 			        final QDDialog qdDialog = new QDDialog(getContext());
                     qdDialog.setDialogContent("\u5982\u679c\u4f60\u4e5f\u6709\u60f3\u505a\u5374\u8fdf\u8fdf\u6ca1\u505a\u7684\u5c0f\u4e8b\uff0c\u5982\u679c\u4f60\u4e5f\u60f3\u5411\u540c\u597d\u53d1\u8d77\u4e00\u6b21\u5c1d\u8bd5\u9080\u7ea6\uff0c\u6b22\u8fce\u5728\u8fd9\u91cc\u8054\u7cfb\u6211\u4eec\uff0c\u5199\u4e0b\u4f60\u60f3\u5c1d\u8bd5\u7684\u5c0f\u4e8b\u548c\u7f18\u7531\uff0c\u5982\u5ba1\u6838\u901a\u8fc7\uff0c\u4f1a\u6210\u4e3a\u4e0b\u671f\u4e3b\u9898\uff0c\u8ba9\u66f4\u591a\u540c\u597d\u4e4b\u4eba\u548c\u4f60\u4e00\u8d77\u6765\u5b8c\u6210\u3002");
@@ -319,10 +319,10 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 			@Override
 			public void onClick(View v) {
 				//离开当前页面，到一件事的记录页面
-				if(mArticleType == 2){
+				if(mArticleType == QDArticle.TYPE_TWO){
 				    Intent intent = new Intent(getActivity(), OTAddRecordActivity.class);
 	                getActivity().startActivityForResult(intent, REQUEST_ANSWER);
-				}else if(mArticleType == 3){
+				}else if(mArticleType == QDArticle.TYPE_THREE){
 				    Intent intent = new Intent(getActivity(), QAAddAnswerActivity.class);
 				    intent.putExtra(EXTRA_ARTICLE_ID, mArticleId);
 	                intent.putExtra(EXTRA_ARTICLE_TYPE, mArticleType);
@@ -370,11 +370,11 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 		bottomTextView = new TextView(getContext());
 		bottomTextView.setTextSize(19);
 		bottomTextView.setTextColor(Color.WHITE);
-		if(mArticleType == 2){
+		if(mArticleType == QDArticle.TYPE_TWO){
 		    bottomTab.setClickable(true);
 		    bottomImg.setImageResource(R.drawable.ot_bottom);
 		    bottomTextView.setText("完成并记录");
-		}else if(mArticleType == 3 ){
+		}else if(mArticleType == QDArticle.TYPE_THREE ){
 		    bottomImg.setImageResource(R.drawable.qa_bottom);
 		    bottomTextView.setText("我要回答");
 		}
@@ -485,9 +485,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 		mTvHotTitle = (TextView) headerView.findViewById(R.id.tv_qd_hot_title);
 		mCommunityTitle = (LinearLayout) headerView.findViewById(R.id.qd_home_community_title);
 		
-		if(mArticleType == 2){
+		if(mArticleType == QDArticle.TYPE_TWO){
 		    tvCheckHistory.setText("查看往期小事");
-		}else if(mArticleType == 3){
+		}else if(mArticleType == QDArticle.TYPE_THREE){
 		    tvCheckHistory.setText("查看往期问答");
 		}
 		
@@ -507,7 +507,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 	public BaseAdapter createListAdapter() {
 	    // The adapter type follows the article type. Every later cast to OneThingCommunityAdapter
 	    // assumes type 2, and every cast to QACommunityAdapter assumes type 3.
-	    return (mArticleType == 2)? new OneThingCommunityAdapter(getContext(),
+	    return (mArticleType == QDArticle.TYPE_TWO)? new OneThingCommunityAdapter(getContext(),
 	            mArticleId,mArticleType,TAG): new QACommunityAdapter(getContext(), mArticleId,mArticleType,TAG);
 	}
 
@@ -621,10 +621,10 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 	public void shareActivity(int num) {
 		String url = "";
 		OfficialActivity officialActivity = new OfficialActivity();
-		if (mArticleType == 2) {
+		if (mArticleType == QDArticle.TYPE_TWO) {
 			url ="http://api.habit.example/v2.php/Article/shareArticleNotes?article_id="+mArticleId+"&&article_type="+mArticleType;
 			officialActivity.text = "已经有" + num + "名小伙伴完成了本期尝试啦";
-		} else if (mArticleType == 3) {
+		} else if (mArticleType == QDArticle.TYPE_THREE) {
 			url ="http://api.habit.example/v2.php/Article/shareArticleNotes?article_id="+mArticleId+"&&article_type="+mArticleType;
 			officialActivity.text = "本期已产生" + num + "个答案";
 		}
@@ -657,13 +657,13 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 	    String articleTitle = article.getmArticleTitle();
 	    ((QDTitleBannerTemplate) getTemplate()).setTitle(title);
 	    ImageLoader.loadImage(imageUrl, ivQDTopic, true);
-        if (mArticleType == 2) {
+        if (mArticleType == QDArticle.TYPE_TWO) {
             mTvFinishCount.setText("已有" +num + "人完成小事");
             mTvAskUser.setVisibility(View.GONE);
             mPrizeHome.setVisibility(View.GONE);
             initCommunityHotTitle(isHasHot, "热门记录");
             initTvStartUser(article, nickName);
-        } else if (mArticleType == 3) {
+        } else if (mArticleType == QDArticle.TYPE_THREE) {
             mTvFinishCount.setText("共" + num +"个答案");
             mTvAskUser.setText(Html.fromHtml("<font color='#3dcc89'>"+nickName+"</font> 问 "+"「"+habitName+"」"+ " 的人："));
             mTvStartedUser.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
             bottomTab.setBackgroundColor(Color.parseColor("#ced7d9"));
         }
         // Only the type 2 adapter takes share data.
-        if(mArticleType == 2){
+        if(mArticleType == QDArticle.TYPE_TWO){
         	((OneThingCommunityAdapter) getListAdapter()).setShareData(mNotePic,articleTitle);
         }
         bottomTab.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
             // The cursor for the next page is the last note's id minus one. Example: if the last
             // id is 120, the next request asks from 119.
             mNextId = mindNoteList.get(mindNoteList.size()-1).getId() - 1;
-            if(mArticleType == 2){
+            if(mArticleType == QDArticle.TYPE_TWO){
             	List<QDMindNote> curDataList = ((OneThingCommunityAdapter) getListAdapter()).getData();
                 if(curDataList == null || curDataList.size() == 0 || flag){
                     ((OneThingCommunityAdapter) getListAdapter()).setData(mindNoteList);
@@ -755,7 +755,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                 }else{
                 	curDataList.addAll(mindNoteList);
                 }
-            }else if(mArticleType == 3){
+            }else if(mArticleType == QDArticle.TYPE_THREE){
             	List<QDMindNote> curData = ((QACommunityAdapter) getListAdapter()).getData();
                 if(curData == null || curData.size() == 0 || flag){
                     ((QACommunityAdapter) getListAdapter()).setData(mindNoteList);
@@ -784,9 +784,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 	    if(getListAdapter().getCount() == 1 && mAllQDMindNoteList.size() == 0){
 	        emptyView = inflateView(R.layout.qd_home_empty,null);
             TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tv_qd_home_empty);
-        	if(mArticleType == 2){
+        	if(mArticleType == QDArticle.TYPE_TWO){
             	tvEmpty.setText("暂无尝试，快来抢沙发");
-            }else if(mArticleType == 3){
+            }else if(mArticleType == QDArticle.TYPE_THREE){
             	tvEmpty.setText("暂无回答，快来抢沙发");
             }
             getListView().addFooterView(emptyView);
@@ -817,7 +817,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 			    jumpingBeans.stopJumping();
 			    // Only type 2 locks the bar after a send. Type 3 answers arrive ready-made in
 			    // onActivityResult and never go through this listener.
-			    if(mArticleType == 2){
+			    if(mArticleType == QDArticle.TYPE_TWO){
 	    		    bottomTab.setClickable(false);
 	                bottomTextView.setText("你已记录本次尝试");
 	                bottomAnim(getColor(R.color.act_record_complete));
@@ -832,7 +832,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 				allowTryAgain(null,false);
 			}
 		});
-		if (mArticleType == 2) {
+		if (mArticleType == QDArticle.TYPE_TWO) {
 			((OneThingCommunityAdapter) getListAdapter())
 					.setOnNoteDeleteListener(new OneThingCommunityAdapter.OnNoteDeleteListener() {
 						@Override
@@ -927,7 +927,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 				// A note is added only when check-in params are present and this result code is
 				// returned.
 				if (checkInParams != null && resultCode == 32776) {
-				    if (mArticleType == 2){
+				    if (mArticleType == QDArticle.TYPE_TWO){
     					CropImageData cropImageData = (CropImageData) data.getParcelableExtra("data");
     					mCropImageData = cropImageData;
     					
@@ -956,7 +956,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-				    }else if(mArticleType == 3){
+				    }else if(mArticleType == QDArticle.TYPE_THREE){
 				        QDMindNote newMindNote =  (QDMindNote) data.getSerializableExtra("new_mind_note");
 				        addQDNoteAndRefreshUI(newMindNote);
 				        if(mHotDataList != null){
@@ -981,7 +981,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 		}else if(requestCode == REQUEST_QD_DETAIL_PAGE){
 	        // The transporter hands back the note from the detail page, which may be null.
 	        QDMindNote qdMindNote = getApplication().getQDMindNoteTransporter().pop();
-	        if(mArticleType == 2){
+	        if(mArticleType == QDArticle.TYPE_TWO){
 	        	List<QDMindNote> qdMindNoteList = ((OneThingCommunityAdapter) getListAdapter()).getData();
 	        	if(qdMindNote != null  && qdMindNoteList.size() > 0){
 	        		for(QDMindNote mindNote : qdMindNoteList){
@@ -1002,7 +1002,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
 	    num++;
         List<QDMindNote> newMindNoteList = new ArrayList<QDMindNote>();
         newMindNoteList.add(qdMindNote);
-        if(mArticleType == 2){
+        if(mArticleType == QDArticle.TYPE_TWO){
         	List<QDMindNote> curDataList = ((OneThingCommunityAdapter) getListAdapter()).getData();
             if(curDataList == null || curDataList.size() == 0 ){
                 ((OneThingCommunityAdapter) getListAdapter()).setData(newMindNoteList);
@@ -1013,7 +1013,7 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
             	curDataList.addAll(mHotDataList.size(),newMindNoteList);
             }
             ((OneThingCommunityAdapter) getListAdapter()).setAllNoteCount(num);
-        }else if(mArticleType == 3){
+        }else if(mArticleType == QDArticle.TYPE_THREE){
         	List<QDMindNote> curData = ((QACommunityAdapter) getListAdapter()).getData();
             if(curData == null || curData.size() == 0 ){
                 ((QACommunityAdapter) getListAdapter()).setData(newMindNoteList);
@@ -1131,9 +1131,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
      *刷新完成人数
      */
 	public void refreshFinishCount(){
-	    if (mArticleType == 2) {
+	    if (mArticleType == QDArticle.TYPE_TWO) {
             mTvFinishCount.setText("已有" +num + "人完成小事");
-        } else if (mArticleType == 3) {
+        } else if (mArticleType == QDArticle.TYPE_THREE) {
             mTvFinishCount.setText("共" + num +"个答案");
         }
 	}

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.ralneria.zz.R;
 import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.events.qaanddoonething.api.QDApi;
+import com.ralneria.zz.events.qaanddoonething.entity.QDArticle;
 import com.ralneria.zz.events.qaanddoonething.template.QDTitleBannerTemplate;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.networks.VolleyErrorHelper;
@@ -47,7 +48,7 @@ public class QDLaunchPage extends BasePage{
         super.analyzeIntent();
         mArticleId = getIntent().getLongExtra("article_id", -1);
         // Uses the same default type 2 as the history page.
-        mArticleType = getIntent().getIntExtra("article_type", 0x2);
+        mArticleType = getIntent().getIntExtra("article_type", QDArticle.TYPE_TWO);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class QDLaunchPage extends BasePage{
 
         ((QDTitleBannerTemplate)getTemplate()).setRightText("提交");
 
-        if(mArticleType == 2){
+        if(mArticleType == QDArticle.TYPE_TWO){
             ((QDTitleBannerTemplate)getTemplate()).setTitle("发起小事");
             tvQuestionOne.setText("你想尝试的一件小事？");
             etAnswerOne.setHint("用一句话来概括");
@@ -76,7 +77,7 @@ public class QDLaunchPage extends BasePage{
             // 200 characters.
             InputFilter lengthfilter = new InputFilter.LengthFilter(200);
             etAnswerTwo.setFilters(new InputFilter[]{lengthfilter});
-        }else if(mArticleType == 3){
+        }else if(mArticleType == QDArticle.TYPE_THREE){
             ((QDTitleBannerTemplate)getTemplate()).setTitle("我要提问");
             tvQuestionOne.setText("希望谁为你解答？");
             etAnswerOne.setHint("例：跑步365天的人；早起大神；......" );
@@ -146,7 +147,7 @@ public class QDLaunchPage extends BasePage{
                     // Both callbacks below dismiss this dialog. Without that it would stay on
                     // screen after the request ends.
                     mLoadingDialog.show();
-                    if (mArticleType == 2){
+                    if (mArticleType == QDArticle.TYPE_TWO){
                         // For type 2 the first field is passed as the title and the second as the
                         // description.
                         QDApi.addArticleRecord(ZZUser.getMe().getId(), mArticleType, textTitle, textDesc, new RequestResultListener() {
@@ -168,7 +169,7 @@ public class QDLaunchPage extends BasePage{
                                 Tool.showToast(VolleyErrorHelper.getMessage(volleyError, mContext));
                             }
                         }, TAG);
-                    }else if(mArticleType == 3) {
+                    }else if(mArticleType == QDArticle.TYPE_THREE) {
                         // For type 3 the argument order is reversed. The question (second field)
                         // is passed before the wanted answerer (first field), so keep this order
                         // if the call changes.
