@@ -237,7 +237,7 @@ public class DoubleCommunityPage extends AsyncLoadBetterListViewPage {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The popped note's id is read for every item, so it must be non-null whenever the list
 		// has items. The list is reloaded in any case.
-		if(requestCode == 16){
+		if(requestCode == DoubleMindNoteAdapter.REQUEST_PAY_DETAIL_PAGE){
             DoubleMindNote newMindNote = ((ZZApplication)((Activity)mContext).getApplication()).getDoubleMindNoteTransporter().pop();
 			 List<DoubleMindNote> data1 = ((DoubleMindNoteAdapter)getListAdapter()).getData();
 			 if(data1 !=null &&data1.size()>0){
