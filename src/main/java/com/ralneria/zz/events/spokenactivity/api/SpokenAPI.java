@@ -78,14 +78,14 @@ public class SpokenAPI extends API {
         Integer[] flags = {0, 0};
         DataBean dataBean = parse(response, keys, flags);
         if (dataBean.mFlag) {
-            List<Object> interestActivityObjects = (List<Object>) dataBean.mData;
+            List<Object> objects = (List<Object>) dataBean.mData;
             SpokenCommunityInfo spokenCommunityInfo = new SpokenCommunityInfo();
 
-            JSONObject auctionActivityJo = (JSONObject) interestActivityObjects.get(0);
-            spokenCommunityInfo.setSpokenActivity(new SpokenActivity(auctionActivityJo));
-            if (interestActivityObjects.size() > 1) {
-                JSONObject auctionUserJo = (JSONObject) interestActivityObjects.get(1);
-                spokenCommunityInfo.setSpokenUser(new SpokenUser(auctionUserJo));
+            JSONObject activityJo = (JSONObject) objects.get(0);
+            spokenCommunityInfo.setSpokenActivity(new SpokenActivity(activityJo));
+            if (objects.size() > 1) {
+                JSONObject userJo = (JSONObject) objects.get(1);
+                spokenCommunityInfo.setSpokenUser(new SpokenUser(userJo));
             }
             dataBean.mData = spokenCommunityInfo;
         }
@@ -138,14 +138,14 @@ public class SpokenAPI extends API {
         DataBean dataBean = parse(response, keys, flags);
         if (dataBean.mFlag) {
             SpokenUserDetailInfo spokenUserDetailInfo = new SpokenUserDetailInfo();
-            List<SpokenMindNote> readMindNoteList = new ArrayList<SpokenMindNote>();
+            List<SpokenMindNote> spokenMindNoteList = new ArrayList<SpokenMindNote>();
 
             List<Object> objects = (List<Object>) dataBean.mData;
             JSONArray noteJa = (JSONArray) objects.get(0);
             for (int i = 0; i < noteJa.length(); i++) {
-                readMindNoteList.add(new SpokenMindNote(noteJa.optJSONObject(i)));
+                spokenMindNoteList.add(new SpokenMindNote(noteJa.optJSONObject(i)));
             }
-            spokenUserDetailInfo.setSpokenMindNoteList(readMindNoteList);
+            spokenUserDetailInfo.setSpokenMindNoteList(spokenMindNoteList);
             JSONObject userJo = (JSONObject) objects.get(1);
             spokenUserDetailInfo.setSpokenUser(new SpokenUser(userJo));
             dataBean.mData = spokenUserDetailInfo;

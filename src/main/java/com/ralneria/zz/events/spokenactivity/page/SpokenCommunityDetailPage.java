@@ -33,7 +33,7 @@ public class SpokenCommunityDetailPage extends ListViewPage {
 
     private int activityId;
 
-    private SpokenMindNote readMindNote;
+    private SpokenMindNote spokenMindNote;
 
     public SpokenCommunityDetailPage(Context context) {
         super(context);
@@ -72,10 +72,10 @@ public class SpokenCommunityDetailPage extends ListViewPage {
 
         // The note is taken off the application-wide transporter. onDestroy pushes it back, even
         // when it is null, so whatever pushed it earlier finds it there again afterwards.
-        readMindNote = ((ZZApplication) ((Activity) mContext).getApplication()).getSpokenMindNoteTransporter().pop();
-        if (readMindNote != null) {
+        spokenMindNote = ((ZZApplication) ((Activity) mContext).getApplication()).getSpokenMindNoteTransporter().pop();
+        if (spokenMindNote != null) {
             List<SpokenMindNote> curData = new ArrayList<SpokenMindNote>();
-            curData.add(readMindNote);
+            curData.add(spokenMindNote);
             setPageData(curData, true);
         }
 
@@ -128,7 +128,7 @@ public class SpokenCommunityDetailPage extends ListViewPage {
 
     @Override
     public void onDestroy() {
-        ((ZZApplication) ((Activity) mContext).getApplication()).getSpokenMindNoteTransporter().push(readMindNote);
+        ((ZZApplication) ((Activity) mContext).getApplication()).getSpokenMindNoteTransporter().push(spokenMindNote);
         super.onDestroy();
     }
 

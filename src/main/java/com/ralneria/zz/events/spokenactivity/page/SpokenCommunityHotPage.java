@@ -116,8 +116,8 @@ public class SpokenCommunityHotPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onDataRefreshOKFromNet(DataBean dataBean) {
-        List<SpokenMindNote> readMindNoteList = (List<SpokenMindNote>) dataBean.mData;
-        setPageData(readMindNoteList, true);
+        List<SpokenMindNote> spokenMindNoteList = (List<SpokenMindNote>) dataBean.mData;
+        setPageData(spokenMindNoteList, true);
     }
 
 
@@ -128,8 +128,8 @@ public class SpokenCommunityHotPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onDataLoadOKFromNet(DataBean dataBean) {
-        List<SpokenMindNote> readMindNotes = (List<SpokenMindNote>) dataBean.mData;
-        setPageData(readMindNotes, true);
+        List<SpokenMindNote> spokenMindNotes = (List<SpokenMindNote>) dataBean.mData;
+        setPageData(spokenMindNotes, true);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class SpokenCommunityHotPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onDataLoadMoreOKFromNet(DataBean dataBean) {
-        List<SpokenMindNote> readMindNotes = (List<SpokenMindNote>) dataBean.mData;
-        setPageData(readMindNotes, false);
+        List<SpokenMindNote> spokenMindNotes = (List<SpokenMindNote>) dataBean.mData;
+        setPageData(spokenMindNotes, false);
     }
 
 

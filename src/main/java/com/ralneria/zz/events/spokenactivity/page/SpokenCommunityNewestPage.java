@@ -134,10 +134,10 @@ public class SpokenCommunityNewestPage extends AsyncLoadBetterListViewPage {
         }
         parentPagerPage.setOnAddNoteSuccessListener(new SpokenCommunityPagerPage.OnAddNoteSuccessListener() {
             @Override
-            public void onAddNoteSuccess(SpokenMindNote readMindNote) {
-                List<SpokenMindNote> readMindNoteList = new ArrayList<SpokenMindNote>();
-                readMindNoteList.add(readMindNote);
-                ((SpokenMindNoteAdapter) getListAdapter()).addData(0, readMindNoteList);
+            public void onAddNoteSuccess(SpokenMindNote spokenMindNote) {
+                List<SpokenMindNote> spokenMindNoteList = new ArrayList<SpokenMindNote>();
+                spokenMindNoteList.add(spokenMindNote);
+                ((SpokenMindNoteAdapter) getListAdapter()).addData(0, spokenMindNoteList);
                 refreshListView();
                 if (onDataChangeListener != null) {
                     onDataChangeListener.onSendData();
@@ -167,8 +167,8 @@ public class SpokenCommunityNewestPage extends AsyncLoadBetterListViewPage {
         if (mOnRefreshHeaderDataListener != null) {
             mOnRefreshHeaderDataListener.onRefreshHeaderData();
         }
-        List<SpokenMindNote> readMindNoteList = (List<SpokenMindNote>) dataBean.mData;
-        setPageData(readMindNoteList, true);
+        List<SpokenMindNote> spokenMindNoteList = (List<SpokenMindNote>) dataBean.mData;
+        setPageData(spokenMindNoteList, true);
     }
 
 
@@ -179,8 +179,8 @@ public class SpokenCommunityNewestPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onDataLoadOKFromNet(DataBean dataBean) {
-        List<SpokenMindNote> readMindNotes = (List<SpokenMindNote>) dataBean.mData;
-        setPageData(readMindNotes, true);
+        List<SpokenMindNote> spokenMindNotes = (List<SpokenMindNote>) dataBean.mData;
+        setPageData(spokenMindNotes, true);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class SpokenCommunityNewestPage extends AsyncLoadBetterListViewPage {
 
     @Override
     public void onDataLoadMoreOKFromNet(DataBean dataBean) {
-        List<SpokenMindNote> readMindNotes = (List<SpokenMindNote>) dataBean.mData;
-        setPageData(readMindNotes, false);
+        List<SpokenMindNote> spokenMindNotes = (List<SpokenMindNote>) dataBean.mData;
+        setPageData(spokenMindNotes, false);
     }
 
     private void setPageData(List<SpokenMindNote> data, boolean clearOldData) {

@@ -86,9 +86,9 @@ public class SpokenCommunityPagerPage extends PagerPage {
 
         // A note passed in the intent is forwarded only when a listener was set before this point;
         // otherwise it is dropped.
-        SpokenMindNote readMindNote = (SpokenMindNote) getIntent().getSerializableExtra("new_mind_note");
-        if (readMindNote != null && mOnAddNoteSuccessListener != null) {
-            mOnAddNoteSuccessListener.onAddNoteSuccess(readMindNote);
+        SpokenMindNote spokenMindNote = (SpokenMindNote) getIntent().getSerializableExtra("new_mind_note");
+        if (spokenMindNote != null && mOnAddNoteSuccessListener != null) {
+            mOnAddNoteSuccessListener.onAddNoteSuccess(spokenMindNote);
         }
         // Cleared whether or not a note was passed.
         isAddNoteSucc = false;
@@ -285,7 +285,7 @@ public class SpokenCommunityPagerPage extends PagerPage {
                 if (result.mFlag) {
                     mSpokenCommunityInfo = (SpokenCommunityInfo) result.mData;
                     SpokenActivity spokenActivity = mSpokenCommunityInfo.getSpokenActivity();
-                    SpokenUser readUser = mSpokenCommunityInfo.getSpokenUser();
+                    SpokenUser spokenUser = mSpokenCommunityInfo.getSpokenUser();
                     activityStatus = mSpokenCommunityInfo.getSpokenActivity().getActivityStatus();//0:未开始 1 进行中 2结束
                     joinStatus = mSpokenCommunityInfo.getSpokenActivity().getJoinActivity();//是否参与
                     int sourceType = spokenActivity.getSourceType();
@@ -297,9 +297,9 @@ public class SpokenCommunityPagerPage extends PagerPage {
                     shareMessageInfo.setShareBookTitle(shareBookTitle);
                     shareMessageInfo.setShareImage(shareImage);
                     resetTemplateMoreTv();//判断是否加入活动，展示右侧的用户信息
-                    initTemplate(spokenActivity, readUser, shareMessageInfo);
+                    initTemplate(spokenActivity, spokenUser, shareMessageInfo);
                     refreshHeader(spokenActivity, shareMessageInfo);
-                    setBottomTabStatus(readUser);
+                    setBottomTabStatus(spokenUser);
                 }
             }
 
@@ -312,7 +312,7 @@ public class SpokenCommunityPagerPage extends PagerPage {
     /**
      * 设置header
      */
-    private void initTemplate(SpokenActivity spokenActivity, SpokenUser readUser, SpokenShareMessageInfo shareMessageInfo) {
+    private void initTemplate(SpokenActivity spokenActivity, SpokenUser spokenUser, SpokenShareMessageInfo shareMessageInfo) {
         ((ACTTitleBannerTemplate) getTemplate()).setLeftText(spokenActivity.getActivityName());
         if (joinStatus == 1) {
             ((ACTTitleBannerTemplate) getTemplate()).setOnRightUserBtnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class SpokenCommunityPagerPage extends PagerPage {
     /**
      * 设置底部标签状态
      */
-    private void setBottomTabStatus(final SpokenUser readUser) {
+    private void setBottomTabStatus(final SpokenUser spokenUser) {
         // Footer states: not joined or not started hides it; ended shows a disabled result for
         // status 1 or 2; running shows a disabled failure for status 2, an active start button for
         // status 1 not yet published, and a disabled done state once published. Any other status
@@ -365,13 +365,13 @@ public class SpokenCommunityPagerPage extends PagerPage {
                 mFooterView.setVisibility(View.GONE);
             } else if (activityStatus == 2) {//已结束
                 mFooterView.setVisibility(View.VISIBLE);
-                if (readUser != null) {
+                if (spokenUser != null) {
                     //根据当前闯关状态来判断
-                    if (readUser.getStatus() == 1) {//成功
+                    if (spokenUser.getStatus() == 1) {//成功
                         mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
                         mFooterText.setText("\u6311\u6218\u6210\u529f");
                         mFooterView.setClickable(false);
-                    } else if (readUser.getStatus() == 2) {//失败
+                    } else if (spokenUser.getStatus() == 2) {//失败
                         mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
                         mFooterText.setText("\u6311\u6218\u5931\u8d25");
                         mFooterView.setClickable(false);
@@ -383,15 +383,15 @@ public class SpokenCommunityPagerPage extends PagerPage {
                 }
             } else {//活动进行中
                 mFooterView.setVisibility(View.VISIBLE);
-                if (readUser != null) {
+                if (spokenUser != null) {
                     //根据当前闯关状态来判断
-                    if (readUser.getStatus() == 2) {//失败
+                    if (spokenUser.getStatus() == 2) {//失败
                         mFooterView.setBackgroundColor(getColor(R.color.act_record_complete));
                         mFooterText.setText("\u95ef\u5173\u5931\u8d25");
                         mFooterView.setClickable(false);
-                    } else if (readUser.getStatus() == 1) {
+                    } else if (spokenUser.getStatus() == 1) {
                         //是否可以闯关
-                        if (readUser.getIsPublish() == 0) { //今日还未闯关
+                        if (spokenUser.getIsPublish() == 0) { //今日还未闯关
                             // The only state in which the footer is drawn as active and clickable.
                             mFooterView.setBackgroundColor(Color.parseColor("#1FCC7C"));
                             mFooterText.setText("\u5f00\u59cb\u95ef\u5173");
@@ -414,9 +414,9 @@ public class SpokenCommunityPagerPage extends PagerPage {
         mFooterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The touch listener already filters taps; this check uses the same readUser
+                // The touch listener already filters taps; this check uses the same spokenUser
                 // captured when the footer state was last set.
-                if (readUser != null && activityStatus == 1 && readUser.getStatus() == 1 && readUser.getIsPublish() == 0) {
+                if (spokenUser != null && activityStatus == 1 && spokenUser.getStatus() == 1 && spokenUser.getIsPublish() == 0) {
                     final SpokenAllowDialog dialog = new SpokenAllowDialog(getActivity());
                     dialog.setOnAgreeClickListener(new View.OnClickListener() {
                         @Override
@@ -447,7 +447,7 @@ public class SpokenCommunityPagerPage extends PagerPage {
                 // Returning true consumes every touch, so the click listener below never runs
                 // unless the user may start today's challenge (activity running, status 1, not yet
                 // published).
-                if (readUser == null || readUser.getIsPublish() != 0 || readUser.getStatus() != 1 || activityStatus != 1) {
+                if (spokenUser == null || spokenUser.getIsPublish() != 0 || spokenUser.getStatus() != 1 || activityStatus != 1) {
                     return true;
                 } else {
                     return false;
