@@ -170,12 +170,12 @@ public class ReadAPI extends API {
 		if (db.mFlag) {
 			List<Object> objs = (List<Object>) db.mData;
 			ReadCommunityInfo readCommunityInfo = new ReadCommunityInfo();
-			JSONObject auctionActivityJo = (JSONObject) objs.get(0);
-			ReadActivity readActivity = new ReadActivity(auctionActivityJo);
+			JSONObject activityJo = (JSONObject) objs.get(0);
+			ReadActivity readActivity = new ReadActivity(activityJo);
 			readCommunityInfo.setReadActivity(readActivity);
 			if (objs.size() > 1) {
-				JSONObject auctionUserJo = (JSONObject) objs.get(1);
-				ReadUser readUser = new ReadUser(auctionUserJo);
+				JSONObject userJo = (JSONObject) objs.get(1);
+				ReadUser readUser = new ReadUser(userJo);
 				readCommunityInfo.setReadUser(readUser);
 			}
 			db.mData = readCommunityInfo;
@@ -206,9 +206,9 @@ public class ReadAPI extends API {
 	@NonNull
 	public static DataBean parseStudyNotes(String response) {
 		DataBean db = new DataBean();
-		DataBean ddb = aParse(response, "notes");
-		if (ddb.mFlag) {
-			JSONArray notesJa = (JSONArray) ddb.mData;
+		DataBean mindNotesBean = aParse(response, "notes");
+		if (mindNotesBean.mFlag) {
+			JSONArray notesJa = (JSONArray) mindNotesBean.mData;
 			List<ReadMindNote> actMindNotes = new ArrayList<>();
 			for (int i = 0; i < notesJa.length(); i++) {
 				JSONObject noteJo = null;
@@ -220,8 +220,8 @@ public class ReadAPI extends API {
 				}
 			}
 			db.mData = actMindNotes;
-			db.mFlag = ddb.mFlag;
-			db.mInfo = ddb.mInfo;
+			db.mFlag = mindNotesBean.mFlag;
+			db.mInfo = mindNotesBean.mInfo;
 		}
 		return db;
 	}

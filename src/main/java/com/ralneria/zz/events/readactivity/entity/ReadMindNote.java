@@ -158,7 +158,7 @@ public class ReadMindNote implements Serializable {
         return note;
     }
 
-    public static ReadMindNote toMindNote(long id, long userid, String note, String small, String big, String crop, long addTime, int count1, int count2, int activityId){
+    public static ReadMindNote toMindNote(long id, long userid, String note, String small, String big, String crop, long addTime, int propCount, int commentCount, int activityId){
         ReadMindNote mindNote = new ReadMindNote();
         try {
             mindNote.mId = id;
@@ -168,8 +168,8 @@ public class ReadMindNote implements Serializable {
             mindNote.mMindPicBig = isEmpty(big) ? null : big;
             mindNote.mMindPicCrop = isEmpty(crop) ? null : crop;
             mindNote.mAddTime = addTime;
-            mindNote.mPropCount = count1;
-            mindNote.mCommentCount = count2;
+            mindNote.mPropCount = propCount;
+            mindNote.mCommentCount = commentCount;
             mindNote.mActivityId = activityId;
         }catch (Exception e){
             e.printStackTrace();
