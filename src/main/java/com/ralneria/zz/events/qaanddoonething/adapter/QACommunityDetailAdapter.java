@@ -169,7 +169,7 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 									new HiThread() {
 										@Override
 										public void run() {
-											String ddd = "";
+											String imUser = "";
 											// 通知被评论者
 											{
 												try {
@@ -183,11 +183,11 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 												// A plain comment notifies the note author; a reply
 												// notifies the @ user.
 												if (comment.getBeAtUser() == null) {
-													ddd = cid;
+													imUser = cid;
 												} else {
-													ddd = comment.getBeAtIMUserId();
+													imUser = comment.getBeAtIMUserId();
 												}
-												ChatPage.sendCommentOrLikeText(content, ddd);
+												ChatPage.sendCommentOrLikeText(content, imUser);
 											}
 										}
 									}.start();

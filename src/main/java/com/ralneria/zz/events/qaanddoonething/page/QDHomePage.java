@@ -1064,9 +1064,9 @@ public class QDHomePage extends AsyncLoadBetterListViewPage {
                                         }
 
                                         try {
-                                            File file1 = new File(mCropImageData.getOrgPath());
-                                            if (file1 != null && file1.exists()) {
-                                                file1.delete();
+                                            File orgFile = new File(mCropImageData.getOrgPath());
+                                            if (orgFile != null && orgFile.exists()) {
+                                                orgFile.delete();
                                                 FileTool.requestScanFileForAdd(getContext(), mCropImageData.getOrgPath());
                                             }
                                         } catch (Exception e) {
