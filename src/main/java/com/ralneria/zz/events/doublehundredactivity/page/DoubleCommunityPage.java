@@ -239,9 +239,9 @@ public class DoubleCommunityPage extends AsyncLoadBetterListViewPage {
 		// has items. The list is reloaded in any case.
 		if(requestCode == DoubleMindNoteAdapter.REQUEST_PAY_DETAIL_PAGE){
             DoubleMindNote newMindNote = ((ZZApplication)((Activity)mContext).getApplication()).getDoubleMindNoteTransporter().pop();
-			 List<DoubleMindNote> data1 = ((DoubleMindNoteAdapter)getListAdapter()).getData();
-			 if(data1 !=null &&data1.size()>0){
-                 for (DoubleMindNote mindNote :data1) {
+			 List<DoubleMindNote> mindNotes = ((DoubleMindNoteAdapter)getListAdapter()).getData();
+			 if(mindNotes !=null &&mindNotes.size()>0){
+                 for (DoubleMindNote mindNote :mindNotes) {
                      if(mindNote.getId()==newMindNote.getId()){
                          break;
                      }
