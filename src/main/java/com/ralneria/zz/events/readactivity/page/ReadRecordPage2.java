@@ -362,8 +362,7 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
     @Override
     public BaseTemplate createTemplate()
     {
-        TitleBannerTemplate template = new TitleBannerTemplate(getContext(), getString(R.string.share));
-        return template;
+        return new TitleBannerTemplate(getContext(), getString(R.string.share));
     }
     
 
