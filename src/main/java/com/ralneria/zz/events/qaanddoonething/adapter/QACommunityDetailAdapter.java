@@ -278,14 +278,12 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// A position at or past the end yields null, and getView then returns an empty
 		// placeholder.
-		Object item = (mData != null && position < mData.size()) ? mData.get(position) : null;
-		return item;
+		return (mData != null && position < mData.size()) ? mData.get(position) : null;
 	}
 
 	public long getItemId(int position) {
 		Object item = getItem(position);
-		int hash = item == null ? 0 : item.hashCode();
-		return hash;
+		return item == null ? 0 : item.hashCode();
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
