@@ -163,7 +163,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	@Override
 	protected void initView() {
 		super.initView();
-		avatarView = (View) findViewById(R.id.setting_view_avatar);
+		avatarView = findViewById(R.id.setting_view_avatar);
 		mAuthView = (ImageView) findViewById(R.id.setting_view_auth_avatar);
 		mVersionView = (TextView) findViewById(R.id.setting_tv_version);
 		mClearView = (TextView) findViewById(R.id.setting_tv_clear);

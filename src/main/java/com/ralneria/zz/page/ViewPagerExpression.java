@@ -194,7 +194,7 @@ public class ViewPagerExpression extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (gridClickListener != null) {
-                    gridClickListener.onGridClick(false,(String) expressionAdapter.getItem(position));
+                    gridClickListener.onGridClick(false,expressionAdapter.getItem(position));
                 }
             }
         });
@@ -227,7 +227,7 @@ public class ViewPagerExpression extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (gridClickListener != null) {
-                    gridClickListener.onGridClick(true,(String) expressionAdapter.getItem(position));
+                    gridClickListener.onGridClick(true,expressionAdapter.getItem(position));
                 }
             }
         });
