@@ -809,7 +809,7 @@ public class CheckInCommunityPage extends CommunityBasePage {
 
     private void initHeaderView() {
         mCheckInPager = (CheckInPager) findViewById(R.id.pager_checkin);
-        mCommunity = (View) findViewById(R.id.pager_communitiy);
+        mCommunity = findViewById(R.id.pager_communitiy);
         mLayoutCommunityAndCalendar = (LinearLayout) findViewById(R.id.pager_layout_community_and_calendar);
         mChartSub = (TextView) findViewById(R.id.pager_tree_sub);
         mCommunityLoading = findViewById(R.id.check_community_loading);
@@ -1152,8 +1152,8 @@ public class CheckInCommunityPage extends CommunityBasePage {
                             myData.get(i).setMindNote(mMindNote);
                             myData.get(i).setPublisher(ZZUser.getMe());
 
-                            ((MindFeed) ((BadMindFeedAdapter) getListAdapter()).getData().get(i)).setMindNote(mMindNote);
-                            ((MindFeed) ((BadMindFeedAdapter) getListAdapter()).getData().get(i)).setPublisher(ZZUser.getMe());
+                            ((BadMindFeedAdapter) getListAdapter()).getData().get(i).setMindNote(mMindNote);
+                            ((BadMindFeedAdapter) getListAdapter()).getData().get(i).setPublisher(ZZUser.getMe());
 
                             refreshListView();
 
