@@ -138,7 +138,7 @@ public class AddFriendsPage extends AsyncLoadBetterListViewPage {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				// List positions count the header rows, so subtract them to index the adapter's
 				// data.
-				WorthAttentionUser worthAttentionUser = (WorthAttentionUser) ((ValuableUserAdapter)getListAdapter()).getData().get(position-getListViewHeadersCount());
+				WorthAttentionUser worthAttentionUser = ((ValuableUserAdapter)getListAdapter()).getData().get(position-getListViewHeadersCount());
 				// Tapping your own entry opens no profile, but the click is still logged.
 				if(worthAttentionUser.getId()!=ZZUser.getMe().getId()){
 					String strUser = worthAttentionUser.toString();
