@@ -129,7 +129,7 @@ public class ReminderSetPage extends BasePage implements View.OnClickListener {
 		int pos = getApplication().getMyHabitsDao().getIndexFromHabitId(mHabitHolder.getId());
 		MyHabit updateHabit = null;
 		try {
-			updateHabit = (MyHabit) (getApplication().getMyHabitsDao().getData().get(pos));
+			updateHabit = getApplication().getMyHabitsDao().getData().get(pos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
