@@ -232,7 +232,7 @@ public class MyHabitPage extends AsyncLoadListViewPage {
         super.loadDataFromNet();
         // A non-empty cached list is shown at once, and onDataLoadOKFromCache still syncs with the
         // server. A null or empty cache goes straight to the server.
-        List<MyHabit> habits = (List<MyHabit>) MyHabitStore.get();
+        List<MyHabit> habits = MyHabitStore.get();
         if (habits != null && !habits.isEmpty()) {
             onDataLoadOKFromCache(habits);
         } else {

@@ -456,12 +456,12 @@ public class CommentDetailPage extends ListViewPage {
     private LinearLayout mMoreBtn;
 
     private void initFixedView() {
-        mLikeIc = (View) mMindfeedPart3LayoutFixed.findViewById(R.id.ic_like);
+        mLikeIc = mMindfeedPart3LayoutFixed.findViewById(R.id.ic_like);
         mTvLikeCount = (TextView) mMindfeedPart3LayoutFixed.findViewById(R.id.tv_like_count);
-        mTreeIc = (View) mMindfeedPart3LayoutFixed.findViewById(R.id.ic_tree);
-        mMoreIc = (View) mMindfeedPart3LayoutFixed.findViewById(R.id.ic_more);
+        mTreeIc = mMindfeedPart3LayoutFixed.findViewById(R.id.ic_tree);
+        mMoreIc = mMindfeedPart3LayoutFixed.findViewById(R.id.ic_more);
         mLikeBtn = (LinearLayout) mMindfeedPart3LayoutFixed.findViewById(R.id.btn_like);
-        mCommentIc = (View) mMindfeedPart3LayoutFixed.findViewById(R.id.ic_comment);
+        mCommentIc = mMindfeedPart3LayoutFixed.findViewById(R.id.ic_comment);
         mCommentBtn = (LinearLayout) mMindfeedPart3LayoutFixed.findViewById(R.id.btn_comment);
         mThreeBtn = (LinearLayout) mMindfeedPart3LayoutFixed.findViewById(R.id.btn_tree);
         mMoreBtn = (LinearLayout) mMindfeedPart3LayoutFixed.findViewById(R.id.btn_more);
@@ -479,12 +479,12 @@ public class CommentDetailPage extends ListViewPage {
 
     private void initFlowView() {
         mOpGroup = (LinearLayout) mMindfeedPart3LayoutFlow.findViewById(R.id.op_group);
-        mLikeIcFlow = (View) mMindfeedPart3LayoutFlow.findViewById(R.id.ic_like);
+        mLikeIcFlow = mMindfeedPart3LayoutFlow.findViewById(R.id.ic_like);
         mTvLikeCountFlow = (TextView) mMindfeedPart3LayoutFlow.findViewById(R.id.tv_like_count);
-        mTreeIcFlow = (View) mMindfeedPart3LayoutFlow.findViewById(R.id.ic_tree);
-        mMoreIcFlow = (View) mMindfeedPart3LayoutFlow.findViewById(R.id.ic_more);
+        mTreeIcFlow = mMindfeedPart3LayoutFlow.findViewById(R.id.ic_tree);
+        mMoreIcFlow = mMindfeedPart3LayoutFlow.findViewById(R.id.ic_more);
         mLikeBtnFlow = (LinearLayout) mMindfeedPart3LayoutFlow.findViewById(R.id.btn_like);
-        mCommentIcFlow = (View) mMindfeedPart3LayoutFlow.findViewById(R.id.ic_comment);
+        mCommentIcFlow = mMindfeedPart3LayoutFlow.findViewById(R.id.ic_comment);
         mCommentBtnFlow = (LinearLayout) mMindfeedPart3LayoutFlow.findViewById(R.id.btn_comment);
         mThreeBtnFlow = (LinearLayout) mMindfeedPart3LayoutFlow.findViewById(R.id.btn_tree);
         mMoreBtnFlow = (LinearLayout) mMindfeedPart3LayoutFlow.findViewById(R.id.btn_more);

@@ -122,7 +122,7 @@ public class FriendsPage extends AsyncLoadBetterListViewPage {
 
 	@Override
 	public BaseListView createListView() {
-		ListView listView = (BaseListView) super.createListView();
+		ListView listView = super.createListView();
 		// A 10dp transparent spacer at the top. As a list header it shifts adapter positions by
 		// one.
 		View mHeaderView = new View(getContext());

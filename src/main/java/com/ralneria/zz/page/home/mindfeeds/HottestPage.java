@@ -79,7 +79,7 @@ public class HottestPage extends AsyncLoadBetterListViewPage
 	private LinearLayout mHeaderView;
 	@Override
 	public BaseListView createListView() {
-		ListView listView = (BaseListView) super.createListView();
+		ListView listView = super.createListView();
 		mHeaderView = (LinearLayout) inflateView(R.layout.lvi_mindfeed_header, null);
 		mCarouselLayout = (CarouselLayout) mHeaderView.findViewById(R.id.carousel_layout);
 		// 经历
@@ -140,7 +140,7 @@ public class HottestPage extends AsyncLoadBetterListViewPage
 			}
 			//不是第一次点击，进入页面时候显示的文章就不变
 			else{
-				List<MindFeed> mindFeedsList = (List<MindFeed>) ((BadMindFeedAdapter) getListAdapter()).getData();
+				List<MindFeed> mindFeedsList = ((BadMindFeedAdapter) getListAdapter()).getData();
 				for(int i = 0; i < mindFeedsList.size(); i++){
 					mindFeedsList.get(i).clearMoreComment();
 				}
@@ -370,7 +370,7 @@ public class HottestPage extends AsyncLoadBetterListViewPage
 	 */
 	private List<Long> getHottestReadIds() {
 		List<Long> ids = new ArrayList<Long>();
-		List<MindFeed> feeds = (List<MindFeed>) ((BadMindFeedAdapter) getListAdapter())
+		List<MindFeed> feeds = ((BadMindFeedAdapter) getListAdapter())
 				.getData();
 		if (feeds != null) {
 			for (MindFeed feed : feeds) {
@@ -386,7 +386,7 @@ public class HottestPage extends AsyncLoadBetterListViewPage
 		if(mCarouselLayout != null){
 			mCarouselLayout.startTask();
 		}
-		List<MindFeed> datas = (List<MindFeed>) ((BadMindFeedAdapter)getListAdapter()).getData();
+		List<MindFeed> datas = ((BadMindFeedAdapter)getListAdapter()).getData();
 		if(datas != null && datas.size() > 0){
 			getListAdapter().notifyDataSetChanged();
 		}

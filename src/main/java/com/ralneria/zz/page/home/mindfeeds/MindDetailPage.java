@@ -347,7 +347,7 @@ public class MindDetailPage extends BetterListViewPage {
 
     @Override
     public BaseListView createListView() {
-        ListView listView = (ListView) super.createListView();
+        ListView listView = super.createListView();
 
         // A 10dp transparent spacer above the first row. It is a ListView header, so adapter
         // positions are not shifted.
