@@ -89,8 +89,8 @@ public class LoginByPhonePage extends FakeActivity implements View.OnClickListen
         phoneET = (EditText) view.findViewById(R.id.et_phonenum);
         passwordET = (EditText) view.findViewById(R.id.et_password);
         emailLoginIV = view.findViewById(R.id.iv_email_login);
-        phoneView = (View) view.findViewById(R.id.view_phone);
-        passwordView = (View) view.findViewById(R.id.view_password);
+        phoneView = view.findViewById(R.id.view_phone);
+        passwordView = view.findViewById(R.id.view_password);
         backIV = (ImageView) view.findViewById(R.id.banner_iv_back);
         ((TextView) view.findViewById(R.id.banner_tv_title)).setText("手机登录");
         registerLLY.setOnClickListener(this);

@@ -126,7 +126,7 @@ public class RegisterPage extends BasePage {
 
 	@Override
 	public View createView() {
-		return (View) inflateView(R.layout.page_register, null);
+		return inflateView(R.layout.page_register, null);
 	}
 
 	@Override
