@@ -111,7 +111,7 @@ public class CalendarStatisticPage extends BasePage {
 			long habitId = getIntent().getLongExtra(EXTRA_HABIT_ID, 0);
 			int count = getApplication().getMyHabitsDao().getData().size();
 			for (int i = 0; i < count; i++) {
-				if (((MyHabit) getApplication().getMyHabitsDao().getData().get(i)).getId() == habitId) {
+				if (getApplication().getMyHabitsDao().getData().get(i).getId() == habitId) {
 					mHabitIndex = i;
 					break;
 				}
