@@ -3,6 +3,7 @@ package com.ralneria.zz.page.checkin;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.ralneria.zz.events.contractactivity.api.ContractAPI;
 import com.ralneria.zz.events.contractactivity.entity.ContractIsJoin;
 import com.ralneria.zz.events.doublehundredactivity.activity.DoubleWebViewActivity;
 import com.ralneria.zz.events.readactivity.activity.JoinReadActivity;
+import com.ralneria.zz.habit.page.RecordNotePage2;
 import com.ralneria.zz.localstore.StaticDataStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
@@ -284,7 +286,7 @@ public class CheckInCommunityPage extends CommunityBasePage {
         mCheckInAnimLayout = inflateView(R.layout.check_in_anim_layout, null);
         ((ViewGroup) getContainerView()).addView(mCheckInAnimLayout,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
-        mCheckInAnimLayout.setBackgroundColor(0x00000000);
+        mCheckInAnimLayout.setBackgroundColor(Color.TRANSPARENT);
         mCheckInAnimLayout.setVisibility(View.INVISIBLE);
 
 
@@ -792,7 +794,7 @@ public class CheckInCommunityPage extends CommunityBasePage {
                 .get(getCurPosKey()).getId();
         recordIntent
                 .putExtra("extra_habit_checkin_id", checkInId);
-        getActivity().startActivityForResult(recordIntent, 32775);
+        getActivity().startActivityForResult(recordIntent, RecordNotePage2.RECORD_REQUEST_CODE);
         getActivity().overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
     }
@@ -1258,13 +1260,13 @@ public class CheckInCommunityPage extends CommunityBasePage {
         // 32775 is the request code used by startRecordActivity. Result 32776 means the record
         // screen returned a note to save. Any other result is handled in the else branch further
         // down.
-        if (requestCode == 32775 && data != null) {
+        if (requestCode == RecordNotePage2.RECORD_REQUEST_CODE && data != null) {
             CheckInParams params = data.getParcelableExtra("check_in_params");
             mCropImageData = data.getParcelableExtra("data");
             mCheckInPager.setOutRingBackView(mCheckInPager.getCurrentItem(), true);
 
             if (params != null) {
-                if (resultCode == 32776) {
+                if (resultCode == RecordNotePage2.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {
                     try {
                     // A habit id of 0 from the record screen means "use the current habit".
                     long habitId = params.getHabitId() == 0 ? mHabitHolder.getId() : params.getHabitId();
@@ -1391,7 +1393,7 @@ public class CheckInCommunityPage extends CommunityBasePage {
         }
 
         // Request 20 with result 21 scrolls the feed back to the top.
-        if (requestCode == 20 && resultCode == 21) {
+        if (requestCode == CommunityBasePage.REQUEST_CODE_OPEN && resultCode == CommunityBasePage.RESULT_CODE_BACK) {
             getListView().setSelection(0);
         }
 

@@ -85,10 +85,10 @@ public class CommunityBasePage extends AsyncLoadBetterListViewPage {
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // On scroll state 0, reaching the last row starts load-more. With fewer than 3
+                // On SCROLL_STATE_IDLE, reaching the last row starts load-more. With fewer than 3
                 // rows scrolled past, the control is hidden and the translating flag is cleared so
                 // a stale flag cannot block later animations.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == -1 + view.getCount()) {
                         ((BetterListView) getListView()).loadingMoreStart();
                     }
@@ -224,7 +224,7 @@ public class CommunityBasePage extends AsyncLoadBetterListViewPage {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                mFailText.setVisibility(0);
+                mFailText.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class CommunityBasePage extends AsyncLoadBetterListViewPage {
                                 // for the next slide-in.
                                 mloadLayout.setVisibility(View.INVISIBLE);
                                 mLoading.setVisibility(View.GONE);
-                                mLoadingStop.setVisibility(8);
+                                mLoadingStop.setVisibility(View.GONE);
                                 mIsTranslating = false;
                             }
 

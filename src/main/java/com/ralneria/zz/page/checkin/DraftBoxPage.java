@@ -352,7 +352,7 @@ public class DraftBoxPage extends BasePage{
                                         mFailNotes.remove(item);
                                         RichCheckIn richCheckIn = new RichCheckIn(ZZUser.getMe().getId(), data.getHabitId(), data.getCheckInId(), null, null, null, data.getCheckInTime());
                                         getApplication().getMyCheckInsDao().updateHabitCheckIn(data.getHabitId(),richCheckIn);
-                                        getActivity().setResult(21);
+                                        getActivity().setResult(CommunityBasePage.RESULT_CODE_BACK);
                                         refreshListView();
                                     }
                                 }).show();
@@ -547,7 +547,7 @@ public class DraftBoxPage extends BasePage{
         Tool.showToast("发送记录成功");
         Intent intent = new Intent();
         intent.putExtra(KEY_MIND_NOTE,note);
-        getActivity().setResult(21, intent);
+        getActivity().setResult(CommunityBasePage.RESULT_CODE_BACK, intent);
     }
 
     private void recordError(){

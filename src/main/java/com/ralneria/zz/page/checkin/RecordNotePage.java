@@ -44,6 +44,7 @@ import com.ralneria.zz.fragment.checkin.RecordPullLayout;
 import com.ralneria.zz.localstore.StaticDataStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
 import com.ralneria.zz.uiframework.page.BasePage;
@@ -99,7 +100,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
     public static final int RECORD_RESULT_CODE_ADD_NOTE_FAILED = 1024 * 32 + 9; //添加记录失败
     /**
      * With 1024 * 32 = 32768, this is 32776 and the failure code above is 32777. The messages
-     * below are 32770, 32771 and 32774, and RECORD_REQUEST_CODE is 32775. The literal codes in
+     * below are 32770, 32771 and 32774, and RECORD_REQUEST_CODE is 32775. The codes in
      * initTool and onActivityResult (32769, 32770, 32772, 32773) share this range, so new values
      * must avoid all of these.
      */
@@ -583,7 +584,7 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
                 recordIntent.putExtra("extra_tool_high", toolHigh);
                 // Request code 32772 is matched in onActivityResult, which turns the result page's
                 // outcome into this page's result.
-                getActivity().startActivityForResult(recordIntent, 32772);
+                getActivity().startActivityForResult(recordIntent, ToolsResultPage.RECORD_REQUEST_CODE);
                 /**
                  * 同步给服务器
                  */
@@ -900,8 +901,8 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request 32769 returning 32770 removes the attached picture.
-        if (requestCode == 32769) {
-            if (resultCode == 32770) {
+        if (requestCode == PhotoEditorPage.REQUEST_CODE) {
+            if (resultCode == PhotoEditorPage.RESULT_CODE_DELETE) {
                 deleteNotePic();
             }
         }
@@ -910,12 +911,12 @@ public class RecordNotePage extends BasePage implements View.OnClickListener {
         /**
          * 从计时器结果页返回过来*
          */
-        if (requestCode == 32772) {
+        if (requestCode == ToolsResultPage.RECORD_REQUEST_CODE) {
             /**
              * 完成按钮点击后的事件
              */
 
-            if (resultCode == 32773) {
+            if (resultCode == ToolsResultPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {
                 // The timer result page supplies the params, and only the check-in id is replaced
                 // with this page's. Its image path is passed as both crop and original path, and
                 // this page finishes with the success code.

@@ -32,6 +32,7 @@ import com.ralneria.zz.ZZConf;
 import com.ralneria.zz.activity.PhotoEditorActivity;
 import com.ralneria.zz.activity.RouterActivity;
 import com.ralneria.zz.localstore.UserGuideStore;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.uiframework.page.BasePage;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
@@ -373,9 +374,9 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 		case R.id.view_tool_img_preview:
 			setKeyboardVisibility(View.INVISIBLE);
 			Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
-			intent.putExtra("extra_image_type", 7);
+			intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 			intent.putExtra("extra_image_path", mImgFile.getAbsolutePath());
-			getActivity().startActivityForResult(intent, 32769);
+			getActivity().startActivityForResult(intent, PhotoEditorPage.REQUEST_CODE);
 			getActivity().overridePendingTransition(R.anim.zoom_in, 0);
 			break;
 		}
@@ -480,8 +481,8 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 32769 is the one started from the preview click. On result 32770 the page drops
 		// its image. After that, sending needs a non-blank note and passes a null image path.
-		if(requestCode == 32769 &&
-				resultCode == 32770){
+		if(requestCode == PhotoEditorPage.REQUEST_CODE &&
+				resultCode == PhotoEditorPage.RESULT_CODE_DELETE){
 			if(mImgFile != null && mImgFile.exists()){
 				mImgFile = null;
 			}
