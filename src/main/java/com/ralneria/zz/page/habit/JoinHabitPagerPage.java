@@ -117,8 +117,7 @@ public class JoinHabitPagerPage extends PagerPage {
 				getContext().startActivity(intent);
 				getActivity().finish();
 			} else {
-				// 4 matches MyJoinHabitPage.RESULT_CODE_BACK.
-				getActivity().setResult(4);
+				getActivity().setResult(MyJoinHabitPage.RESULT_CODE_BACK);
 				getActivity().finish();
 			}
 		}
