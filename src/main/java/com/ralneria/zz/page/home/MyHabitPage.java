@@ -34,6 +34,7 @@ import com.ralneria.zz.localstore.MyHabitStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.networks.VolleyErrorHelper;
+import com.ralneria.zz.page.habit.SortHabitPage;
 import com.ralneria.zz.uiframework.page.AsyncLoadListViewPage;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
 import com.ralneria.zz.uiframework.template.TitleBannerTemplate;
@@ -105,7 +106,7 @@ public class MyHabitPage extends AsyncLoadListViewPage {
                 Intent intent = new Intent(getContext(), SortHabitActivity.class);
                 // Request code 20481 is matched in onActivityResult. Only result 20482 from this
                 // screen pushes the new rank order to the server.
-                getActivity().startActivityForResult(intent, 20481);
+                getActivity().startActivityForResult(intent, SortHabitPage.REQUEST_CODE_OPEN);
                 getActivity().overridePendingTransition(0, 0);
             }
         });
@@ -615,10 +616,10 @@ public class MyHabitPage extends AsyncLoadListViewPage {
             }
         }
         //习惯排序回掉
-        if (requestCode == 20481) {
+        if (requestCode == SortHabitPage.REQUEST_CODE_OPEN) {
             // The list is refreshed for any result from the sort screen. Only 20482 sends the new
             // ranks.
-            if (resultCode == 20482) {
+            if (resultCode == SortHabitPage.RESULT_CODE_BACK) {
                 mSyncHabitRank();
             }
             refreshListView();
