@@ -353,7 +353,7 @@ public class MindDetailPage extends BetterListViewPage {
         // positions are not shifted.
         View mHeaderView = new View(getContext());
         mHeaderView.setBackgroundColor(getColor(R.color.transparent));
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(-1, Tool.dip2px(10)));
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Tool.dip2px(10)));
 
         listView.addHeaderView(mHeaderView);
         return (BaseListView) listView;
@@ -509,7 +509,7 @@ public class MindDetailPage extends BetterListViewPage {
                 View view1 = new View(getContext());
                 view1.setBackgroundColor(getColor(R.color.theme_page_bg_color));
                 wholeLL.setPadding(Tool.dip2px(10), 0, Tool.dip2px(10), 0);
-                wholeLL.addView(view1, new ViewGroup.LayoutParams(-1, Tool.dip2px(7)));
+                wholeLL.addView(view1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tool.dip2px(7)));
 
                 wholeLL.setBackgroundColor(getColor(R.color.theme_page_bg_color));
 
@@ -654,9 +654,9 @@ public class MindDetailPage extends BetterListViewPage {
                             intent.putExtra("extra_data_index", index);
                             intent.putExtra("extra_data_size", mListData.size());
 
-                            // 1 is STYLE_HEADER_ONLY, so the opened page fetches a single note's
+                            // STYLE_HEADER_ONLY makes the opened page fetch a single note's
                             // details.
-                            intent.putExtra("extra_page_style", 1);
+                            intent.putExtra("extra_page_style", MindDetailRefreshViewPage.STYLE_HEADER_ONLY);
                             intent.putExtra("extra_target_user_id", m.getPublisher().getId());
                             intent.putExtra("extra_habit_id", m.getHabit().getId());
                             getContext().startActivity(intent);
