@@ -192,7 +192,7 @@ public class SeMsgListPage extends AsyncLoadPage {
 	private void showUserEmptyView(String message) {
 		if (mEmptyView == null) {
 			mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty, null);
-			mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ImageView mImgIcon = (ImageView) mEmptyView.findViewById(R.id.img_empty_icon);
 			TextView mDescribeText = (TextView) mEmptyView.findViewById(R.id.tv_empty_describe);
 			TextView mTitleText = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);
@@ -203,7 +203,7 @@ public class SeMsgListPage extends AsyncLoadPage {
 			mDescribeText.setText(message);
 			mDescribeText.setTextSize(12.2f);
 			mEmptyView.setClickable(false);
-			((ViewGroup) getContainerView()).addView(mEmptyView, new ViewGroup.LayoutParams(-1, -1));
+			((ViewGroup) getContainerView()).addView(mEmptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		mEmptyView.setVisibility(View.VISIBLE);
 	}
