@@ -30,6 +30,8 @@ import com.ralneria.zz.localstore.MyInfoStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.networks.VolleyErrorHelper;
+import com.ralneria.zz.page.PhotoEditorPage;
+import com.ralneria.zz.page.PhotoUserEditorPage;
 import com.ralneria.zz.uiframework.page.AsyncLoadBetterListViewPage;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
@@ -366,14 +368,14 @@ public class UserHLPage extends AsyncLoadBetterListViewPage{
                         photoIntent.putExtra("extra_image_path", urlPath);
                         // Only this request code is handled in onActivityResult. The result of the
                         // read-only viewer below is ignored.
-                        getActivity().startActivityForResult(photoIntent, 36865);
+                        getActivity().startActivityForResult(photoIntent, PhotoUserEditorPage.REQUEST_CODE);
                 	}
                 	else
                 	{
                 		Intent photoIntent = new Intent(getContext(), PhotoEditorActivity.class);
-                        photoIntent.putExtra("extra_image_type", 7);
+                        photoIntent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
                         photoIntent.putExtra("extra_image_path", urlPath);
-                        getActivity().startActivityForResult(photoIntent, 32769);
+                        getActivity().startActivityForResult(photoIntent, PhotoEditorPage.REQUEST_CODE);
                 	}
 
                     getActivity().overridePendingTransition(R.anim.zoom_in, 0);
@@ -488,8 +490,8 @@ public class UserHLPage extends AsyncLoadBetterListViewPage{
         super.onActivityResult(requestCode, resultCode, data);
         // The request code must match the one the avatar click uses for the own profile. If no
         // path comes back, an earlier mNewAvatar is uploaded again if that file still exists.
-        if (requestCode == 36865) {
-            if (resultCode == 36868) {
+        if (requestCode == PhotoUserEditorPage.REQUEST_CODE) {
+            if (resultCode == PhotoUserEditorPage.RESULT_CODE_SUCC) {
                 String imagePath = data.getStringExtra("extra_image_path");
                 if (!TextUtils.isEmpty(imagePath)) {
                     mNewAvatar = new File(imagePath);

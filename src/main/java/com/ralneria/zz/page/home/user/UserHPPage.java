@@ -49,6 +49,9 @@ import com.ralneria.zz.uiframework.widget.BaseListView;
 import com.ralneria.zz.uiframework.widget.EditTextDialog;
 import com.ralneria.zz.uiframework.widget.LoadingDialog;
 import com.ralneria.zz.uiframework.widget.PumpListener;
+import com.ralneria.zz.page.PhotoEditorPage;
+import com.ralneria.zz.page.PhotoUserEditorPage;
+import com.ralneria.zz.page.home.mindfeeds.MindDetailPage;
 import com.ralneria.zz.util.DataBean;
 import com.ralneria.zz.util.SmileyParser;
 import com.ralneria.zz.util.Tool;
@@ -439,12 +442,12 @@ public class UserHPPage extends AsyncLoadListViewPage {
 					if (mCurrentUser.getId() == ZZUser.getMe().getId()) {
 						Intent intent = new Intent(getContext(), PhotoUserEditorActivity.class);
 						intent.putExtra("extra_image_path", path);
-						getActivity().startActivityForResult(intent, 36865);
+						getActivity().startActivityForResult(intent, PhotoUserEditorPage.REQUEST_CODE);
 					} else {
 						Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
-						intent.putExtra("extra_image_type", 7);
+						intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 						intent.putExtra("extra_image_path", path);
-						getActivity().startActivityForResult(intent, 32769);
+						getActivity().startActivityForResult(intent, PhotoEditorPage.REQUEST_CODE);
 					}
 					getActivity().overridePendingTransition(R.anim.zoom_in, 0);
 				}
@@ -483,11 +486,11 @@ public class UserHPPage extends AsyncLoadListViewPage {
 					if (item != null) {
 						Intent intent = new Intent(getContext(), MindDetailActivity.class);
 						intent.putExtra("extra_habit_id", item.getId());
-						intent.putExtra("extra_page_style", 2);
+						intent.putExtra("extra_page_style", MindDetailPage.STYLE_LIST_ONLY);
 						intent.putExtra("extra_target_user_id",
 								mCurrentUser.getId());
 						intent.putExtra("extra_habit_type", item.getStatus());
-						getActivity().startActivityForResult(intent, 41);
+						getActivity().startActivityForResult(intent, MindDetailPage.REQUEST_CODE_OPEN);
 						MobclickAgent
 								.onEvent(
 										getContext(),
@@ -691,8 +694,8 @@ public class UserHPPage extends AsyncLoadListViewPage {
 
 		// A habit detail result with code 42 marks the matching habit as status 2 locally. The
 		// hang-up time is stored in seconds since the epoch, and the list is re-sorted.
-		if (requestCode == 41
-				&& resultCode == 42) {
+		if (requestCode == MindDetailPage.REQUEST_CODE_OPEN
+				&& resultCode == MindDetailPage.RESULT_CODE_BACK) {
 			long habitId = data.getLongExtra("extra_habit_id", -1L);
 			for (int i = 0; i < mData.size(); i++) {
 				if (mData.get(i).getId() == habitId) {
@@ -706,8 +709,8 @@ public class UserHPPage extends AsyncLoadListViewPage {
 		}
 
 		// The edited avatar comes back as a file path. It is uploaded only if the file exists.
-		if (requestCode == 36865
-				&& resultCode == 36868) {
+		if (requestCode == PhotoUserEditorPage.REQUEST_CODE
+				&& resultCode == PhotoUserEditorPage.RESULT_CODE_SUCC) {
 
 			String path = data.getStringExtra("extra_image_path");
 			if (!TextUtils.isEmpty(path)) {
