@@ -452,8 +452,7 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 	}
 	
 	private String getNote(){
-		String ret = mAddNoteView.getText().toString();
-		return ret;
+		return mAddNoteView.getText().toString();
 	}
 	
 	/**
