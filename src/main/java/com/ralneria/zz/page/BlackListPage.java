@@ -89,8 +89,7 @@ public class BlackListPage extends AsyncLoadBetterListViewPage {
 	public DataBean parseData(String json) {
 		// The blacklist response is parsed with the recommend-friend parser. onDataLoadOKFromNet
 		// expects bean.mData to be a List<ZZUser>.
-		DataBean bean = UserAPI.parseRecommendFriend(json);
-		return bean;
+		return UserAPI.parseRecommendFriend(json);
 	}
 
 	@Override
