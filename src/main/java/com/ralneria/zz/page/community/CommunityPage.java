@@ -185,8 +185,7 @@ public class CommunityPage extends AsyncLoadBetterListViewPage {
 	}
 
 	private View createListHeaderView() {
-		View v = inflateView(R.layout.header_community, null);
-		return v;
+		return inflateView(R.layout.header_community, null);
 	}
 
 	@Override
