@@ -158,8 +158,7 @@ public class CalendarStatisticPage extends BasePage {
 
 	@Override
 	public View createView() {
-		View view = inflateView(R.layout.page_statistic, null);
-		return view;
+		return inflateView(R.layout.page_statistic, null);
 	}
 
 	@Override
