@@ -148,19 +148,19 @@ public class CollectionPage extends AsyncLoadBetterListViewPage {
 				// Status 0 with a real id removes that item. The -1 defaults mean the extra was
 				// missing.
 				if (collectStatus == 0 && uniqueId != -1) {
-					List<CollectContent> data2 = ((CollectionAdapter) getListAdapter()).getData();
-					if (data2 != null && data2.size() > 0) {
-						int size = data2.size();
+					List<CollectContent> collections = ((CollectionAdapter) getListAdapter()).getData();
+					if (collections != null && collections.size() > 0) {
+						int size = collections.size();
 						for (int i = 0; i < size; i++) {
-							if (data2.get(i).getUniqueId() == uniqueId) {
+							if (collections.get(i).getUniqueId() == uniqueId) {
 								// Stop at the first match, because removing shifts later indexes
 								// and size is no longer valid.
-								data2.remove(i);
+								collections.remove(i);
 								break;
 							}
 						}
 					}
-					((CollectionAdapter) getListAdapter()).setData(data2);
+					((CollectionAdapter) getListAdapter()).setData(collections);
 					// The list is refreshed even if removal left it empty.
 					refreshListView();
 				}

@@ -85,7 +85,7 @@ public class PhotoEditorPage extends BasePage {
 	/**
 	 * The intent's data uri. When present, the delete button reads "send" and returns RESULT_OK.
 	 */
-	private Uri uri2;
+	private Uri dataUri;
 
 	/** 待加载的图片路径 */
 	private String path;
@@ -190,7 +190,7 @@ public class PhotoEditorPage extends BasePage {
 
 		path = intent.getStringExtra(EXTRA_IMAGE_PATH);
 		openType = intent.getIntExtra(EXTRA_IMAGE_TYPE, TYPE_NO_EIDTOR);
-		uri2 = intent.getData();
+		dataUri = intent.getData();
 		// Without a path there is nothing to show, so the page finishes with RESULT_CODE_CANCEL.
 		if (path == null) {
 			finishActivity(false);
@@ -207,7 +207,7 @@ public class PhotoEditorPage extends BasePage {
 		rLayout = (RelativeLayout) findViewById(R.id.ic_photo_banner);
 		lLayout = (LinearLayout) findViewById(R.id.photo_title);
 		deleteButton = (Button) findViewById(R.id.btn_photo_delete);
-		if (uri2 != null) {
+		if (dataUri != null) {
 			deleteButton.setText("发送");
 		}
 		loadLocalPb = (ProgressBar) findViewById(R.id.pb_load_local);
@@ -243,7 +243,7 @@ public class PhotoEditorPage extends BasePage {
 			public void onClick(View view) {
 				// 根据uri是否为空来判断该单击是 确定还是删除
 				// 返回RESULT_OK表示选择发送 否则表示删除
-				if (uri2 != null) {
+				if (dataUri != null) {
 					getActivity().setResult(Activity.RESULT_OK);
 				} else {
 					getActivity().setResult(RESULT_CODE_DELETE);
