@@ -183,38 +183,38 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 	}
 	
 	/**
-	 * Steps the size by 1 from tx until the measured width crosses oldWidth. It shrinks until the
-	 * text fits (<=) and grows until it reaches or passes oldWidth, so growing can end one step
+	 * Steps the size by 1 from startSize until the measured width crosses targetWidth. It shrinks until the
+	 * text fits (<=) and grows until it reaches or passes targetWidth, so growing can end one step
 	 * wider than the target. It stops after at most 500 steps. The paint is left at the returned
 	 * size. For example, if the text measures 180 at size 40 against a width of 167, it tries 39,
 	 * 38 and so on until the width is 167 or less.
 	 */
-	private float getTextSize(TextPaint paint, float oldWidth, String text, float tx){
-		float tx1 = tx;
-		paint.setTextSize(tx1);
+	private float getTextSize(TextPaint paint, float targetWidth, String text, float startSize){
+		float size = startSize;
+		paint.setTextSize(size);
 		float width = paint.measureText(text);
-		if(width>oldWidth){
+		if(width>targetWidth){
 			for(int i=0; i<500; i++){
-				tx1--;
-				paint.setTextSize(tx1);
+				size--;
+				paint.setTextSize(size);
 				width = paint.measureText(text);
-				if(width<=oldWidth){
-					return tx1;
+				if(width<=targetWidth){
+					return size;
 				}
 			}
-		}else if(width==oldWidth){
-			return tx1;
+		}else if(width==targetWidth){
+			return size;
 		}else{
 			for(int i=0; i<500; i++){
-				tx1++;
-				paint.setTextSize(tx1);
+				size++;
+				paint.setTextSize(size);
 				width = paint.measureText(text);
-				if(width>=oldWidth){
-					return tx1;
+				if(width>=targetWidth){
+					return size;
 				}
 			}
 		}
-		return tx1;
+		return size;
 	}
 	
 	@Override
@@ -414,15 +414,15 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 						return;
 					}
 					if (startIndex > 0) {//起始位置大于0 可删除
-						String tempStr = body.substring(0, startIndex);
-						int i = tempStr.lastIndexOf("[");//获取最后一个表情的下标
-						int j = tempStr.lastIndexOf("]");
+						String textBeforeCursor = body.substring(0, startIndex);
+						int i = textBeforeCursor.lastIndexOf("[");//获取最后一个表情的下标
+						int j = textBeforeCursor.lastIndexOf("]");
 						// If the text before the cursor ends in ']' and the last '[' starts a
 						// known smiley key, the whole token up to the cursor is removed. Otherwise
 						// one character is deleted. For example, with "hi[x]" and the cursor at 5,
 						// indices 2 to 5 are deleted when "[x]" is a key.
 						if(i!=-1 && j==startIndex-1){
-							CharSequence cs = tempStr.substring(i, startIndex);
+							CharSequence cs = textBeforeCursor.substring(i, startIndex);
 							if(SmileyParser.containsKey(cs.toString())){
 								mAddNoteView.getEditableText().delete(i, startIndex);
 							} else{
@@ -532,17 +532,17 @@ public class ToolsResultPage extends BasePage implements View.OnClickListener{
 		}
 		
 		// 取消通知栏消息
-		public void cancelNotification(int mct) {
+		public void cancelNotification(int delayMillis) {
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					// This clears every notification posted through nm, not only the share one. It
-					// runs on the Timer thread after mct milliseconds.
+					// runs on the Timer thread after delayMillis milliseconds.
 					nm.cancelAll();
 					timer.cancel();
 				}
-			}, mct);
+			}, delayMillis);
 		}
 }
