@@ -559,11 +559,11 @@ public class PicOrTakeImagePage2 extends BasePage implements View.OnClickListene
             pattex.printStackTrace();
         }
         if (name.contains("_")) {
-            int dex = name.indexOf("_");
+            int underscoreIndex = name.indexOf("_");
             // A name ending in an underscore has no following character to uppercase, so it is
             // left alone.
-            if (dex != name.length() - 1) {
-                name = name.replace(name.substring(dex + 1, dex + 2), name.substring(dex + 1, dex + 2).toUpperCase());
+            if (underscoreIndex != name.length() - 1) {
+                name = name.replace(name.substring(underscoreIndex + 1, underscoreIndex + 2), name.substring(underscoreIndex + 1, underscoreIndex + 2).toUpperCase());
             }
         }
         return name;
