@@ -306,8 +306,8 @@ public class MyHabitPage extends AsyncLoadListViewPage {
         protected String doInBackground(Void... arg0) {
             String result = null;
             try {
-                TagManager.Result result1 = RouterActivity.mPushAgent.getTagManager().add(tags);
-                result = result1.toString();
+                TagManager.Result tagResult = RouterActivity.mPushAgent.getTagManager().add(tags);
+                result = tagResult.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
