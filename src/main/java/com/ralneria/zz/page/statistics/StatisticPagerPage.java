@@ -35,7 +35,7 @@ public class StatisticPagerPage extends PagerPage {
 	public static final int TREE_WHERE_FOUND = 3;
 	public static final String EXTRA_FROM_WHERE = "extra_from_where";
 	private TabBannerTemplate mTabBannerTemplate;
-	private ListPopupWindow mDropWindow0;
+	private ListPopupWindow mDropWindow;
 	private int mFromWhere;
 
 	@Override
@@ -54,7 +54,7 @@ public class StatisticPagerPage extends PagerPage {
 	@Override
 	protected void initView() {
 		super.initView();
-		mDropWindow0 = new ListPopupWindow(getContext()) {
+		mDropWindow = new ListPopupWindow(getContext()) {
 
 			@Override
 			public BaseAdapter createListAdapter() {
@@ -62,7 +62,7 @@ public class StatisticPagerPage extends PagerPage {
 						StatisticPagerPage.this.getStringArray(R.array.tree_statistic_drop0), null);
 			}
 		};
-		mDropWindow0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mDropWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
