@@ -249,7 +249,7 @@ public class CheckInHeader {
 
         for (CheckIns checkIns : checkedList) {
             //秒乘以1000得到毫秒
-            Date date = new Date((long) checkIns.getCheckInTime() * 1000);
+            Date date = new Date(checkIns.getCheckInTime() * 1000);
 
             checkInTimeList.add(sd.format(date));
         }
@@ -293,7 +293,7 @@ public class CheckInHeader {
             dateOnWeekList.add(sd.format(date));
         }
         //秒乘以1000得到毫秒
-        Date date = new Date((long) checkInTime * 1000);
+        Date date = new Date(checkInTime * 1000);
         String canceledDate = sd.format(date);
 
         // A time outside the current Monday-to-Sunday week matches no slot, and nothing animates.
@@ -315,7 +315,7 @@ public class CheckInHeader {
             dateOnWeekList.add(sd.format(date));
         }
         //秒乘以1000得到毫秒
-        Date date = new Date((long) checkInTime * 1000);
+        Date date = new Date(checkInTime * 1000);
         String canceledDate = sd.format(date);
 
         // As in startCancelAnim, a time outside the current week matches no slot.
