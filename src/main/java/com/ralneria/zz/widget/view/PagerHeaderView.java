@@ -42,9 +42,9 @@ public class PagerHeaderView extends LinearLayout {
         mTvNewest = (TextView) findViewById(R.id.tv_newest);
         mTvChosen = (TextView) findViewById(R.id.tv_chosen);
         mTvNoChosen = (TextView) findViewById(R.id.text_no_chosen);
-        mUserView = (View) findViewById(R.id.user_title);
+        mUserView = findViewById(R.id.user_title);
         mUserSay = (CarouselUserSay) findViewById(R.id.user_carousel_say);
-        mJoinHabitView = (View) findViewById(R.id.join_habit_title);
+        mJoinHabitView = findViewById(R.id.join_habit_title);
         mHabitName = (TextView) findViewById(R.id.habit_name);
         mMembers = (TextView) findViewById(R.id.members_count);
         mJoinBtn = (TextView) findViewById(R.id.btn_join_habit);
