@@ -606,7 +606,7 @@ public class CommentDetailAdapter extends BaseAdapter{
 			vHolder.mLayoutExtraTag.setVisibility(TextUtils.isEmpty(feed.getMindNote().getSourceName())?View.GONE:View.VISIBLE);	
 			// The note is stored on the view so the shared mListener can read it. Only source type
 			// 8 leads anywhere.
-			vHolder.mLayoutExtraTag.setTag(R.string.tag_community_extra_tag,(MindNote)((MindFeed)getItem(position)).getMindNote());
+			vHolder.mLayoutExtraTag.setTag(R.string.tag_community_extra_tag,((MindFeed)getItem(position)).getMindNote());
 			vHolder.mLayoutExtraTag.setOnClickListener(mListener);
 			// 赞
 			final boolean likeEmpty = likes == null || likes.isEmpty();
