@@ -196,7 +196,7 @@ public abstract class TakePhotoActivity extends BaseActivity {
 
                         if (!tmpFile.exists()) {
                             getOutBean().listener.onPhotoPickFailed();
-                            Toast.makeText(getBaseContext(), getString(R.string.hint_record_getimg_fail02), 1).show();
+                            Toast.makeText(getBaseContext(), getString(R.string.hint_record_getimg_fail02), Toast.LENGTH_LONG).show();
                             return;
                         }
 
@@ -294,10 +294,10 @@ public abstract class TakePhotoActivity extends BaseActivity {
                     // The message is chosen by ImageUtil.getAvailMemory, with 60 as the threshold
                     // in that method's units.
                     if (ImageUtil.getAvailMemory(getBaseContext())<60) {
-                        Toast.makeText(getBaseContext(), getString(R.string.hint_record_getimg_fail01), 1).show();
+                        Toast.makeText(getBaseContext(), getString(R.string.hint_record_getimg_fail01), Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Toast.makeText(getBaseContext(), getString(R.string.hint_record_getimg_fail), 1).show();
+                        Toast.makeText(getBaseContext(), getString(R.string.hint_record_getimg_fail), Toast.LENGTH_LONG).show();
                     }
 
                 }
