@@ -46,6 +46,7 @@ import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
+import com.ralneria.zz.page.checkin.ToolsResultPage;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
 import com.ralneria.zz.uiframework.page.BasePage;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
@@ -141,7 +142,7 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 		case MSG_RECORED_NOTE_CANCEL://取消记录
 			if(mLoadingDialog!=null&&mLoadingDialog.isShowing())
 				mLoadingDialog.dismiss();
-			Toast.makeText(getContext(), getString(R.string.hint_record_note_failed), 0).show();
+			Toast.makeText(getContext(), getString(R.string.hint_record_note_failed), Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_TOOL_UNLOCK:
 			// The unlock dialog is shown only once. The pull guide is added after it is dismissed,
@@ -273,7 +274,7 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 				// The emptiness check uses trimmed text. The note sent and the analytics branch
 				// below use the raw text.
 				if (mImgFile == null && TextUtils.isEmpty(trim)) {
-					Toast.makeText(getContext(), getString(R.string.hint_add_img_or_note), 0)
+					Toast.makeText(getContext(), getString(R.string.hint_add_img_or_note), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// This finishes the activity. The analytics events below still run because the
@@ -518,7 +519,7 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
         		intent.putExtra("extra_tool_high", high);
         		// This request code is matched in onActivityResult. Result 32773 there carries the
         		// finished check_in_params.
-        		getActivity().startActivityForResult(intent, 32772);
+        		getActivity().startActivityForResult(intent, ToolsResultPage.RECORD_REQUEST_CODE);
         		
         		List<Object> params = new ArrayList<Object>();
         		params.add(mCheckInId);
@@ -781,8 +782,8 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 		// This request/result pair removes the attached picture.
 		if(requestCode == 32769 && resultCode == 32770)
 			deleteNotePic();
-		if (requestCode == 32772) {
-			if (resultCode == 32773) {
+		if (requestCode == ToolsResultPage.RECORD_REQUEST_CODE) {
+			if (resultCode == ToolsResultPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {
 				CheckInParams par = data.getParcelableExtra("check_in_params");
 				if(par != null){
 					par.setCheckInId(mCheckInId);
