@@ -37,6 +37,7 @@ import com.ralneria.zz.event.ControlIfCanPullEvent;
 import com.ralneria.zz.event.RePostNoteSuccEvent;
 import com.ralneria.zz.event.RecordWithContentEvent;
 import com.ralneria.zz.event.SetHabitCheckInStatusEvent;
+import com.ralneria.zz.habit.page.RecordNotePage2;
 import com.ralneria.zz.localstore.StaticDataStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
@@ -487,7 +488,7 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
             Intent intent = new Intent(ZZApplication.getContext(), RecordNoteFragmentActivity.class);
             intent.putExtra(KEY_CHECK_IN, mCheckIns);
             // This request code must match the check in onActivityResult.
-            startActivityForResult(intent, 32775);
+            startActivityForResult(intent, RecordNotePage2.RECORD_REQUEST_CODE);
             getActivity().overridePendingTransition(android.R.anim.fade_in , android.R.anim.fade_out);//进入和退出不闪屏
         }
     }
@@ -499,7 +500,7 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
             mCheckInHeaderLayout.setAnimLayoutVisibility(View.GONE);
 
         // The animation layout is hidden for every result, before the request code is checked.
-        if (requestCode != 32775) {
+        if (requestCode != RecordNotePage2.RECORD_REQUEST_CODE) {
             return;
 
         }
@@ -513,7 +514,7 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
 
         // 32776 means a note or image came back, and 32777 means recording was skipped. Any other
         // result code leaves the status as it was.
-        if(resultCode == 32776 ){
+        if(resultCode == RecordNotePage2.RECORD_RESULT_CODE_ADD_NOTE_SUCC ){
             //record回写了东西
 
             try {
@@ -564,7 +565,7 @@ public class CheckInHeaderFragment extends Fragment implements Animator.Animator
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(resultCode==32777){
+        }else if(resultCode==RecordNotePage2.RECORD_RESULT_CODE_ADD_NOTE_FAILED){
             //record 跳过记录
             EventBus.getDefault().postSticky(new CheckInSuccEvent(null,true,mCheckIns.getCheckInTime()));
             refreshCheckInStatus(STATUS_CHECK_IN_WITHOUT_CONTENT);
