@@ -70,8 +70,7 @@ public class CheckInPager extends ViewPager4SameItem {
 
 	@Override
 	public View createView() {
-		View tView = inflateView(R.layout.vpi_checkin, null);
-		return tView;
+		return inflateView(R.layout.vpi_checkin, null);
 	}
 
 	@Override
