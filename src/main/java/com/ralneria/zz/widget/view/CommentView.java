@@ -128,15 +128,15 @@ public class CommentView extends LinearLayout {
                         String text = mInputField.getText().toString();
                         // Nothing is deleted in an empty field or when the cursor is at the start.
                         if (!TextUtils.isEmpty(text) && selection > 0) {
-                            String text2 = text.substring(0, selection);
-                            int start = text2.lastIndexOf("[");
-                            int end = text2.lastIndexOf("]");
+                            String textBeforeCursor = text.substring(0, selection);
+                            int start = textBeforeCursor.lastIndexOf("[");
+                            int end = textBeforeCursor.lastIndexOf("]");
                             // A whole emoticon token is deleted when the text before the cursor
                             // ends with "]" and the span from the last "[" is a known key, e.g.
                             // "hi[x]" with the cursor at 5 removes 2..5. Any other case removes a
                             // single character.
                             if (start != -1 && end == selection - 1) {
-                                CharSequence cs = text2.substring(start,
+                                CharSequence cs = textBeforeCursor.substring(start,
                                         selection);
                                 if (SmileyParser.containsKey(cs.toString())) {
                                     mInputField.getEditableText().delete(start,

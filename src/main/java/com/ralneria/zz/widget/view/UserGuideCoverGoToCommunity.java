@@ -25,16 +25,16 @@ public class UserGuideCoverGoToCommunity extends UserGuideCover {
 	public View createContentView() {
 		RelativeLayout layout = new RelativeLayout(getContext());
 		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-		View v0 = new View(getContext());
-		v0.setBackgroundResource(R.drawable.img_ug_checkin_community);
-		RelativeLayout.LayoutParams v0Params = new RelativeLayout.LayoutParams(Tool.dip2px(207), Tool.dip2px(100));
-		v0Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		v0Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		View guideImage = new View(getContext());
+		guideImage.setBackgroundResource(R.drawable.img_ug_checkin_community);
+		RelativeLayout.LayoutParams guideImageParams = new RelativeLayout.LayoutParams(Tool.dip2px(207), Tool.dip2px(100));
+		guideImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		guideImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// Left margin centres the 207dp image. For example, 1080px wide at density 3: (1080 - 621)
 		// / 2 = 229px.
-		v0Params.setMargins((Tool.getScreenW() - Tool.dip2px(207)) / 2, 0, 0, Tool.dip2px(10));
-		v0.setLayoutParams(v0Params);
-		layout.addView(v0);
+		guideImageParams.setMargins((Tool.getScreenW() - Tool.dip2px(207)) / 2, 0, 0, Tool.dip2px(10));
+		guideImage.setLayoutParams(guideImageParams);
+		layout.addView(guideImage);
 		
 		// A tap anywhere on the cover closes it.
 		layout.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class ZZViewPager extends ViewPager {
 		// Direction locking applies only after setScrollPriority(true).
 		if (!scrollpriority)
 			return super.dispatchTouchEvent(ev);
-		boolean cz=false;
+		boolean consumed=false;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			xDown = ev.getRawX();
 			yDown = ev.getRawY();
@@ -63,15 +63,15 @@ public class ZZViewPager extends ViewPager {
 			if (Math.abs(yMove - yDown) < Math.abs(xMove - xDown)) {
 				viewpagersroll = true;
 			} else {
-				return cz;
+				return consumed;
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Up or cancel resets the lock for the next gesture.
 			viewpagersroll = false;
 		}
 		
-		cz=super.dispatchTouchEvent(ev);
-		return cz;
+		consumed=super.dispatchTouchEvent(ev);
+		return consumed;
 	}
 
 	public void setScrollPriority(boolean scrollpriority) {
