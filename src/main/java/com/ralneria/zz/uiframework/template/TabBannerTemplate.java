@@ -145,8 +145,8 @@ public class TabBannerTemplate extends BaseTemplate {
         int i = (Tool.getScreenW() - temp) / 2 + (positon * w);
         // Multiply before dividing so integer division keeps precision. For example, offset 540 on
         // a 1080 px screen with w = 152 gives 540 * 152 / 1080 = 76 px, which is half a slot.
-        int tt = (offset * w) / Tool.getScreenW();
-        mMagicLineParams.setMargins(i + tt + Tool.dip2px(12), 0, 0, 0);
+        int scaledOffset = (offset * w) / Tool.getScreenW();
+        mMagicLineParams.setMargins(i + scaledOffset + Tool.dip2px(12), 0, 0, 0);
         mMagicLine.setLayoutParams(mMagicLineParams);
     }
 
