@@ -401,7 +401,7 @@ public abstract class TakePhotoFragmentActivity extends  BaseFragmentActivity {
         // With targetSize 0, srcSize stays 0, so only the width and height limits decide.
         boolean needCompress = srcSize > targetSize || w > maxW || h > maxH;
 
-        int be = 1;//be=1表示不缩放
+        int sampleSize = 1;//sampleSize=1表示不缩放
         if (needCompress) {// 缩放，计算缩放比例，未指定最大宽高时按1080计算
             int inW;
             if (maxW > 0) {
@@ -414,18 +414,18 @@ public abstract class TakePhotoFragmentActivity extends  BaseFragmentActivity {
             } else
                 inH = 1080;
             // Use the smaller of the two ratios so neither side shrinks far below its limit. A
-            // 4000x3000 source with 1080x1080 limits gives round(3.70)=4 and round(2.78)=3, so be
-            // is 3.
-            int be1 = Math.round(w / inW);
-            int be2 = Math.round(h / inH);
-            be = be1 < be2 ? be1 : be2;
+            // 4000x3000 source with 1080x1080 limits gives round(3.70)=4 and round(2.78)=3, so
+            // sampleSize is 3.
+            int widthRatio = Math.round(w / inW);
+            int heightRatio = Math.round(h / inH);
+            sampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
             // A source smaller than the limits rounds to 0. The sample size must be at least 1.
-            if (be <= 1)
-                be = 1;
+            if (sampleSize <= 1)
+                sampleSize = 1;
         }
 
         //压缩图片
-        opt.inSampleSize = be;
+        opt.inSampleSize = sampleSize;
         opt.inJustDecodeBounds = false;
         opt.inPreferredConfig = config == null ? Bitmap.Config.RGB_565 : config;
         // Second decode loads the real pixels at the chosen sample size.
