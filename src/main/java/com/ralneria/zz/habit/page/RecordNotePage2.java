@@ -673,8 +673,8 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 	/**
 	 * Takes a View visibility constant. Only VISIBLE shows the keyboard; any other value hides it.
 	 */
-	private void setKeyboardVisibility(int keyCode) {
-		if (keyCode == View.VISIBLE)
+	private void setKeyboardVisibility(int visibility) {
+		if (visibility == View.VISIBLE)
 			mInputManager.showSoftInput(mAddNoteView,
 					InputMethodManager.SHOW_FORCED);
 		else
