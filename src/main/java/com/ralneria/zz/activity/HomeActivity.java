@@ -64,7 +64,7 @@ public class HomeActivity extends BaseActivity {
             // exitTime starts at 0, so the first back always shows the toast; a second press
             // within 2000 ms exits.
             if ((System.currentTimeMillis() - exitTime) > 2000) {
-                Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+                Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
                 finish();
