@@ -1,5 +1,6 @@
 package com.ralneria.zz.localstore;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralneria.zz.ZZApplication;
@@ -318,9 +319,9 @@ public final class UserGuideStore {
 
 
 	private static SharedPreferences getPref() {
-		// Mode 0 is MODE_PRIVATE. Every accessor goes through here, so all of them need
-		// ZZApplication.getContext() to be available.
-		return ZZApplication.getContext().getSharedPreferences(SHA_PREF_USER_GUIDE, 0);
+		// Every accessor goes through here, so all of them need ZZApplication.getContext() to be
+		// available.
+		return ZZApplication.getContext().getSharedPreferences(SHA_PREF_USER_GUIDE, Context.MODE_PRIVATE);
 	}
 
 	public static void clearSome() {

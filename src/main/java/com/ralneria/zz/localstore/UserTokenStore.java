@@ -1,5 +1,6 @@
 package com.ralneria.zz.localstore;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralneria.zz.ZZApplication;
@@ -37,6 +38,6 @@ public final class UserTokenStore {
 	}
 
 	private static SharedPreferences getPref() {
-		return ZZApplication.getContext().getSharedPreferences(SHA_PREF_USER_TOKEN, 0);
+		return ZZApplication.getContext().getSharedPreferences(SHA_PREF_USER_TOKEN, Context.MODE_PRIVATE);
 	}
 }

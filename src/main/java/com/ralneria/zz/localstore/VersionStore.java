@@ -1,5 +1,6 @@
 package com.ralneria.zz.localstore;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralneria.zz.ZZApplication;
@@ -42,6 +43,6 @@ public class VersionStore {
 	}
 
 	private static SharedPreferences getPref() {
-		return ZZApplication.getContext().getSharedPreferences(SHA_PREF_VERSION, 0);
+		return ZZApplication.getContext().getSharedPreferences(SHA_PREF_VERSION, Context.MODE_PRIVATE);
 	}
 }
