@@ -1010,7 +1010,7 @@ public class MessageAdapter2 extends BaseAdapter {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// An alpha of 0 makes this fully transparent. The popup is given a background drawable so
 		// that outside touches can dismiss it.
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		window.setBackgroundDrawable(cd);
 		WindowManager.LayoutParams lp = this.mActivity.getWindow().getAttributes();
 		// Dims the whole activity window while the copy popup is open. The dismiss listener below
