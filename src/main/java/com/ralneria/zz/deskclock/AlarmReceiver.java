@@ -58,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setSound(alarm.alert)
 					.setAutoCancel(true)
 					.setContentIntent(PendingIntent.getActivity(context, alarm.alarmid, launch,
-							PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+							PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 			if (alarm.vibrate) {
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
 			}

@@ -109,7 +109,7 @@ public final class Alarms {
 		intent.setClass(context, AlarmReceiver.class);
 		intent.putExtra(EXTRA_ALARM_ID, alarmId);
 		return PendingIntent.getBroadcast(context, alarmId, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 	}
 
 	private static AlarmManager getAlarmManager(Context context) {
