@@ -62,6 +62,7 @@ import com.ralneria.zz.events.readactivity.api.ReadAPI;
 import com.ralneria.zz.localstore.MindNoteStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.semsg.entity.Notification;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -208,7 +209,7 @@ public class MindAdapter extends BaseAdapter {
      */
     private void commentFeed(String content, final Comment comment, final String imUser, final MindFeed feed) {
         switch (mType) {
-            case 0:
+            case Notification.TYPE_AUCTION:
                 AuctionAPI.auctionComment(feed.getMindNote().getId(), content, comment.getBeCommentedId(), new RequestResultListener() {
                     @Override
                     public void requestSuccess(String response) {
@@ -222,7 +223,7 @@ public class MindAdapter extends BaseAdapter {
                     }
                 }, TAG);
                 break;
-            case 1:
+            case Notification.TYPE_MIND:
                 MindNoteAPI.commentFeed(comment.getMindNoteId(),
                         comment.getBeCommentedId(), content, new RequestResultListener() {
                             @Override
@@ -237,7 +238,7 @@ public class MindAdapter extends BaseAdapter {
                             }
                         }, TAG);
                 break;
-            case 2:
+            case Notification.TYPE_READ:
                 ReadAPI.studyComment(feed.getMindNote().getId(), content, comment.getBeCommentedId(), new RequestResultListener() {
                     @Override
                     public void requestSuccess(String response) {
@@ -251,7 +252,7 @@ public class MindAdapter extends BaseAdapter {
                     }
                 }, TAG);
                 break;
-            case 4:
+            case Notification.TYPE_HELP:
                 PAYAPI.warsComment(feed.getMindNote().getId(), content, comment.getBeCommentedId(), new RequestResultListener() {
                     @Override
                     public void requestSuccess(String response) {
@@ -265,7 +266,7 @@ public class MindAdapter extends BaseAdapter {
                     }
                 }, TAG);
                 break;
-            case 5:
+            case Notification.TYPE_TEAM:
                 // Type 5 needs the current user's id and the article id in addition to the note
                 // id.
                 DoubleAPI.articleCommentComment(ZZUser.getMe().getId(), feed.getMindNote().getArticleId(), feed.getMindNote().getId(), comment.getBeCommentedId(), content, new RequestResultListener() {
@@ -759,20 +760,20 @@ public class MindAdapter extends BaseAdapter {
 
                     // mType decides which header fields and buttons are hidden. Since views are
                     // recycled, a field hidden here stays hidden for later rows of this adapter.
-                    if (mType == 0 | mType == 2) {
+                    if (mType == Notification.TYPE_AUCTION | mType == Notification.TYPE_READ) {
                         holder.mBtnTree.setVisibility(View.GONE);
                         holder.mInsist.setVisibility(View.GONE);
                         holder.mHabitName.setVisibility(View.GONE);
                         holder.mCheckCount.setVisibility(View.GONE);
-                    } else if (mType == 3) {
+                    } else if (mType == Notification.TYPE_FIGHT) {
                         holder.mIcTree.setBackgroundResource(R.drawable.ic_mindfeed_share);
-                    } else if (mType == 4) {
+                    } else if (mType == Notification.TYPE_HELP) {
                         holder.mBtnTree.setVisibility(View.GONE);
                         holder.mBtnMore.setVisibility(View.GONE);
                         holder.mCheckCount.setVisibility(View.GONE);
                         holder.mHabitName.setVisibility(View.GONE);
                         holder.mInsist.setText(feed.getMindNote().getServiceName());
-                    } else if (mType == 5) {
+                    } else if (mType == Notification.TYPE_TEAM) {
                         int articleType = feed.getMindNote().getArticleType();
                         if (articleType == 2) {
                             holder.mInsist.setVisibility(View.GONE);
@@ -802,7 +803,7 @@ public class MindAdapter extends BaseAdapter {
                                 feed.getMindNote().propCountMinus();
 
                                 switch (mType) {
-                                    case 0:
+                                    case Notification.TYPE_AUCTION:
                                         AuctionAPI.cancelAuctionProp(feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -815,7 +816,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 1:
+                                    case Notification.TYPE_MIND:
                                         MindNoteAPI.cancelLike(feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -828,7 +829,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 2:
+                                    case Notification.TYPE_READ:
                                         ReadAPI.cancelStudyProp(feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -841,7 +842,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 4:
+                                    case Notification.TYPE_HELP:
                                         PAYAPI.cancelWaresProp(feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -854,7 +855,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 5:
+                                    case Notification.TYPE_TEAM:
                                         DoubleAPI.cancelArticleCommentProp(ZZUser.getMe().getId(), feed.getMindNote().getArticleId(), feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -877,7 +878,7 @@ public class MindAdapter extends BaseAdapter {
                                 // Type 3 and unknown types only redraw locally through the default
                                 // branch.
                                 switch (mType) {
-                                    case 0:
+                                    case Notification.TYPE_AUCTION:
                                         AuctionAPI.propAuctionNote(like.getMindNoteId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -893,7 +894,7 @@ public class MindAdapter extends BaseAdapter {
                                         // break and the redraw after the switch.
                                         notifyDataSetChanged();
                                         return;
-                                    case 1:
+                                    case Notification.TYPE_MIND:
                                         MindNoteAPI.likeFeed(like.getMindNoteId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -906,7 +907,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 5:
+                                    case Notification.TYPE_TEAM:
 
                                         DoubleAPI.propArticleComment(ZZUser.getMe().getId(), feed.getMindNote().getArticleId(), feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
@@ -920,7 +921,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 2:
+                                    case Notification.TYPE_READ:
                                         ReadAPI.propStudyNote(feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -933,7 +934,7 @@ public class MindAdapter extends BaseAdapter {
                                             }
                                         }, TAG);
                                         break;
-                                    case 4:
+                                    case Notification.TYPE_HELP:
                                         PAYAPI.propWaresNote(feed.getMindNote().getId(), new RequestResultListener() {
                                             @Override
                                             public void requestSuccess(String response) {
@@ -966,7 +967,7 @@ public class MindAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // Type 5 with article type 2 opens a share dialog, and type 1 opens
                             // the habit tree. Other types, including 3, do nothing here.
-                            if (mType == 5) {
+                            if (mType == Notification.TYPE_TEAM) {
                                 int articleType = feed.getMindNote().getArticleType();
                                 if (articleType == 2) {
                                     String mNotePic = feed.getMindNote().getPicSmall();
@@ -986,7 +987,7 @@ public class MindAdapter extends BaseAdapter {
                                     ShareDialog shareDialog = new ShareDialog(mContext, officaltry, 2);
                                     shareDialog.show();
                                 }
-                            } else if (mType == 1) {
+                            } else if (mType == Notification.TYPE_MIND) {
                                 Intent intent = new Intent(mContext, TreeActivity.class);
                                 intent.putExtra("extra_user_id", feed.getPublisher().getId());
                                 intent.putExtra("extra_habit_id", feed.getHabit().getId());
@@ -1008,7 +1009,7 @@ public class MindAdapter extends BaseAdapter {
                             // whose More button was tapped.
                             mPopupWindowAttachedFeed = feed;
                             switch (mType) {
-                                case 0:
+                                case Notification.TYPE_AUCTION:
                                     OfficialActivity officalAuction = new OfficialActivity();
                                     officalAuction.title = TextUtils.isEmpty(mShareTitle) ? "脑洞对抗赛" : mShareTitle;
                                     officalAuction.text = "「" + feed.getPublisher().getNickName() + "」参加了脑洞对抗赛，脑洞半径增加23.333%";
@@ -1023,7 +1024,7 @@ public class MindAdapter extends BaseAdapter {
                                     officalAuction.shareIsMe = feed.getPublisher().getId() == ZZUser.getMe().getId();
                                     new ShareDialog(mContext, officalAuction, false, 2).show();
                                     break;
-                                case 1:
+                                case Notification.TYPE_MIND:
                                     int checkinTimes = mPopupWindowAttachedFeed.getCheckinTimes();
                                     String habitName = mPopupWindowAttachedFeed.getHabit().getName();
                                     long checkInTime = mPopupWindowAttachedFeed.getMindNote().getAddTime();
@@ -1078,7 +1079,7 @@ public class MindAdapter extends BaseAdapter {
 
 
                                     break;
-                                case 2:
+                                case Notification.TYPE_READ:
                                     OfficialActivity officialActivity = new OfficialActivity();
                                     // The fallback title applies when no share title was passed
                                     // through setData.
@@ -1358,7 +1359,7 @@ public class MindAdapter extends BaseAdapter {
 
                 // Type 4 and unlisted types delete only locally.
                 switch (mType) {
-                    case 0:
+                    case Notification.TYPE_AUCTION:
                         AuctionAPI.deleteAuctionComment(comment.getId(), new RequestResultListener() {
                             @Override
                             public void requestSuccess(String response) {
@@ -1371,7 +1372,7 @@ public class MindAdapter extends BaseAdapter {
                             }
                         }, TAG);
                         break;
-                    case 1:
+                    case Notification.TYPE_MIND:
                         MindNoteAPI.deleteComment(comment.getId(),
                                 comment.getMindNoteId(), new RequestResultListener() {
                                     @Override
@@ -1385,7 +1386,7 @@ public class MindAdapter extends BaseAdapter {
                                     }
                                 }, TAG);
                         break;
-                    case 2:
+                    case Notification.TYPE_READ:
                         ReadAPI.deleteStudyComment(comment.getId(), new RequestResultListener() {
                             @Override
                             public void requestSuccess(String response) {
@@ -1398,7 +1399,7 @@ public class MindAdapter extends BaseAdapter {
                             }
                         }, TAG);
                         break;
-                    case 5:
+                    case Notification.TYPE_TEAM:
                         DoubleAPI.deleteArticleComment(feed.getMindNote().getArticleId(), comment.getId(), new RequestResultListener() {
                             @Override
                             public void requestSuccess(String response) {

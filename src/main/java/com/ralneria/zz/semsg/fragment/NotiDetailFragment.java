@@ -19,6 +19,7 @@ import com.ralneria.zz.events.readactivity.api.ReadAPI;
 import com.ralneria.zz.networks.RequestResultListener;
 import com.ralneria.zz.semsg.adapter.MindAdapter;
 import com.ralneria.zz.semsg.entity.NotiInfo;
+import com.ralneria.zz.semsg.entity.Notification;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
 import com.ralneria.zz.uiframework.template.TitleBannerTemplate;
 import com.ralneria.zz.util.DataBean;
@@ -80,40 +81,40 @@ public class NotiDetailFragment extends AppBaseListFragment {
     private int getType(int notiType){
         int type = -1;
         switch (notiType){
-            case 2 :
-            case 3 :
-            case 4 :
-                type = 0;
+            case Notification.TYPE_AUCTION_LIKE :
+            case Notification.TYPE_AUCTION_COMMENT :
+            case Notification.TYPE_AUCTION_AT :
+                type = Notification.TYPE_AUCTION;
                 break;
 
-            case 6 :
-            case 7 :
-            case 8 :
-                type = 1;
+            case Notification.TYPE_MIND_LIKE :
+            case Notification.TYPE_MIND_COMMENT :
+            case Notification.TYPE_MIND_AT :
+                type = Notification.TYPE_MIND;
                 break;
 
-            case 9 :
-            case 10 :
-            case 11 :
-                type = 2;
+            case Notification.TYPE_READ_LIKE :
+            case Notification.TYPE_READ_COMMENT :
+            case Notification.TYPE_READ_AT :
+                type = Notification.TYPE_READ;
                 break;
 
-            case 12 :
-            case 13 :
-            case 14 :
-                type = 3;
+            case Notification.TYPE_FIGHT_LIKE :
+            case Notification.TYPE_FIGHT_COMMENT :
+            case Notification.TYPE_FIGHT_AT :
+                type = Notification.TYPE_FIGHT;
                 break;
 
-            case 15 :
-            case 16 :
-            case 17 :
-                type = 4;
+            case Notification.TYPE_HELP_LIKE :
+            case Notification.TYPE_HELP_COMMENT :
+            case Notification.TYPE_HELP_AT :
+                type = Notification.TYPE_HELP;
                 break;
 
-            case 18 :
-            case 19 :
-            case 20 :
-                type = 5;
+            case Notification.TYPE_TEAM_COMMENT_PROP :
+            case Notification.TYPE_TEAM_COMMENT_COMMENT :
+            case Notification.TYPE_TEAM_COMMENT_AT :
+                type = Notification.TYPE_TEAM;
                 break;
 
         }
@@ -142,22 +143,22 @@ public class NotiDetailFragment extends AppBaseListFragment {
     @Override
     protected void loadData() {
         switch (mType){
-            case 0 :
+            case Notification.TYPE_AUCTION :
                 AuctionAPI.getAuctionNote(mMindNoteId, mLoadResultListener, TAG);
                 break;
-            case 1 :
+            case Notification.TYPE_MIND :
                 MindNoteAPI.getMindNote(mMindNoteId, mLoadResultListener, TAG);
                 break;
-            case 2 :
+            case Notification.TYPE_READ :
                 ReadAPI.getStudyNote(mMindNoteId, mLoadResultListener, TAG);
                 break;
-            case 3 :
+            case Notification.TYPE_FIGHT :
                 ACTAPI.getActivityNoteDetail(mMindNoteId, mLoadResultListener, TAG);
                 break;
-            case 4 :
+            case Notification.TYPE_HELP :
                 PAYAPI.getWaresNote(mMindNoteId, mLoadResultListener, TAG);
                 break;
-            case 5 :
+            case Notification.TYPE_TEAM :
                 // This is the only detail type that also needs the article id, along with the note
                 // id.
                 DoubleAPI.getArticleMindNote(mArticleId, mMindNoteId, mLoadResultListener, TAG);
@@ -174,9 +175,9 @@ public class NotiDetailFragment extends AppBaseListFragment {
         MindFeed feed = mindNotes.get(0);
         // For types 2 and 0 the list is filled only after the share request succeeds. On a request
         // error, or a failed auction flag, the list stays empty.
-        if (mType == 2){
+        if (mType == Notification.TYPE_READ){
             getReadShareDetail(feed.getMindNote().getActivityId(), mindNotes);
-        }else if (mType == 0){
+        }else if (mType == Notification.TYPE_AUCTION){
             getAuctionShareDetail(feed.getMindNote().getActivityId(), mindNotes);
         }else{
             MindAdapter adapter = (MindAdapter) getListAdapter();

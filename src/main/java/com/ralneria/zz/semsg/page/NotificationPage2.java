@@ -105,7 +105,7 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                     Intent intent = new Intent();
                     // Apart from type 5, a row with neither note text nor note image opens
                     // nothing.
-                    if (noti.getType() != 5
+                    if (noti.getType() != Notification.TYPE_NEW_FOLLOWER
                             && TextUtils.isEmpty(noti.getMindNote())
                             && TextUtils.isEmpty(noti.getMindImage())) {
                         return;
@@ -113,9 +113,9 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                     switch (noti.getType()) {
                         // Only types 2 to 4 also pass the add time to the detail screen, and they
                         // launch here instead of falling through.
-                        case 2:
-                        case 3:
-                        case 4:
+                        case Notification.TYPE_AUCTION_LIKE:
+                        case Notification.TYPE_AUCTION_COMMENT:
+                        case Notification.TYPE_AUCTION_AT:
                             intent.setClass(mContext, NotiDetailActivity.class);
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getMindNoteId(), noti.getAddTime()));
@@ -123,43 +123,43 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                             return;
                         // Type 5 opens the sender's profile instead. The dialog is dismissed by
                         // the user-info callback.
-                        case 5:
+                        case Notification.TYPE_NEW_FOLLOWER:
                             final LoadingDialog loadingDialog = new LoadingDialog(mContext);
                             loadingDialog.show();
                             getUserInfo(noti.getSenderId(), loadingDialog);
                             return;
-                        case 6:
-                        case 7:
-                        case 8:
+                        case Notification.TYPE_MIND_LIKE:
+                        case Notification.TYPE_MIND_COMMENT:
+                        case Notification.TYPE_MIND_AT:
                             intent.setClass(mContext, NotiDetailActivity.class);
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getMindNoteId()));
                             break;
-                        case 9:
-                        case 10:
-                        case 11:
+                        case Notification.TYPE_READ_LIKE:
+                        case Notification.TYPE_READ_COMMENT:
+                        case Notification.TYPE_READ_AT:
                             intent.setClass(mContext, NotiDetailActivity.class);
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getMindNoteId()));
                             break;
-                        case 12:
-                        case 13:
-                        case 14:
+                        case Notification.TYPE_FIGHT_LIKE:
+                        case Notification.TYPE_FIGHT_COMMENT:
+                        case Notification.TYPE_FIGHT_AT:
                             intent.setClass(mContext, NotiDetailActivity.class);
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getMindNoteId()));
                             break;
-                        case 15:
-                        case 16:
-                        case 17:
+                        case Notification.TYPE_HELP_LIKE:
+                        case Notification.TYPE_HELP_COMMENT:
+                        case Notification.TYPE_HELP_AT:
                             intent.setClass(mContext, NotiDetailActivity.class);
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getMindNoteId()));
                             break;
                         // Types 18 to 20 additionally pass the article id.
-                        case 18:
-                        case 19:
-                        case 20:
+                        case Notification.TYPE_TEAM_COMMENT_PROP:
+                        case Notification.TYPE_TEAM_COMMENT_COMMENT:
+                        case Notification.TYPE_TEAM_COMMENT_AT:
                             intent.setClass(mContext, NotiDetailActivity.class);
                             intent.putExtra("extra_noti_info",
                                     new NotiInfo(noti.getType(), noti.getArticleId(), noti.getMindNoteId()));
@@ -532,27 +532,27 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
 
             vh.mFromAvatar.setVisibility(View.GONE);
             switch (noti.getType()) {
-                case 2:
-                case 9:
-                case 6:
-                case 18:
-                case 12:
-                case 15:
+                case Notification.TYPE_AUCTION_LIKE:
+                case Notification.TYPE_READ_LIKE:
+                case Notification.TYPE_MIND_LIKE:
+                case Notification.TYPE_TEAM_COMMENT_PROP:
+                case Notification.TYPE_FIGHT_LIKE:
+                case Notification.TYPE_HELP_LIKE:
                     vh.mCmt.setVisibility(View.GONE);
                     resetMindNote(vh, noti);
                     break;
-                case 3:
-                case 4:
-                case 7:
-                case 8:
-                case 10:
-                case 11:
-                case 13:
-                case 14:
-                case 16:
-                case 17:
-                case 19:
-                case 20:
+                case Notification.TYPE_AUCTION_COMMENT:
+                case Notification.TYPE_AUCTION_AT:
+                case Notification.TYPE_MIND_COMMENT:
+                case Notification.TYPE_MIND_AT:
+                case Notification.TYPE_READ_COMMENT:
+                case Notification.TYPE_READ_AT:
+                case Notification.TYPE_FIGHT_COMMENT:
+                case Notification.TYPE_FIGHT_AT:
+                case Notification.TYPE_HELP_COMMENT:
+                case Notification.TYPE_HELP_AT:
+                case Notification.TYPE_TEAM_COMMENT_COMMENT:
+                case Notification.TYPE_TEAM_COMMENT_AT:
                     String comment = noti.getComment();
 
                     if (!TextUtils.isEmpty(comment)){
@@ -570,7 +570,7 @@ public class NotificationPage2 extends AsyncLoadBetterListViewPage{
                     break;
                 // Follow notifications show the current user's avatar on the right instead of note
                 // content.
-                case 5:
+                case Notification.TYPE_NEW_FOLLOWER:
                     vh.mFromAvatar.setVisibility(View.VISIBLE);
                     vh.mMindText.setVisibility(View.GONE);
                     vh.mMindImg.setVisibility(View.GONE);
