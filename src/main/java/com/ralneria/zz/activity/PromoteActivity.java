@@ -188,7 +188,7 @@ public class PromoteActivity extends Activity {
                                 Intent intent10 = new Intent(PromoteActivity.this, Html5Activity.class);
                                 intent10.putExtra("url", oldPromote.getLinkUrl() + "&&user_id=" + ZZUser.getMe().getId());
                                 intent10.putExtra("title", oldPromote.getUrlTitle());
-                                intent10.putExtra("to_where", 4);
+                                intent10.putExtra("to_where", Html5Activity.TO_BANG_FAIR);
                                 PromoteActivity.this.startActivity(intent10);
 
                                 break;
