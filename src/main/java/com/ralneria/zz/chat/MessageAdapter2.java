@@ -401,7 +401,7 @@ public class MessageAdapter2 extends BaseAdapter {
 							Intent intent = new Intent(mActivity, Html5Activity.class);
 							intent.putExtra("url", url);
 							intent.putExtra("title", urlTitle);
-							intent.putExtra("to_where", 3);
+							intent.putExtra("to_where", Html5Activity.TO_BANG);
 							mActivity.startActivity(intent);
 						}
 					});
