@@ -304,7 +304,7 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
         Intent intent = new Intent(getActivity(), Html5Activity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "我是帮帮手");
-        intent.putExtra("to_where", 3);
+        intent.putExtra("to_where", Html5Activity.TO_BANG);
         startActivity(intent);
     }
 
