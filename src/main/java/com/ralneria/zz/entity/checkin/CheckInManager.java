@@ -205,7 +205,7 @@ public class CheckInManager {
 		for (int i = startPos; i > 0; i--)
 			if (mCheckInList.containsKey(i)) {
 				RichCheckIn tmp = mCheckInList.get(i);
-				if (tmp.getCheckInType() != 0)
+				if (tmp.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 					return tmp;
 			}
 
@@ -236,7 +236,7 @@ public class CheckInManager {
 		int keptDays = mHabitHolder.getCheckInCount();
 		for (int i = mHasJoinedDays; i > pos; i--) {
 			if (mCheckInList.containsKey(i))
-				if (mCheckInList.get(i).getCheckInType() != 0)
+				if (mCheckInList.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 					keptDays--;
 		}
 		return keptDays;
@@ -250,8 +250,8 @@ public class CheckInManager {
 		int continueDays = 0;
 
 		for (int i = mHasJoinedDays; i > 0 && mCheckInList.containsKey(i); i--) {
-			if (mCheckInList.get(i).getCheckInType() != 0 || i == mHasJoinedDays) {
-				if (mCheckInList.get(i).getCheckInType() != 0)
+			if (mCheckInList.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN || i == mHasJoinedDays) {
+				if (mCheckInList.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 					continueDays++;
 			} else {
 				break;
@@ -282,7 +282,7 @@ public class CheckInManager {
 		int i;
 		for (i = mHasJoinedDays; i > posKey; i--) {
 			if (mCheckInList.get(i)
-					.getCheckInType() != 0)
+					.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 				return false;
 		}
 		return true;
@@ -299,7 +299,7 @@ public class CheckInManager {
 	public boolean isChecked(int pos) {
 		if (!mCheckInList.containsKey(pos)) { // 集合中没有该项，则算作已经check，不可操作
 			return true;
-		} else if (mCheckInList.get(pos).getCheckInType() != 0) { // 集合中有该项，但已经check了，则不可再操作
+		} else if (mCheckInList.get(pos).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) { // 集合中有该项，但已经check了，则不可再操作
 			return true;
 		}
 
@@ -390,7 +390,7 @@ public class CheckInManager {
 
 		for (Entry<Integer, RichCheckIn> entry : set) {
 			RichCheckIn r = entry.getValue();
-			if (r.getCheckinTime() >= beginTime && r.getCheckinTime() <= endTime && r.getCheckInType() != 0) {
+			if (r.getCheckinTime() >= beginTime && r.getCheckinTime() <= endTime && r.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) {
 				count++;
 			}
 		}
@@ -411,7 +411,7 @@ public class CheckInManager {
 		try {
 			for (Entry<Integer, RichCheckIn> entry : mCheckInList.entrySet()) {
 				RichCheckIn r = entry.getValue();
-				if (r.getCheckInType() != 0) {
+				if (r.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) {
 					Calendar c = ZZTool.calendar(r.getCheckinTime());
 					checkList.add(c);
 				}
