@@ -63,7 +63,7 @@ public final class MyCheckInsDao {
 				pos = itr.next();
 				// Only entries with a non-zero check-in type are counted, and only those visited
 				// before the match.
-				if (checkIns.get(pos).getCheckInType() != 0) {
+				if (checkIns.get(pos).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) {
 					count++;
 				}
 				// Returning right after the swap keeps the key-set iterator from stepping on after
