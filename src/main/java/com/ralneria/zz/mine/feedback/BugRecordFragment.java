@@ -38,8 +38,7 @@ public class BugRecordFragment extends BaseFragment{
     private static final int KEY_EDIT_FOR_EDIT_PIC = 3;
 
     public static BugRecordFragment newInstance() {
-        BugRecordFragment mFragment = new BugRecordFragment();
-        return mFragment;
+        return new BugRecordFragment();
     }
 
     @Override

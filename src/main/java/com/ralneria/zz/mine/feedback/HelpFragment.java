@@ -45,8 +45,7 @@ public class HelpFragment extends BaseFragment {
     }
 
     public static HelpFragment newInstance() {
-        HelpFragment fragment = new HelpFragment();
-        return fragment;
+        return new HelpFragment();
     }
 
     @Override
@@ -140,8 +139,7 @@ public class HelpFragment extends BaseFragment {
 
     @Override
     protected BaseTemplate createTemplate() {
-        ACTTitleBannerTemplate titleBannerTemplate = new ACTTitleBannerTemplate(getActivity());
-        return titleBannerTemplate;
+        return new ACTTitleBannerTemplate(getActivity());
     }
 
     public final class ListAdapter extends BaseAdapter {
