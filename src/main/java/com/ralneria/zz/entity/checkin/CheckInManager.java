@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CheckInManager {
 	private MyHabit mHabitHolder;
-	private Map<Integer, RichCheckIn> mCheckInList;
+	private Map<Integer, RichCheckIn> mCheckInMap;
 
 	private boolean mHasSetBase = false;
 	private boolean mDayLast = false; // 是否将时间戳调整为当日最后时刻
@@ -47,9 +47,9 @@ public class CheckInManager {
 	/**
 	 * The map passed in is kept and modified in place, so the caller sees every change made here.
 	 */
-	public CheckInManager(MyHabit habit, Map<Integer, RichCheckIn> list) {
+	public CheckInManager(MyHabit habit, Map<Integer, RichCheckIn> checkInMap) {
 		this.mHabitHolder = habit;
-		this.mCheckInList = list;
+		this.mCheckInMap = checkInMap;
 		this.mHasSetBase = false;
 		this.mUserId = ZZUser.getMe().getId();
 		this.mHabitId = mHabitHolder.getId();
@@ -87,12 +87,12 @@ public class CheckInManager {
 
 				// Only inserts the last check-in and fills gaps when that day is not already
 				// loaded.
-				if (!mCheckInList.containsKey(mBaseCheckInIndex)) {
+				if (!mCheckInMap.containsKey(mBaseCheckInIndex)) {
 					RichCheckIn richCheckIn = new RichCheckIn(ZZUser.getMe().getId(), mHabitHolder.getId(),
 							mHabitHolder.getLastCheckinId(), mHabitHolder.getLastCheckinNote(),
 							mHabitHolder.getLastCheckinImgBig(), mHabitHolder.getLastCheckinImgSmall(), lastCheckInTime);
 
-					mCheckInList.put(mBaseCheckInIndex, richCheckIn);
+					mCheckInMap.put(mBaseCheckInIndex, richCheckIn);
 					fillUncheckInData(LOAD_CHECK_IN_LIST_NUM);
 
 				}
@@ -149,7 +149,7 @@ public class CheckInManager {
 			}
 		}
 
-		mCheckInList.putAll(tmpMap);
+		mCheckInMap.putAll(tmpMap);
 		// Passing the loaded count decides how far back fillUncheckInData fills.
 		fillUncheckInData(tmpMap.size());
 
@@ -161,7 +161,7 @@ public class CheckInManager {
 	public RichCheckIn getTodayNote() {
 		List<RichCheckIn> list = new ArrayList<RichCheckIn>();
 
-		for (RichCheckIn r : mCheckInList.values())
+		for (RichCheckIn r : mCheckInMap.values())
 			list.add(r);
 
 		return list.get(list.size() - 1);
@@ -174,23 +174,23 @@ public class CheckInManager {
 		if (isLastCheckIn(posKey))
 			mHabitHolder.addLastCheckIn(richCheckIn);
 
-		if (mCheckInList.containsKey(posKey)) // 如果当前check in项已经存在则先删除
-			mCheckInList.remove(posKey);
+		if (mCheckInMap.containsKey(posKey)) // 如果当前check in项已经存在则先删除
+			mCheckInMap.remove(posKey);
 
-		mCheckInList.put(posKey, richCheckIn);
+		mCheckInMap.put(posKey, richCheckIn);
 
 		mHabitHolder.incCheckInCount();
 	}
 
 	public void cancelCheckIn(int posKey) {
-		if (mCheckInList.containsKey(posKey)) {
+		if (mCheckInMap.containsKey(posKey)) {
 			if (isLastCheckIn(posKey)) { // 如果被删除的是最新的check in则同步更新
 				// Searches from the day before posKey for the newest remaining real check-in; null
 				// if none.
 				RichCheckIn r = getNextCheckIn(posKey - 1);
 				mHabitHolder.resetLastCheckIn(r);
 			}
-			mCheckInList.remove(posKey);
+			mCheckInMap.remove(posKey);
 			mBaseCheckInTime = ZZTool.getDayToTime(mBaseCheckInTime);
 			// The cancelled day gets a fresh placeholder so the list keeps no gap.
 			addUncheckInItem(posKey);
@@ -203,8 +203,8 @@ public class CheckInManager {
 	 */
 	public RichCheckIn getNextCheckIn(int startPos) {
 		for (int i = startPos; i > 0; i--)
-			if (mCheckInList.containsKey(i)) {
-				RichCheckIn tmp = mCheckInList.get(i);
+			if (mCheckInMap.containsKey(i)) {
+				RichCheckIn tmp = mCheckInMap.get(i);
 				if (tmp.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 					return tmp;
 			}
@@ -217,7 +217,7 @@ public class CheckInManager {
 	}
 
 	public Map<Integer, RichCheckIn> getCheckInList() {
-		return mCheckInList;
+		return mCheckInMap;
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class CheckInManager {
 	 * + 1 = 10.
 	 */
 	public int getOffset() {
-		return mHasJoinedDays - mCheckInList.size() + 1;
+		return mHasJoinedDays - mCheckInMap.size() + 1;
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class CheckInManager {
 	public int getKeptDays(int pos) {
 		int keptDays = mHabitHolder.getCheckInCount();
 		for (int i = mHasJoinedDays; i > pos; i--) {
-			if (mCheckInList.containsKey(i))
-				if (mCheckInList.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
+			if (mCheckInMap.containsKey(i))
+				if (mCheckInMap.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 					keptDays--;
 		}
 		return keptDays;
@@ -249,9 +249,9 @@ public class CheckInManager {
 	public int getContinueDays() {
 		int continueDays = 0;
 
-		for (int i = mHasJoinedDays; i > 0 && mCheckInList.containsKey(i); i--) {
-			if (mCheckInList.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN || i == mHasJoinedDays) {
-				if (mCheckInList.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
+		for (int i = mHasJoinedDays; i > 0 && mCheckInMap.containsKey(i); i--) {
+			if (mCheckInMap.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN || i == mHasJoinedDays) {
+				if (mCheckInMap.get(i).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 					continueDays++;
 			} else {
 				break;
@@ -276,12 +276,12 @@ public class CheckInManager {
 	 * present in the map, or get() returns null.
 	 */
 	public boolean isLastCheckIn(int posKey) {
-		if (!mCheckInList.containsKey(posKey))
+		if (!mCheckInMap.containsKey(posKey))
 			return true;
 
 		int i;
 		for (i = mHasJoinedDays; i > posKey; i--) {
-			if (mCheckInList.get(i)
+			if (mCheckInMap.get(i)
 					.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN)
 				return false;
 		}
@@ -293,13 +293,13 @@ public class CheckInManager {
 	 * days.
 	 */
 	public boolean isCompleted() {
-		return mHasJoinedDays < mCheckInList.size();
+		return mHasJoinedDays < mCheckInMap.size();
 	}
 
 	public boolean isChecked(int pos) {
-		if (!mCheckInList.containsKey(pos)) { // 集合中没有该项，则算作已经check，不可操作
+		if (!mCheckInMap.containsKey(pos)) { // 集合中没有该项，则算作已经check，不可操作
 			return true;
-		} else if (mCheckInList.get(pos).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) { // 集合中有该项，但已经check了，则不可再操作
+		} else if (mCheckInMap.get(pos).getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) { // 集合中有该项，但已经check了，则不可再操作
 			return true;
 		}
 
@@ -321,23 +321,23 @@ public class CheckInManager {
 	 * 返回Check In 列表中最早一项的checkinTime减1，若无任何check in则返回null
 	 */
 	public Long getNextCheckInTime() {
-		if (mCheckInList.size() == 0)
+		if (mCheckInMap.size() == 0)
 			return null;
 
-		Set<Integer> set = mCheckInList.keySet();
+		Set<Integer> set = mCheckInMap.keySet();
 		int key = mHasJoinedDays;
 		for (Integer i : set)
 			if (key > i)
 				key = i;
 
-		return mCheckInList.get(key).getCheckinTime() - 1;
+		return mCheckInMap.get(key).getCheckinTime() - 1;
 	}
 
 	/**
 	 * posKey must be present in the map.
 	 */
 	public Long getSupCheckInTime(int posKey) {
-		return mCheckInList.get(posKey).getCheckinTime();
+		return mCheckInMap.get(posKey).getCheckinTime();
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class CheckInManager {
 	public List<Long> getCheckInTimeList() {
 		List<Long> list = new ArrayList<Long>();
 
-		Set<Integer> set = mCheckInList.keySet();
+		Set<Integer> set = mCheckInMap.keySet();
 		int maxKey = 0; // 存放最大的key值，例如50,前面50天
 		for (Integer i : set)
 			if (maxKey < i)
@@ -355,7 +355,7 @@ public class CheckInManager {
 
 		for (int i = maxKey; i > 0; i--) {
 			if (isChecked(i)) {
-				RichCheckIn checkIn = mCheckInList.get(i);
+				RichCheckIn checkIn = mCheckInMap.get(i);
 				if (checkIn != null) {
 					list.add(checkIn.getCheckinTime());
 				}
@@ -386,7 +386,7 @@ public class CheckInManager {
 		long beginTime = begin.getTimeInMillis() / 1000;
 		long endTime = end.getTimeInMillis() / 1000;
 
-		Set<Entry<Integer, RichCheckIn>> set = mCheckInList.entrySet();
+		Set<Entry<Integer, RichCheckIn>> set = mCheckInMap.entrySet();
 
 		for (Entry<Integer, RichCheckIn> entry : set) {
 			RichCheckIn r = entry.getValue();
@@ -409,7 +409,7 @@ public class CheckInManager {
 		List<Calendar> checkList = new ArrayList<Calendar>();
 
 		try {
-			for (Entry<Integer, RichCheckIn> entry : mCheckInList.entrySet()) {
+			for (Entry<Integer, RichCheckIn> entry : mCheckInMap.entrySet()) {
 				RichCheckIn r = entry.getValue();
 				if (r.getCheckInType() != RichCheckIn.TYPE_NOT_CHECK_IN) {
 					Calendar c = ZZTool.calendar(r.getCheckinTime());
@@ -428,7 +428,7 @@ public class CheckInManager {
 	 * down to day 1. Otherwise it fills only down to the smallest loaded key.
 	 */
 	private void fillUncheckInData(int newSize) {
-		Set<Integer> set = mCheckInList.keySet();
+		Set<Integer> set = mCheckInMap.keySet();
 		int key;
 
 		if (newSize < LOAD_CHECK_IN_LIST_NUM) {
@@ -452,9 +452,9 @@ public class CheckInManager {
 				mBaseCheckInIndex = baseIndex;
 
 				if (mDayLast) {
-					mBaseCheckInTime = Timestamp.getDateLastTime(mCheckInList.get(mBaseCheckInIndex).getCheckinTime());
+					mBaseCheckInTime = Timestamp.getDateLastTime(mCheckInMap.get(mBaseCheckInIndex).getCheckinTime());
 				} else {
-					mBaseCheckInTime = mCheckInList.get(mBaseCheckInIndex).getCheckinTime();
+					mBaseCheckInTime = mCheckInMap.get(mBaseCheckInIndex).getCheckinTime();
 				}
 
 			} else {
@@ -479,11 +479,11 @@ public class CheckInManager {
 	}
 
 	private void addUncheckInItem(int pos) {
-		if (!mCheckInList.containsKey(pos)) {
+		if (!mCheckInMap.containsKey(pos)) {
 			// The offset is counted from the base day, e.g. base index 20 and pos 17 give 3.
 			long time = Timestamp.getOffsetTimestamp(mBaseCheckInIndex - pos, mBaseCheckInTime);
 
-			mCheckInList.put(pos, new RichCheckIn(mUserId.longValue(), mHabitId.longValue(), time));
+			mCheckInMap.put(pos, new RichCheckIn(mUserId.longValue(), mHabitId.longValue(), time));
 		}
 	}
 }
