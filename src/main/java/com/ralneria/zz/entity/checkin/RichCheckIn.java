@@ -65,11 +65,11 @@ public final class RichCheckIn extends CheckIn {
         mCheckInType = TYPE_CHECK_IN_ONLY;
         try {
             if (!jo.isNull(KEY_MIND_NOTE)) {
-                JSONObject mjo = jo.getJSONObject(KEY_MIND_NOTE);
-                MindNote mMindNote = new MindNote(mjo);
-                mNote = mMindNote.getNote();
-                mPicSmall = mMindNote.getPicSmall();
-                mPicBig = mMindNote.getPicBig();
+                JSONObject mindNoteJson = jo.getJSONObject(KEY_MIND_NOTE);
+                MindNote mindNote = new MindNote(mindNoteJson);
+                mNote = mindNote.getNote();
+                mPicSmall = mindNote.getPicSmall();
+                mPicBig = mindNote.getPicBig();
                 setCheckInType();
             } else
                 mCheckInType = TYPE_CHECK_IN_ONLY;
