@@ -51,8 +51,8 @@ public final class ImageLoader {
     private static LruCache<ImgKey, Drawable> cache = new LruCache<ImgKey, Drawable>((int) MEMORY_SIZE / 8) {
         // This returns KB to match the cache limit. The cast holds because only BitmapDrawable
         // values are ever put.
-        protected int sizeOf(ImgKey key, Drawable len) {
-            BitmapDrawable bd = (BitmapDrawable) len;
+        protected int sizeOf(ImgKey key, Drawable value) {
+            BitmapDrawable bd = (BitmapDrawable) value;
             Bitmap bm = bd.getBitmap();
             // getByteCount exists from API 12. Older versions compute rowBytes * height instead.
             if (android.os.Build.VERSION.SDK_INT >= 12) {
