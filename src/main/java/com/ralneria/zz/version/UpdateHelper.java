@@ -34,9 +34,9 @@ public class UpdateHelper {
 			
 			if(vCurrentCode>vLocationCode){
 				String apkUrl=jObj.getString(APK_URL);
-				String dcpt=jObj.getString(VERSION_DESCRIPTION);
+				String description=jObj.getString(VERSION_DESCRIPTION);
 				
-				return new UpdateInfo(vName, vCurrentCode, vLocationCode, apkUrl, dcpt);
+				return new UpdateInfo(vName, vCurrentCode, vLocationCode, apkUrl, description);
 			}
 			
 		}catch(Exception ex){
