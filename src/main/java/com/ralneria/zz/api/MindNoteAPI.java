@@ -125,8 +125,8 @@ public final class MindNoteAPI extends API {
         try {
             StringBuilder sb = new StringBuilder();
             SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String hhh = sd.format(new Date());
-            sb.append(hhh).append("#");
+            String now = sd.format(new Date());
+            sb.append(now).append("#");
             sb.append(ZZUser.getMe().getId()).append("#");
             sb.append(ZZUser.getMe().getNickName()).append("#");
             String phone = Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE;
