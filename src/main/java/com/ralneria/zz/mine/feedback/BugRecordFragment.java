@@ -20,6 +20,7 @@ import com.ralneria.zz.R;
 import com.ralneria.zz.activity.PhotoEditorActivity;
 import com.ralneria.zz.activity.PickOrTakeImageActivity;
 import com.ralneria.zz.events.fightingactivity.template.ACTTitleBannerTemplate;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.fragment.BaseFragment;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
 import com.ralneria.zz.util.image.ImageUtil;
@@ -243,10 +244,10 @@ public class BugRecordFragment extends BaseFragment{
     public void onActivityResult(int requestCode, int resultcode, Intent data) {
         super.onActivityResult(requestCode, resultcode, data);
 
-        // Only result code 32770 from the editor is handled, and it drops the image in the slot
+        // Only the editor's RESULT_CODE_DELETE is handled, and it drops the image in the slot
         // that was clicked. Removing slot 1 while slot 2 is filled moves the second file up, so
         // slot 2 is never filled while slot 1 is empty.
-        if (requestCode == KEY_EDIT_FOR_EDIT_PIC && resultcode == 32770) {
+        if (requestCode == KEY_EDIT_FOR_EDIT_PIC && resultcode == PhotoEditorPage.RESULT_CODE_DELETE) {
             if (mCurrentClick == 1) {
                 if (mImgFile02 != null) {
                     mImgFile01 = null;
