@@ -44,6 +44,7 @@ import com.ralneria.zz.fragment.checkin.RecordPullLayout;
 import com.ralneria.zz.localstore.StaticDataStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
 import com.ralneria.zz.page.checkin.ToolsResultPage;
@@ -780,7 +781,7 @@ public class RecordNotePage2 extends BasePage implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This request/result pair removes the attached picture.
-		if(requestCode == 32769 && resultCode == 32770)
+		if(requestCode == PhotoEditorPage.REQUEST_CODE && resultCode == PhotoEditorPage.RESULT_CODE_DELETE)
 			deleteNotePic();
 		if (requestCode == ToolsResultPage.RECORD_REQUEST_CODE) {
 			if (resultCode == ToolsResultPage.RECORD_RESULT_CODE_ADD_NOTE_SUCC) {

@@ -219,7 +219,7 @@ public class BugRecordFragment extends BaseFragment{
             intent.putExtra("extra_image_path", mImgFile02.getAbsolutePath());
         }
 
-        intent.putExtra("extra_image_type", 6);
+        intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_EIDTOR);
         intent.putExtra("extra_image_scale", 0.7F);
         startActivityForResult(intent, KEY_EDIT_FOR_EDIT_PIC);
         getActivity().overridePendingTransition(R.anim.zoom_in_delay, R.anim.no_anim);

@@ -62,6 +62,7 @@ import com.ralneria.zz.events.readactivity.api.ReadAPI;
 import com.ralneria.zz.localstore.MindNoteStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.semsg.entity.Notification;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
@@ -562,7 +563,7 @@ public class MindAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PhotoEditorActivity.class);
-                        intent.putExtra("extra_image_type", 7);
+                        intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
                         intent.putExtra("extra_image_path", feed.getMindNote().getPicBig());
                         mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);

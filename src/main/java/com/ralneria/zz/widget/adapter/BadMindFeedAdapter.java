@@ -60,6 +60,7 @@ import com.ralneria.zz.events.readactivity.activity.JoinReadActivity;
 import com.ralneria.zz.localstore.MindNoteStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -690,7 +691,7 @@ public class BadMindFeedAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					Intent photoIntent = new Intent(mContext,
 							PhotoEditorActivity.class);
-					photoIntent.putExtra("extra_image_type", 7);
+					photoIntent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 					photoIntent.putExtra("extra_image_path", feed.getMindNote()
 							.getPicBig());
 					mContext.startActivity(photoIntent);

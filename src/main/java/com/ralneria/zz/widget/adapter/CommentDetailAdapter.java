@@ -41,6 +41,7 @@ import com.ralneria.zz.event.ContractHabitEvent;
 import com.ralneria.zz.events.readactivity.activity.JoinReadActivity;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -529,7 +530,7 @@ public class CommentDetailAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, PhotoEditorActivity.class);
-						intent.putExtra("extra_image_type", 7);
+						intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 						intent.putExtra("extra_image_path", feed.getMindNote().getPicBig());
 						mContext.startActivity(intent);
 

@@ -43,6 +43,7 @@ import com.ralneria.zz.events.auctionActivity.entity.gameresult.AuctionKey;
 import com.ralneria.zz.events.auctionActivity.page.AuctionCommunityPagerPage;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -375,7 +376,7 @@ public class AuctionMindNoteAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(mContext, PhotoEditorActivity.class);
-		                intent.putExtra("extra_image_type", 7);
+		                intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 		                intent.putExtra("extra_image_path", mindNote.getPicBig());
 		                mContext.startActivity(intent);
 		                ((Activity)mContext).overridePendingTransition(R.anim.zoom_in, 0);

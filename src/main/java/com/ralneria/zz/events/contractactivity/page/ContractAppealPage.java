@@ -34,6 +34,7 @@ import com.ralneria.zz.fragment.checkin.RecordPullLayout;
 import com.ralneria.zz.localstore.StaticDataStore;
 import com.ralneria.zz.localstore.UserGuideStore;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
@@ -548,7 +549,7 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		if (requestCode == 32769
+		if (requestCode == PhotoEditorPage.REQUEST_CODE
 				&& resultCode == MSG_RECORED_NOTE_CANCEL) {
 			deleteNotePic();
 		}

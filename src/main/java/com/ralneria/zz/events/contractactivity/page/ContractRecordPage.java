@@ -41,6 +41,7 @@ import com.ralneria.zz.fragment.checkin.PlankFragment;
 import com.ralneria.zz.fragment.checkin.RecordPullLayout;
 import com.ralneria.zz.localstore.StaticDataStore;
 import com.ralneria.zz.localstore.UserGuideStore;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
@@ -693,7 +694,7 @@ public class ContractRecordPage extends BasePage implements OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Either request/result pair below is matched by its literal numbers, and nothing else is
         // shared with the constants of this class.
-        if (requestCode == 32769 && resultCode == 32770) {
+        if (requestCode == PhotoEditorPage.REQUEST_CODE && resultCode == PhotoEditorPage.RESULT_CODE_DELETE) {
             deleteNotePic();
         }
         // For this request, a result carrying params is forwarded to the caller with this page's

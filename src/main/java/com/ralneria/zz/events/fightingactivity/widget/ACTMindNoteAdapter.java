@@ -41,6 +41,7 @@ import com.ralneria.zz.events.fightingactivity.entity.ACTMindNote;
 import com.ralneria.zz.events.fightingactivity.entity.ACTUniversity;
 import com.ralneria.zz.events.fightingactivity.entity.ACTUser;
 import com.ralneria.zz.networks.RequestResultListener;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.uiframework.widget.BaseDialog;
 import com.ralneria.zz.uiframework.widget.BaseDropWindowAdapter;
 import com.ralneria.zz.uiframework.widget.ListPopupWindow;
@@ -518,7 +519,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,
 								PhotoEditorActivity.class);
-						intent.putExtra("extra_image_type", 7);
+						intent.putExtra("extra_image_type", PhotoEditorPage.TYPE_NO_EIDTOR);
 						intent.putExtra("extra_image_path",
 								mindNote.getPicBig());
 						mContext.startActivity(intent);

@@ -27,6 +27,7 @@ import com.ralneria.zz.events.qaanddoonething.activity.OTAddRecordActivity;
 import com.ralneria.zz.events.qaanddoonething.template.QDTitleBannerTemplate;
 import com.ralneria.zz.fragment.checkin.RecordPullLayout;
 import com.ralneria.zz.localstore.UserGuideStore;
+import com.ralneria.zz.page.PhotoEditorPage;
 import com.ralneria.zz.page.ViewPagerExpression;
 import com.ralneria.zz.page.checkin.CheckInParams;
 import com.ralneria.zz.page.checkin.pic.ActivityGallery;
@@ -582,7 +583,7 @@ public class OTAddRecordPage extends BasePage implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This request/result pair removes the current picture.
-        if (requestCode == 32769 && resultCode == 32770) {
+        if (requestCode == PhotoEditorPage.REQUEST_CODE && resultCode == PhotoEditorPage.RESULT_CODE_DELETE) {
             deleteNotePic();
         }
 
