@@ -84,7 +84,7 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 
 	public static final int RECORD_REQUEST_CODE = 0x8007;
 	public static final int RECORD_RESULT_CODE_ADD_NOTE_SUCC = 0x8008;
-	public static final int RECORD_RESULT_CODE_ADD_NOTE_FAILED = 0x8009;
+	public static final int RESULT_CODE_APPEAL_SENT = 0x8009;
 
 	private InputMethodManager mInputManager;
 	private LoadingDialog mLoadingDialog;
@@ -205,7 +205,7 @@ public class ContractAppealPage extends BasePage implements OnClickListener {
 									if (db.mFlag) {
 										Toast.makeText(getContext(), db.mInfo, Toast.LENGTH_LONG).show();
 										// ContractUserPage reloads the notices on this code (32777).
-										getActivity().setResult(RECORD_RESULT_CODE_ADD_NOTE_FAILED);
+										getActivity().setResult(RESULT_CODE_APPEAL_SENT);
 										getActivity().finish();
 									} else {
 										Toast.makeText(getContext(), "申诉失败", Toast.LENGTH_LONG).show();

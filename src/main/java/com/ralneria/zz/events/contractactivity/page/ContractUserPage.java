@@ -225,9 +225,8 @@ public class ContractUserPage extends AsyncLoadBetterListViewPage {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Notices are reloaded only for request code 0 returning the result code that
-        // ContractAppealPage sets after a successful appeal (32777).
-        if (requestCode == 0 && resultCode == ContractAppealPage.RECORD_RESULT_CODE_ADD_NOTE_FAILED) {
+        // Notices are reloaded only for request code 0 returning RESULT_CODE_APPEAL_SENT (32777).
+        if (requestCode == 0 && resultCode == ContractAppealPage.RESULT_CODE_APPEAL_SENT) {
             getNotice();
         }
     }
