@@ -59,6 +59,7 @@ import com.ralneria.zz.events.fightingactivity.activity.ACTUserDetailActivity;
 import com.ralneria.zz.events.fightingactivity.api.ACTAPI;
 import com.ralneria.zz.habit.activity.CheckInActivity;
 import com.ralneria.zz.localstore.FirstConfStore;
+import com.ralneria.zz.uiframework.widget.ShareDialog;
 import com.ralneria.zz.uiframework.widget.TextViewDialog;
 import com.ralneria.zz.util.OutBean;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -610,6 +611,24 @@ public class EventsATest {
 		assertTrue(app.top() instanceof ACTUserDetailActivity);
 		List<String> texts = waitText(app, "我的第一天" + id);
 		assertTrue(texts.toString(), texts.contains("我的第一天" + id));
+	}
+
+	@Test
+	public void job80_shareARecordOfAFightingWithOneUniversity() throws Exception {
+		String id = AppDriver.server().seed("Activity", "{\"activity_title\":\"毅力挑战\",\"activity_status\":1,"
+				+ "\"activity_home\":\"\",\"image_url\":\"\",\"remain_time\":3600,\"cur_time\":0}").get("id").getAsString();
+		seed("universities", "{\"activity_id\":" + id + ",\"university_name\":\"北大" + id + "\",\"join_key\":\"" + key('A', id)
+				+ "\",\"color\":1,\"competition\":1,\"num\":100,\"vertical_image\":\"\",\"horizontal_image\":\"\",\"win_image\":\"\",\"lose_image\":\"\"}");
+		AppDriver.call(l -> ACTAPI.joinActivity(Long.parseLong(id), key('A', id), l, "t7"));
+		AppDriver.call(l -> ACTAPI.addActivityNote(Long.parseLong(id), "跑步五公里" + id, null, 0, 0, 0, 0, l));
+		AppDriver app = tapPromote("{\"activity_type\":3,\"activity_id\":" + id + "}");
+		app.click(R.id.act_tv_introduct_bottom_right);
+		assertTrue(app.top() instanceof ACTCommunityActivity);
+		waitText(app, "跑步五公里" + id);
+		app.run(800);
+		AppDriver.press(app.onScreen(row(app, "跑步五公里" + id).findViewById(R.id.btn_tree)));
+		app.run(300);
+		assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ShareDialog);
 	}
 
 	@Test

@@ -878,7 +878,7 @@ public class ACTMindNoteAdapter extends BaseAdapter {
 								}
 							}
 							else{
-								uName = actUniversities.get(1).getUniversityName();
+								uName = actUniversities.get(0).getUniversityName();
 							}
 							officialActivity.text = mindNote.getUser().getNickName()+"参加了"+(mHomePromote == null ? "":mHomePromote.getUrlTitle()) +",完成了"+uName+"的每日任务";
 						}
