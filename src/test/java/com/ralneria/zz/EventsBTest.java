@@ -189,6 +189,23 @@ public class EventsBTest {
 		assertTrue(notes, notes.contains("\"comment_text_content\":\"同感\""));
 	}
 
+	@Test
+	public void job99_openAWaresNoteWithAPictureFromItsDetailsLink() throws Exception {
+		long waresId = seedWares();
+		AppDriver.server().seed("notes", "{'module':'Wares','user_id':" + me.getId() + ",'wares_id':" + waresId + ",'mind_note':'附图一张',"
+				+ "'url':'http://h5.service.example/pic','mind_pic_small':'','mind_pic_big':'','mind_pic_crop':'','prop_count':0,'comment_count':0}");
+		AppDriver app = openWares(waresId);
+		View row = shownText(app, "附图一张");
+		while (!(row.getParent() instanceof android.widget.AbsListView)) {
+			row = (View) row.getParent();
+		}
+		TextView link = row.findViewById(R.id.check_all_content);
+		assertEquals("查看详情", link.getText().toString());
+		AppDriver.press(link);
+		app.run(500);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof PAYCommunityDetailActivity);
+	}
+
 	// ---------------------------------------------------------------- Q&A and one thing (jobs 100-104)
 
 	private long official() {

@@ -175,6 +175,7 @@ public class PAYMindNoteAdapter extends BaseAdapter {
             mVh.mCheckAllContent.setVisibility(View.VISIBLE);
             mVh.mCheckAllContent.setText("查看详情");
             mVh.mCheckAllContent.setTextColor(Color.rgb(61,204,121));
+            mVh.mCheckAllContent.setOnClickListener(toDetailPageListener);
             if (TextUtils.isEmpty(mindNote.getNote())) {
                 //图文，无文
                 mVh.mContent.setVisibility(View.GONE);
