@@ -526,13 +526,10 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 			for (QDComment cmtMore : mCmtsMore) {
 				View view = genCmtView(mindNote, cmtMore);
 				if (view != null) {
-					if (mVh.mCmtGroup.getChildCount()
-							< cmts.size()) {
-						ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
-								ViewGroup.LayoutParams.MATCH_PARENT,
-								ViewGroup.LayoutParams.WRAP_CONTENT);
-						mVh.mCmtGroupMore.addView(view, lp);
-					}
+					ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
+					mVh.mCmtGroupMore.addView(view, lp);
 				}
 			}
 			// 已显示更多评论，清除这些更多评论
