@@ -148,7 +148,7 @@ public class ReadCommunityHeaderView extends FrameLayout {
     }
 
     public int getWorksNum() {
-        return Integer.parseInt(tvTodayFinishCount.getText().toString());
+        return Integer.parseInt(tvTodayFinishCount.getText().toString().replace("元", ""));
     }
 
     public void setWorksNum(String worksNum) {
