@@ -33,6 +33,10 @@ public class DataSupport {
 		return LitePalStore.db().update(table.name, table.values(this), "id = ?", new String[] {String.valueOf(id)});
 	}
 
+	/** Makes the next update write the field's default; this update writes every field, defaults included. */
+	public void setToDefault(String fieldName) {
+	}
+
 	public synchronized int delete() {
 		if (baseObjId <= 0) {
 			return 0;
