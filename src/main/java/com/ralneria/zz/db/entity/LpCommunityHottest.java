@@ -222,6 +222,7 @@ public class LpCommunityHottest extends DataSupport {
         }
         this.likes = likes_c;
         if(isSave){
+            if(TextUtils.isEmpty(likes_c)) setToDefault("likes");
             this.update(getId());
         }
     }
@@ -242,6 +243,7 @@ public class LpCommunityHottest extends DataSupport {
         }
         this.comments = comments_c;
         if(isSave){
+            if(TextUtils.isEmpty(comments_c)) setToDefault("comments");
             this.update(getId());
         }
     }

@@ -232,6 +232,7 @@ public class LpCommunityNewest extends DataSupport {
 		this.likes = likestemp;
 		
 		if (u) {
+			if (TextUtils.isEmpty(likestemp)) setToDefault("likes");
 			this.update(getId());
 		}	
 	}
@@ -253,6 +254,7 @@ public class LpCommunityNewest extends DataSupport {
 		}
 		this.comments = commentstemp;
 		if (u) {
+			if (TextUtils.isEmpty(commentstemp)) setToDefault("comments");
 			this.update(getId());
 		}	
 	}

@@ -236,6 +236,7 @@ public class LpCommunitySmall extends DataSupport {
 		this.likes = likestemp;
 		
 		if (u) {
+			if (TextUtils.isEmpty(likestemp)) setToDefault("likes");
 			this.update(getId());
 		}	
 	}
@@ -256,6 +257,7 @@ public class LpCommunitySmall extends DataSupport {
 		}
 		this.comments = commentstemp;
 		if (u) {
+			if (TextUtils.isEmpty(commentstemp)) setToDefault("comments");
 			this.update(getId());
 		}	
 	}
