@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.inputmethodservice.Keyboard;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PromoteActivity;
+import com.ralneria.zz.activity.RouterActivity;
 import com.ralneria.zz.api.HabitAPI;
 import com.ralneria.zz.entity.HomePromote;
 import com.ralneria.zz.entity.ZZUser;
@@ -78,6 +81,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
@@ -424,6 +428,19 @@ public class EventsATest {
 		app.run(500);
 		app = tapPromote("{\"activity_type\":6,\"mind_note_id\":" + id + "}");
 		assertEquals("1", waitViewText(app, R.id.tv_article_share_count, "1"));
+	}
+
+	/** Leaving an article that is the only screen of the app's task opens the app again instead of leaving it. */
+	@Test
+	public void job94_leavingAnArticleThatIsTheTasksOnlyScreenOpensTheApp() throws Exception {
+		AppDriver app = AppDriver.open(DoubleWebViewActivity.class, new Intent().putExtra("mind_note_id", Long.parseLong(article())));
+		waitText(app, "百日心得");
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = app.top().getComponentName();
+		task.numActivities = 1;
+		shadowOf((ActivityManager) app.top().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		app.click(R.id.banner_iv_back);
+		assertTrue(String.valueOf(app.top()), app.top() instanceof RouterActivity);
 	}
 
 	@Test

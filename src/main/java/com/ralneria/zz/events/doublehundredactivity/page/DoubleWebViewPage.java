@@ -687,7 +687,7 @@ public class DoubleWebViewPage extends WebViewPage {
     int numActivities = zzTaskInfo == null ? 0 : zzTaskInfo.numActivities;
     // Opens the router when no app task is found, or when this page is the task's only activity
     // under that exact short name, so leaving doesn't drop the user out of the app.
-    if (zzTaskInfo == null || (numActivities == 1 && topActivityName.equals(".activity.DoubleWebViewActivity"))) {
+    if (zzTaskInfo == null || (numActivities == 1 && topActivityName.equals(".events.doublehundredactivity.activity.DoubleWebViewActivity"))) {
       Intent intent = new Intent("android.intent.action.MAIN");
       intent.addCategory("android.intent.category.LAUNCHER");
       ComponentName cn = new ComponentName("com.ralneria.zz", RouterActivity.class.getName());
