@@ -598,8 +598,8 @@ public class DraftBoxPage extends BasePage{
     };
 
     /**
-     * Builds the share content for one note. habitName fills the hashtag line, and keepDay is the
-     * day count.
+     * Builds the share content for one note and shares it. habitName fills the hashtag line, and
+     * keepDay is the day count.
      */
     private synchronized void showShare(String habitName, String platform, MindNote mMindNote, int keepDay) {
         {
@@ -650,6 +650,7 @@ public class DraftBoxPage extends BasePage{
         if (null != platform) {
             oks.setPlatform(platform);
         }
+        oks.show(getContext());
         MobclickAgent.onEvent(getContext(), "STAT_CHECKIN_SHARE_WEIBO");
     }
 
