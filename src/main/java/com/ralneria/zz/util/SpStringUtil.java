@@ -89,8 +89,8 @@ public final class SpStringUtil {
 	}
 	
 	/**
-	 * The home page opens only when the parsed result reports success; a network error just
-	 * dismisses the dialog.
+	 * The dialog is dismissed on every answer; the home page opens only when the parsed result
+	 * reports success.
 	 */
 	private static void getUserInfo(final Context context, long userId, final LoadingDialog loadingDialog) {
 		UserAPI.getUserInfo(userId, new RequestResultListener() {
@@ -98,8 +98,8 @@ public final class SpStringUtil {
 			@Override
 			public void requestSuccess(String result) {
 				DataBean bean = UserAPI.parseUserInfo(result);
+				loadingDialog.dismiss();
 				if (bean.mFlag) {
-					loadingDialog.dismiss();
 					ZZUser user = (ZZUser) bean.mData;
 					Intent intent = new Intent(context, UserHPActivity.class);
 					intent.putExtra("extra_user_string", user.toString());
