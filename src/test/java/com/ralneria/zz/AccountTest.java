@@ -322,6 +322,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void job18_aLinkToAnotherSiteOpensInTheBrowser() {
+		AppDriver.signUp("u");
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.setting_tv_rl_us);
+		app.click(R.id.about_rl_secret);
+		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.app.example/website/Question/faq.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/faq.html"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.other.org/today");
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/faq.html"));
+		Intent browser = shadowOf(app.top()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://news.other.org/today", browser.getDataString());
+	}
+
+	@Test
 	public void job18_readTheAgreementOnTheProtocolAndClauseScreens() {
 		for (Class<? extends Activity> screen : java.util.Arrays.asList(ProtocolActivity.class, ClauseActivity.class)) {
 			AppDriver app = AppDriver.open(screen, new Intent());

@@ -106,6 +106,11 @@ public class Html5Activity extends FragmentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // a link to another site opens in the browser, away from this page's bridge
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             setBangTitle(url);
             view.loadUrl(url);
             return true;
