@@ -338,6 +338,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void job18_onlyTheAgreementsSiteGetsTheLocation() {
+		AppDriver.signUp("u");
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.click(R.id.setting_tv_rl_us);
+		app.click(R.id.about_rl_secret);
+		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
+		final java.util.Map<String, Boolean> granted = new java.util.HashMap<String, Boolean>();
+		android.webkit.GeolocationPermissions.Callback answer = (origin, allow, retain) -> granted.put(origin, allow);
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.app.example/", answer);
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://news.other.org/", answer);
+		assertEquals(Boolean.TRUE, granted.get("http://api.app.example/"));
+		assertEquals(Boolean.FALSE, granted.get("https://news.other.org/"));
+	}
+
+	@Test
 	public void job18_readTheAgreementOnTheProtocolAndClauseScreens() {
 		for (Class<? extends Activity> screen : java.util.Arrays.asList(ProtocolActivity.class, ClauseActivity.class)) {
 			AppDriver app = AppDriver.open(screen, new Intent());

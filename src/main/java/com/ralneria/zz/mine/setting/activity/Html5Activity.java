@@ -132,7 +132,7 @@ public class Html5Activity extends FragmentActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(), Uri.parse(mWebView.getUrl()).getHost()), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
