@@ -650,7 +650,8 @@ public class Html5Activity extends FragmentActivity {
     }
 
     private void newWin(WebSettings mWebSettings) {
-        mWebSettings.setSupportMultipleWindows(true);
+        // window.open and target="_blank" pages load in this same view
+        mWebSettings.setSupportMultipleWindows(false);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     }
 
