@@ -630,6 +630,21 @@ public class EventsBTest {
 	}
 
 	@Test
+	public void job112_theChallengeIsAskedForTheUserNowSignedIn() throws Exception {
+		long id = seedStudy("Speech", 1);
+		call(l -> SpokenAPI.checkStudyInfo((int) id, l, "t")); // an earlier user's visit
+		me = AppDriver.signUp("听众");
+		participant("Speech", id);
+		AppDriver app = openCommunityAsParticipant("Speech", id);
+		AppDriver.press((View) shownText(app, "开始闯关").getParent());
+		app.run(300);
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.allow_ok)); // 去闯关
+		app.run(800);
+		String url = shadowOf(find(app.top().getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+		assertEquals(url, java.util.Arrays.asList(String.valueOf(me.getId())), android.net.Uri.parse(url).getQueryParameters("user_id"));
+	}
+
+	@Test
 	public void job113_mySpokenNotesFromTheCommunity() throws Exception {
 		long id = seedStudy("Speech", 1);
 		participant("Speech", id);

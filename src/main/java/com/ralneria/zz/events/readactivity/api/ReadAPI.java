@@ -35,7 +35,7 @@ public class ReadAPI extends API {
 
 	public static final String URL = "http://api.app.example/zhongzi/v2.php/Study/";
 	public static final String READ_SHARE_URL = "http://api.app.example/zhongzi/v2.php/Study/shareLastNotes?activity_id=";
-	public static final String CHALLENGE_URL = "http://api.app.example/zhongzi/v2.php/Study/getLoadUrl?user_id=" + ZZUser.getMe().getId() + "&&activity_id=";
+	public static final String CHALLENGE_URL = "http://api.app.example/zhongzi/v2.php/Study/getLoadUrl?activity_id=";
 
 	/**
 	 * 获取影片的url和问题答案

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SpokenAPI extends API {
     public static final String URL = "http://api.study.example/zhongzi/v2.php/Speech/";
     public static final String READ_SHARE_URL = "http://api.study.example/zhongzi/v2.php/Speech/shareLastNotes?activity_id=";
-    public static final String CHALLENGE_URL = "http://api.study.example/zhongzi/v2.php/Speech/getTodayQuestion?user_id=" + ZZUser.getMe().getId() + "&&activity_id=";
+    public static final String CHALLENGE_URL = "http://api.study.example/zhongzi/v2.php/Speech/getTodayQuestion?activity_id=";
 
 
     public static void checkStudyInfo(final int activity_id, RequestResultListener listener, final String tag) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ralneria.zz.entity.ZZUser;
 import com.ralneria.zz.events.fightingactivity.template.ACTTitleBannerTemplate;
 import com.ralneria.zz.events.spokenactivity.activity.SpokenAddDiscussRecordActivity;
 import com.ralneria.zz.events.spokenactivity.api.SpokenAPI;
@@ -32,9 +33,8 @@ public class SpokenChallengePage extends WebViewPage implements WebViewPage.OnMe
 
     @Override
     protected String getInitUrl() {
-        // The id is appended as plain text. For example, id 12 gives CHALLENGE_URL followed by
-        // "12".
-        return SpokenAPI.CHALLENGE_URL + activityId;
+        // activityId is appended right after CHALLENGE_URL, then the signed-in user's id.
+        return SpokenAPI.CHALLENGE_URL + activityId + "&user_id=" + ZZUser.getMe().getId();
     }
 
     @Override
