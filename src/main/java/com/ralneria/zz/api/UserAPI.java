@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class UserAPI extends API {
 
-    protected static final String URL = "http://api.service.example/app/v2.php/User/";
+    protected static final String URL = "https://api.service.example/app/v2.php/User/";
 
     /**
      * 默认的页面大小
