@@ -33,9 +33,9 @@ import org.json.JSONObject;
 
 public class ReadAPI extends API {
 
-	public static final String URL = "http://api.app.example/zhongzi/v2.php/Study/";
-	public static final String READ_SHARE_URL = "http://api.app.example/zhongzi/v2.php/Study/shareLastNotes?activity_id=";
-	public static final String CHALLENGE_URL = "http://api.app.example/zhongzi/v2.php/Study/getLoadUrl?activity_id=";
+	public static final String URL = "https://api.app.example/zhongzi/v2.php/Study/";
+	public static final String READ_SHARE_URL = "https://api.app.example/zhongzi/v2.php/Study/shareLastNotes?activity_id=";
+	public static final String CHALLENGE_URL = "https://api.app.example/zhongzi/v2.php/Study/getLoadUrl?activity_id=";
 
 	/**
 	 * 获取影片的url和问题答案
@@ -405,7 +405,7 @@ public class ReadAPI extends API {
 
 	public static void getTodayNotCheckInHabit(RequestResultListener listener, String tag) {
 		RequestParams params = new RequestParams("user_id", ZZUser.getMe().getId());
-		String requestURL = "http://api.app.example/zhongzi/v2.php/Habit/getTodayNotCheckInHabit";
+		String requestURL = "https://api.app.example/zhongzi/v2.php/Habit/getTodayNotCheckInHabit";
 		RequestManager.post(requestURL, params, listener, tag);
 	}
 
@@ -447,7 +447,7 @@ public class ReadAPI extends API {
 			params.put("source_type", sourceType);
 			params.put("mind_note", note);
 		}
-		String url = "http://api.app.example/zhongzi/v2.php/MindNote/syncStudyNote";
+		String url = "https://api.app.example/zhongzi/v2.php/MindNote/syncStudyNote";
 		RequestManager.post(url, params, "mind_pic", image, listener, null);
 	}
 
