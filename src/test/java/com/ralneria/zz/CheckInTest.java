@@ -260,6 +260,36 @@ public class CheckInTest {
 		assertEquals(600, shown.getHeight());
 	}
 
+	@Test
+	public void job38_aPictureTappedWhileTheNextFolderOpensIsTheOneShown() throws Exception {
+		MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.BUCKET_ID,
+				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA,
+				MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA});
+		File one = photo("one.jpg", 20, 20);
+		for (int i = 0; i < 9; i++) {
+			File f = new File(ZZConf.STORAGE_PATH_CAMERA, (i < 8 ? "Summer/s" : "Winter/w") + i + ".jpg");
+			f.getParentFile().mkdirs();
+			java.nio.file.Files.copy(one.toPath(), f.toPath());
+			f.setLastModified(1_600_000_000_000L - i * 1000L); // the folder lists newest first: s0 ... s7
+			c.addRow(new Object[]{i, i < 8 ? 1 : 2, i < 8 ? "Summer" : "Winter", f.getPath(), 0, 0, f.getPath()});
+		}
+		Gallery.rows = c;
+		AppDriver app = openRecordPage();
+		app.click(R.id.ll_checkin_img);
+		app.runUntil(PickOrTakeImageActivity.class, 1000);
+		galleryCell(app, 0);
+		app.click(R.id.layout_title_iv).run(500);
+		AppDriver.press(AppDriver.row(app.view(R.id.lv), "Summer"));
+		app.run(1000);
+		app.click(R.id.layout_title_iv).run(500);
+		AppDriver.press(AppDriver.row(app.view(R.id.lv), "Winter"));
+		// the folder list slides away; the third row of Summer's pictures shows again and is tapped
+		app.run(500);
+		AppDriver.press(((GridView) app.view(R.id.gv_content)).getChildAt(6).findViewById(R.id.iv_content));
+		Intent picked = shadowOf(app.top()).getResultIntent();
+		assertEquals(new File(ZZConf.STORAGE_PATH_CAMERA, "Summer/s5.jpg").getPath(), ((jp.co.cyberagent.android.gpuimage.sample.CropImageData) picked.getParcelableExtra("data")).getOrgPath());
+	}
+
 	/** The plank result the server got for a check-in (Timer/addTimer). */
 	private static com.google.gson.JsonObject timer(String checkInId) {
 		return AppDriver.server().rows("records").stream().filter(r -> r.has("score") && r.get("check_in_id").getAsString().equals(checkInId)).findFirst().orElse(null);

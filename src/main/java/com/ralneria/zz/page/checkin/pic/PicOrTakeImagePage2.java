@@ -364,6 +364,8 @@ public class PicOrTakeImagePage2 extends BasePage implements View.OnClickListene
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        // A folder thread's new list becomes mImgs only here, on the main thread.
+        mImgs = (List<String>) msg.obj;
         mImageAdapter = new ImageAdapter(mContext, mImgs);
         mGridView.setAdapter(mImageAdapter);
     }
@@ -387,20 +389,20 @@ public class PicOrTakeImagePage2 extends BasePage implements View.OnClickListene
                     mCurrentDir = new File(mFolderBeans.get(position - 2)
                             .getDir());
                     // Folder files are sorted by modification time, newest first. Only names with
-                    // an image extension are kept in mImgs.
+                    // an image extension are kept, in a new list of this folder's own.
                     List<File> mfiles = Arrays.asList(mCurrentDir.listFiles());
                     Collections.sort(mfiles, new FileComparator());
-                    mImgs.clear();
+                    List<String> imgs = new ArrayList<String>();
                     for (File file : mfiles) {
                         String path = file.getAbsolutePath();
                         if (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".jpeg") || path.endsWith(".bmp") || path.endsWith(".gif") || path.endsWith(".JPG") || path.endsWith(".JPEG") || path.endsWith(".PNG")) {
-                            mImgs.add(path);
+                            imgs.add(path);
                         }
                     }
                     // The 560 ms delay equals the hide animation run by hideTopListView: 200 ms
                     // bounce, then a 60 ms start delay and a 300 ms slide. The BasePage message
-                    // then lands in handleMessage, which rebinds the grid to mImgs.
-                    sendMessageToPageDelay(0, 560L);
+                    // carries the list to handleMessage, which makes it mImgs and rebinds the grid.
+                    sendMessageToPage(Message.obtain(null, 0, imgs), 560L);
                 }
             }.start();
         }
