@@ -51,9 +51,9 @@ public class CornerListView extends BaseListView {
                 headerCount = getHeaderViewsCount();
                 if (itemnum == 0) {
                     if (itemnum == getAdapter().getCount() - 1) { // 只有一个item
-                        getChildAt(itemnum).setBackgroundResource(R.drawable.bg_search_header_pressed_only_one);
+                        getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_search_header_pressed_only_one);
                     } else {
-                        getChildAt(itemnum).setBackgroundResource(R.drawable.bg_search_header_pressed_center_item);
+                        getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_search_header_pressed_center_item);
                     }
 
                 } else {
@@ -63,13 +63,13 @@ public class CornerListView extends BaseListView {
                         getChildAt(0).setBackgroundResource(R.drawable.bg_search_header_pressed_center_item);
 
                         if (itemnum == getAdapter().getCount()) { // 最后一个item
-                            getChildAt(itemnum).setBackgroundResource(R.drawable.bg_search_header_pressed_last_item);
+                            getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_search_header_pressed_last_item);
                         } else {
-                            getChildAt(itemnum).setBackgroundResource(R.drawable.bg_search_header_pressed_no_corner);
+                            getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_search_header_pressed_no_corner);
                         }
                     } else {
                         if (itemnum == getAdapter().getCount() - 1) { // 最后一个item
-                            getChildAt(itemnum).setBackgroundResource(R.drawable.bg_search_header_pressed_last_item);
+                            getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_search_header_pressed_last_item);
                         }
                     }
                 }
@@ -81,9 +81,9 @@ public class CornerListView extends BaseListView {
                 if (itemnum != INVALID_POSITION) {
                     if (itemnum == 0) {
                         if (itemnum == getAdapter().getCount() - 1) { // 只有一个item
-                            getChildAt(itemnum).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3);
+                            getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3);
                         } else {
-                            getChildAt(itemnum).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3_upper_half);
+                            getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3_upper_half);
                         }
 
                     } else {
@@ -91,13 +91,13 @@ public class CornerListView extends BaseListView {
                             getChildAt(0).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3);
 
                             if (itemnum == getAdapter().getCount()) { // 最后一个item
-                                getChildAt(itemnum).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3_bottom_half);
+                                getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3_bottom_half);
                             } else {
-                                getChildAt(itemnum).setBackgroundResource(R.drawable.bg_no_corner_bg_white_3);
+                                getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_no_corner_bg_white_3);
                             }
                         } else {
                             if (itemnum == getAdapter().getCount() - 1) { // 最后一个item
-                                getChildAt(itemnum).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3_bottom_half);
+                                getChildAt(itemnum - getFirstVisiblePosition()).setBackgroundResource(R.drawable.bg_roundcorner_bg_white_3_bottom_half);
                             }
                         }
                     }
