@@ -47,9 +47,9 @@ public class UserHeaderView extends LinearLayout {
 	}
 	
 	/**
-	 * Children are centred only on the first layout after construction or invalidate(); later
-	 * passes keep their positions. r and b stand in for this view's width and height, which holds
-	 * only when l and t are 0. For example, r = 1080 and a child 600 wide gives left = 240.
+	 * Children are centred on the first layout after construction, a new measure or invalidate();
+	 * other passes keep their positions. r and b stand in for this view's width and height, which
+	 * holds only when l and t are 0. For example, r = 1080 and a child 600 wide gives left = 240.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -81,7 +81,8 @@ public class UserHeaderView extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Children get measured sizes from the parent's own specs, which onLayout then uses for
-		// centring.
+		// centring. A new measure (a child's text changed, say) has them centred again.
+		isInit = false;
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
