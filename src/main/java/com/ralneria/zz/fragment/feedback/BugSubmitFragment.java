@@ -14,6 +14,7 @@ import com.ralneria.zz.api.FeedBackAPI;
 import com.ralneria.zz.fightingactivity.template.ACTTitleBannerTemplate;
 import com.ralneria.zz.uiframework.fragment.BaseFragment;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
+import com.ralneria.zz.util.Tool;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
                         FeedBackAPI.uploadBugImg(mData, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                Tool.showLongToast("提交失败");
                             }
 
                             @Override
@@ -289,7 +290,7 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
         FeedBackAPI.addBug(mData, urls, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Tool.showLongToast("提交失败");
             }
 
             @Override
