@@ -40,6 +40,8 @@ public class ZZSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
+		sqLiteDatabase.execSQL("CREATE TABLE habitpreview (mJson TEXT)");
+		sqLiteDatabase.execSQL("CREATE TABLE failnotes (UserId INTEGER, HabitId INTEGER, CheckInId INTEGER, CurrentDay INTEGER, MindNote TEXT, HabitName TEXT, SyncFlag INTEGER, SendFlag INTEGER, CheckInTime INTEGER)");
 	}
 
 	@Override
@@ -49,6 +51,7 @@ public class ZZSQLiteOpenHelper extends SQLiteOpenHelper {
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS friends");
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS failnotes");
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS habitpreview");
+		onCreate(sqLiteDatabase);
 	}
 
 	/**
