@@ -322,12 +322,13 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job18_aLinkToAnotherSiteOpensInTheBrowser() {
+	public void job18_anotherSiteGetsNeitherTheAgreementsPageNorTheLocation() {
 		AppDriver.signUp("u");
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.setting_tv_rl_us);
 		app.click(R.id.about_rl_secret);
 		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
+		// a link to another site opens in the browser; one on the agreement's site stays
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.app.example/website/Question/faq.html");
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/faq.html"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.other.org/today");
@@ -335,15 +336,7 @@ public class AccountTest {
 		Intent browser = shadowOf(app.top()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://news.other.org/today", browser.getDataString());
-	}
-
-	@Test
-	public void job18_onlyTheAgreementsSiteGetsTheLocation() {
-		AppDriver.signUp("u");
-		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
-		app.click(R.id.setting_tv_rl_us);
-		app.click(R.id.about_rl_secret);
-		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
+		// only the agreement's site gets the location
 		final java.util.Map<String, Boolean> granted = new java.util.HashMap<String, Boolean>();
 		android.webkit.GeolocationPermissions.Callback answer = (origin, allow, retain) -> granted.put(origin, allow);
 		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.app.example/", answer);
