@@ -14,6 +14,7 @@ import com.ralneria.zz.api.FeedBackAPI;
 import com.ralneria.zz.fightingactivity.template.ACTTitleBannerTemplate;
 import com.ralneria.zz.uiframework.fragment.BaseFragment;
 import com.ralneria.zz.uiframework.template.BaseTemplate;
+import com.ralneria.zz.util.Tool;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class SuggestSubmitFragment extends BaseFragment implements View.OnClickL
                     FeedBackAPI.addSuggestion(mData, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            Tool.showLongToast("提交失败");
                         }
 
                         @Override
