@@ -266,6 +266,8 @@ public class CheckInTest {
 				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA});
 		File one = photo("one.jpg", 20, 20);
+		// decoded once here first: Robolectric's native graphics can abort when its first decode is on three gallery threads at once
+		BitmapFactory.decodeFile(one.getPath());
 		for (int i = 0; i < 9; i++) {
 			File f = new File(ZZConf.STORAGE_PATH_CAMERA, (i < 8 ? "Summer/s" : "Winter/w") + i + ".jpg");
 			f.getParentFile().mkdirs();
