@@ -184,13 +184,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 
 						@Override
 						public void requestError(VolleyError error) {
-							if (data.mFeed.getComments() != null && data.mFeed.getComments().contains(comment)) {
-								data.mFeed.deleteComment(comment);
-							} else {
-								data.mFeed.deleteMoreComment(comment);
-							}
-							data.mFeed.commentCountMinus();
-							OneThingCommunityDetail2Adapter.this.notifyDataSetChanged();
+							removeComment(data.mFeed, comment);
 							Tool.showToast(VolleyErrorHelper.getMessage(error, mContext));
 						}
 					}, OneThingCommunityDetail2Adapter.this.TAG);
@@ -966,19 +960,23 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 			.setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
 				@Override
 				public void onClick() {
-					// Removes from the visible list when the comment is there, otherwise from the
-					// hidden list. The count drops either way.
-					if (feed.getComments().contains(comment)) {
-						feed.deleteComment(comment);
-					} else {
-						feed.deleteMoreComment(comment);
-					}
-					feed.commentCountMinus();
-					notifyDataSetChanged();
+					removeComment(feed, comment);
 					deleteArticleComment(comment);
 				}
 			});
 		dialog.show();
+	}
+
+	// The comment is removed from whichever list holds it, main or folded, and the count drops
+	// once.
+	private void removeComment(QDMindNote feed, QDComment comment) {
+		if (feed.getComments() != null && feed.getComments().contains(comment)) {
+			feed.deleteComment(comment);
+		} else {
+			feed.deleteMoreComment(comment);
+		}
+		feed.commentCountMinus();
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -280,13 +280,7 @@ public class ReadMindNoteAdapter extends BaseAdapter {
 
                             @Override
                             public void requestError(VolleyError error) {
-                                if (bean.mFeed.getComments() != null && bean.mFeed.getComments().contains(cmt)) {
-                                    bean.mFeed.deleteComment(cmt);
-                                } else {
-                                    bean.mFeed.deleteMoreComment(cmt);
-                                }
-                                bean.mFeed.commentCountMinus();
-                                notifyDataSetChanged();
+                                removeComment(bean.mFeed, cmt);
                                 Tool.showToast("评论失败");
                             }
                         }, TAG);
@@ -956,20 +950,24 @@ public class ReadMindNoteAdapter extends BaseAdapter {
                 R.string.delete_comment).setRightBtnClickListener(new BaseDialog.OnBtnClickListener() {
             @Override
             public void onClick() {
-                // A comment lives in either the main or the extra list. The local removal and
-                // redraw happen before the server request.
-                if (feed.getComments().contains(comment)) {
-                    feed.deleteComment(comment);
-                } else {
-                    feed.deleteMoreComment(comment);
-                }
-
-                feed.commentCountMinus();
-                ReadMindNoteAdapter.this.notifyDataSetChanged();
+                // The local removal and redraw happen before the server request.
+                removeComment(feed, comment);
                 deleteActivityComment(comment);
             }
         });
         dialog.show();
+    }
+
+    // The comment is removed from whichever list holds it, main or folded, and the count drops
+    // once.
+    private void removeComment(ReadMindNote feed, ReadComment comment) {
+        if (feed.getComments() != null && feed.getComments().contains(comment)) {
+            feed.deleteComment(comment);
+        } else {
+            feed.deleteMoreComment(comment);
+        }
+        feed.commentCountMinus();
+        notifyDataSetChanged();
     }
 
     private void deleteActivityComment(ReadComment comment)

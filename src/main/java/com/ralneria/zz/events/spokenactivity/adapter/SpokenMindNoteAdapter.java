@@ -182,13 +182,7 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
 
                         @Override
                         public void requestError(VolleyError error) {
-                            if (bean.mFeed.getComments() != null && bean.mFeed.getComments().contains(comment)) {
-                                bean.mFeed.deleteComment(comment);
-                            } else {
-                                bean.mFeed.deleteMoreComment(comment);
-                            }
-                            bean.mFeed.commentCountMinus();
-                            notifyDataSetChanged();
+                            removeComment(bean.mFeed, comment);
                             Tool.showToast("评论失败");
                         }
                     }, TAG);
@@ -838,19 +832,24 @@ public class SpokenMindNoteAdapter extends BaseAdapter {
 
             @Override
             public void onClick() {
-                // Removes the comment from whichever list holds it and lowers the total. The row
-                // is redrawn before the server call, whose result is ignored.
-                if (feed.getComments().contains(comment)) {
-                    feed.deleteComment(comment);
-                } else {
-                    feed.deleteMoreComment(comment);
-                }
-                feed.commentCountMinus();
-                notifyDataSetChanged();
+                // The row is redrawn before the server call, whose result is ignored.
+                removeComment(feed, comment);
                 deleteActivityComment(comment);
             }
         });
         dialog.show();
+    }
+
+    // The comment is removed from whichever list holds it, main or folded, and the count drops
+    // once.
+    private void removeComment(SpokenMindNote feed, SpokenComment comment) {
+        if (feed.getComments() != null && feed.getComments().contains(comment)) {
+            feed.deleteComment(comment);
+        } else {
+            feed.deleteMoreComment(comment);
+        }
+        feed.commentCountMinus();
+        notifyDataSetChanged();
     }
 
     private void deleteActivityComment(SpokenComment comment) {
