@@ -96,8 +96,7 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 			String TAG) {
 		// This constructor always uses the non-detail, unlimited-comment mode. TAG is per
 		// instance, so each adapter sends its own tag with its requests.
-		this(context, false, false, TAG);
-		mArticleId = appActicleID;
+		this(context, appActicleID, false, false, TAG);
 		this.TAG = TAG;
 		mClipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -109,8 +108,9 @@ public class DoubleCommunityDetailAdapter extends BaseAdapter {
 	 * @param isCommentLimited
 	 *            评论是否受限制
 	 */
-	public DoubleCommunityDetailAdapter(Context context, boolean isDetail,
+	public DoubleCommunityDetailAdapter(Context context, long appActicleID, boolean isDetail,
 			boolean isCommentLimited, String TAG) {
+		mArticleId = appActicleID;
 		this.mIsDetailPage = isDetail;
 		this.mIsCommentLimited = isCommentLimited;
 		initMaxCount4LikeGroup();

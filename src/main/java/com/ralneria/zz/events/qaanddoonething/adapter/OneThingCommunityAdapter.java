@@ -102,9 +102,7 @@ public class OneThingCommunityAdapter extends BaseAdapter {
     public OneThingCommunityAdapter(Context context, long articleId, int articleType, String tag) {
         // This path serves the list page: not the detail page, and comments limited to three
         // inline.
-        this(context, false, true, tag);
-        mArticleId = articleId;
-        mArticleType = articleType;
+        this(context, articleId, articleType, false, true, tag);
         TAG = tag;
         // Only this constructor fetches the clipboard. The other leaves it null, and the copy item
         // fetches it on first use.
@@ -117,8 +115,10 @@ public class OneThingCommunityAdapter extends BaseAdapter {
      * @param isDetailPage
      *            是否是QDCommunityDetailActivity
      */
-    public OneThingCommunityAdapter(Context context, boolean isDetailPage,
+    public OneThingCommunityAdapter(Context context, long articleId, int articleType, boolean isDetailPage,
             boolean isCommentLimited, final String tag) {
+        mArticleId = articleId;
+        mArticleType = articleType;
         mIsDetailPage = isDetailPage;
         mIsCommentLimited = isCommentLimited;
         initMaxCount4LikeGroup();

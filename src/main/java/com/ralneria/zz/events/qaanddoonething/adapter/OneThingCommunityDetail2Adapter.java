@@ -93,9 +93,7 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 	
 	public OneThingCommunityDetail2Adapter(Context cxt, long article_id, int article_type, final String tag) {
 		// Delegates with detail-page mode on and the three-comment limit off.
-		this(cxt, true, false, tag);
-		mArticleId = article_id;
-		mArticleType = article_type;
+		this(cxt, article_id, article_type, true, false, tag);
 		// TAG is per instance, so each adapter tags its requests with its own tag.
 		TAG = tag;
 		// Only this constructor fetches the clipboard. With the other constructor it stays null
@@ -107,7 +105,9 @@ public class OneThingCommunityDetail2Adapter extends BaseAdapter{
 	 * Builds the shared comment bar; one bar serves every row, with the target note attached per
 	 * call to showPostCommentBar.
 	 */
-	public OneThingCommunityDetail2Adapter(Context cxt, boolean is_detail_page, boolean is_comment_list_limited, final String tag) {
+	public OneThingCommunityDetail2Adapter(Context cxt, long article_id, int article_type, boolean is_detail_page, boolean is_comment_list_limited, final String tag) {
+		mArticleId = article_id;
+		mArticleType = article_type;
 		mIsDetailPage = is_detail_page;
 		mIsCommentLimited = is_comment_list_limited;
 		initMaxCount4LikeGroup();

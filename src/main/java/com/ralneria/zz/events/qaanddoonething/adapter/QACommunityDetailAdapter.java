@@ -77,11 +77,9 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 	 * @param tag String 网络请求使用的tag
 	 */
 	public QACommunityDetailAdapter(Context context, long articleId, int articleType, String tag) {
-		// The other constructor already sets TAG and builds the comment bar; only the article
-		// fields and the clipboard are added here.
-		this(context, true, false, tag);// 默认查看详情，且不限制评论
-		mArticleId = articleId;
-		mArticleType = articleType;
+		// The other constructor already sets TAG, the article fields and the comment bar; only the
+		// clipboard is added here.
+		this(context, articleId, articleType, true, false, tag);// 默认查看详情，且不限制评论
 		TAG = tag;
 		// Only this constructor fetches the clipboard; with the other one it stays null until the
 		// copy menu fetches it on first use.
@@ -93,7 +91,9 @@ public class QACommunityDetailAdapter extends BaseAdapter {
 	 * One BottomPostBar per adapter; showPostCommentBar attaches the target note and comment
 	 * before it is shown.
 	 */
-	public QACommunityDetailAdapter(Context context, boolean isDetailPage, boolean isCommentLimited, String tag) {
+	public QACommunityDetailAdapter(Context context, long articleId, int articleType, boolean isDetailPage, boolean isCommentLimited, String tag) {
+		mArticleId = articleId;
+		mArticleType = articleType;
 		mIsDetailPage = isDetailPage;
 		mIsCommentLimited = isCommentLimited;
 		initMaxCount4LikeGroup();
