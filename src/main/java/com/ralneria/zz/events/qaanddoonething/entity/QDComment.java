@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.ralneria.zz.entity.ZZUser;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class QDComment {
+public class QDComment implements Serializable {
 
     private final static String KEY_ID = "id";
     private final static String KEY_USER = "user";

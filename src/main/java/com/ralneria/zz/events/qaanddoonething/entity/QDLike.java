@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.ralneria.zz.entity.ZZUser;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class QDLike {
+public class QDLike implements Serializable {
     private final static String KEY_ID = "id";
     private final static String KEY_USER = "user";
     private final static String KEY_USER_ID = "user_id";

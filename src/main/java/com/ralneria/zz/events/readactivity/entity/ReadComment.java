@@ -4,13 +4,15 @@ import android.text.TextUtils;
 
 import com.ralneria.zz.entity.ZZUser;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * A comment on a mind note. It round-trips through toString() and ReadComment(String) as nine
  * fields joined by SEPRATOR, in a fixed order that both sides must share.
  */
-public class ReadComment {
+public class ReadComment implements Serializable {
     private static final String KEY_ID = "id";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_BECOMMENTED_ID = "be_commented_id";

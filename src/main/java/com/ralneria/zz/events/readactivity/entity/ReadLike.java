@@ -4,13 +4,15 @@ import android.text.TextUtils;
 
 import com.ralneria.zz.entity.ZZUser;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * A like on a mind note. It is stored as five SEPRATOR-joined fields whose order must match
  * ReadLike(String).
  */
-public class ReadLike {
+public class ReadLike implements Serializable {
     private static final String KEY_ID = "id";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_MINDNOTE_ID = "activity_note_id";

@@ -4,13 +4,15 @@ import android.text.TextUtils;
 
 import com.ralneria.zz.entity.ZZUser;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * Comment on an activity note. It can be parsed from JSON, built locally before posting, or
  * rebuilt from toString output.
  */
-public class SpokenComment {
+public class SpokenComment implements Serializable {
 
 	private static final String KEY_ID = "id";
 	private static final String KEY_USER = "user";
