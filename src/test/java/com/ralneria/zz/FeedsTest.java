@@ -559,10 +559,11 @@ public class FeedsTest {
 		app.run(100);
 		AppDriver.press(AppDriver.withText(dialogView(), "举报此条内容"));
 		assertTrue(app.run(300) instanceof ComplaintActivity);
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "人身攻击")); // the third reason
 		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "完成"));
 		assertTrue(app.runUntil(() -> app.top().isFinishing(), 4000));
 		assertEquals(app.top().getString(R.string.complaint_succ), ShadowToast.getTextOfLatestToast());
-		assertTrue(complaints().contains(me.getId() + ":" + noteId));
+		assertTrue(complaints().toString(), complaints().contains(me.getId() + ":" + noteId + ":2"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -571,7 +572,7 @@ public class FeedsTest {
 		Map<String, List<JsonObject>> db = (Map<String, List<JsonObject>>) field(AppDriver.server(), "db");
 		synchronized (AppDriver.server()) {
 			for (JsonObject c : db.get("complaints")) {
-				out.add(c.get("user_id").getAsString() + ":" + c.get("mind_note_id").getAsString());
+				out.add(c.get("user_id").getAsString() + ":" + c.get("mind_note_id").getAsString() + ":" + (c.has("reason") ? c.get("reason").getAsString() : ""));
 			}
 		}
 		return out;

@@ -151,7 +151,8 @@ public final class MindNoteAPI extends API {
 
     public static void complaintFeed(Long mindNoteId, int reason, RequestResultListener listener, String tag) {
         RequestParams param = new RequestParams("complain_id", ZZUser.getMe().getId())
-                .put("mind_note_id", mindNoteId);
+                .put("mind_note_id", mindNoteId)
+                .put("reason", reason);
         RequestManager.post(URL + "complaintMindNote", param, listener, tag);
     }
 
