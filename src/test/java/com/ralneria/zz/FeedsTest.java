@@ -457,6 +457,20 @@ public class FeedsTest {
 		assertEquals("0", ((TextView) row(feeds, noteText).findViewById(R.id.tv_comment_count)).getText().toString());
 	}
 
+	/** A comment the server refuses (its note was deleted in the meantime) leaves the feeds running. */
+	@Test
+	public void job43_aCommentOnANoteDeletedMeanwhile() throws Exception {
+		AppDriver app = feedsTab();
+		AbsListView feeds = newest(app);
+		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
+		call(bob, "MindNote/deleteNote", "mind_note_id", String.valueOf(noteId));
+		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_comment)));
+		app.run(100);
+		postComment(app, "还在吗");
+		app.run(500);
+		assertTrue(app.top() instanceof HomeActivity && !app.top().isFinishing());
+	}
+
 	/** Long-pressing a note's text offers to copy it and opens nothing else. */
 	@Test
 	public void job41_longPressANotesTextToCopyIt() throws Exception {

@@ -351,9 +351,8 @@ public final class MindNoteAPI extends API {
     @NonNull
     public static DataBean parseCommentFeed(String json) {
         DataBean bean = oParse(json, "comment");
-        bean.json = bean.mData.toString();
         if (bean.mFlag) {
-
+            bean.json = bean.mData.toString();
             bean.mData = new Comment((JSONObject) bean.mData);
         }
         return bean;
