@@ -259,6 +259,7 @@ public class Html5Activity extends FragmentActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mWhiteIvBack = (ImageView) mWhiteBanner
                 .findViewById(R.id.banner_iv_back);
+        mWhiteTvTitle = (TextView) mWhiteBanner.findViewById(R.id.banner_tv_title);
         ImageView mGreenIvBack = (ImageView) mGreenBanner
                 .findViewById(R.id.banner_iv_back);
 
