@@ -319,6 +319,13 @@ public class AccountTest {
 		assertTrue(app.texts().contains("使用协议"));
 		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
+		// turning the phone: Android saves the screen's state and makes the screen anew from it; the agreement shows again
+		android.os.Bundle saved = new android.os.Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.top(), saved);
+		Activity turned = org.robolectric.Robolectric.buildActivity(Html5Activity.class, app.top().getIntent()).setup(saved).get();
+		assertTrue(AppDriver.texts(turned.getWindow().getDecorView()).contains("使用协议"));
+		web = find(turned.getWindow().getDecorView(), android.webkit.WebView.class);
+		assertTrue(web != null && shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
 	}
 
 	@Test

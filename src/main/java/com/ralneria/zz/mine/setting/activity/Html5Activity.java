@@ -169,11 +169,9 @@ public class Html5Activity extends FragmentActivity {
 
         getParams_2();
 
-        if (savedInstanceState == null) {
-            initView();
-            setWebView();
-            loadUrl(mUrl);
-        }
+        initView();
+        setWebView();
+        loadUrl(mUrl);
 
         bangCallback();
 
