@@ -35,6 +35,7 @@ import com.ralneria.zz.mine.setting.activity.SettingActivity;
 import com.ralneria.zz.mine.setting.activity.WalletActivity;
 import com.ralneria.zz.pay.activity.PayChoiceActivity;
 import com.ralneria.zz.pay.activity.PayCompleteActivity;
+import com.ralneria.zz.uiframework.widget.ShareDialog;
 import com.ralneria.zz.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -320,6 +321,22 @@ public class SettingsWalletTest {
 			}
 		}
 		assertTrue("deposit recorded", join != null && join.get("paid").getAsInt() == 1);
+	}
+
+	@Test
+	public void job72_anActivityTheBangPageSharesOpensTheShareDialog() throws Exception {
+		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
+		app.run(300);
+		clickIn(app, R.id.tv_helper);
+		assertTrue(app.top() instanceof Html5Activity);
+		// the page's script reaches the bridge on the web view's own thread, not the main one
+		Thread script = new Thread(() -> app.bridge("{\"msg_type\":6,\"title\":\"帮我跑腿\",\"content\":\"一起来帮忙\","
+				+ "\"url\":\"http://api.app.example/website/Bang/detail.html\",\"picture\":\"\"}"));
+		script.start();
+		script.join();
+		app.run(300);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(share), share instanceof ShareDialog && share.isShowing());
 	}
 
 	@Test

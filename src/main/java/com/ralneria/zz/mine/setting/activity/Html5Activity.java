@@ -437,8 +437,13 @@ public class Html5Activity extends FragmentActivity {
                             officialActivity.text = content;
                             officialActivity.url = url;
                             officialActivity.picture = picture;
-                            mShareDialog = new ShareDialog(Html5Activity.this, officialActivity, 2);
-                            mShareDialog.show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mShareDialog = new ShareDialog(Html5Activity.this, officialActivity, 2);
+                                    mShareDialog.show();
+                                }
+                            });
 
                         } catch (JSONException e) {
                             e.printStackTrace();
