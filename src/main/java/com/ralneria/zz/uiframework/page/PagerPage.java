@@ -21,7 +21,6 @@ import com.ralneria.zz.R;
 import com.ralneria.zz.util.Tool;
 import com.ralneria.zz.widget.view.ZZViewPager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +38,7 @@ public abstract class PagerPage extends BasePage {
 	public LinearLayout				mView;
 	private RelativeLayout.LayoutParams mMagicLineParams;
 	protected int					mDefaultPage = 0;
-	private WeakReference<OnPageChangedListener> mOPCLReference;
+	private OnPageChangedListener	mOPCL;
 	private PagerAdapter			mPagerAdapter;
 	private int						normalColor	= getColor(R.color.pager_title_text_normal);
 	private float					titleTextSize	= 16;
@@ -170,11 +169,8 @@ public abstract class PagerPage extends BasePage {
 						}
 					}
 				}
-				if (mOPCLReference != null) {
-					OnPageChangedListener opcl = mOPCLReference.get();
-					if (opcl != null) {
-						opcl.onPageSelected(position);
-					}
+				if (mOPCL != null) {
+					mOPCL.onPageSelected(position);
 				}
 
 			}
@@ -187,21 +183,15 @@ public abstract class PagerPage extends BasePage {
 					getWholeView().findViewById(R.id.magic_line).setLayoutParams(mMagicLineParams);
 				}
 				
-				if (mOPCLReference != null) {
-					OnPageChangedListener opcl = mOPCLReference.get();
-					if (opcl != null) {
-						opcl.onPageScrolled(position, positionOffset, positionOffsetPixels);
-					}
+				if (mOPCL != null) {
+					mOPCL.onPageScrolled(position, positionOffset, positionOffsetPixels);
 				}
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (mOPCLReference != null) {
-					OnPageChangedListener opcl = mOPCLReference.get();
-					if (opcl != null) {
-						opcl.onPageScrollStateChanged(state);
-					}
+				if (mOPCL != null) {
+					mOPCL.onPageScrollStateChanged(state);
 				}
 			}
 		});
@@ -214,7 +204,7 @@ public abstract class PagerPage extends BasePage {
 	 */
 	public void setOnPageChangedListener(OnPageChangedListener opcl) {
 		if (opcl != null) {
-			this.mOPCLReference = new WeakReference<>(opcl);
+			this.mOPCL = opcl;
 		}
 	}
 
