@@ -23,6 +23,9 @@ public abstract class PumpListener implements View.OnTouchListener {
     // 默认动画时长
     private static final int DEFAULT_DURATION = 150;
 
+    // 默认缩放比例
+    private static final float DEFAULT_SCALE = 0.98f;
+
     private boolean mInited = false;
 
     private float mToScale;
@@ -85,6 +88,7 @@ public abstract class PumpListener implements View.OnTouchListener {
     }
 
     public PumpListener() {
+        mToScale = DEFAULT_SCALE;
         mDuration = DEFAULT_DURATION;
         mHandler = new MyHandler();
 
