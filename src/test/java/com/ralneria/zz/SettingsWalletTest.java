@@ -168,6 +168,52 @@ public class SettingsWalletTest {
 		assertEquals("学生", s.get("profession").getAsString());
 	}
 
+	/** A bug report or a suggestion the server answers with an error status is not stored: the screen says so and stays. */
+	@Test
+	public void job67_feedbackTheServerRefusesIsNotTakenAsSent() throws Exception {
+		com.sun.net.httpserver.HttpServer busy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", ex -> {
+			byte[] out = "{\"status\":1,\"info\":\"服务器繁忙\",\"data\":{}}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		busy.start();
+		String server = System.getProperty("zz.server");
+		try {
+			AppDriver app = AppDriver.open(FeedBackActivity.class, new Intent());
+			Activity help = app.top();
+			clickIn(app, R.id.bug_problem);
+			((TextView) inFragment(app, R.id.bug_add_note)).setText("签到后闪退");
+			clickIn(app, R.id.banner_tv_more); // 下一步
+			clickIn(app, R.id.bug_question_01);
+			clickIn(app, R.id.bug_question_04);
+			System.setProperty("zz.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+			clickIn(app, R.id.banner_tv_more); // 提交
+			untilToast(app, "提交失败");
+			assertFalse(ShadowToast.showedToast("反馈成功"));
+			assertFalse(help.isFinishing());
+
+			System.setProperty("zz.server", server);
+			AppDriver again = AppDriver.open(FeedBackActivity.class, new Intent());
+			clickIn(again, R.id.suggest_problem);
+			((TextView) inFragment(again, R.id.suggest_add_note)).setText("希望能导出打卡记录");
+			clickIn(again, R.id.banner_tv_more); // 下一步
+			clickIn(again, R.id.suggest_question_01);
+			clickIn(again, R.id.suggest_question_05);
+			System.setProperty("zz.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+			int toasts = ShadowToast.shownToastCount();
+			clickIn(again, R.id.banner_tv_more);
+			assertTrue(again.runUntil(() -> ShadowToast.shownToastCount() > toasts, 20000));
+			assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowToast.showedToast("谢谢你的建议"));
+			assertFalse(again.top().isFinishing());
+		} finally {
+			System.setProperty("zz.server", server);
+			busy.stop(0);
+		}
+	}
+
 	// ------------------------------------------------------------------ H wallet
 
 	@Test

@@ -341,8 +341,9 @@ public class BugSubmitFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // An error status such as 500 means the bug was not saved.
-                if (!response.isSuccessful()) {
+                // An error status such as 500, or an error status in the reply's envelope, means
+                // the bug was not saved.
+                if (!response.isSuccessful() || !FeedBackAPI.oParse(result, null).mFlag) {
                     showSubmitFailed();
                     return;
                 }

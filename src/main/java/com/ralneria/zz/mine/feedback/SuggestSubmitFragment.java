@@ -288,10 +288,10 @@ public class SuggestSubmitFragment extends BaseFragment implements View.OnClickL
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // Reading the body fully consumes and closes it; its content is not
-                            // used.
-                            response.body().string();
-                            final boolean success = response.isSuccessful();
+                            // Reading the body fully consumes and closes it; an error status in
+                            // its envelope means the suggestion was not saved.
+                            String result = response.body().string();
+                            final boolean success = response.isSuccessful() && FeedBackAPI.oParse(result, null).mFlag;
                             final Activity activity = getActivity();
                             if (activity == null) {
                                 return;
