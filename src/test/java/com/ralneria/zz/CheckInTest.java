@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralneria.zz.activity.DraftBoxActivity;
+import com.ralneria.zz.activity.FeedBackActivity;
 import com.ralneria.zz.activity.HomeActivity;
 import com.ralneria.zz.activity.PhotoEditorActivity;
 import com.ralneria.zz.activity.PickOrTakeImageActivity;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -290,6 +292,26 @@ public class CheckInTest {
 		AppDriver.press(((GridView) app.view(R.id.gv_content)).getChildAt(6).findViewById(R.id.iv_content));
 		Intent picked = shadowOf(app.top()).getResultIntent();
 		assertEquals(new File(ZZConf.STORAGE_PATH_CAMERA, "Summer/s5.jpg").getPath(), ((jp.co.cyberagent.android.gpuimage.sample.CropImageData) picked.getParcelableExtra("data")).getOrgPath());
+	}
+
+	/** A bug report's picture deleted in the full-size viewer: the closing viewer still draws it (its exit animation). */
+	@Test
+	public void job38_aPictureDeletedInTheViewerIsStillDrawnAsTheViewerCloses() throws Exception {
+		photo("bug.jpg", 640, 480);
+		AppDriver app = AppDriver.open(FeedBackActivity.class, new Intent());
+		app.click(R.id.bug_problem);
+		app.click(R.id.bug_img_preview1);
+		assertTrue(app.runUntil(PickOrTakeImageActivity.class, 1000) instanceof PickOrTakeImageActivity);
+		AppDriver.press(galleryCell(app, 1));
+		app.back();
+		app.click(R.id.bug_img_preview1);
+		assertTrue(app.runUntil(PhotoEditorActivity.class, 1000) instanceof PhotoEditorActivity);
+		app.run(500);
+		app.click(R.id.btn_photo_delete);
+		assertTrue(app.top().isFinishing());
+		app.savePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "closing-viewer.png"));
+		app.back();
+		assertTrue(app.view(R.id.bug_image_tip).isShown());
 	}
 
 	/** The plank result the server got for a check-in (Timer/addTimer). */

@@ -250,10 +250,10 @@ public class PhotoEditorPage extends BasePage {
 				}
 				getActivity().finish();
 
-				// The bitmap is released only after finish, once nothing will draw it again.
+				// The bitmap is released only once the view has left the window, so nothing draws it again.
 				if (bitmap != null && !bitmap.isRecycled()) {
 					// 销毁Bitmap 释放OOM空间
-					bitmap.recycle();
+					recycleBitmapOnDetach();
 				}
 			}
 		});
