@@ -225,6 +225,18 @@ public class CheckInTest {
 		assertEquals("没发出去的", sent.getString("mind_note"));
 	}
 
+	/** With more drafts than the screen shows, the edit button puts every one into delete mode, also those not drawn yet. */
+	@Test
+	public void job36_editingMoreDraftsThanTheScreenShows() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			draft(1000 + i, "草稿" + i, System.currentTimeMillis() / 1000);
+		}
+		AppDriver app = openDraftBox(12);
+		app.click(R.id.banner_btn_right); // 编辑
+		View last = app.rowIn(AppDriver.find(app.top().getWindow().getDecorView(), ListView.class), "草稿11");
+		assertTrue(last.findViewById(R.id.draft_box_delete).isShown());
+	}
+
 	@Test
 	public void job37_seeHabitStatisticsAndTree() throws Exception {
 		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));
@@ -312,6 +324,20 @@ public class CheckInTest {
 		app.savePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "closing-viewer.png"));
 		app.back();
 		assertTrue(app.view(R.id.bug_image_tip).isShown());
+	}
+
+	/** Keeps a note that could not be sent for the check-in as a draft, as the record page does. */
+	private void draft(long checkInId, String text, long checkInTime) throws Exception {
+		MindNote note = MindNote.toMindNote(0, checkInId, ZZUser.getMe().getId(), habitId, text, null, null, checkInTime, 0, 0, null);
+		FailMindOption.getInstance().save(new LpFailNotes(ZZUser.getMe().getId(), habitId, checkInId, 1, note.toString(), habit.getString("name"), 0, 0, note.getAddTime()));
+	}
+
+	/** The draft box, opened from the failed-notes bar of the check-in screen. */
+	private AppDriver openDraftBox(int drafts) {
+		AppDriver app = openCheckIn();
+		AppDriver.press(AppDriver.withText(app.top().getWindow().getDecorView(), "有" + drafts + "条记录发送失败，点击查看"));
+		assertTrue(app.runUntil(DraftBoxActivity.class, 1000) instanceof DraftBoxActivity);
+		return app;
 	}
 
 	/** The plank result the server got for a check-in (Timer/addTimer). */

@@ -567,7 +567,10 @@ public class DraftBoxPage extends BasePage{
             for (int i = 0; i < mSend.size(); i++){
                 if (mSend.get(i)!=1){
                     mSend.set(i,2);
-                    mDeleteView.get(i).startAnimation(scaleAnimation);
+                    // A row never drawn has no views yet; it is drawn in delete mode by the refresh.
+                    if (i < mDeleteView.size()) {
+                        mDeleteView.get(i).startAnimation(scaleAnimation);
+                    }
                 }
             }
             ((TitleBannerTemplate)getTemplate()).setRightText(getString(R.string.complete));
@@ -588,7 +591,9 @@ public class DraftBoxPage extends BasePage{
             for (int i = 0; i < mSend.size(); i++){
                 if (mSend.get(i)!=1){
                     mSend.set(i,0);
-                    mSendView.get(i).startAnimation(scaleAnimation);
+                    if (i < mSendView.size()) {
+                        mSendView.get(i).startAnimation(scaleAnimation);
+                    }
                 }
             }
             ((TitleBannerTemplate)getTemplate()).setRightText(getString(R.string.edit_draftbox));
