@@ -237,6 +237,38 @@ public class CheckInTest {
 		assertTrue(last.findViewById(R.id.draft_box_delete).isShown());
 	}
 
+	/**
+	 * A draft whose note the server already holds (an earlier send arrived, its answer did not: 13100) leaves the list
+	 * itself, though the row above it was deleted while it was being sent.
+	 */
+	@Test
+	public void job36_aDraftTheServerAlreadyHasLeavesTheListAfterTheRowAboveIsDeleted() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		draft(new JSONObject(call(l -> CheckInAPI.checkIn(habitId, now - 2 * 86400, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id"), "前天的", now - 2 * 86400);
+		long sent = new JSONObject(call(l -> CheckInAPI.checkIn(habitId, now - 86400, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id");
+		draft(sent, "昨天的", now - 86400);
+		draft(new JSONObject(call(l -> CheckInAPI.checkIn(habitId, now, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id"), "今天的", now);
+		call(l -> MindNoteAPI.addNote(habitId, sent, "昨天的", null, 0, 0, -1, -1, l));
+		AppDriver app = openDraftBox(3);
+		ListView list = AppDriver.find(app.top().getWindow().getDecorView(), ListView.class);
+		// a slow server: it answers the send only after the first row has been deleted
+		synchronized (AppDriver.server()) {
+			AppDriver.press(AppDriver.row(list, "昨天的").findViewById(R.id.draft_box_option));
+			app.click(R.id.banner_btn_right); // 编辑
+			AppDriver.press(AppDriver.row(list, "前天的").findViewById(R.id.draft_box_option));
+			AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		}
+		// the app's upload callback edits the draft lists off the main thread: let it finish before the list lays out again
+		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 1; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		app.run(1000);
+		assertEquals(1, FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size());
+		assertTrue(AppDriver.row(list, "今天的") != null);
+		assertTrue(AppDriver.row(list, "昨天的") == null);
+	}
+
 	@Test
 	public void job37_seeHabitStatisticsAndTree() throws Exception {
 		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));

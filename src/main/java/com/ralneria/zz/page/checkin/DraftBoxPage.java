@@ -404,6 +404,9 @@ public class DraftBoxPage extends BasePage{
      */
     private void sendMindNote(List<Object> list, final int position){
         final MindNote mindNote = MindNote.fromString((String) list.get(0));
+        // Rows may move while this one uploads (an earlier row deleted or sent), so the callbacks
+        // find its place again from this draft.
+        final LpFailNotes draft = mFailNotes.get(position);
         File file=null;
         if(!TextUtils.isEmpty(mindNote.getPicSmall())) file = new File(mindNote.getPicSmall());
         final File mImageFile = file;
@@ -444,7 +447,7 @@ public class DraftBoxPage extends BasePage{
                     if (e != null) {
                         MindNoteAPI.sendErrorMsg(5001, "请求出错", VolleyErrorHelper.getMessage(e, getContext()), TAG);
                     }
-                    mSend.set(position, 0);
+                    mSend.set(mFailNotes.indexOf(draft), 0);
                     sendMessageToPage(MSG_RECORD_FAILED);
                 }
 
@@ -507,14 +510,14 @@ public class DraftBoxPage extends BasePage{
                         }
 
                     } else {
-                        // Status 13100 is handled like success: the draft is removed, by the
-                        // position captured when sending began. MSG_RECORD_SUCCESS carries no
-                        // object here, so the result intent holds a null note.
+                        // Status 13100 is handled like success: the draft is removed from where
+                        // its row now stands. MSG_RECORD_SUCCESS carries no object here, so the
+                        // result intent holds a null note.
                         if (bean.mStatus == 13100) {
                             sendMessageToPage(MSG_RECORD_SUCCESS);
                             FailMindOption.getInstance().clearByCheck(ZZUser.getMe().getId(), mindNote.getCheckInId());
-                            mSend.remove(position);
-                            mFailNotes.remove(position);
+                            mSend.remove(mFailNotes.indexOf(draft));
+                            mFailNotes.remove(draft);
                             sendMessageToPage(MSG_REFRESH_DATA);
                             try {
                                 MindNoteAPI.sendErrorMsg(bean.mStatus, bean.mInfo, "", TAG);
@@ -524,7 +527,7 @@ public class DraftBoxPage extends BasePage{
                         } else {
                             // Any other status keeps the draft, returns the row to state 0 and
                             // reports the error.
-                            mSend.set(position, 0);
+                            mSend.set(mFailNotes.indexOf(draft), 0);
                             sendMessageToPage(MSG_RECORD_FAILED);
                             try {
                                 MindNoteAPI.sendErrorMsg(bean.mStatus, bean.mInfo, "", TAG);
