@@ -338,6 +338,26 @@ public class CheckInTest {
 		assertEquals(new File(ZZConf.STORAGE_PATH_CAMERA, "Summer/s5.jpg").getPath(), ((jp.co.cyberagent.android.gpuimage.sample.CropImageData) picked.getParcelableExtra("data")).getOrgPath());
 	}
 
+	/** A camera that names the file it wrote (the output file it was given) as its answer's data: the photo stays whole. */
+	@Test
+	public void job38_aCameraAnsweringWithItsOutputFileKeepsThePhoto() throws Exception {
+		photo("old.jpg", 100, 100);
+		AppDriver app = openRecordPage();
+		app.click(R.id.ll_checkin_img);
+		app.runUntil(PickOrTakeImageActivity.class, 1000);
+		AppDriver.press(galleryCell(app, 0));
+		Intent camera = shadowOf(app.top()).getNextStartedActivity();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new File(out.getPath()), 800, 600);
+		shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(out));
+		assertTrue(app.runUntil(ActivityGallery.class, 1000) instanceof ActivityGallery);
+		app.click(R.id.gallery_ok);
+		app.back();
+		app.back();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) app.view(R.id.view_checkin_img_preview)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
+	}
+
 	/** A bug report's picture deleted in the full-size viewer: the closing viewer still draws it (its exit animation). */
 	@Test
 	public void job38_aPictureDeletedInTheViewerIsStillDrawnAsTheViewerCloses() throws Exception {

@@ -646,6 +646,11 @@ public class PicOrTakeImagePage2 extends BasePage implements View.OnClickListene
             e.printStackTrace();
         }
 
+        // A camera that wrote the shot to the output file itself answers with that same file: it is
+        // in place already, and opening it for writing would empty it before it is read.
+        if (new File(srcFilePath).getCanonicalPath().equals(new File(getOutBean().outFilePath).getCanonicalPath())) {
+            return;
+        }
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
