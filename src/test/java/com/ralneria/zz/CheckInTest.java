@@ -285,20 +285,7 @@ public class CheckInTest {
 
 	@Test
 	public void job38_takeAPhotoCropItAndSeeItOnTheRecordPage() throws Exception {
-		photo("old.jpg", 100, 100);
-		AppDriver app = openRecordPage();
-		app.click(R.id.ll_checkin_img);
-		app.runUntil(PickOrTakeImageActivity.class, 1000);
-		AppDriver.press(galleryCell(app, 0));
-		Intent camera = shadowOf(app.top()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(out.getPath()), 800, 600);
-		shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		assertTrue(app.runUntil(ActivityGallery.class, 1000) instanceof ActivityGallery);
-		app.click(R.id.gallery_ok);
-		app.back();
-		app.back();
+		AppDriver app = takePhoto(false);
 		assertTrue(app.top() instanceof RecordNoteFragmentActivity);
 		assertTrue(app.view(R.id.iv_delete_note_pic).isShown());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) app.view(R.id.view_checkin_img_preview)).getDrawable()).getBitmap();
@@ -341,21 +328,31 @@ public class CheckInTest {
 	/** A camera that names the file it wrote (the output file it was given) as its answer's data: the photo stays whole. */
 	@Test
 	public void job38_aCameraAnsweringWithItsOutputFileKeepsThePhoto() throws Exception {
+		AppDriver app = takePhoto(true);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) app.view(R.id.view_checkin_img_preview)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
+	}
+
+	/**
+	 * From the record page's picture button, takes an 800x600 photo with the camera (whose answer names the file it
+	 * wrote, or names none) and keeps it through the crop screen back to the record page.
+	 */
+	private AppDriver takePhoto(boolean answerNamesItsFile) throws Exception {
 		photo("old.jpg", 100, 100);
 		AppDriver app = openRecordPage();
 		app.click(R.id.ll_checkin_img);
 		app.runUntil(PickOrTakeImageActivity.class, 1000);
 		AppDriver.press(galleryCell(app, 0));
 		Intent camera = shadowOf(app.top()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(new File(out.getPath()), 800, 600);
-		shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(out));
+		shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, answerNamesItsFile ? new Intent().setData(out) : new Intent());
 		assertTrue(app.runUntil(ActivityGallery.class, 1000) instanceof ActivityGallery);
 		app.click(R.id.gallery_ok);
 		app.back();
 		app.back();
-		Bitmap shown = ((BitmapDrawable) ((ImageView) app.view(R.id.view_checkin_img_preview)).getDrawable()).getBitmap();
-		assertEquals(600, shown.getWidth());
+		return app;
 	}
 
 	/** A bug report's picture deleted in the full-size viewer: the closing viewer still draws it (its exit animation). */
