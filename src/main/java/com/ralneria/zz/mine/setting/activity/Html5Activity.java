@@ -324,7 +324,6 @@ public class Html5Activity extends FragmentActivity {
 
     private void setBangTitlebar(boolean isHideIvBack) {
         mIvClose = (ImageView) mWhiteBanner.findViewById(R.id.banner_iv_close);
-        mWhiteTvTitle = (TextView) mWhiteBanner.findViewById(R.id.banner_tv_title);
 
         mIvClose.setVisibility(View.VISIBLE);
 
