@@ -315,17 +315,17 @@ public class AccountTest {
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());
 		app.click(R.id.setting_tv_rl_us);
 		app.click(R.id.about_rl_secret);
-		assertTrue(app.top() instanceof Html5Activity);
-		assertTrue(app.texts().contains("使用协议"));
-		android.webkit.WebView web = find(app.top().getWindow().getDecorView(), android.webkit.WebView.class);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
+		Activity agreement = app.top();
+		assertTrue(agreement instanceof Html5Activity);
 		// turning the phone: Android saves the screen's state and makes the screen anew from it; the agreement shows again
 		android.os.Bundle saved = new android.os.Bundle();
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.top(), saved);
-		Activity turned = org.robolectric.Robolectric.buildActivity(Html5Activity.class, app.top().getIntent()).setup(saved).get();
-		assertTrue(AppDriver.texts(turned.getWindow().getDecorView()).contains("使用协议"));
-		web = find(turned.getWindow().getDecorView(), android.webkit.WebView.class);
-		assertTrue(web != null && shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(agreement, saved);
+		Activity turned = org.robolectric.Robolectric.buildActivity(Html5Activity.class, agreement.getIntent()).setup(saved).get();
+		for (Activity shown : new Activity[]{agreement, turned}) {
+			assertTrue(AppDriver.texts(shown.getWindow().getDecorView()).contains("使用协议"));
+			android.webkit.WebView web = find(shown.getWindow().getDecorView(), android.webkit.WebView.class);
+			assertTrue(web != null && shadowOf(web).getLastLoadedUrl().endsWith("/website/Question/userInfo.html"));
+		}
 	}
 
 	@Test
