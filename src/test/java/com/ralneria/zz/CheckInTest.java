@@ -209,7 +209,7 @@ public class CheckInTest {
 		assertTrue(app.runUntil(DraftBoxActivity.class, 1000) instanceof DraftBoxActivity);
 		assertTrue(app.texts().contains("没发出去的"));
 		AppDriver.press(app.shown(R.id.draft_box_option));
-		// the app's upload callback edits the draft lists off the main thread: let it finish before the list lays out again
+		// the upload is answered on a network thread: let the answer come before the main thread runs on
 		for (int i = 0; i < 100 && !FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).isEmpty(); i++) {
 			Thread.sleep(50);
 		}
@@ -237,6 +237,31 @@ public class CheckInTest {
 		assertTrue(last.findViewById(R.id.draft_box_delete).isShown());
 	}
 
+	/** A draft's send is answered while the user scrolls down a list longer than the screen: the list scrolls on to its end. */
+	@Test
+	public void job36_aDraftSentWhileTheListIsScrolledLeavesItAsTheScrollEnds() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		draft(new JSONObject(call(l -> CheckInAPI.checkIn(habitId, now, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id"), "今天的", now);
+		for (int i = 0; i < 11; i++) {
+			draft(1000 + i, "草稿" + i, now);
+		}
+		AppDriver app = openDraftBox(12);
+		ListView list = AppDriver.find(app.top().getWindow().getDecorView(), ListView.class);
+		AppDriver.press(AppDriver.row(list, "今天的").findViewById(R.id.draft_box_option));
+		// the answer comes on a network thread while the main thread scrolls the list, frame by frame
+		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 11; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(list.getHeight() / 3);
+		}
+		app.run(1000);
+		assertEquals("发送记录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(11, list.getCount());
+		assertTrue(app.rowIn(list, "草稿10") != null);
+	}
+
 	/**
 	 * A draft whose note the server already holds (an earlier send arrived, its answer did not: 13100) leaves the list
 	 * itself, though the row above it was deleted while it was being sent.
@@ -258,7 +283,7 @@ public class CheckInTest {
 			AppDriver.press(AppDriver.row(list, "前天的").findViewById(R.id.draft_box_option));
 			AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
 		}
-		// the app's upload callback edits the draft lists off the main thread: let it finish before the list lays out again
+		// the upload is answered on a network thread: let the answer come before the main thread runs on
 		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 1; i++) {
 			Thread.sleep(50);
 		}

@@ -447,7 +447,12 @@ public class DraftBoxPage extends BasePage{
                     if (e != null) {
                         MindNoteAPI.sendErrorMsg(5001, "请求出错", VolleyErrorHelper.getMessage(e, getContext()), TAG);
                     }
-                    mSend.set(mFailNotes.indexOf(draft), 0);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSend.set(mFailNotes.indexOf(draft), 0);
+                        }
+                    });
                     sendMessageToPage(MSG_RECORD_FAILED);
                 }
 
@@ -457,16 +462,22 @@ public class DraftBoxPage extends BasePage{
                     StaticDataStore.setCurrent_Edit("");
                     if (bean.mFlag) {
                         // Success. The row is located by check-in id, its database record is
-                        // cleared, and it is removed from both lists at the same index.
-                        int pos = 0;
-                        for (int i = 0; i < mFailNotes.size(); i++){
-                            if (mFailNotes.get(i).getCheckInId()==mindNote.getCheckInId()){
-                                pos = i;
-                            }
-                        }
+                        // cleared, and it is removed from both lists at the same index, on the
+                        // main thread where the list reads them.
                         FailMindOption.getInstance().clearByCheck(ZZUser.getMe().getId(), mindNote.getCheckInId());
-                        mSend.remove(pos);
-                        mFailNotes.remove(pos);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int pos = 0;
+                                for (int i = 0; i < mFailNotes.size(); i++){
+                                    if (mFailNotes.get(i).getCheckInId()==mindNote.getCheckInId()){
+                                        pos = i;
+                                    }
+                                }
+                                mSend.remove(pos);
+                                mFailNotes.remove(pos);
+                            }
+                        });
                         sendMessageToPage(MSG_ADD_NOTE_ING);
                         RichCheckIn richCheckIn = new RichCheckIn((JSONObject) bean.mData);
                         // The returned count is the day number used in the share text.
@@ -516,8 +527,13 @@ public class DraftBoxPage extends BasePage{
                         if (bean.mStatus == 13100) {
                             sendMessageToPage(MSG_RECORD_SUCCESS);
                             FailMindOption.getInstance().clearByCheck(ZZUser.getMe().getId(), mindNote.getCheckInId());
-                            mSend.remove(mFailNotes.indexOf(draft));
-                            mFailNotes.remove(draft);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSend.remove(mFailNotes.indexOf(draft));
+                                    mFailNotes.remove(draft);
+                                }
+                            });
                             sendMessageToPage(MSG_REFRESH_DATA);
                             try {
                                 MindNoteAPI.sendErrorMsg(bean.mStatus, bean.mInfo, "", TAG);
@@ -527,7 +543,12 @@ public class DraftBoxPage extends BasePage{
                         } else {
                             // Any other status keeps the draft, returns the row to state 0 and
                             // reports the error.
-                            mSend.set(mFailNotes.indexOf(draft), 0);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSend.set(mFailNotes.indexOf(draft), 0);
+                                }
+                            });
                             sendMessageToPage(MSG_RECORD_FAILED);
                             try {
                                 MindNoteAPI.sendErrorMsg(bean.mStatus, bean.mInfo, "", TAG);
