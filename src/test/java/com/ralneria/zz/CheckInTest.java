@@ -294,6 +294,31 @@ public class CheckInTest {
 		assertTrue(AppDriver.row(list, "昨天的") == null);
 	}
 
+	/** A draft whose delete is confirmed after the row above it was sent (while the dialog was open) is the one that goes. */
+	@Test
+	public void job36_aDraftDeletedAfterTheRowAboveWasSentIsTheOneThatGoes() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		draft(new JSONObject(call(l -> CheckInAPI.checkIn(habitId, now, l, "t"))).getJSONObject("data").getJSONObject("check_in").getLong("id"), "今天的", now);
+		draft(1000, "草稿", now);
+		AppDriver app = openDraftBox(2);
+		ListView list = AppDriver.find(app.top().getWindow().getDecorView(), ListView.class);
+		// a slow server: it answers the send only once the delete dialog is open
+		synchronized (AppDriver.server()) {
+			AppDriver.press(AppDriver.row(list, "今天的").findViewById(R.id.draft_box_option));
+			app.click(R.id.banner_btn_right); // 编辑
+			AppDriver.press(AppDriver.row(list, "草稿").findViewById(R.id.draft_box_option));
+		}
+		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 1; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		app.run(1000);
+		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		app.run(300);
+		assertTrue(FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).isEmpty());
+		assertEquals(0, list.getCount());
+	}
+
 	@Test
 	public void job37_seeHabitStatisticsAndTree() throws Exception {
 		call(l -> CheckInAPI.checkIn(habitId, System.currentTimeMillis() / 1000, l, "t"));

@@ -344,12 +344,13 @@ public class DraftBoxPage extends BasePage{
                                     @Override
                                     public void onClick() {
                                         // The draft row is removed from the database and from both
-                                        // lists at the same index, so they stay aligned. The habit
-                                        // check-in is then rewritten with empty content, and
-                                        // result 21 tells the caller something changed.
+                                        // lists at the same index, where it stands now (a row above
+                                        // may have been sent while the dialog was open), so they stay
+                                        // aligned. The habit check-in is then rewritten with empty
+                                        // content, and result 21 tells the caller something changed.
                                         FailMindOption.getInstance().clearByCheck(ZZUser.getMe().getId(), data.getCheckInId());
-                                        mSend.remove(item);
-                                        mFailNotes.remove(item);
+                                        mSend.remove(mFailNotes.indexOf(data));
+                                        mFailNotes.remove(data);
                                         RichCheckIn richCheckIn = new RichCheckIn(ZZUser.getMe().getId(), data.getHabitId(), data.getCheckInId(), null, null, null, data.getCheckInTime());
                                         getApplication().getMyCheckInsDao().updateHabitCheckIn(data.getHabitId(),richCheckIn);
                                         getActivity().setResult(CommunityBasePage.RESULT_CODE_BACK);
