@@ -562,6 +562,15 @@ public class EventsBTest {
 		assertTrue(app.top() instanceof ReadCommunityActivity);
 	}
 
+	@Test
+	public void job108_turnTheWeiboSyncOnAndOffWhileSyncingAnAnswer() throws Exception {
+		AppDriver app = syncTodaysAnswer(seedStudy("Study", 1, 0).get("id").getAsLong());
+		app.click(R.id.btn_sync_weibo_normal);
+		assertTrue(app.view(R.id.btn_sync_weibo_checked).isShown());
+		app.click(R.id.btn_sync_weibo_checked);
+		assertTrue(app.view(R.id.btn_sync_weibo_normal).isShown() && !app.view(R.id.btn_sync_weibo_checked).isShown());
+	}
+
 	/** As a participant, answers today's question, then syncs the answer into the habit 早起: gives its record page. */
 	private AppDriver syncTodaysAnswer(long id) throws Exception {
 		participant("Study", id);

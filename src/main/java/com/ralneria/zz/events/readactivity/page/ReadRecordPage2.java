@@ -573,6 +573,14 @@ public class ReadRecordPage2 extends BasePage implements View.OnClickListener
             iv_emoticons_checked.setVisibility(View.INVISIBLE);
             expressionContainer.setVisibility(View.GONE);
             break;
+        case R.id.btn_sync_weibo_normal:
+            iv_weibo_normal.setVisibility(View.INVISIBLE);
+            iv_weibo_checked.setVisibility(View.VISIBLE);
+            break;
+        case R.id.btn_sync_weibo_checked:
+            iv_weibo_normal.setVisibility(View.VISIBLE);
+            iv_weibo_checked.setVisibility(View.INVISIBLE);
+            break;
         case R.id.iv_emoticons_normal:
             iv_emoticons_normal.setVisibility(View.INVISIBLE);
             iv_emoticons_checked.setVisibility(View.VISIBLE);
