@@ -14,13 +14,15 @@ import java.io.File;
 /**
  * Loads a chat picture's thumbnail off the UI thread: the saved thumbnail, else the picture
  * scaled down. Arguments: thumbnail path, picture path, remote dir, chat type, ImageView, Activity,
- * message. The loaded thumbnail is cached, shown, and opens the picture in ShowBigImage on tap.
+ * message. The loaded thumbnail is cached, shown, and opens the picture in ShowBigImage on tap: the
+ * local file if it is there, else the one at the remote dir.
  */
 public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 	private static final int THUMBNAIL_SIZE = 160;
 
 	private String thumbnailPath;
 	private String localFullSizePath;
+	private String remoteDir;
 	private ImageView iv;
 	private Activity activity;
 
@@ -28,6 +30,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 	protected Bitmap doInBackground(Object... args) {
 		thumbnailPath = (String) args[0];
 		localFullSizePath = (String) args[1];
+		remoteDir = (String) args[2];
 		iv = (ImageView) args[4];
 		activity = (Activity) args[5];
 		if (new File(thumbnailPath).exists()) {
@@ -56,7 +59,12 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, ShowBigImage.class);
-				intent.putExtra("uri", Uri.fromFile(new File(localFullSizePath)));
+				File file = new File(localFullSizePath);
+				if (file.exists()) {
+					intent.putExtra("uri", Uri.fromFile(file));
+				} else {
+					intent.putExtra("remotepath", remoteDir);
+				}
 				activity.startActivity(intent);
 			}
 		});
