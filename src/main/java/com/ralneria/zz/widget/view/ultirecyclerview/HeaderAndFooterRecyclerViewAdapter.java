@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a RecyclerView adapter and puts header views before and footer views after its items.
+ * Wraps a RecyclerView adapter and puts header views before and footer views after its items; the
+ * inner adapter's change notices reach the RecyclerView through the wrapper.
  */
 public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = Integer.MIN_VALUE;
@@ -19,6 +20,33 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     public HeaderAndFooterRecyclerViewAdapter(RecyclerView.Adapter inner) {
         mInner = inner;
+        // Passes the inner adapter's change notices on, its positions shifted past the headers.
+        mInner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(positionStart + mHeaders.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(positionStart + mHeaders.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(positionStart + mHeaders.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyItemMoved(fromPosition + mHeaders.size(), toPosition + mHeaders.size());
+            }
+        });
     }
 
     public void addHeaderView(View header) {
