@@ -202,11 +202,11 @@ public class CompleteStepThreeFragment extends BaseFragment {
                                     api.sendReq(req);
                                 }else {
                                     Log.d("PAY_GET", "返回错误" + jo.getString("retmsg"));
-                                    Toast.makeText(getActivity(), "返回错误" + jo.getString("retmsg"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "返回错误" + jo.getString("retmsg"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(getActivity(), "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                             loadingDialog.dismiss();

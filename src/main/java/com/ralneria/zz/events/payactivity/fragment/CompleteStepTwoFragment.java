@@ -79,6 +79,10 @@ public class CompleteStepTwoFragment extends BaseFragment implements View.OnClic
                     PAYAPI.preConsumeWares(waresId, serviceId, userName, selectTime, phone, others, new RequestResultListener() {
                         @Override
                         public void requestSuccess(String response) {
+                            // The reply can come after the user has left this page, when there is no activity to go on from.
+                            if(!isAdded()){
+                                return;
+                            }
                             DataBean dataBean = PAYAPI.parsePreConsumeWares(response);
                             if(dataBean.mFlag){
                                 //到第三个页面
@@ -88,7 +92,7 @@ public class CompleteStepTwoFragment extends BaseFragment implements View.OnClic
                                 CompleteStepThreeFragment stepThreeFragment = CompleteStepThreeFragment.newInstance(wares);
                                 getActivity().getSupportFragmentManager().beginTransaction()
                                         .replace(R.id.fragmentContainer, stepThreeFragment, "CompleteStepThreeFragment")
-                                        .addToBackStack(null).commit();
+                                        .addToBackStack(null).commitAllowingStateLoss();
                             }
                             loadingDialog.dismiss();
                         }
