@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -548,12 +549,19 @@ public class Html5Activity extends FragmentActivity {
                 if (TextUtils.isEmpty(tag)) {
                     mWebView.goBack();
                 } else {
-                    for (int i = 0; i < 5; i++) {
-                        if (!mWebView.getUrl().contains(tag)) {
-                            mWebView.goBack();
+                    // goBack is asynchronous and the url changes only later: count the steps back to the tagged page
+                    // in the history (at most 5) and go back once
+                    WebBackForwardList history = mWebView.copyBackForwardList();
+                    int index = history.getCurrentIndex();
+                    for (int i = 0; i < 5 && index > 0; i++) {
+                        if (!history.getItemAtIndex(index).getUrl().contains(tag)) {
+                            index--;
                         } else {
                             break;
                         }
+                    }
+                    if (index < history.getCurrentIndex()) {
+                        mWebView.goBackOrForward(index - history.getCurrentIndex());
                     }
                 }
                 //延迟更新标题
