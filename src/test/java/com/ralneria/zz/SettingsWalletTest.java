@@ -369,6 +369,30 @@ public class SettingsWalletTest {
 		assertTrue("deposit recorded", join != null && join.get("paid").getAsInt() == 1);
 	}
 
+	/** A deposit paid by WeChat whose confirmation cannot reach the server (no network) is not passed over in silence. */
+	@Test
+	public void job72_job75_aPaidDepositWhoseConfirmationCannotBeSentSaysSo() throws Exception {
+		JsonObject bang = AppDriver.server().seed("Bang", "{\"title\":\"帮我跑腿\",\"money\":20}");
+		String tradeNo = bangOrder(20, "报名费");
+		AppDriver app = openBangAndAskToPay(tradeNo, bang);
+		WXAPIFactory.setNextPayPaid(true);
+		BackendServer.setPaid(true);
+		AppDriver.press(app.top().findViewById(R.id.text_pay));
+		assertTrue("paid", app.runUntil(() -> app.top() instanceof WXPayEntryActivity, 20000));
+		String server = System.getProperty("zz.server");
+		int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("zz.server", "http://127.0.0.1:" + closed);
+		try {
+			untilToast(app, "支付状态未修改成功，请联系工作人员进行处理");
+		} finally {
+			System.setProperty("zz.server", server);
+		}
+		assertTrue(app.top() instanceof Html5Activity);
+	}
+
 	@Test
 	public void job72_anActivityTheBangPageSharesOpensTheShareDialog() throws Exception {
 		AppDriver app = AppDriver.open(SettingActivity.class, new Intent());

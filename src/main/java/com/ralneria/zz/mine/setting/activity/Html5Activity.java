@@ -603,6 +603,7 @@ public class Html5Activity extends FragmentActivity {
 
                 @Override
                 public void requestError(VolleyError error) {
+                    Tool.showToast("支付状态未修改成功，请联系工作人员进行处理");
                 }
             }, TAG);
         } else if (mTO == TO_BANG_PURCHASING_SERVICES_PAY_SUCCESS) {//群邦购买服务费支付成功回调
@@ -614,6 +615,7 @@ public class Html5Activity extends FragmentActivity {
 
                 @Override
                 public void requestError(VolleyError error) {
+                    Tool.showToast("支付状态未修改成功，请联系工作人员进行处理");
                 }
             }, TAG);
         } else if (mTO == TO_BANG_REWARD_PAY_SUCCESS) { //群邦打赏支付成功回调
@@ -625,6 +627,7 @@ public class Html5Activity extends FragmentActivity {
 
                 @Override
                 public void requestError(VolleyError error) {
+                    Tool.showToast("支付状态未修改成功，请联系工作人员进行处理");
                 }
             }, TAG);
         }
