@@ -242,6 +242,24 @@ public final class AppDriver {
 		return out[0];
 	}
 
+	/** A step of a test, which may throw. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the app's backend out of reach (its requests meet a port nothing listens on), then points it back. */
+	public static void offline(Step step) throws Exception {
+		String server = System.getProperty("zz.server");
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			System.setProperty("zz.server", "http://127.0.0.1:" + s.getLocalPort());
+		}
+		try {
+			step.run();
+		} finally {
+			System.setProperty("zz.server", server);
+		}
+	}
+
 	/** Registers a new user (nickname made unique, password secret1) through the app's UserAPI and signs them in as RegisterPage does. */
 	public static ZZUser signUp(String nickname) {
 		server();

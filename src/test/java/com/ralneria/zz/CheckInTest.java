@@ -210,10 +210,7 @@ public class CheckInTest {
 		assertTrue(app.texts().contains("没发出去的"));
 		AppDriver.press(app.shown(R.id.draft_box_option));
 		// the upload is answered on a network thread: let the answer come before the main thread runs on
-		for (int i = 0; i < 100 && !FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(200);
+		untilDraftsLeft(0);
 		app.run(1000);
 		assertEquals("发送记录成功", ShadowToast.getTextOfLatestToast());
 		app.top().onBackPressed();
@@ -249,10 +246,7 @@ public class CheckInTest {
 		ListView list = AppDriver.find(app.top().getWindow().getDecorView(), ListView.class);
 		AppDriver.press(AppDriver.row(list, "今天的").findViewById(R.id.draft_box_option));
 		// the answer comes on a network thread while the main thread scrolls the list, frame by frame
-		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 11; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(200);
+		untilDraftsLeft(11);
 		for (int i = 0; i < 20; i++) {
 			list.scrollListBy(list.getHeight() / 3);
 		}
@@ -284,10 +278,7 @@ public class CheckInTest {
 			AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
 		}
 		// the upload is answered on a network thread: let the answer come before the main thread runs on
-		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 1; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(200);
+		untilDraftsLeft(1);
 		app.run(1000);
 		assertEquals(1, FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size());
 		assertTrue(AppDriver.row(list, "今天的") != null);
@@ -308,10 +299,7 @@ public class CheckInTest {
 			app.click(R.id.banner_btn_right); // 编辑
 			AppDriver.press(AppDriver.row(list, "草稿").findViewById(R.id.draft_box_option));
 		}
-		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > 1; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(200);
+		untilDraftsLeft(1);
 		app.run(1000);
 		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
 		app.run(300);
@@ -429,6 +417,14 @@ public class CheckInTest {
 	private void draft(long checkInId, String text, long checkInTime) throws Exception {
 		MindNote note = MindNote.toMindNote(0, checkInId, ZZUser.getMe().getId(), habitId, text, null, null, checkInTime, 0, 0, null);
 		FailMindOption.getInstance().save(new LpFailNotes(ZZUser.getMe().getId(), habitId, checkInId, 1, note.toString(), habit.getString("name"), 0, 0, note.getAddTime()));
+	}
+
+	/** Waits (real time, at most 5 s) until a send's answer, which comes on a network thread, leaves this many drafts kept, and a little more. */
+	private void untilDraftsLeft(int drafts) throws InterruptedException {
+		for (int i = 0; i < 100 && FailMindOption.getInstance().find(ZZUser.getMe().getId(), habitId).size() > drafts; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
 	}
 
 	/** The draft box, opened from the failed-notes bar of the check-in screen. */

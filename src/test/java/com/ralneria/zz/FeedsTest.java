@@ -440,18 +440,10 @@ public class FeedsTest {
 		assertTrue(app.runUntil(() -> row(feeds, noteText) != null, 4000));
 		AppDriver.press(app.onScreen(app.rowIn(feeds, noteText).findViewById(R.id.btn_comment)));
 		app.run(100);
-		String server = System.getProperty("zz.server");
-		int closed;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		System.setProperty("zz.server", "http://127.0.0.1:" + closed);
-		try {
+		AppDriver.offline(() -> {
 			postComment(app, "发不出去");
 			assertTrue(app.runUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()), 4000));
-		} finally {
-			System.setProperty("zz.server", server);
-		}
+		});
 		app.run(100);
 		assertFalse(texts(row(feeds, noteText)).toString().contains("发不出去"));
 		assertEquals("0", ((TextView) row(feeds, noteText).findViewById(R.id.tv_comment_count)).getText().toString());

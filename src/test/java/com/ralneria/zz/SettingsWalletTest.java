@@ -379,17 +379,7 @@ public class SettingsWalletTest {
 		BackendServer.setPaid(true);
 		AppDriver.press(app.top().findViewById(R.id.text_pay));
 		assertTrue("paid", app.runUntil(() -> app.top() instanceof WXPayEntryActivity, 20000));
-		String server = System.getProperty("zz.server");
-		int closed;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		System.setProperty("zz.server", "http://127.0.0.1:" + closed);
-		try {
-			untilToast(app, "支付状态未修改成功，请联系工作人员进行处理");
-		} finally {
-			System.setProperty("zz.server", server);
-		}
+		AppDriver.offline(() -> untilToast(app, "支付状态未修改成功，请联系工作人员进行处理"));
 		assertTrue(app.top() instanceof Html5Activity);
 	}
 
